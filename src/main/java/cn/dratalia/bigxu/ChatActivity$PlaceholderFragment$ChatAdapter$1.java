@@ -1,0 +1,25 @@
+package cn.dratalia.bigxu;
+
+import android.content.Intent;
+import android.view.View;
+
+class ChatActivity$PlaceholderFragment$ChatAdapter$1
+  implements View.OnClickListener
+{
+  final ChatActivity.PlaceholderFragment.ChatAdapter adapter;
+  
+  ChatActivity$PlaceholderFragment$ChatAdapter$1(ChatActivity.PlaceholderFragment.ChatAdapter chatAdapter)
+  {
+    this.adapter = chatAdapter;
+  }
+  
+  public void onClick(View view)
+  {
+    // Request code 20 identifies the return from the profile, which is opened for the chat partner
+    // with "from" set to true.
+    Intent intent = new Intent(this.adapter.this$1.getActivity(), ProfileActivity.class);
+    intent.putExtra("id", ChatActivity.id);
+    intent.putExtra("from", true);
+    this.adapter.this$1.startActivityForResult(intent, 20);
+  }
+}

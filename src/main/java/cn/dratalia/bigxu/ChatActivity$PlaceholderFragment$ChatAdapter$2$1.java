@@ -1,0 +1,27 @@
+package cn.dratalia.bigxu;
+
+import android.media.MediaPlayer;
+
+class ChatActivity$PlaceholderFragment$ChatAdapter$2$1
+  implements MediaPlayer.OnBufferingUpdateListener
+{
+  final ChatActivity$PlaceholderFragment$ChatAdapter$2 clickListener;
+  
+  ChatActivity$PlaceholderFragment$ChatAdapter$2$1(ChatActivity$PlaceholderFragment$ChatAdapter$2 listener)
+  {
+    this.clickListener = listener;
+  }
+  
+  public void onBufferingUpdate(MediaPlayer player, int percent)
+  {
+    // Clears the playing marker and refreshes the list so the row is drawn as not playing, then
+    // frees the shared player if one is still held.
+    this.clickListener.adapter.this$1.playingChatId = "";
+    this.clickListener.adapter.this$1.chatAdapter.notifyDataSetChanged();
+    if (ChatActivity.mediaPlayer != null)
+    {
+      ChatActivity.mediaPlayer.release();
+      ChatActivity.mediaPlayer = null;
+    }
+  }
+}

@@ -1,0 +1,30 @@
+package cn.dratalia.bigxu;
+
+import android.media.MediaPlayer;
+import android.os.Vibrator;
+
+class ChatActivity$PlaceholderFragment$ChatAdapter$2$2
+  implements MediaPlayer.OnCompletionListener
+{
+  final ChatActivity$PlaceholderFragment$ChatAdapter$2 clickListener;
+  
+  ChatActivity$PlaceholderFragment$ChatAdapter$2$2(ChatActivity$PlaceholderFragment$ChatAdapter$2 listener)
+  {
+    this.clickListener = listener;
+  }
+  
+  public void onCompletion(MediaPlayer player)
+  {
+    ((Vibrator)this.clickListener.adapter.this$1.getActivity().getSystemService("vibrator")).vibrate(200L);
+    // The marker is cleared before the refresh so the row redraws as stopped.
+    this.clickListener.adapter.this$1.playingChatId = "";
+    this.clickListener.adapter.this$1.chatAdapter.notifyDataSetChanged();
+    if (ChatActivity.mediaPlayer != null)
+    {
+      // The null check covers a player already freed by the error or buffering listener.
+      ChatActivity.mediaPlayer.reset();
+      ChatActivity.mediaPlayer.release();
+      ChatActivity.mediaPlayer = null;
+    }
+  }
+}

@@ -1,0 +1,28 @@
+package cn.dratalia.bigxu;
+
+import android.media.MediaPlayer;
+
+class ChatActivity$PlaceholderFragment$ChatAdapter$2$3
+  implements MediaPlayer.OnErrorListener
+{
+  final ChatActivity$PlaceholderFragment$ChatAdapter$2 clickListener;
+  
+  ChatActivity$PlaceholderFragment$ChatAdapter$2$3(ChatActivity$PlaceholderFragment$ChatAdapter$2 listener)
+  {
+    this.clickListener = listener;
+  }
+  
+  public boolean onError(MediaPlayer player, int what, int extra)
+  {
+    // Same clean-up as on completion. Returning false makes MediaPlayer call the completion
+    // listener too, which then finds the shared player already null.
+    this.clickListener.adapter.this$1.playingChatId = "";
+    this.clickListener.adapter.this$1.chatAdapter.notifyDataSetChanged();
+    if (ChatActivity.mediaPlayer != null)
+    {
+      ChatActivity.mediaPlayer.release();
+      ChatActivity.mediaPlayer = null;
+    }
+    return false;
+  }
+}

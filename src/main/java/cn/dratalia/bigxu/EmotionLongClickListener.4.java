@@ -1,0 +1,29 @@
+package cn.dratalia.bigxu;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.Toast;
+
+import cn.dratalia.bigxu.SecretDetailActivity.CommentFragment.EmotionAdapter;
+import cn.dratalia.data.Emotion;
+
+class EmotionLongClickListener implements View.OnLongClickListener {
+    final EmotionAdapter adapter;
+    private final int position;
+
+    EmotionLongClickListener(EmotionAdapter emotionadapter, int emotionPosition) {
+        adapter = emotionadapter;
+        position = emotionPosition;
+    }
+
+    /**
+     * Long press shows the emotion's content in a toast. Returning true consumes the event, so no
+     * click follows.
+     */
+    public boolean onLongClick(View view) {
+        Activity activity = adapter.fragment.getActivity();
+        String emotionContent = ((Emotion) adapter.emotionList.get(position)).content;
+        Toast.makeText(activity, emotionContent, 1).show();
+        return true;
+    }
+}

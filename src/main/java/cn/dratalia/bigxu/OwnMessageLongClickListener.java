@@ -1,0 +1,77 @@
+package cn.dratalia.bigxu;
+
+import android.app.Dialog;
+import android.os.Vibrator;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnLongClickListener;
+import android.view.Window;
+import android.widget.TextView;
+
+import cn.dratalia.bigxu.SecretChatActivity.PlaceholderFragment;
+
+/**
+ * Long-press menu for the user's own messages. It uses the same layout as the other-party menu,
+ * but the title is "我" and Resend is wired.
+ */
+class OwnMessageLongClickListener implements OnLongClickListener {
+
+	private final int position;
+	private TextView titleTextView;
+	private TextView resendTextView;
+	private TextView deleteTextView;
+	private TextView copyTextView;
+	final PlaceholderFragment.ChatAdapter adapter;
+
+	OwnMessageLongClickListener(PlaceholderFragment.ChatAdapter inAdapter, int inPosition) {
+		adapter = inAdapter;
+		position = inPosition;
+
+		deleteTextView = null;
+		copyTextView = null;
+		resendTextView = null;
+		titleTextView = null;
+	}
+
+	@Override
+	public boolean onLongClick(View v) {
+		Vibrator vibrator = (Vibrator) this.adapter.fragment.getActivity().getSystemService(this.adapter.fragment.getActivity().VIBRATOR_SERVICE);
+		vibrator.vibrate(100);
+
+		this.adapter.dialog = new Dialog(this.adapter.fragment.getActivity());
+
+		// requestWindowFeature must run before setContentView, or the framework throws.
+		this.adapter.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+		View layer = LayoutInflater.from(this.adapter.fragment.getActivity()).inflate(R.layout.layer_chat_message, null);
+
+		this.adapter.dialog.setContentView(layer);
+
+		this.adapter.dialog.show();
+
+		titleTextView = (TextView) layer.findViewById(R.id.chatmessage_layer_title);
+		titleTextView.setText("我");
+
+		resendTextView = (TextView) layer.findViewById(R.id.chatmessage_layer_resend);
+		// ResendClickListener takes this listener as owner and reaches the adapter and dialog
+		// through it.
+		resendTextView.setOnClickListener(new ResendClickListener(this, position));
+
+		deleteTextView = (TextView) layer.findViewById(R.id.chatmessage_layer_delete);
+		deleteTextView.setOnClickListener(new DeleteMessageClickListener(adapter, position));
+
+		copyTextView = (TextView) layer.findViewById(R.id.chatmessage_layer_copy);
+
+		// Copy is offered only when messagetype is 1.
+		if (this.adapter.fragment.imMessageList.get(position).messagetype == 1) {
+			copyTextView.setVisibility(View.VISIBLE);
+			copyTextView.setOnClickListener(new CopyMessageClickListener(adapter, position));
+		} else {
+			copyTextView.setVisibility(View.GONE);
+		}
+
+		// Returning false leaves the long press unconsumed, so the view may also deliver its
+		// normal click.
+		return false;
+	}
+}

@@ -1,0 +1,24 @@
+package cn.dratalia.bigxu;
+
+import android.view.View;
+
+import cn.dratalia.bigxu.ShareDetailActivity.PlaceholderFragment.InitContentHandler;
+
+import java.util.List;
+
+/**
+ * Passes sharePhotos and the current share's content to viewPhoto with the fixed position 1.
+ */
+class PhotoClickListener12 implements View.OnClickListener {
+    private final List sharePhotos;
+    final InitContentHandler handler;
+
+    PhotoClickListener12(InitContentHandler initContentHandler, List sharePhotos) {
+        this.handler = initContentHandler;
+        this.sharePhotos = sharePhotos;
+    }
+
+    public void onClick(View v) {
+        this.handler.viewPhoto(this.sharePhotos, ShareDetailActivity.share.content, 1);
+    }
+}

@@ -1,0 +1,24 @@
+package cn.dratalia.bigxu;
+
+import android.view.View;
+
+import cn.dratalia.bigxu.ShareDetailActivity.PlaceholderFragment.InitContentHandler;
+
+import java.util.List;
+
+/**
+ * Passes sharePhotos and the current share's content to viewPhoto with the fixed position 2.
+ */
+class PhotoClickListener13 implements View.OnClickListener {
+    private final List sharePhotos;
+    final InitContentHandler handler;
+
+    PhotoClickListener13(InitContentHandler initContentHandler, List sharePhotos) {
+        this.handler = initContentHandler;
+        this.sharePhotos = sharePhotos;
+    }
+
+    public void onClick(View v) {
+        this.handler.viewPhoto(this.sharePhotos, ShareDetailActivity.share.content, 2);
+    }
+}

@@ -1,0 +1,20 @@
+package cn.dratalia.bigxu;
+
+import android.content.Intent;
+import android.view.View;
+
+class PickCoverListener implements View.OnClickListener {
+
+	final ProfileActivity$PlaceholderFragment$2 outer;
+	PickCoverListener(ProfileActivity$PlaceholderFragment$2 o) {
+		outer = o;
+	}
+	@Override
+	public void onClick(View arg0) {
+		Intent intent = new Intent(outer.fragment.getActivity(), ProfilePhotoSelectorActivity.class);
+		// Request code 2 marks a cover pick, which keeps its result apart from the logo pick's 1.
+		outer.fragment.startActivityForResult(intent, 2);
+		outer.dialog.dismiss();
+	}
+
+}

@@ -1,0 +1,25 @@
+package cn.dratalia.bigxu;
+
+import android.view.View;
+import android.widget.Toast;
+
+import cn.dratalia.data.Emotion;
+
+class PlaceShareActivity$PlaceholderFragment$EmotionAdapter$2 implements View.OnLongClickListener {
+    private final int position;
+    final PlaceShareActivity.PlaceholderFragment.EmotionAdapter adapter;
+
+    PlaceShareActivity$PlaceholderFragment$EmotionAdapter$2(PlaceShareActivity.PlaceholderFragment.EmotionAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
+    }
+
+    /**
+     * Shows the emotion's content as a long toast. Returning true consumes the long press, so no
+     * click follows it.
+     */
+    public boolean onLongClick(View v) {
+        Toast.makeText(this.adapter.this$1.getActivity(), ((Emotion) this.adapter.emotionList.get(this.position)).content, 1).show();
+        return true;
+    }
+}

@@ -1,0 +1,22 @@
+package cn.dratalia.bigxu;
+
+import android.view.View;
+
+import java.util.List;
+import java.util.Map;
+
+class PlaceShareActivity$PlaceholderFragment$ShareAdapter$13 implements View.OnClickListener {
+    private final int position;
+    final PlaceShareActivity.PlaceholderFragment.ShareAdapter adapter;
+
+    PlaceShareActivity$PlaceholderFragment$ShareAdapter$13(PlaceShareActivity.PlaceholderFragment.ShareAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
+    }
+
+    public void onClick(View v) {
+        // Opens the share's photos and content through viewPhoto with 2 as the last argument, the
+        // same call as handler 10.
+        this.adapter.viewPhoto((List) ((Map) this.adapter.this$1.shareList.get(this.position)).get("photos"), ((Map) this.adapter.this$1.shareList.get(this.position)).get("content").toString(), 2);
+    }
+}

@@ -1,0 +1,28 @@
+package cn.dratalia.bigxu;
+
+import android.view.View;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Opens this row's photos at index 0. "photos" must hold a List of Maps, and "content" must be
+ * non-null for toString.
+ */
+class PlaceShareActivity$SendErrorFragment$ShareAdapter$20 implements View.OnClickListener {
+
+    final PlaceShareActivity.SendErrorFragment.ShareAdapter adapter;
+
+    private final int position;
+
+    PlaceShareActivity$SendErrorFragment$ShareAdapter$20(PlaceShareActivity.SendErrorFragment.ShareAdapter adapterTemp, int positionTemp) {
+        adapter = adapterTemp;
+        position = positionTemp;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        adapter.viewPhoto((List<Map<String, Object>>) adapter.fragment.shareList.get(position).get("photos"), adapter.fragment.shareList.get(position).get("content").toString(), 0);
+    }
+}

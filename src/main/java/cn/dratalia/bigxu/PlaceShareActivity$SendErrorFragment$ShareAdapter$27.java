@@ -1,0 +1,28 @@
+package cn.dratalia.bigxu;
+
+import android.view.View;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Starts the photo viewer at index 1 for this row. The List cast is unchecked, and a null
+ * "content" throws on toString.
+ */
+class PlaceShareActivity$SendErrorFragment$ShareAdapter$27 implements View.OnClickListener {
+
+    final PlaceShareActivity.SendErrorFragment.ShareAdapter adapter;
+
+    private final int position;
+
+    PlaceShareActivity$SendErrorFragment$ShareAdapter$27(PlaceShareActivity.SendErrorFragment.ShareAdapter adapterTemp, int positionTemp) {
+        adapter = adapterTemp;
+        position = positionTemp;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        adapter.viewPhoto((List<Map<String, Object>>) adapter.fragment.shareList.get(position).get("photos"), adapter.fragment.shareList.get(position).get("content").toString(), 1);
+    }
+}

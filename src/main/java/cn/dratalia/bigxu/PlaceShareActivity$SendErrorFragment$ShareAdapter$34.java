@@ -1,0 +1,28 @@
+package cn.dratalia.bigxu;
+
+import android.view.View;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Shows this row's photos from index 1. "photos" is cast without checking element types, and
+ * "content" must not be null.
+ */
+class PlaceShareActivity$SendErrorFragment$ShareAdapter$34 implements View.OnClickListener {
+
+    final PlaceShareActivity.SendErrorFragment.ShareAdapter adapter;
+
+    private final int position;
+
+    PlaceShareActivity$SendErrorFragment$ShareAdapter$34(PlaceShareActivity.SendErrorFragment.ShareAdapter adapterTemp, int positionTemp) {
+        adapter = adapterTemp;
+        position = positionTemp;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        adapter.viewPhoto((List<Map<String, Object>>) adapter.fragment.shareList.get(position).get("photos"), adapter.fragment.shareList.get(position).get("content").toString(), 1);
+    }
+}

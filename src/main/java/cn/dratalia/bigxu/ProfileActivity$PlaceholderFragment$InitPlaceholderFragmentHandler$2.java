@@ -1,0 +1,22 @@
+package cn.dratalia.bigxu;
+
+import android.view.View;
+import android.widget.Toast;
+
+class ProfileActivity$PlaceholderFragment$InitPlaceholderFragmentHandler$2 implements View.OnClickListener{
+	
+	final ProfileActivity.PlaceholderFragment.InitPlaceholderFragmentHandler handler;
+	
+	ProfileActivity$PlaceholderFragment$InitPlaceholderFragmentHandler$2(ProfileActivity.PlaceholderFragment.InitPlaceholderFragmentHandler handler){
+		this.handler=handler;
+	}
+
+
+	/**
+	 * Only shows a long toast; it sends no request and leaves the fragment's state unchanged.
+	 */
+	public void onClick(View paramView) {
+		Toast.makeText(handler.thePlaceholderFragment.getActivity(), "加为好友，可以查看更多内容", Toast.LENGTH_LONG).show();
+	}
+
+}

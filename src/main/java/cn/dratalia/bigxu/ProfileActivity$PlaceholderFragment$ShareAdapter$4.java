@@ -1,0 +1,22 @@
+package cn.dratalia.bigxu;
+
+import android.view.View;
+
+class ProfileActivity$PlaceholderFragment$ShareAdapter$4 implements View.OnClickListener{
+	
+	final ProfileActivity.PlaceholderFragment.ShareAdapter adapter;
+	private final int position;
+
+	ProfileActivity$PlaceholderFragment$ShareAdapter$4(ProfileActivity.PlaceholderFragment.ShareAdapter adapter,int position){
+		this.adapter=adapter;
+		this.position=position;
+	}
+
+	/**
+	 * Also starts at index 0, the same as the first photo listener, so both open the first photo.
+	 */
+	public void onClick(View paramView){
+		adapter.viewPhoto(adapter.fragment.sharePhotoList.get(position),adapter.fragment.shareList.get(position).content,0);
+	}
+
+}

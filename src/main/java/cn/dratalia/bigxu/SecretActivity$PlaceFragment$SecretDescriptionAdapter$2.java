@@ -1,0 +1,39 @@
+package cn.dratalia.bigxu;
+
+import android.content.Intent;
+import android.view.View;
+
+import cn.dratalia.setting.Setting;
+
+/**
+ * Click handler for a post row that opens one of three screens, based on the post's fields.
+ */
+class SecretActivity$PlaceFragment$SecretDescriptionAdapter$2 implements android.view.View.OnClickListener {
+	final SecretActivity.PlaceFragment.SecretDescriptionAdapter adapter;
+	private final int position;
+
+	SecretActivity$PlaceFragment$SecretDescriptionAdapter$2(SecretActivity.PlaceFragment.SecretDescriptionAdapter adapter,
+			int position) {
+		this.adapter = adapter;
+		this.position = position;
+	}
+
+	public void onClick(View v) {
+		// A post with invisible == 1 opens the poster's profile, whoever the poster is.
+		if (adapter.this$1.secretDescriptions.get(position).invisible == 1) {
+			Intent intent = new Intent(adapter.this$1.getActivity(), ProfileActivity.class);
+			intent.putExtra("id", adapter.this$1.secretDescriptions.get(position).userprimid);
+			adapter.this$1.startActivity(intent);
+		} else if (adapter.this$1.secretDescriptions.get(position).userprimid == Setting.userAccount.hid) {
+			Intent intent = new Intent(adapter.this$1.getActivity(), SecretDetailActivity.class);
+			intent.putExtra("id", adapter.this$1.secretDescriptions.get(position).primid);
+			adapter.this$1.startActivity(intent);
+		} else {
+			Intent intent = new Intent(adapter.this$1.getActivity(), SecretChatActivity.class);
+			intent.putExtra("id", adapter.this$1.secretDescriptions.get(position).userprimid);
+			// The "sdid" extra ties the chat to this post as well as to the poster.
+			intent.putExtra("sdid", adapter.this$1.secretDescriptions.get(position).primid);
+			adapter.this$1.startActivity(intent);
+		}
+	}
+}

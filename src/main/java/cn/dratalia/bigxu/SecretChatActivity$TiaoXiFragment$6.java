@@ -1,0 +1,21 @@
+package cn.dratalia.bigxu;
+
+import android.view.View;
+
+class SecretChatActivity$TiaoXiFragment$6 implements View.OnClickListener
+{
+	final SecretChatActivity.TiaoXiFragment fragment;
+
+	SecretChatActivity$TiaoXiFragment$6(SecretChatActivity.TiaoXiFragment fragment){
+		this.fragment=fragment;
+	}
+
+	  @Override
+      public void onClick(View view) {
+		  fragment.tiaoXi("[哟]");
+		  // After sending, return to page 0 and keep the tab indicator in step.
+		  SecretChatActivity.viewPager.setCurrentItem(0);
+		  SecretChatActivity.updateTab(0);
+      }
+
+}

@@ -1,0 +1,32 @@
+package cn.dratalia.bigxu;
+
+import android.view.View;
+
+import java.util.List;
+
+/**
+ * Passes the stored photo list to viewPhoto with the fixed value 1, the same value listeners 3 and
+ * 15 use.
+ */
+class SecretDetailActivity$DetailFragment$InitDetailHandler$PhotoClickListener12
+  implements View.OnClickListener
+{
+  final SecretDetailActivity.DetailFragment.InitDetailHandler handler;
+  private final List secretPhotos;
+  
+  SecretDetailActivity$DetailFragment$InitDetailHandler$PhotoClickListener12(SecretDetailActivity.DetailFragment.InitDetailHandler paramInitDetailHandler, List paramList)
+  {
+    this.handler = paramInitDetailHandler;
+    this.secretPhotos = paramList;
+  }
+  
+  public void onClick(View paramView)
+  {
+    SecretDetailActivity.DetailFragment.InitDetailHandler localHandler = this.handler;
+    List localList = this.secretPhotos;
+    // Read on each click, so a replaced secretDescription is seen; a null secretDescription here
+    // throws NullPointerException.
+    String str = SecretDetailActivity.secretDescription.content;
+    localHandler.viewPhoto(localList, str, 1);
+  }
+}

@@ -1,0 +1,28 @@
+package cn.dratalia.bigxu;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import cn.dratalia.bigxu.SecretActivity.PlaceFragment.SecretDescriptionAdapter;
+
+/**
+ * Same action as SecretPhotoZeroClickListener: opens photo 0 of the item at position, passing its
+ * content.
+ */
+class SecretPhotoZeroRepeatClickListener implements OnClickListener {
+
+	final SecretDescriptionAdapter adapter;
+	private final int position;
+
+	SecretPhotoZeroRepeatClickListener(SecretDescriptionAdapter adapter, int position) {
+		this.adapter = adapter;
+		this.position = position;
+	}
+
+	@Override
+	public void onClick(View arg0) {
+		adapter.viewPhoto(adapter.placeFragment.secretPhotos.get(position),
+				adapter.placeFragment.secretDescriptions.get(position).content, 0);
+	}
+
+}

@@ -1,0 +1,30 @@
+package cn.dratalia.bigxu;
+
+import android.view.View;
+
+import java.util.List;
+import java.util.Map;
+
+class SharePhotoClickListener2 implements View.OnClickListener {
+	
+	private final int position;
+	final PlaceShareActivity.SendErrorFragment.ShareAdapter adapter;
+
+	SharePhotoClickListener2(PlaceShareActivity.SendErrorFragment.ShareAdapter adapter, int position) {
+		this.adapter = adapter;
+		this.position = position;
+	}
+
+	@Override
+	public void onClick(View v) {
+
+		// The row is looked up at click time, so position must still index shareList; null content
+		// throws a NullPointerException here.
+		String usercontent = adapter.fragment.shareList.get(position).get("content").toString();
+		// The third argument is a constant fixed per listener class, never taken from the clicked
+		// view; photos must hold a List.
+		adapter.viewPhoto((List<Map<String, Object>>)adapter.fragment.shareList.get(position).get("photos"), usercontent, 0);
+		
+	}
+
+}

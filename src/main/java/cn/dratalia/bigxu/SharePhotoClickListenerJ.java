@@ -1,0 +1,23 @@
+package cn.dratalia.bigxu;
+
+import android.view.View;
+
+import java.util.List;
+
+class SharePhotoClickListenerJ implements View.OnClickListener {
+
+    private final int position;
+	final PlaceShareActivity.SendErrorFragment.ShareAdapter shareAdapter;
+
+    SharePhotoClickListenerJ(PlaceShareActivity.SendErrorFragment.ShareAdapter shareAdapter, int pos) {
+		this.shareAdapter = shareAdapter;
+        this.position = pos;
+    }
+
+	@Override
+    public void onClick(View view) {
+        // Calls viewPhoto with this share's photos, content and the fixed value 4. A photos entry
+        // that is not a List throws ClassCastException.
+        shareAdapter.viewPhoto((List) shareAdapter.fragment.shareList.get(position).get("photos"), shareAdapter.fragment.shareList.get(position).get("content").toString(), 4);
+    }
+}

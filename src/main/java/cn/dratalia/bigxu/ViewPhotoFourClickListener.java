@@ -1,0 +1,29 @@
+package cn.dratalia.bigxu;
+
+import android.view.View;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Click handler that opens the photo viewer for one share row, passing 0 as the last argument.
+ */
+class ViewPhotoFourClickListener implements View.OnClickListener {
+    private final PlaceShareActivity.PlaceholderFragment.ShareAdapter shareAdapter;
+    private final PlaceShareActivity.PlaceholderFragment fragment;
+    private final int position;
+
+    ViewPhotoFourClickListener(PlaceShareActivity.PlaceholderFragment.ShareAdapter shareAdapter,
+            PlaceShareActivity.PlaceholderFragment fragment, int position) {
+        this.shareAdapter = shareAdapter;
+        this.fragment = fragment;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The row is read at click time; "photos" must hold a List or the cast fails, and
+        // "content" must be non-null.
+        shareAdapter.viewPhoto((List<Map<String, String>>) fragment.shareList.get(position).get("photos"), fragment.shareList.get(position).get("content").toString(), 0);
+    }
+}
