@@ -162,6 +162,7 @@ public class Setting extends Application {
         // Set first: the static getters reach the DB, package manager and asset files through
         // getInstance(). Before this line it returns null.
         instance = this;
+        dbPath = getDatabasePath(dbName).getParent() + "/";
 
         //初始化全局异常处理类
         CrashHandler crashHandler = CrashHandler.getInstance();
