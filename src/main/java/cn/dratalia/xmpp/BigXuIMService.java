@@ -322,6 +322,15 @@ public class BigXuIMService extends Service{
 			uploadSecretPhoto(secretPhoto);
 		}
 	}
+	// 上传刚发布的私语的图片
+	public void addSecretPhotoUpload(int secretPrimid, int photonums, String content, int type) {
+		DBSecretPhoto dbSecretPhoto = new DBSecretPhoto(Setting.getDB(this));
+		for(SecretPhoto secretPhoto : dbSecretPhoto.getUploadList()) {
+			if(secretPhoto.secretprimid == secretPrimid) {
+				uploadSecretPhoto(secretPhoto);
+			}
+		}
+	}
 	public void uploadSecretPhoto(SecretPhoto secretPhoto) {
 		final SecretPhoto secretPhotoItem = secretPhoto;
 		String path = secretPhoto.path.replaceFirst("file://", "");
@@ -711,6 +720,9 @@ public class BigXuIMService extends Service{
 							imMessage.messagefromimuserid = imMessage.fromimuserid;
 							imMessage.createtime = Functions.getDateTimeString(System.currentTimeMillis(), 0);
 							DelayInformation delayInformation = (DelayInformation)message.getExtension("x", "jabber:x:delay");
+							if(delayInformation == null) { // XEP-0203
+								delayInformation = (DelayInformation)message.getExtension("delay", "urn:xmpp:delay");
+							}
 							if(delayInformation != null) {
 								imMessage.contenttime = Functions.getDateTimeString(delayInformation.getStamp().getTime(), 0);
 							}
