@@ -65,6 +65,22 @@ public class FriendPage extends HttpClient {
         return post(homeURL, params, encoding);
     }
 
+    public String refuse(int friendRequestPrimid) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("u", "friend");
+        params.put("s", "refuse");
+        params.put("id", String.valueOf(friendRequestPrimid));
+        return post(homeURL, params, encoding);
+    }
+
+    public String ignore(int friendRequestPrimid) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("u", "friend");
+        params.put("s", "ignore");
+        params.put("id", String.valueOf(friendRequestPrimid));
+        return post(homeURL, params, encoding);
+    }
+
     public String delete(int userPrimid) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("u", "friend");

@@ -3,6 +3,7 @@ package cn.dratalia.sync;
 import android.content.Context;
 
 import cn.dratalia.base.FriendPage;
+import cn.dratalia.data.BXIMMessage;
 import cn.dratalia.data.DBFriend;
 import cn.dratalia.data.DBFriendRequest;
 import cn.dratalia.data.DBIMUser;
@@ -18,6 +19,7 @@ import cn.dratalia.data.UserAccount;
 import cn.dratalia.data.UserAvatar;
 import cn.dratalia.data.UserInfo;
 import cn.dratalia.lib.Functions;
+import cn.dratalia.lib.IMFunctions;
 import cn.dratalia.setting.Setting;
 
 import com.google.gson.Gson;
@@ -41,6 +43,9 @@ public class SyncFriend {
 	private SyncFriendCallBack syncFriendCallBack = null;
 	private SyncFriendByIdCallBack syncFriendByIdCallBack = null;
 	private SyncFriendRequestCallBack syncFriendRequestCallBack = null;
+	private ApproveFriendCallBack approveFriendCallBack = null;
+	private DenyFriendCallBack denyFriendCallBack = null;
+	private IgnoreFriendCallBack ignoreFriendCallBack = null;
 
 	public void setOnSynFriendCallBack(
 			SyncFriendCallBack syncFriendCallBack) {
@@ -431,4 +436,106 @@ public class SyncFriend {
 	public interface SyncFriendRequestCallBack {
 		void onSyncFriendRequestCallBack(int result,List<FriendRequest> friendRequestList,List<FriendRequest> newFriendRequestList);
 	}	
+
+	/**
+	 * After an approve or deny with result 1: the notice for the requester and the requester's IM id.
+	 * The caller sends it, as it holds the IM service.
+	 */
+	public BXIMMessage imMessage = null;
+	public String imUserId = "";
+
+	public void setOnApproveFriendCallBack(ApproveFriendCallBack approveFriendCallBack) {
+		this.approveFriendCallBack = approveFriendCallBack;
+	}
+
+	public void setOnDenyFriendCallBack(DenyFriendCallBack denyFriendCallBack) {
+		this.denyFriendCallBack = denyFriendCallBack;
+	}
+
+	public void setOnIgnoreFriendCallBack(IgnoreFriendCallBack ignoreFriendCallBack) {
+		this.ignoreFriendCallBack = ignoreFriendCallBack;
+	}
+
+	public void ApproveFriend(int hid, int userPrimid) {
+		answerFriendRequest(hid, userPrimid, 1);
+	}
+
+	public void DenyFriend(int hid, int userPrimid) {
+		answerFriendRequest(hid, userPrimid, 2);
+	}
+
+	public void IgnoreFriend(int hid, int userPrimid) {
+		answerFriendRequest(hid, userPrimid, 3);
+	}
+
+	/**
+	 * Answers the pending request from userPrimid to hid: 1 approve, 2 deny, 3 ignore. On result 1
+	 * the request row is dropped and the IM user stored; an approve also stores the friend row.
+	 */
+	private void answerFriendRequest(final int hid, final int userPrimid, final int action) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				Gson gson = new Gson();
+				DBFriendRequest dbFriendRequest = new DBFriendRequest(Setting.getDB(Setting.getInstance()));
+				int requestPrimid = dbFriendRequest.getFriendRequestInfoByRequest(userPrimid, hid, 1).primid;
+				FriendPage friendPage = new FriendPage();
+				friendPage.setHttpTimeOut(httpConnectTimeOut, httpResponseTimeOut);
+				String response = action == 1 ? friendPage.approve(requestPrimid) : (action == 2 ? friendPage.refuse(requestPrimid) : friendPage.ignore(requestPrimid));
+				int result = -100;
+				if (Functions.isJson(response)) {
+					try {
+						JSONObject JSONObj = (JSONObject) new JSONTokener(response).nextValue();
+						result = JSONObj.getInt("result");
+						if (result == 1) {
+							dbFriendRequest.deleteByRequested(userPrimid, hid);
+							String imUserString = JSONObj.optString("imuser");
+							if (Functions.isJson(imUserString)) {
+								IMUser imUser = gson.fromJson(imUserString, IMUser.class);
+								DBIMUser dbIMUser = new DBIMUser(Setting.getDB(Setting.getInstance()));
+								dbIMUser.deleteByPrimid(imUser.primid);
+								dbIMUser.newIMUser(imUser);
+								imUserId = imUser.userid;
+							}
+							String dataString = JSONObj.optString("data");
+							if (action == 1) {
+								DBFriend dbFriend = new DBFriend(Setting.getDB(Setting.getInstance()));
+								dbFriend.deleteByUserPrimidAndFans(userPrimid, hid);
+								if (Functions.isJson(dataString)) {
+									Friend friend = gson.fromJson(dataString, Friend.class);
+									if (friend.primid > 0) {
+										dbFriend.newFriend(friend);
+									}
+								}
+								imMessage = IMFunctions.getFriendApprove(JSONObj.optString("friend"));
+							} else if (action == 2 && Functions.isJson(dataString)) {
+								imMessage = IMFunctions.getFriendRefuse(dataString);
+							}
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+				if (action == 1 && approveFriendCallBack != null) {
+					approveFriendCallBack.onApproveFriendCallBack(result, SyncFriend.this);
+				} else if (action == 2 && denyFriendCallBack != null) {
+					denyFriendCallBack.onDenyFriendCallBack(result, SyncFriend.this);
+				} else if (action == 3 && ignoreFriendCallBack != null) {
+					ignoreFriendCallBack.onIgnoreFriendCallBack(result, SyncFriend.this);
+				}
+			}
+		}).start();
+	}
+
+	public interface ApproveFriendCallBack {
+		void onApproveFriendCallBack(int result, SyncFriend syncFriend);
+	}
+
+	public interface DenyFriendCallBack {
+		void onDenyFriendCallBack(int result, SyncFriend syncFriend);
+	}
+
+	public interface IgnoreFriendCallBack {
+		void onIgnoreFriendCallBack(int result, SyncFriend syncFriend);
+	}
 }
