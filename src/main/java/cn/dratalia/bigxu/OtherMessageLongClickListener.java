@@ -61,14 +61,14 @@ class OtherMessageLongClickListener implements OnLongClickListener {
 		resendTextView.setVisibility(View.GONE);
 
 		deleteTextView = (TextView) layer.findViewById(R.id.chatmessage_layer_delete);
-		deleteTextView.setOnClickListener(new DeleteMessageClickListener(adapter, position));
+		deleteTextView.setOnClickListener(new SecretChatDeleteMessageClickListener(adapter, position));
 
 		copyTextView = (TextView) layer.findViewById(R.id.chatmessage_layer_copy);
 
 		// Copy is offered only when messagetype is 1.
 		if (this.adapter.fragment.imMessageList.get(position).messagetype == 1) {
 			copyTextView.setVisibility(View.VISIBLE);
-			copyTextView.setOnClickListener(new CopyMessageClickListener(adapter, position));
+			copyTextView.setOnClickListener(new SecretChatCopyMessageClickListener(adapter, position));
 		} else {
 			copyTextView.setVisibility(View.GONE);
 		}

@@ -7,9 +7,9 @@ import android.media.MediaPlayer.OnBufferingUpdateListener;
 
 class PlaybackBufferingListener implements OnBufferingUpdateListener {
 
-	final MessageClickListener owner;
+	final SecretChatMessageClickListener owner;
 	
-	PlaybackBufferingListener(MessageClickListener messageClickListener) {
+	PlaybackBufferingListener(SecretChatMessageClickListener messageClickListener) {
 
 		owner = messageClickListener;
 	}

@@ -12,9 +12,9 @@ import android.os.Vibrator;
  */
 class PlaybackCompletionListener implements OnCompletionListener {
 
-	final MessageClickListener owner;
+	final SecretChatMessageClickListener owner;
 	
-	PlaybackCompletionListener(MessageClickListener messageClickListener) {
+	PlaybackCompletionListener(SecretChatMessageClickListener messageClickListener) {
 
 		owner = messageClickListener;
 	}

@@ -8,9 +8,9 @@ import android.media.MediaPlayer.OnErrorListener;
 class PlaybackErrorListener implements OnErrorListener {
 
 
-	final MessageClickListener owner;
+	final SecretChatMessageClickListener owner;
 
-	PlaybackErrorListener(MessageClickListener messageClickListener) {
+	PlaybackErrorListener(SecretChatMessageClickListener messageClickListener) {
 
 		owner = messageClickListener;
 	}

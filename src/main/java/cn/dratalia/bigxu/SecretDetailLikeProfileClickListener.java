@@ -3,11 +3,11 @@ package cn.dratalia.bigxu;
 import android.content.Intent;
 import android.view.View;
 
-class ProfileClickListener implements View.OnClickListener {
+class SecretDetailLikeProfileClickListener implements View.OnClickListener {
     final SecretDetailActivity.LikeFragment.LikeAdapter adapter;
     private final int position;
 
-    ProfileClickListener(SecretDetailActivity.LikeFragment.LikeAdapter o, int i){
+    SecretDetailLikeProfileClickListener(SecretDetailActivity.LikeFragment.LikeAdapter o, int i){
         adapter = o;
         position = i;
     }

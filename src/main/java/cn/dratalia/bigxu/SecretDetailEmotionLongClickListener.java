@@ -7,11 +7,11 @@ import android.widget.Toast;
 import cn.dratalia.bigxu.SecretDetailActivity.CommentFragment.EmotionAdapter;
 import cn.dratalia.data.Emotion;
 
-class EmotionLongClickListener implements View.OnLongClickListener {
+class SecretDetailEmotionLongClickListener implements View.OnLongClickListener {
     final EmotionAdapter adapter;
     private final int position;
 
-    EmotionLongClickListener(EmotionAdapter emotionadapter, int emotionPosition) {
+    SecretDetailEmotionLongClickListener(EmotionAdapter emotionadapter, int emotionPosition) {
         adapter = emotionadapter;
         position = emotionPosition;
     }

@@ -17,13 +17,13 @@ import java.io.File;
  * Delete action shared by both menus. For messagetype 3 and 4 the local file goes first, then the
  * database row, then the list entry.
  */
-class DeleteMessageClickListener implements OnClickListener {
+class SecretChatDeleteMessageClickListener implements OnClickListener {
 
 	private final int position;
 	
 	final PlaceholderFragment.ChatAdapter adapter;
 	
-	DeleteMessageClickListener(PlaceholderFragment.ChatAdapter chatAdapter, int inPosition) {
+	SecretChatDeleteMessageClickListener(PlaceholderFragment.ChatAdapter chatAdapter, int inPosition) {
 		adapter = chatAdapter;
 		
 		position = inPosition;

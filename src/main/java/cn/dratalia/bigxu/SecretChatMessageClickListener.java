@@ -22,12 +22,12 @@ import java.util.ArrayList;
  * Tap on a message bubble, dispatched on messagetype. Type 2 goes to playTiaoXi, 3 toggles voice
  * playback and 4 opens the photo viewer; any other type does nothing.
  */
-class MessageClickListener implements OnClickListener {
+class SecretChatMessageClickListener implements OnClickListener {
 
 	private final int position;
 	final PlaceholderFragment.ChatAdapter adapter;
 
-	MessageClickListener(PlaceholderFragment.ChatAdapter chatAdapter,  int inPosition) {
+	SecretChatMessageClickListener(PlaceholderFragment.ChatAdapter chatAdapter,  int inPosition) {
 		adapter = chatAdapter;
 		position = inPosition;
 	}

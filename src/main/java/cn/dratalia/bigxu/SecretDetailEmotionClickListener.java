@@ -7,14 +7,14 @@ import cn.dratalia.data.Emotion;
 import cn.dratalia.lib.ChatEmotion;
 import cn.dratalia.setting.Setting;
 
-class EmotionClickListener implements View.OnClickListener {
+class SecretDetailEmotionClickListener implements View.OnClickListener {
     final EmotionAdapter adapter;
     private final int position;
     private String content;
     private int pos;
     private int length;
 
-    EmotionClickListener(EmotionAdapter emotionadapter, int emotionPosition) {
+    SecretDetailEmotionClickListener(EmotionAdapter emotionadapter, int emotionPosition) {
         adapter = emotionadapter;
         position = emotionPosition;
         content = "";

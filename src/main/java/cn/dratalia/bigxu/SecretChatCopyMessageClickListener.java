@@ -11,7 +11,7 @@ import cn.dratalia.bigxu.SecretChatActivity.PlaceholderFragment;
  * Copy action, wired only for messagetype 1. It puts the raw content string on the clipboard,
  * closes the menu and confirms with a toast.
  */
-class CopyMessageClickListener implements OnClickListener {
+class SecretChatCopyMessageClickListener implements OnClickListener {
 
 	
 	private final int position;
@@ -19,7 +19,7 @@ class CopyMessageClickListener implements OnClickListener {
 	
 	final PlaceholderFragment.ChatAdapter adapter;
 	
-	CopyMessageClickListener(PlaceholderFragment.ChatAdapter chatAdapter, int inPosition) {
+	SecretChatCopyMessageClickListener(PlaceholderFragment.ChatAdapter chatAdapter, int inPosition) {
 		
 		adapter = chatAdapter;
 		

@@ -17,10 +17,10 @@ import org.json.JSONTokener;
  * Sends a like toggle for the current secret and posts the server result code to likeHandler; -100
  * means the response was not JSON.
  */
-class LikeRunnable implements Runnable {
-    final LikeClickListener clickListener;
+class SecretDetailLikeRunnable implements Runnable {
+    final SecretDetailLikeClickListener clickListener;
 
-    LikeRunnable(LikeClickListener o){
+    SecretDetailLikeRunnable(SecretDetailLikeClickListener o){
         clickListener = o;
     }
 

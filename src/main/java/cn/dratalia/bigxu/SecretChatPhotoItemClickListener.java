@@ -17,7 +17,7 @@ import java.io.File;
  * Position 0 is the camera tile. Every other position is a stored image, and its path is read from
  * the fragment's images list.
  */
-class PhotoItemClickListener implements View.OnClickListener {
+class SecretChatPhotoItemClickListener implements View.OnClickListener {
 	
 	final SecretChatActivity.PhotoFragment.PhotoAdapter adapter;
 	private final int position;
@@ -28,7 +28,7 @@ class PhotoItemClickListener implements View.OnClickListener {
 	private long lastClickSendTime;
 	private int lastClickPosition;
 	
-	PhotoItemClickListener(SecretChatActivity.PhotoFragment.PhotoAdapter a,int p){
+	SecretChatPhotoItemClickListener(SecretChatActivity.PhotoFragment.PhotoAdapter a,int p){
 		adapter=a;
 		position=p;
 		lastClickSendTime=0;

@@ -7,10 +7,10 @@ import android.widget.EditText;
 
 import cn.dratalia.bigxu.SecretDetailActivity.CommentFragment;
 
-class EmotionToggleListener implements View.OnClickListener {
+class SecretDetailEmotionToggleListener implements View.OnClickListener {
     final CommentFragment fragment;
 
-    EmotionToggleListener(CommentFragment commentfragment) {
+    SecretDetailEmotionToggleListener(CommentFragment commentfragment) {
         fragment = commentfragment;
     }
 

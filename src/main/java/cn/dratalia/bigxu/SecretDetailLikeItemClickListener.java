@@ -8,11 +8,11 @@ import cn.dratalia.setting.Setting;
 /**
  * position indexes fragment.secretDescriptionUsers as it stood when this listener was built.
  */
-class LikeItemClickListener implements View.OnClickListener {
+class SecretDetailLikeItemClickListener implements View.OnClickListener {
     final SecretDetailActivity.LikeFragment.LikeAdapter adapter;
     private final int position;
 
-    LikeItemClickListener(SecretDetailActivity.LikeFragment.LikeAdapter o, int i){
+    SecretDetailLikeItemClickListener(SecretDetailActivity.LikeFragment.LikeAdapter o, int i){
         adapter = o;
         position = i;
     }
