@@ -47,7 +47,7 @@ class ProfileActivity$PlaceholderFragment$ShareAdapter$1$1$1 implements Runnable
 				Setting.location.cityname,
 				Setting.location.districtname,
 				Setting.placeLatitude,
-				Setting.placeLatitude);
+				Setting.placeLongitude);
 		// A reply that is not JSON is reported as -100. A JSON parse error is only printed and
 		// sends no message.
 		if(Functions.isJson(httpReturn)){

@@ -49,9 +49,12 @@ class ProfileActivity$PlaceholderFragment$ShareAdapter$1$4$1 implements Runnable
 					dbSharePhoto.deleteBySharePrimid(deleteAction.menu.adapter.fragment.shareList.get(position).primid);
 					dbShare.deleteByPrimid(deleteAction.menu.adapter.fragment.shareList.get(position).primid);
 					
-					// Done after the database deletes, so the item leaves the list only once its
-					// local data is gone. Every later position shifts down by one.
+					// Done after the database deletes, so the item leaves the lists only once its
+					// local data is gone. Every later position shifts down by one; the three lists
+					// stay parallel.
 					deleteAction.menu.adapter.fragment.shareList.remove(position);
+					deleteAction.menu.adapter.fragment.shareLikeList.remove(position);
+					deleteAction.menu.adapter.fragment.sharePhotoList.remove(position);
 				}
 				deleteAction.menu.adapter.fragment.deleteShareHandler.obtainMessage(result).sendToTarget();
 			}catch(JSONException e){

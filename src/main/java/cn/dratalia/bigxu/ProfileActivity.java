@@ -36,6 +36,7 @@ import cn.dratalia.base.SettingPage;
 import cn.dratalia.data.DBCity;
 import cn.dratalia.data.DBFriend;
 import cn.dratalia.data.DBFriendRequest;
+import cn.dratalia.data.DBIMUser;
 import cn.dratalia.data.DBMobileNofitication;
 import cn.dratalia.data.DBShare;
 import cn.dratalia.data.DBShareLike;
@@ -57,7 +58,7 @@ import cn.dratalia.lib.ImageFunction;
 import cn.dratalia.setting.Setting;
 import cn.dratalia.sync.SyncShare;
 import cn.dratalia.sync.SyncUser;
-import cn.dratalia.sync.Syncfriend;
+import cn.dratalia.sync.SyncFriend;
 import cn.dratalia.xmpp.BigXuIMService;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -219,6 +220,39 @@ public class ProfileActivity extends ActionBarActivity {
             dbMobileNofitication.setInfo(mobileNotification);
         }
 
+        /**
+         * Opens the avatar in the photo viewer. Uses thumb and viewThumb as set by the init
+         * handler; before that handler has run, they still hold their initial values.
+         */
+        void viewAvatar() {
+            ArrayList<String> path_list = new ArrayList<String>();
+            ArrayList<String> view_thumbpath_list = new ArrayList<String>();
+            ArrayList<String> name_list = new ArrayList<String>();
+
+            path_list.add(viewThumb);
+            view_thumbpath_list.add(thumb);
+            name_list.add(nameTextView.getText().toString());
+            Intent intent = new Intent(getActivity(), ViewPhotoActivity.class);
+            intent.putStringArrayListExtra("path", path_list);
+            intent.putStringArrayListExtra("thumb", view_thumbpath_list);
+            intent.putStringArrayListExtra("name", name_list);
+            intent.putExtra("default", 0);
+            startActivity(intent);
+        }
+
+        /**
+         * After approve, refuse or ignore succeeded: recounts the pending requests and sends the
+         * requester the notice SyncFriend left, if any.
+         */
+        final void friendRequestAnswered(int flag, SyncFriend s) {
+            if (flag == 1) {
+                setMobileNotification("FRIEND_REQUEST", new DBFriendRequest(Setting.getDB(getActivity())).getNumsByRequest(Setting.userAccount.hid, 1, 1));
+                if (s.imMessage != null && bigXuIMService != null) {
+                    bigXuIMService.sendMessage(Functions.getChatId(Setting.imUser.userid), s.imMessage, s.imUserId);
+                }
+            }
+        }
+
         private ShareAdapter shareAdapter = new ShareAdapter();
 
         private ImageView topImageView = null;
@@ -226,7 +260,7 @@ public class ProfileActivity extends ActionBarActivity {
         private ProgressBar profileProgressBar = null;
         ProgressBar footerProgressBar = null;
         /**
-         * Allows one scroll-triggered reload per onCreateView.
+         * Cleared once a sync page comes back short or empty: there are no more shares to load.
          */
         boolean ifSyncShare = true;
         boolean isLoading = false;
@@ -273,27 +307,17 @@ public class ProfileActivity extends ActionBarActivity {
                         // A tap posts this emoji as a whole comment on the selected share. The
                         // long press below only appends it to the input box.
                         if (pos >= 0 && pos < shareList.size()) {
-                            profileProgressBar.setVisibility(View.VISIBLE);
-                            DBShare dbShare = new DBShare(Setting.getDB(getActivity()));
-                            dbShare.addShareComment(shareList.get(pos).primid, Setting.userAccount.hid, emotionList.get(position).emotion, 0);
-
-                            SyncShare syncShare = new SyncShare();
-                            syncShare.addShareComment(shareList.get(pos).id, emotionList.get(position).emotion);
-                            syncShare.setOnShareAddCommentCallBack(new SyncShare.ShareAddCommentCallBack() {
-                                @Override
-                                public void onShareAddCommentCallBack(int flag, SyncShare syncShare) {
-                                    if (!getActivity().isFinishing()) {
-                                        commentHandler.obtainMessage(flag).sendToTarget();
-                                    }
-                                }
-                            });
+                            progressBar.setVisibility(View.VISIBLE);
+                            CommentSendListener commentSendListener = new CommentSendListener(PlaceholderFragment.this);
+                            commentSendListener.content = emotionList.get(position).key;
+                            new Thread(new CommentPostTask(commentSendListener)).start();
                         }
                     }
                 });
                 emotionImageView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        contentEditText.setText(contentEditText.getText().toString() + emotionList.get(position).emotion);
+                        contentEditText.setText(contentEditText.getText().toString() + emotionList.get(position).key);
                         return false;
                     }
                 });
@@ -376,8 +400,8 @@ public class ProfileActivity extends ActionBarActivity {
             Intent intent = getActivity().getIntent();
             // Without an "id" extra, the logged-in user's own profile is shown.
             id = intent.getIntExtra("id", Setting.userAccount.hid);
-            // When opened from a chat, the chat and about buttons return the id with result 0 and
-            // finish, instead of opening another ChatDetailActivity.
+            // When opened from a chat, the chat button returns the id with result 0 and finishes,
+            // instead of opening another ChatActivity.
             isFromChat = intent.getBooleanExtra("from", false);
             ifSyncShare = true;
             // Option 0 toggles the shown cover. Option 1 picks an image with request code 2, which
@@ -396,7 +420,7 @@ public class ProfileActivity extends ActionBarActivity {
                                 }
                                 break;
                                 case 1: {
-                                    Intent picIntent = new Intent(getActivity(), PickPicActivity.class);
+                                    Intent picIntent = new Intent(getActivity(), ProfilePhotoSelectorActivity.class);
                                     startActivityForResult(picIntent, 2);
                                 }
                                 break;
@@ -410,83 +434,9 @@ public class ProfileActivity extends ActionBarActivity {
                     return false;
                 }
             });
-            avatarImageView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // Only the user's own profile gets the view/upload menu; other profiles go
-                    // straight to the photo viewer.
-                    if (id == Setting.userAccount.hid) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                        String[] items = {"查看头像", "上传头像"};
-                        builder.setItems(items, new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                switch (which) {
-                                    case 0: {
-                                        ArrayList<String> path_list = new ArrayList<String>();
-                                        ArrayList<String> view_thumbpath_list = new ArrayList<String>();
-                                        ArrayList<String> name_list = new ArrayList<String>();
-
-                                        // These locals shadow the fields of the same names. This
-                                        // path reads avatar sizes 1 and 2.
-                                        String thumb = "";
-                                        String viewThumb = "";
-                                        if (id == 10000) {
-                                            thumb = "drawable://" + R.drawable.dajixiaoliu;
-                                            viewThumb = "drawable://" + R.drawable.dajixiaoliu;
-                                        } else if (id == Setting.userAccount.hid) {
-                                            thumb = Setting.getAvatar(1);
-                                            viewThumb = Setting.getAvatar(2);
-                                        } else {
-                                            DBUserAvatar dbUserAvatar1 = new DBUserAvatar(Setting.getDB(getActivity()));
-                                            thumb = dbUserAvatar1.getAvatar(id, 1, getActivity());
-                                            viewThumb = dbUserAvatar1.getAvatar(id, 2, getActivity());
-                                        }
-                                        path_list.add(viewThumb);
-                                        view_thumbpath_list.add(thumb);
-                                        name_list.add(nameTextView.getText().toString());
-
-                                        Intent intent = new Intent(getActivity(), ViewPhotoActivity.class);
-                                        intent.putStringArrayListExtra("path", path_list);
-                                        intent.putStringArrayListExtra("thumb", view_thumbpath_list);
-                                        intent.putStringArrayListExtra("name", name_list);
-                                        intent.putExtra("default", 0);
-                                        startActivity(intent);
-                                    }
-                                    break;
-                                    case 1: {
-                                        Intent picIntent = new Intent(getActivity(), PickPicActivity.class);
-                                        // Request code 1 is handled as an avatar upload in
-                                        // onActivityResult.
-                                        startActivityForResult(picIntent, 1);
-                                    }
-                                    break;
-                                    default:
-                                        break;
-                                }
-                            }
-                        });
-                        AlertDialog alertDialog = builder.create();
-                        alertDialog.show();
-                    } else {
-                        // Uses thumb and viewThumb as set by the init handler. Before that handler
-                        // has run, they still hold their initial values.
-                        ArrayList<String> path_list = new ArrayList<String>();
-                        ArrayList<String> view_thumbpath_list = new ArrayList<String>();
-                        ArrayList<String> name_list = new ArrayList<String>();
-
-                        path_list.add(viewThumb);
-                        view_thumbpath_list.add(thumb);
-                        name_list.add(nameTextView.getText().toString());
-                        Intent intent = new Intent(getActivity(), ViewPhotoActivity.class);
-                        intent.putStringArrayListExtra("path", path_list);
-                        intent.putStringArrayListExtra("thumb", view_thumbpath_list);
-                        intent.putStringArrayListExtra("name", name_list);
-                        intent.putExtra("default", 0);
-                        startActivity(intent);
-                    }
-                }
-            });
+            // Own profile: a menu (view, upload or restore the avatar and cover, settings). Another
+            // user's profile: the avatar in the photo viewer.
+            avatarImageView.setOnClickListener(new ProfileActivity$PlaceholderFragment$2(this));
             chatButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -496,8 +446,8 @@ public class ProfileActivity extends ActionBarActivity {
                         getActivity().setResult(0, intent);
                         getActivity().finish();
                     } else {
-                        Intent intent = new Intent(getActivity(), ChatDetailActivity.class);
-                        intent.putExtra("id", id);
+                        Intent intent = new Intent(getActivity(), ChatActivity.class);
+                        intent.putExtra("imuserid", new DBIMUser(Setting.getDB(getActivity())).getInfoArr(id, 1).userid);
                         startActivity(intent);
                     }
                 }
@@ -505,37 +455,30 @@ public class ProfileActivity extends ActionBarActivity {
             addButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Only profile id 1 gets this toast. Any other id ends the activity with
-                    // result code 6 and no extras, leaving the request to the caller.
+                    // Only profile id 1 gets this toast. Any other id opens the friend request screen.
                     if (id == 1) {
                         Toast.makeText(getActivity(), "已经是好友，无需申请", Toast.LENGTH_SHORT).show();
                     } else {
-                        Intent resultIntent = new Intent();
-                        getActivity().setResult(6, resultIntent);
-                        getActivity().finish();
+                        Intent intent = new Intent(getActivity(), FriendRequestActivity.class);
+                        intent.putExtra("hid", id);
+                        startActivity(intent);
                     }
                 }
             });
             shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent addShareIntent = new Intent(getActivity(), AddShareActivity.class);
+                    Intent addShareIntent = new Intent(getActivity(), PlaceShareActivity.class);
+                    addShareIntent.putExtra("tab", 1);
                     startActivity(addShareIntent);
                 }
             });
             aboutButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (isFromChat) {
-                        Intent intent = new Intent();
-                        intent.putExtra("id", id);
-                        getActivity().setResult(0, intent);
-                        getActivity().finish();
-                    } else {
-                        Intent intent = new Intent(getActivity(), ChatDetailActivity.class);
-                        intent.putExtra("id", id);
-                        startActivity(intent);
-                    }
+                    Intent intent = new Intent(getActivity(), ProfileAboutActivity.class);
+                    intent.putExtra("id", id);
+                    startActivity(intent);
                 }
             });
             approveButton.setOnClickListener(new View.OnClickListener() {
@@ -549,12 +492,13 @@ public class ProfileActivity extends ActionBarActivity {
                     ignoreButton.setVisibility(View.GONE);
                     progressBar.setVisibility(View.VISIBLE);
 
-                    Syncfriend s=new Syncfriend();
+                    SyncFriend s=new SyncFriend();
                     s.ApproveFriend(Setting.userAccount.hid,id);
-                    s.setOnApproveFriendCallBack(new Syncfriend.ApproveFriendCallBack() {
+                    s.setOnApproveFriendCallBack(new SyncFriend.ApproveFriendCallBack() {
                         @Override
-                        public void onApproveFriendCallBack(int flag, Syncfriend s) {
+                        public void onApproveFriendCallBack(int flag, SyncFriend s) {
                             if (!getActivity().isFinishing()) {
+                                friendRequestAnswered(flag, s);
                                 approveHandler.obtainMessage(flag).sendToTarget();
                             }
                         }
@@ -569,12 +513,13 @@ public class ProfileActivity extends ActionBarActivity {
                     ignoreButton.setVisibility(View.GONE);
                     progressBar.setVisibility(View.VISIBLE);
 
-                    Syncfriend s=new Syncfriend();
+                    SyncFriend s=new SyncFriend();
                     s.DenyFriend(Setting.userAccount.hid,id);
-                    s.setOnDenyFriendCallBack(new Syncfriend.DenyFriendCallBack() {
+                    s.setOnDenyFriendCallBack(new SyncFriend.DenyFriendCallBack() {
                         @Override
-                        public void onDenyFriendCallBack(int flag, Syncfriend s) {
+                        public void onDenyFriendCallBack(int flag, SyncFriend s) {
                             if (!getActivity().isFinishing()) {
+                                friendRequestAnswered(flag, s);
                                 refuseHandler.obtainMessage(flag).sendToTarget();
                             }
                         }
@@ -589,12 +534,13 @@ public class ProfileActivity extends ActionBarActivity {
                     ignoreButton.setVisibility(View.GONE);
                     progressBar.setVisibility(View.VISIBLE);
 
-                    Syncfriend s=new Syncfriend();
+                    SyncFriend s=new SyncFriend();
                     s.IgnoreFriend(Setting.userAccount.hid,id);
-                    s.setOnIgnoreFriendCallBack(new Syncfriend.IgnoreFriendCallBack() {
+                    s.setOnIgnoreFriendCallBack(new SyncFriend.IgnoreFriendCallBack() {
                         @Override
-                        public void onIgnoreFriendCallBack(int flag, Syncfriend s) {
+                        public void onIgnoreFriendCallBack(int flag, SyncFriend s) {
                             if (!getActivity().isFinishing()) {
+                                friendRequestAnswered(flag, s);
                                 ignoreHandler.obtainMessage(flag).sendToTarget();
                             }
                         }
@@ -619,67 +565,10 @@ public class ProfileActivity extends ActionBarActivity {
                     return false;
                 }
             });
-            shareExpandableListView.setOnScrollListener(new AbsListView.OnScrollListener() {
-                @Override
-                public void onScrollStateChanged(AbsListView view, int scrollState) {
-                    // One-shot trigger: ifSyncShare is set false below, and only onCreateView sets
-                    // it true again. The position also counts the list header view. With 10 shares
-                    // loaded, it fires when the last visible position is 12.
-                    if (view.getLastVisiblePosition() == (shareList.size() + 2) && ifSyncShare) {
-                        footerProgressBar.setVisibility(View.VISIBLE);
-                        loadInitShareListHandler.obtainMessage().sendToTarget();
-                        ifSyncShare = false;
-                    }
-                }
-
-                @Override
-                public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-
-                }
-            });
-            moreImageView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (emotionGridView.getVisibility() == View.GONE) {
-                        moreImageView.setImageResource(R.drawable.emoticon_keyboard);
-                        emotionGridView.setVisibility(View.VISIBLE);
-                        emotionGridView.setSelection(0);
-                        // Hides the keyboard when the emoji grid opens. The next tap reverses both
-                        // and gives the text box focus.
-                        inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-                    } else if (emotionGridView.getVisibility() == View.VISIBLE) {
-                        moreImageView.setImageResource(R.drawable.emoticon);
-                        emotionGridView.setVisibility(View.GONE);
-                        contentEditText.requestFocus();
-                        inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
-                    }
-                }
-            });
-            sendImageView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // The range check keeps a -1 or stale pos from reaching shareList.get.
-                    if (pos >= 0 && pos < shareList.size()) {
-                        profileProgressBar.setVisibility(View.VISIBLE);
-
-                        DBShare dbShare = new DBShare(Setting.getDB(getActivity()));
-                        // The comment goes into the local database first, then to the server.
-                        // CommentHandler only reports the outcome.
-                        dbShare.addShareComment(shareList.get(pos).primid, Setting.userAccount.hid, contentEditText.getText().toString(), 0);
-
-                        SyncShare syncShare = new SyncShare();
-                        syncShare.addShareComment(shareList.get(pos).id, contentEditText.getText().toString());
-                        syncShare.setOnShareAddCommentCallBack(new SyncShare.ShareAddCommentCallBack() {
-                            @Override
-                            public void onShareAddCommentCallBack(int flag, SyncShare syncShare) {
-                                if (!getActivity().isFinishing()) {
-                                    commentHandler.obtainMessage(flag).sendToTarget();
-                                }
-                            }
-                        });
-                    }
-                }
-            });
+            // Scrolling to the end loads the next page of shares from syncEndCreateTime on.
+            shareExpandableListView.setOnScrollListener(new ShareListScrollListener(this));
+            moreImageView.setOnClickListener(new EmotionToggleListener(this));
+            sendImageView.setOnClickListener(new CommentSendListener(this));
 
             //显示表情
             emotionGridView.setAdapter(new EmotionAdapter());
@@ -687,27 +576,12 @@ public class ProfileActivity extends ActionBarActivity {
             DBUserAccount dbUserAccount = new DBUserAccount(Setting.getDB(getActivity()));
             userAccount = dbUserAccount.getInfoArrByPrimid(id);
             // A primid of 0 or less means there is no local row for this user, so the account is
-            // synced from the server first. The init handler runs only after a successful sync.
+            // synced from the server first. The init handler runs when the sync answers.
             if (userAccount.primid <= 0) {
                 profileProgressBar.setVisibility(View.VISIBLE);
                 SyncUser syncUser=new SyncUser();
                 syncUser.syncUser(getActivity(),id);
-                syncUser.setOnSyncUserCallBack(new SyncUser.SyncUserCallBack() {
-                    @Override
-                    public void onSyncUserCallBack(int flag, SyncUser syncUser) {
-                        if (!getActivity().isFinishing()) {
-                            if (flag == 1) {
-                                initPlaceholderFragmentHandler.obtainMessage().sendToTarget();
-                            } else if (flag == -100) {
-                                Toast.makeText(getActivity(), "网络错误，请重试", Toast.LENGTH_SHORT).show();
-                                getActivity().finish();
-                            } else {
-                                Toast.makeText(getActivity(), "同步用户资料失败，请重试", Toast.LENGTH_SHORT).show();
-                                getActivity().finish();
-                            }
-                        }
-                    }
-                });
+                syncUser.setOnSyncUserCallBack(new UserSyncCallback(this));
             } else {
                 initPlaceholderFragmentHandler.obtainMessage().sendToTarget();
             }
@@ -930,8 +804,8 @@ public class ProfileActivity extends ActionBarActivity {
                 if (thePlaceholderFragment != null) {
                     if (thePlaceholderFragment.getActivity() != null) {
                         if (!thePlaceholderFragment.getActivity().isFinishing()) {
-                            // Keeps syncs from overlapping: the initial load from onCreateView and
-                            // the scroll trigger can both post here.
+                            // Keeps syncs from overlapping: this load and the scroll listener share
+                            // isLoading.
                             if(thePlaceholderFragment.isLoading==false){
                                 // Shows whatever is already cached locally before the network sync
                                 // starts. The boxed 0 keeps the query limit at exactly
@@ -942,23 +816,7 @@ public class ProfileActivity extends ActionBarActivity {
 
                                 SyncShare syncShare = new SyncShare();
                                 syncShare.syncShareByUserPrimid(thePlaceholderFragment.id, "", "", 0, thePlaceholderFragment.shareOffset, thePlaceholderFragment.getActivity());
-                                syncShare.setOnSynShareByUserPrimidCallBack(new SyncShare.SyncShareByUserPrimidCallBack() {
-                                    @Override
-                                    public void onSynShareByUserPrimidCallBack(int flag, SyncShare syncShare) {
-                                        // Non-negative results go out as what 1 with the count as
-                                        // obj. Negative codes go out as what itself with no obj,
-                                        // and only -100 produces a toast.
-                                        if(flag>=0){
-                                            thePlaceholderFragment.loadShareListHandler.obtainMessage(1, flag).sendToTarget();
-                                        }
-                                        else{
-                                            thePlaceholderFragment.loadShareListHandler.obtainMessage(flag).sendToTarget();
-                                        }
-                                        // Cleared whatever the result, so a failed sync does not
-                                        // block the next load.
-                                        thePlaceholderFragment.isLoading=false;
-                                    }
-                                });
+                                syncShare.setOnSynShareByUserPrimidCallBack(new ProfileActivity$PlaceholderFragment$LoadInitShareListHandler$1(this));
                             }
                         }
                     }
@@ -1034,6 +892,7 @@ public class ProfileActivity extends ActionBarActivity {
          * One group row per share, built from the three parallel lists.
          */
         class ShareAdapter extends BaseExpandableListAdapter {
+            final PlaceholderFragment fragment = PlaceholderFragment.this;
             private TextView timeTextView = null;
             private TextView contentTextView = null;
             private ImageView adminImageView = null;
@@ -1086,74 +945,13 @@ public class ProfileActivity extends ActionBarActivity {
                 adminImageView = (ImageView) convertView.findViewById(R.id.profileshare_layout_admin);
                 photoLinearLayout = (LinearLayout) convertView.findViewById(R.id.profileshare_layout_photos);
 
-                adminImageView.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        if (id == Setting.userAccount.hid) {
-                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                            String[] items = {"删除分享"};
-                            builder.setItems(items, new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialog, int which) {
-                                    switch (which) {
-                                        case 0:
-                                            if (position >= 0 && position < shareList.size()) {
-                                                profileProgressBar.setVisibility(View.VISIBLE);
-
-                                                Share share = shareList.get(position);
-                                                DBShare dbShare = new DBShare(Setting.getDB(getActivity()));
-                                                // The share is removed from the local database and
-                                                // from all three lists before the server answers, so
-                                                // the row vanishes at once. DeleteShareHandler only
-                                                // hides the progress bar and reports the outcome.
-                                                dbShare.deleteShare(share.primid);
-                                                // position is an int, so these calls are remove(int
-                                                // index). All three lists lose the same index to
-                                                // stay aligned.
-                                                shareList.remove(position);
-                                                shareLikeList.remove(position);
-                                                sharePhotoList.remove(position);
-                                                shareAdapter.notifyDataSetChanged();
-
-                                                SyncShare syncShare = new SyncShare();
-                                                syncShare.deleteShare(share.id);
-                                                syncShare.setOnShareDeleteCallBack(new SyncShare.ShareDeleteCallBack() {
-                                                    @Override
-                                                    public void onShareDeleteCallBack(int flag, SyncShare syncShare) {
-                                                        if (!getActivity().isFinishing()) {
-                                                            deleteShareHandler.obtainMessage(flag).sendToTarget();
-                                                        }
-                                                    }
-                                                });
-                                            }
-                                            break;
-                                        default:
-                                            break;
-                                    }
-                                }
-                            });
-                            AlertDialog alertDialog = builder.create();
-                            alertDialog.show();
-                        }
-                    }
-                });
+                // Friends get the share options: like, comment, view and, on one's own shares, delete.
+                adminImageView.setOnClickListener(new ProfileActivity$PlaceholderFragment$ShareAdapter$1(this, position));
                 timeTextView.setText(Functions.getShortDay(shareList.get(position).createtime));
                 // Carriage returns and line feeds are removed, not replaced with spaces, so "a\nb"
                 // shows as "ab".
                 contentTextView.setText(ChatEmotion.formatWithEmotion(shareList.get(position).content.replaceAll("\r","").replaceAll("\n",""), Setting.getEmotions(), getActivity(), Setting.getEmotionSize(getActivity())));
-                contentTextView.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        // Same toggle as the group click listener, for taps that land on the
-                        // content text.
-                        if (pos == position) {
-                            pos = -1;
-                        } else {
-                            pos = position;
-                        }
-                        shareAdapter.notifyDataSetChanged();
-                    }
-                });
+                contentTextView.setOnClickListener(new ProfileActivity$PlaceholderFragment$ShareAdapter$2(this, position));
 
                 // Rows are recycled through convertView, so photo views from an earlier share must
                 // be cleared before adding new ones.
@@ -1177,7 +975,7 @@ public class ProfileActivity extends ActionBarActivity {
                     imageView1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            viewPhoto(sharePhotoList.get(position), contentTextView.getText().toString(), 0);
+                            viewPhoto(sharePhotoList.get(position), shareList.get(position).content, 0);
                         }
                     });
                 } else if (photoNums == 2) {
@@ -1191,13 +989,13 @@ public class ProfileActivity extends ActionBarActivity {
                     imageView1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            viewPhoto(sharePhotoList.get(position), contentTextView.getText().toString(), 0);
+                            viewPhoto(sharePhotoList.get(position), shareList.get(position).content, 0);
                         }
                     });
                     imageView2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            viewPhoto(sharePhotoList.get(position), contentTextView.getText().toString(), 1);
+                            viewPhoto(sharePhotoList.get(position), shareList.get(position).content, 1);
                         }
                     });
                 } else if (photoNums == 3) {
@@ -1213,19 +1011,19 @@ public class ProfileActivity extends ActionBarActivity {
                     imageView1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            viewPhoto(sharePhotoList.get(position), contentTextView.getText().toString(), 0);
+                            viewPhoto(sharePhotoList.get(position), shareList.get(position).content, 0);
                         }
                     });
                     imageView2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            viewPhoto(sharePhotoList.get(position), contentTextView.getText().toString(), 1);
+                            viewPhoto(sharePhotoList.get(position), shareList.get(position).content, 1);
                         }
                     });
                     imageView3.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            viewPhoto(sharePhotoList.get(position), contentTextView.getText().toString(), 2);
+                            viewPhoto(sharePhotoList.get(position), shareList.get(position).content, 2);
                         }
                     });
                 } else if (photoNums >= 4) {
@@ -1243,25 +1041,25 @@ public class ProfileActivity extends ActionBarActivity {
                     imageView1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            viewPhoto(sharePhotoList.get(position), contentTextView.getText().toString(), 0);
+                            viewPhoto(sharePhotoList.get(position), shareList.get(position).content, 0);
                         }
                     });
                     imageView2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            viewPhoto(sharePhotoList.get(position), contentTextView.getText().toString(), 1);
+                            viewPhoto(sharePhotoList.get(position), shareList.get(position).content, 1);
                         }
                     });
                     imageView3.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            viewPhoto(sharePhotoList.get(position), contentTextView.getText().toString(), 2);
+                            viewPhoto(sharePhotoList.get(position), shareList.get(position).content, 2);
                         }
                     });
                     imageView4.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            viewPhoto(sharePhotoList.get(position), contentTextView.getText().toString(), 3);
+                            viewPhoto(sharePhotoList.get(position), shareList.get(position).content, 3);
                         }
                     });
                 }
@@ -1327,30 +1125,7 @@ public class ProfileActivity extends ActionBarActivity {
 
                     SettingPage settingPage = new SettingPage();
                     settingPage.uploadLogo(newPath);
-                    settingPage.setOnLogoUploadCallBack(new SettingPage.LogoUploadCallBack() {
-                        @Override
-                        public void onLogoUploadCallBack(int flag, SettingPage settingPage) {
-                            // The scaled copy is deleted first, whatever the flag.
-                            Functions.deleteTmpFile(newPath);
-                            if (flag == 1) {
-                                DBUserAvatar dbUserAvatar = new DBUserAvatar(Setting.getDB(context));
-                                // Looked up by the current Setting.userInfo.avatar. The filename
-                                // found becomes both the avatar id and the avatar name, so it must
-                                // parse as a decimal integer or Integer.valueOf throws
-                                // NumberFormatException.
-                                UserAvatar userAvatar = dbUserAvatar.getUserAvatarByid(Setting.userInfo.avatar, context);
-
-                                DBUserAccount dbUserAccount = new DBUserAccount(Setting.getDB(context));
-                                dbUserAccount.updateAvatarByPrimid(Setting.userAccount.primid, userAvatar.filename);
-
-                                Setting.userInfo.avatar = Integer.valueOf(userAvatar.filename);
-                                Setting.userAccount.avatarname = userAvatar.filename;
-                                uploadLogoHandler.obtainMessage(flag).sendToTarget();
-                            } else {
-                                uploadLogoHandler.obtainMessage(flag).sendToTarget();
-                            }
-                        }
-                    });
+                    settingPage.setOnLogoUploadCallBack(new LogoUploadCallback(this, newPath, context, uploadLogoHandler));
                 } else if (requestCode == 2) {
                     progressBar.setVisibility(View.VISIBLE);
                     final UploadCoverHandler uploadCoverHandler = new UploadCoverHandler(this);
@@ -1364,26 +1139,7 @@ public class ProfileActivity extends ActionBarActivity {
 
                     SettingPage settingPage = new SettingPage();
                     settingPage.uploadProfileCover(newPath);
-                    settingPage.setOnProfileCoverUploadCallBack(new SettingPage.ProfileCoverUploadCallBack() {
-                        @Override
-                        public void onProfileCoverUploadCallBack(int flag, SettingPage settingPage) {
-                            Functions.deleteTmpFile(newPath);
-                            if (flag == 1) {
-                                DBUserAvatar dbUserAvatar = new DBUserAvatar(Setting.getDB(context));
-                                UserAvatar userAvatar = dbUserAvatar.getUserAvatarByid(Integer.valueOf(Setting.userInfo.profilecover), context);
-
-                                DBUserInfo dbUserInfo = new DBUserInfo(Setting.getDB(context));
-                                dbUserInfo.updateProfileCoverByPrimid(Setting.userAccount.primid, userAvatar.filename);
-
-                                // Same rule as the avatar: the filename must be a decimal integer
-                                // string.
-                                Setting.userInfo.profilecover = Integer.valueOf(userAvatar.filename);
-                                uploadCoverHandler.obtainMessage(flag).sendToTarget();
-                            } else {
-                                uploadCoverHandler.obtainMessage(flag).sendToTarget();
-                            }
-                        }
-                    });
+                    settingPage.setOnProfileCoverUploadCallBack(new CoverUploadCallback(this, newPath, context, uploadCoverHandler));
                 }
             }
             super.onActivityResult(requestCode, resultCode, data);
@@ -1584,7 +1340,7 @@ public class ProfileActivity extends ActionBarActivity {
                 if (thePlaceholderFragment != null) {
                     if (thePlaceholderFragment.getActivity() != null) {
                         if (!thePlaceholderFragment.getActivity().isFinishing()) {
-                            thePlaceholderFragment.profileProgressBar.setVisibility(View.GONE);
+                            thePlaceholderFragment.progressBar.setVisibility(View.GONE);
                             if (msg.what == 1) {
                                 // The rows were already removed before the server call, so this
                                 // only redraws.
@@ -1614,7 +1370,7 @@ public class ProfileActivity extends ActionBarActivity {
                 if (thePlaceholderFragment != null) {
                     if (thePlaceholderFragment.getActivity() != null) {
                         if (!thePlaceholderFragment.getActivity().isFinishing()) {
-                            thePlaceholderFragment.profileProgressBar.setVisibility(View.GONE);
+                            thePlaceholderFragment.progressBar.setVisibility(View.GONE);
                             if (msg.what == 1) {
                                 // msg.obj must be an Integer when what is 1. A value of 1 means
                                 // liked; anything else means unliked.
@@ -1649,7 +1405,7 @@ public class ProfileActivity extends ActionBarActivity {
                 if (thePlaceholderFragment != null) {
                     if (thePlaceholderFragment.getActivity() != null) {
                         if (!thePlaceholderFragment.getActivity().isFinishing()) {
-                            thePlaceholderFragment.profileProgressBar.setVisibility(View.GONE);
+                            thePlaceholderFragment.progressBar.setVisibility(View.GONE);
                             // Success clears the input and hides the comment bar, while pos keeps
                             // its selection.
                             if (msg.what == 1) {

@@ -23,7 +23,7 @@ class ShareViewPhotoClickListenerMode1 implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		// Both lists are read at click time using the position fixed when bound.
-		adapter.viewPhoto((List<String>)adapter.fragment.sharePhotoList.get(position), adapter.fragment.shareList.get(position).content, 1);
+		adapter.viewPhoto(adapter.fragment.sharePhotoList.get(position), adapter.fragment.shareList.get(position).content, 1);
 	}
 
 }

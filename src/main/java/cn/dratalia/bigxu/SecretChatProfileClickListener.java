@@ -12,7 +12,7 @@ import cn.dratalia.bigxu.SecretChatActivity.PlaceholderFragment;
  * Opens ProfileActivity only while secretDialog.visible is 1; any other value makes the tap do
  * nothing.
  */
-class ProfileClickListener implements OnClickListener{
+class SecretChatProfileClickListener implements OnClickListener{
 
 	final PlaceholderFragment.ChatAdapter adapter;
 	@Override
@@ -23,7 +23,7 @@ class ProfileClickListener implements OnClickListener{
 		}	
 	}
 	
-	ProfileClickListener(PlaceholderFragment.ChatAdapter chatAdapter) {
+	SecretChatProfileClickListener(PlaceholderFragment.ChatAdapter chatAdapter) {
 		adapter = chatAdapter;
 	};
 }
