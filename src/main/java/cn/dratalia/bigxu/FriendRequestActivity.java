@@ -124,11 +124,8 @@ public class FriendRequestActivity extends ActionBarActivity {
 				bigXuIMService.setOnNewMessage(new BigXuIMService.NewMessageCallBack() {
 					@Override
 					public void onNewMessageCallBack(int userId, IMMessage imMessage) {
-						if ((imMessage.app == 1) && (imMessage.messagetype == 5)) {
-							// This posts a message whose what is 0. The handler then hides the
-							// progress bar and shows the generic "request failed" toast.
-							placeholderFragment.inittHandler.obtainMessage().sendToTarget();
-						}
+						// A friend message (app 1, type 5) is not this screen's reply: the handler's
+						// what 0 would show the "request failed" toast, so nothing is posted.
 					}
 				});
 			}

@@ -57,6 +57,7 @@ import cn.dratalia.lib.Functions;
 import cn.dratalia.lib.IMFunctions;
 import cn.dratalia.lib.TabFragmentPagerAdapter;
 import cn.dratalia.setting.Setting;
+import cn.dratalia.sync.SyncNotification;
 import cn.dratalia.sync.SyncShare;
 import cn.dratalia.sys.BigXuService;
 import cn.dratalia.xmpp.BigXuIMService;
@@ -539,6 +540,8 @@ public class HomeActivity extends ActionBarActivity implements AMapLocationListe
                     bindIMService(this);
                     // 判断是否需要更新分享数据
                     if (System.currentTimeMillis() - lastShareUpdateTime > 300000L) {
+                        // 同步通知，NotifyActivity从本地读取
+                        new SyncNotification().syncNotificationList(0, 100, this);
                         // 获取分享同步信息
                         DBMobileSyncInfo dbMobileSyncInfo = new DBMobileSyncInfo(Setting.getDB(this));
                         MobileSyncInfo updateTimeMobileSyncInfo = dbMobileSyncInfo.getInfoByNameWithVal(Setting.userAccount.hid, Functions.getShareMobileSyncInfoNameByUpdateTime(0, Setting.location), Functions.getMobileSyncInfoVal(0, Setting.location));
@@ -670,19 +673,16 @@ public class HomeActivity extends ActionBarActivity implements AMapLocationListe
                                             Gson gson = new Gson();
                                             // 获取地点对象
                                             cn.dratalia.data.Location locationVal = gson.fromJson(dataVal, cn.dratalia.data.Location.class);
-                                            // 判断条件
-                                            if (Setting.location.primid > 0) {
-                                                // 删除本地的地址
-                                                DBLocation dbNewLocation = new DBLocation(Setting.getDB(HomeActivity.this));
-                                                // Deleting by the returned primid first means the
-                                                // following insert never leaves two rows with that
-                                                // primid.
-                                                dbNewLocation.deleteByPrimid(locationVal.primid);
-                                                // 新增到本地数据库
-                                                dbNewLocation.newLocation(locationVal);
-                                                // Setting全局地标
-                                                Setting.location = dbNewLocation.getDefaultLocationInfoArr(Setting.userAccount.hid);
-                                            }
+                                            // 删除本地的地址
+                                            DBLocation dbNewLocation = new DBLocation(Setting.getDB(HomeActivity.this));
+                                            // Deleting by the returned primid first means the
+                                            // following insert never leaves two rows with that
+                                            // primid.
+                                            dbNewLocation.deleteByPrimid(locationVal.primid);
+                                            // 新增到本地数据库
+                                            dbNewLocation.newLocation(locationVal);
+                                            // Setting全局地标
+                                            Setting.location = dbNewLocation.getDefaultLocationInfoArr(Setting.userAccount.hid);
                                             // 调整UI完成显示
                                             friendFragment.initLocationHandler.obtainMessage().sendToTarget();
                                         }

@@ -73,6 +73,14 @@ public class InitUserInfoActivity extends ActionBarActivity {
         }
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // 记录最终打开的界面，WelcomeActivity读取
+        Setting.instanceBundle = new Bundle();
+        Setting.instanceBundle.putString("ACTIVITY", "InitUserInfoActivity");
+    }
+
     public static class PlaceholderFragment extends Fragment {
 
         ProgressBar progressBar = null;

@@ -1096,10 +1096,8 @@ public class RequestedActivity extends ActionBarActivity {
 		 * encoding fails.
 		 */
 		final Bitmap getQRCode(String Content) {
-			int qrWidth = DisplayUtil.dip2px(getActivity(),
-					DisplayUtil.dip2px(getActivity(), 230.0F));
-			int qrHeight = DisplayUtil.dip2px(getActivity(),
-					DisplayUtil.dip2px(getActivity(), 230.0F));
+			int qrWidth = DisplayUtil.dip2px(getActivity(), 230.0F);
+			int qrHeight = DisplayUtil.dip2px(getActivity(), 230.0F);
 
 			BitMatrix bitMatrix;
 			try {
