@@ -287,9 +287,6 @@ public class LocationSettingActivity extends ActionBarActivity implements AMap.O
 		if (latitude != -1000 && longitude != -1000) {
 			CameraUpdate defaultPosition = CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), getZoomByRadius(radius));
 			aMap.moveCamera(defaultPosition);
-
-			circle = aMap.addCircle(new CircleOptions().center(new LatLng(latitude, longitude)).radius(radius).strokeColor(Color.argb(60, 6, 167, 225))
-					.fillColor(Color.argb(60, 6, 167, 225)).strokeWidth(1));
 		} else if (aMapLocManager != null) {
 			progressBar.setVisibility(View.VISIBLE);
 			placeButton.setEnabled(false);
@@ -299,6 +296,11 @@ public class LocationSettingActivity extends ActionBarActivity implements AMap.O
 			aMapLocManager.requestLocationUpdates(LocationProviderProxy.AMapNetwork, 2000, 10, LocationSettingActivity.this);
 			handler.postDelayed(LocationSettingActivity.this, 12000);
 		}
+
+		// The circle is added in both cases, so the camera and location callbacks that move it
+		// find it even before the first fix.
+		circle = aMap.addCircle(new CircleOptions().center(new LatLng(latitude, longitude)).radius(radius).strokeColor(Color.argb(60, 6, 167, 225))
+				.fillColor(Color.argb(60, 6, 167, 225)).strokeWidth(1));
 
 		seekBar.setMax(10000);
 		seekBar.setProgress(radius);

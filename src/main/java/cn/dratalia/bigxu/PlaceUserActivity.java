@@ -309,7 +309,7 @@ public class PlaceUserActivity extends ActionBarActivity {
 							dialog.dismiss();
 							Intent intent = new Intent(PlaceUserActivity.this,
 									PrivacyActivity.class);
-							intent.putExtra("tab", "1");
+							intent.putExtra("tab", 1);
 							startActivity(intent);
 						}
 					});

@@ -1,6 +1,8 @@
 package cn.dratalia.bigxu;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -21,6 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.dratalia.base.LocationPage;
 import cn.dratalia.data.DBLocation;
 import cn.dratalia.data.DBUserAvatar;
 import cn.dratalia.data.Location;
@@ -32,6 +35,9 @@ import cn.dratalia.setting.Setting;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Privacy screen with two pages in a ViewPager: page 0 manages locations and page 1 adds one. The
@@ -342,7 +348,13 @@ public class PrivacyActivity extends ActionBarActivity {
 			okButton.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
-					Functions.makingDialog(getActivity(), false, false);
+					// Opens the map picker for a new location of the chosen type. The time row
+					// sets no range, so both times go as "".
+					Intent intent = new Intent(getActivity(), LocationSettingActivity.class);
+					intent.putExtra("type", type);
+					intent.putExtra("begintime", "");
+					intent.putExtra("endtime", "");
+					startActivity(intent);
 				}
 			});
 			return rootView;
@@ -423,7 +435,7 @@ public class PrivacyActivity extends ActionBarActivity {
 				return position;
 			}
 
-			public View getView(int position, View convertView, ViewGroup parent) {
+			public View getView(final int position, View convertView, ViewGroup parent) {
 				if (convertView == null) {
 					convertView = getActivity().getLayoutInflater().inflate(
 							R.layout.layout_location, parent, false);
@@ -474,11 +486,51 @@ public class PrivacyActivity extends ActionBarActivity {
 					this.descriptionTextView.setVisibility(View.GONE);
 				}
 
+				final Location location = locationList.get(position);
+				// A tap offers edit (the map picker with the id), set default and delete. The
+				// last two are sent to the server and, on 1, applied to the local rows and to
+				// Setting.location before their handler reloads the list.
 				this.outlineLinearLayout
 						.setOnClickListener(new View.OnClickListener() {
 
 							public void onClick(View v) {
-
+								new AlertDialog.Builder(getActivity()).setItems(new String[] { "修改", "设为默认", "删除" },
+										new DialogInterface.OnClickListener() {
+											public void onClick(DialogInterface dialog, final int which) {
+												if (which == 0) {
+													Intent intent = new Intent(getActivity(), LocationSettingActivity.class);
+													intent.putExtra("id", location.primid);
+													startActivity(intent);
+													return;
+												}
+												progressBar.setVisibility(View.VISIBLE);
+												new Thread(new Runnable() {
+													public void run() {
+														LocationPage locationPage = new LocationPage();
+														String response = which == 1 ? locationPage.setDefault(location.primid) : locationPage.deleteLocation(location.primid);
+														int result = -100;
+														if (Functions.isJson(response)) {
+															try {
+																result = new JSONObject(response).getInt("result");
+															} catch (JSONException e) {
+																e.printStackTrace();
+															}
+														}
+														if (result == 1) {
+															DBLocation dbLocation = new DBLocation(Setting.getDB(getActivity()));
+															if (which == 1) {
+																location.toptime = Functions.getDateTimeString(System.currentTimeMillis(), 0);
+																dbLocation.updateInfo(location);
+															} else {
+																dbLocation.deleteByPrimid(location.primid);
+															}
+															Setting.location = dbLocation.getDefaultLocationInfoArr(Setting.userAccount.hid);
+														}
+														(which == 1 ? defaultHandler : deleteHandler).obtainMessage(result).sendToTarget();
+													}
+												}).start();
+											}
+										}).show();
 							}
 						});
 
