@@ -254,9 +254,8 @@ public class ForgetPasswdSetActivity extends ActionBarActivity {
 					Toast.makeText(thePlaceholderFragment.getActivity(), 
 							"失败，请重新获得验证码", Toast.LENGTH_LONG).show();
 					
-					// Relaunches using the intent that started this activity, adding the extra
-					// tab=2.
-					Intent intent = thePlaceholderFragment.getActivity().getIntent();
+					// Back to SigninActivity's SMS-code page (tab "2") for a new code.
+					Intent intent = new Intent(thePlaceholderFragment.getActivity(), SigninActivity.class);
 			        intent.putExtra("tab", "2");
 			        thePlaceholderFragment.getActivity().startActivity(intent);
 				}
