@@ -28,6 +28,7 @@ class CommentUserClickListener implements View.OnClickListener {
             Intent intent = new Intent(adapter.fragment.getActivity(), SecretChatActivity.class);
             int userPrimid = ((SecretDescriptionComment) adapter.fragment.secretDescriptionComments.get(position)).userprimid;
             intent.putExtra("id", userPrimid);
+            intent.putExtra("sdid", SecretDetailActivity.id);
             adapter.fragment.startActivity(intent);
         }
     }

@@ -24,7 +24,8 @@ class LikeInitSyncCallback implements SyncSecret.SyncSecretDescriptionUserListBy
             }
         }
 
-        // Cleared whatever the outcome.
+        // Cleared whatever the outcome, after the list is reread from the local database.
+        handler.theLikeFragment.loadLikeListHandler.obtainMessage(1,0).sendToTarget();
         handler.theLikeFragment.isLoading = false;
     }
 }

@@ -37,6 +37,7 @@ class SecretDetailActivity$ExposureFragment$ExposureAdapter$ExposureItemClickLis
     {
       Intent localIntent = new Intent(this.adapter.fragment.getActivity(), SecretChatActivity.class);
       localIntent.putExtra("id", ((SecretDescriptionUser)this.adapter.fragment.secretDescriptionUsers.get(this.position)).userprimid);
+      localIntent.putExtra("sdid", SecretDetailActivity.id);
       this.adapter.fragment.startActivity(localIntent);
     }
   }

@@ -46,7 +46,6 @@ import cn.dratalia.data.SecretDescriptionComment;
 import cn.dratalia.data.SecretDescriptionUser;
 import cn.dratalia.data.SecretPhoto;
 import cn.dratalia.data.SecretUserInfo;
-import cn.dratalia.data.ServerFeedback;
 import cn.dratalia.lib.ChatEmotion;
 import cn.dratalia.lib.DisplayUtil;
 import cn.dratalia.lib.Functions;
@@ -533,56 +532,7 @@ public class SecretDetailActivity extends ActionBarActivity {
 			notFoundTextView = (TextView)rootView.findViewById(R.id.secretdetailcomment_fragment_notfound);
 			listView.setAdapter(commentAdapter);
 			listView.setEmptyView(notFoundTextView);
-			listView.setOnScrollListener(new AbsListView.OnScrollListener(){
-				private int lastItem = 0;
-				@Override
-				public void onScrollStateChanged(AbsListView view, int scrollState) {
-					// Paging fires only when scrolling has stopped, at least one row is visible,
-					// and the last visible index has reached the adapter count. isLoading allows
-					// only one request at a time.
-					if (scrollState == OnScrollListener.SCROLL_STATE_IDLE 
-							&& lastItem == commentAdapter.getCount() 
-							&& lastItem != 0
-							&& lastItem-1 != secretDescriptionComments.size()) {
-						if (isLoading == false) {
-							isLoading = true;
-							progressBar.setVisibility(View.VISIBLE);
-							// Keeps the list reference from before the sync. A reload in the
-							// meantime replaces secretDescriptionComments, so the sizes differ in
-							// the callback. The page result is then dropped and only isLoading and
-							// the spinner are reset.
-							final List<SecretDescriptionComment> cComments = secretDescriptionComments;
-							new Thread(new Runnable() {
-								public void run() {
-									SyncSecret syncSecret = new SyncSecret();
-									syncSecret.setOnSyncSecretCommentCallBack(new SyncSecret.onSyncSecretCommentCallBack() {
-										@Override
-										public void call(ServerFeedback serverFeedback) {
-											if(cComments.size()!=secretDescriptionComments.size()){
-												isLoading = false;
-												progressBar.setVisibility(View.GONE);
-												return;
-											}
-											isSyncAll = serverFeedback.isSyncAll;
-											loadListHandler.obtainMessage(serverFeedback.result, serverFeedback.offset).sendToTarget();
-										}
-									});
-									// Requests the page that starts after the rows already held,
-									// with SecretDetailActivity.offset as the page size.
-									syncSecret.syncSecretComment(id, secretDescription.userprimid, "", "", secretDescriptionComments.size(), offset, getActivity());
-								}
-							}).start();
-						}
-					}
-				}
-
-				@Override
-				public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-					// Index of the last visible row, counted from 0. The paging test above
-					// compares it with the adapter count and the list size.
-					lastItem = firstVisibleItem + visibleItemCount - 1;
-				}
-			});
+			listView.setOnScrollListener(new CommentScrollListener(this));
 			
 			emotionGridView.setAdapter(new EmotionAdapter());
 			moreImageView.setOnClickListener(new View.OnClickListener() {
@@ -598,36 +548,7 @@ public class SecretDetailActivity extends ActionBarActivity {
 					}
 				}
 			});
-			sendImageView.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View view) {
-					// The spinner is shown before the empty check and hidden again for an empty
-					// draft. For a real post, CommentHandler hides it.
-					progressBar.setVisibility(View.VISIBLE);
-					// The text is read on the main thread, because the worker thread must not
-					// touch the EditText.
-					final String content = contentEditText.getText().toString();
-					if (contentEditText.getText().toString().length() > 0) {
-						new Thread(new Runnable() {
-							public void run() {
-								SecretPage secretPage = new SecretPage();
-								// atUserPrimid is 0 unless a reply target was chosen.
-								// CommentHandler resets it after a successful post.
-								String result = secretPage.postSecretComment(id, atUserPrimid, content);
-								int cresult = 0;
-								if (Functions.isJson(result)) {
-									SyncSecret syncSecret = new SyncSecret();
-									// A JSON reply goes to SyncSecret, whose return value becomes
-									// the result code. Any other reply becomes -100.
-									cresult = syncSecret.syncSecretComment(result, getActivity());
-								} else
-									cresult = -100;
-								commentHandler.obtainMessage(cresult).sendToTarget();
-							}
-						}).start();
-					} else
-						progressBar.setVisibility(View.GONE);
-				}
-			});
+			sendImageView.setOnClickListener(new SendCommentListener(this));
 			
 			// The first fill is queued, so it runs after onCreateView returns the view.
 			initCommentListHandler.obtainMessage().sendToTarget();
@@ -639,6 +560,7 @@ public class SecretDetailActivity extends ActionBarActivity {
 		 * appends its name in square brackets to the draft.
 		 */
 		class EmotionAdapter extends BaseAdapter{
+			final CommentFragment fragment = CommentFragment.this;
 			private ImageView emotionImageView = null;
 			List<Emotion> emotionList = new ArrayList<Emotion>();
 			public EmotionAdapter() {
@@ -664,20 +586,9 @@ public class SecretDetailActivity extends ActionBarActivity {
 				emotionImageView = (ImageView)view.findViewById(R.id.emotion_layout_photo);
 				Setting.imageLoader.displayImage("drawable://" + emotionList.get(position).r, emotionImageView, Setting.displayImageOptionsWithoutDefault);
 				
-				emotionImageView.setOnClickListener(new View.OnClickListener() {
-					public void onClick(View arg0) {
-						CommentFragment.this.contentEditText.append("[" + emotionList.get(position).name + "]");
-					}
-				});
+				emotionImageView.setOnClickListener(new SecretDetailEmotionClickListener(this, position));
 
-				emotionImageView.setOnLongClickListener(new View.OnLongClickListener() {
-					public boolean onLongClick(View view) {
-						Vibrator vibrator = (Vibrator) getActivity().getSystemService(Service.VIBRATOR_SERVICE);
-						vibrator.vibrate(100);
-						CommentFragment.this.contentEditText.append("[" + emotionList.get(position).name + "]");
-						return false;
-					}
-				});
+				emotionImageView.setOnLongClickListener(new SecretDetailEmotionLongClickListener(this, position));
 				return view;
 			}
 		}
@@ -688,6 +599,7 @@ public class SecretDetailActivity extends ActionBarActivity {
 		 * only the views of the row bound last.
 		 */
 		class CommentAdapter extends BaseAdapter{
+			final CommentFragment fragment = CommentFragment.this;
 			ImageView avatarImageView = null;
 			private TextView nameTextView = null;
 			private TextView contentTextView = null;
@@ -722,7 +634,7 @@ public class SecretDetailActivity extends ActionBarActivity {
 				
 				// The action label follows who wrote the comment and who owns the secret. The
 				// viewer's own comment gets delete; another user's comment on the viewer's secret
-				// gets more; anything else gets reply. CommentItemMoreClickListener branches on
+				// gets more; anything else gets reply. CommentItemClickListener branches on
 				// the same conditions in the same order.
 				if (secretDescriptionComments.get(position).userprimid == Setting.userAccount.hid)
 					moreTextView.setText("删除");
@@ -730,9 +642,9 @@ public class SecretDetailActivity extends ActionBarActivity {
 					moreTextView.setText("更多");
 				else
 					moreTextView.setText("回复");
-				moreTextView.setOnClickListener(new CommentItemMoreClickListener(position));
-				avatarImageView.setOnClickListener(new CommentItemAvatarClickListener(position));
-				nameTextView.setOnClickListener(new CommentItemNameClickListener());
+				moreTextView.setOnClickListener(new CommentItemClickListener(this, position));
+				avatarImageView.setOnClickListener(new CommentUserClickListener(this, position));
+				nameTextView.setOnClickListener(new CommentUserClickListener(this, position));
 				return view;
 			}
 		}
@@ -759,164 +671,12 @@ public class SecretDetailActivity extends ActionBarActivity {
 					getActivity().startActivity(intent);
 				} else {
 					Intent intent = new Intent(getActivity(), ChatActivity.class);
-					intent.putExtra("id", secretDescriptionUsers.get(this.position).userprimid);
+					intent.putExtra("imuserid", secretUserInfos.get(this.position).imuserid);
 					getActivity().startActivity(intent);
 				}
 			}
 		}
 		
-		/**
-		 * 评论操作（删除、更多、回复）点击
-		 * 
-		 */
-		class CommentItemMoreClickListener implements View.OnClickListener {
-			/**
-			 * Runs the action that matches the row's label. position is fixed at bind time and
-			 * indexes the lists as they are when the click, or the worker thread, runs.
-			 */
-			private int position = 0;
-
-			public CommentItemMoreClickListener(int position) {
-				this.position = position;
-			}
-
-			public void onClick(View view) {
-				if (secretDescriptionComments.get(this.position).userprimid == Setting.userAccount.hid) {
-					new Thread(new Runnable() {
-						public void run() {
-							SecretPage secretPage = new SecretPage();
-							String result = secretPage.deleteSecretComment(id, secretDescriptionComments.get(position).primid);
-
-							int cresult = 0;
-							if (Functions.isJson(result)) {
-								try {
-									JSONTokener JsonParser = new JSONTokener(result);
-									JSONObject jsonObject = (JSONObject) JsonParser.nextValue();
-									cresult = jsonObject.getInt("result");
-									// Local changes happen only when the server reports 1. A
-									// "data" field that is itself JSON is parsed into a
-									// SecretDescription and written to the local secret table.
-									if (cresult == 1) {
-										DBSecretDescriptionComment dbSecretDescriptionComment = new DBSecretDescriptionComment(Setting.getDB(getActivity()));
-										if (dbSecretDescriptionComment.updateRankingByUserPrimid(position) > 0) {
-											DBSecretDescriptionComment dbSecretDescriptionComment1 = new DBSecretDescriptionComment(Setting.getDB(getActivity()));
-											dbSecretDescriptionComment1.deleteByPrimid(secretDescriptionComments.get(position).primid);
-										}
-										if (Functions.isJson(jsonObject.getString("data")) == true) {
-											DBSecretDescription dbSecretDescription = new DBSecretDescription(Setting.getDB(getActivity()));
-											SecretDescription secretDescription = new SecretDescription();
-											secretDescription.setDataFromString(jsonObject.getString("data"));
-											dbSecretDescription.update(secretDescription);
-										}
-									}
-								} catch (JSONException e) {
-									e.printStackTrace();
-								}
-							} else
-								cresult = -100;
-							deleteCommentHandler.obtainMessage(cresult).sendToTarget();
-						}
-					}).start();
-				} else if (secretDescription.userprimid == Setting.userAccount.hid && secretDescriptionComments.get(this.position).userprimid != Setting.userAccount.hid) {
-					// Owner options: option 0 hides this comment with the same request as deleting
-					// one's own; option 1 blocks the comment's author.
-					String[] comments = new String[] { "屏蔽这条评论", "屏蔽该用户" };
-					Builder builder = new Builder(getActivity());
-					builder.setTitle("选项");
-					builder.setItems(comments, new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int key) {
-							switch (key) {
-							case 0: {
-								new Thread(new Runnable() {
-									public void run() {
-										SecretPage secretPage = new SecretPage();
-										String result = secretPage.deleteSecretComment(id, secretDescriptionComments.get(position).primid);
-
-										int cresult = 0;
-										if (Functions.isJson(result)) {
-											try {
-												JSONTokener JsonParser = new JSONTokener(result);
-												JSONObject jsonObject = (JSONObject) JsonParser.nextValue();
-												cresult = jsonObject.getInt("result");
-												if (cresult == 1) {
-													DBSecretDescriptionComment dbSecretDescriptionComment = new DBSecretDescriptionComment(Setting.getDB(getActivity()));
-													if (dbSecretDescriptionComment.updateRankingByUserPrimid(position) > 0) {
-														DBSecretDescriptionComment dbSecretDescriptionComment1 = new DBSecretDescriptionComment(Setting.getDB(getActivity()));
-														dbSecretDescriptionComment1.deleteByPrimid(secretDescriptionComments.get(position).primid);
-													}
-													if (Functions.isJson(jsonObject.getString("data")) == true) {
-														DBSecretDescription dbSecretDescription = new DBSecretDescription(Setting.getDB(getActivity()));
-														SecretDescription secretDescription = new SecretDescription();
-														secretDescription.setDataFromString(jsonObject.getString("data"));
-														dbSecretDescription.update(secretDescription);
-													}
-												}
-											} catch (JSONException e) {
-												e.printStackTrace();
-											}
-										} else
-											cresult = -100;
-										deleteCommentHandler.obtainMessage(cresult).sendToTarget();
-									}
-								}).start();
-								break;
-							}
-							case 1:
-								new Thread(new Runnable() {
-									public void run() {
-										SecretPage secretPage = new SecretPage();
-										String result = secretPage.secretBlockPeople(secretDescriptionComments.get(position).userprimid);
-
-										int cresult = 0;
-										if (Functions.isJson(result)) {
-											try {
-												JSONTokener JsonParser = new JSONTokener(result);
-												JSONObject jsonObject = (JSONObject) JsonParser.nextValue();
-												cresult = jsonObject.getInt("result");
-												// After a successful block, the user's per-secret
-												// rows are removed locally and the code 1 may be
-												// replaced. It becomes 998 when the secret had no
-												// comments. It becomes 1000 or 999, by whether
-												// commentranking is above 0, when comment rows were
-												// removed. It stays 1 when comments existed but none
-												// belonged to the user.
-												if (cresult == 1) {
-													DBSecretDescriptionUser dbSecretDescriptionUser = new DBSecretDescriptionUser(Setting.getDB(getActivity()));
-													dbSecretDescriptionUser.deleteByUserPrimid(secretDescriptionComments.get(position).userprimid);
-													if (secretDescription.commentnums > 0) {
-														DBSecretDescriptionComment dbSecretDescriptionComment = new DBSecretDescriptionComment(Setting.getDB(getActivity()));
-														if (dbSecretDescriptionComment.deleteByUserPrimid(secretDescriptionComments.get(position).userprimid) > 0) {
-															if (secretDescription.commentranking > 0)
-																cresult = 1000;
-															else
-																cresult = 999;
-														}
-													} else
-														cresult = 998;
-												}
-											} catch (JSONException e) {
-												e.printStackTrace();
-											}
-										} else
-											cresult = -100;
-										deleteCommentHandler.obtainMessage(cresult).sendToTarget();
-									}
-								}).start();
-								break;
-							}
-
-							dialog.dismiss();
-						}
-					});
-					builder.create().show();
-				} else {
-					// A reply replaces the whole draft with "@" and the author's per-secret name,
-					// and targets the author's user id.
-					contentEditText.setText("@" + secretDescriptionUsers.get(this.position).name);
-					atUserPrimid = secretDescriptionComments.get(this.position).userprimid;
-				}
-			}
-		}
 		
 		/**
 		 * 评论名字点击，等同点击头像
@@ -1073,33 +833,28 @@ public class SecretDetailActivity extends ActionBarActivity {
 					theCommentFragment.loadComment(0, SecretDetailActivity.offset);
 					theCommentFragment.commentAdapter.notifyDataSetChanged();
 					SyncSecret syncSecret = new SyncSecret();
-					syncSecret.syncSecretComment(id, secretDescription.userprimid, "", "", 0, SecretDetailActivity.offset, theCommentFragment.getActivity());
 					syncSecret.setOnSyncSecretCommentCallBack(new CommentSyncCallBack(this));
+					syncSecret.syncSecretComment(id, secretDescription.userprimid, "", "", 0, SecretDetailActivity.offset, theCommentFragment.getActivity());
 				}
 			}
 		};
 		
 		/**
 		 * Reaches the fragment through the handler's last resolved reference, not a weak reference
-		 * of its own. A result of 1 rereads the first page from the local database. isLoading and
-		 * the spinner are cleared on every result.
+		 * of its own. Runs on the sync thread, so the reread of the first page goes through
+		 * loadListHandler. isLoading is cleared on every result.
 		 */
-		static class CommentSyncCallBack implements SyncSecret.onSyncSecretCommentCallBack{
+		static class CommentSyncCallBack implements SyncSecret.SyncSecretCommentCallBack{
 			private InitCommentListHandler initCommentListHandler;
 			public CommentSyncCallBack(InitCommentListHandler initCommentListHandler) {
 				this.initCommentListHandler = initCommentListHandler;
 			}
 			@Override
-			public void call(ServerFeedback serverFeedback) {
-				initCommentListHandler.theCommentFragment.isSyncAll = serverFeedback.isSyncAll;
-				if (serverFeedback.result == 1) {
-					initCommentListHandler.theCommentFragment.loadComment(0, SecretDetailActivity.offset);
-					initCommentListHandler.theCommentFragment.commentAdapter.notifyDataSetChanged();
-				} else if (serverFeedback.result == -100) {
-					Toast.makeText(initCommentListHandler.theCommentFragment.getActivity(), "网络错误，请重试", Toast.LENGTH_LONG).show();
-				}
+			public void onSyncSecretCommentCallBack(int result, List<SecretDescriptionComment> secretDescriptionComments) {
+				if (result == 1 && secretDescriptionComments.size() < SecretDetailActivity.offset)
+					initCommentListHandler.theCommentFragment.isSyncAll = true;
+				initCommentListHandler.theCommentFragment.loadListHandler.obtainMessage(result, 0).sendToTarget();
 				initCommentListHandler.theCommentFragment.isLoading = false;
-				SecretDetailActivity.progressBar.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -1658,91 +1413,18 @@ public class SecretDetailActivity extends ActionBarActivity {
 			this.likeImageView = (ImageView)rootView.findViewById(R.id.secretdetaillike_fragment_like);
 			this.listView.setAdapter(this.likeAdapter);
 			this.listView.setEmptyView(this.notFoundTextView);
-			this.listView.setOnScrollListener(new AbsListView.OnScrollListener() {
-				private int lastItem = 0;
-
-				@Override
-				public void onScrollStateChanged(AbsListView view, int scrollState) {
-					if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && lastItem == LikeFragment.this.likeAdapter.getCount() && lastItem != 0
-							&& lastItem - 1 != LikeFragment.this.secretDescriptionUsers.size()) {
-						if (isLoading == false) {
-							isLoading = true;
-							SecretDetailActivity.progressBar.setVisibility(View.VISIBLE);
-							final List<SecretDescriptionUser> cSecretDescriptionUsers = LikeFragment.this.secretDescriptionUsers;
-							new Thread(new Runnable() {
-								public void run() {
-									SyncSecret syncSecret = new SyncSecret();
-									syncSecret.setOnSyncSecretDescriptionUserListBySecretPrimidCallBack(new SyncSecret.onSyncSecretDescriptionUserListBySecretPrimidCallBack() {
-										@Override
-										public void call(ServerFeedback serverFeedback) {
-											// A size change while syncing means the list was
-											// reloaded meanwhile. The page result is dropped and
-											// the loading state is cleared.
-											if(cSecretDescriptionUsers.size()!=LikeFragment.this.secretDescriptionUsers.size()){
-												isLoading = false;
-												SecretDetailActivity.progressBar.setVisibility(View.GONE);
-												return;
-											}
-											isSyncAll = serverFeedback.isSyncAll;
-											loadLikeListHandler.obtainMessage(serverFeedback.result, serverFeedback.offset).sendToTarget();
-										}
-									});
-									// The next page starts at the number of likers already held.
-									syncSecret.syncSecretDescriptionUserListBySecretPrimid(SecretDetailActivity.id, secretDescription.userprimid, secretDescriptionUsers.size(), SecretDetailActivity.offset, getActivity());
-								}
-							}).start();
-						}
-					}
-				}
-
-				@Override
-				public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-					lastItem = firstVisibleItem + visibleItemCount - 1;
-				}
-			});
-			this.likeImageView.setOnClickListener(new View.OnClickListener() {
-				private long lastClickTime =0;
-				public void onClick(View view) {
-					// When the viewer has not liked yet (liketime empty or the zero datetime
-					// "0000-00-00 00:00:00") the request goes out at once. After a like, the first
-					// tap only warns, and a second tap within 2000 ms sends the same request
-					// again.
-					if (mySecretDescriptionUser.liketime.equals("0000-00-00 00:00:00") || mySecretDescriptionUser.liketime.equals("") || System.currentTimeMillis() - lastClickTime <= 2000) {
-						SecretDetailActivity.progressBar.setVisibility(View.VISIBLE);
-						new Thread(new Runnable() {
-							public void run() {
-								SecretPage secretPage = new SecretPage();
-								String result = secretPage.likeSecret(id);
-
-								int cresult = 0;
-								if (Functions.isJson(result)) {
-									// Any JSON reply counts as 1, because the server's own result
-									// field is not read here.
-									cresult = 1;
-								} else
-									cresult = -100;
-								likeHandler.obtainMessage(cresult).sendToTarget();
-							}
-						}).start();
-					}else{
-						Vibrator vibrator = (Vibrator) getActivity().getSystemService(Service.VIBRATOR_SERVICE);
-						vibrator.vibrate(100);
-						Toast.makeText(getActivity(), "再点一次取消赞", Toast.LENGTH_LONG).show();
-						lastClickTime = System.currentTimeMillis();
-						return;
-					}
-
-				}
-			});
+			this.listView.setOnScrollListener(new LikeScrollListener(this));
+			this.likeImageView.setOnClickListener(new SecretDetailLikeClickListener(this));
 			this.initLikeListHandler.obtainMessage().sendToTarget();
 			return rootView;
 		}
 
 		/**
-		 * One row per liker, read from the two parallel lists. The avatar, the name and the whole
-		 * row all lead to the liker's profile.
+		 * One row per liker, read from the two parallel lists. The avatar and the name lead to the
+		 * liker's profile; the whole row to SecretDetailLikeItemClickListener.
 		 */
 		class LikeAdapter extends BaseAdapter{
+			final LikeFragment fragment = LikeFragment.this;
 			private LinearLayout linearLayout = null;
 			ImageView avatarImageView = null;
 			private TextView nameTextView = null;
@@ -1769,8 +1451,8 @@ public class SecretDetailActivity extends ActionBarActivity {
 				Setting.imageLoader.displayImage(getSecretAvatar(secretDescriptionUsers.get(position), secretUserInfos.get(position)), avatarImageView, Setting.displayImageOptions);
 				nameTextView.setText(getSecretName(secretDescriptionUsers.get(position), secretUserInfos.get(position)));
 				avatarImageView.setOnClickListener(new LikeItemAvatarClickListener(position));
-				nameTextView.setOnClickListener(new LikeItemNameClickListener());
-				linearLayout.setOnClickListener(new LikeItemClickListener(position));
+				nameTextView.setOnClickListener(new LikeItemAvatarClickListener(position));
+				linearLayout.setOnClickListener(new SecretDetailLikeItemClickListener(this, position));
 				return view;
 			}
 		}
@@ -1826,7 +1508,7 @@ public class SecretDetailActivity extends ActionBarActivity {
 			/**
 			 * Shows the locally stored first page, sets the like icon from the viewer's liketime,
 			 * then asks the server for the first page. It skips the run while isLoading is set,
-			 * and LikeSyncCallBack clears the flag.
+			 * and LikeInitSyncCallback clears the flag.
 			 */
 			private WeakReference<LikeFragment> likeFragment = null;
 			LikeFragment theLikeFragment = null;
@@ -1850,33 +1532,11 @@ public class SecretDetailActivity extends ActionBarActivity {
 				else
 					theLikeFragment.likeImageView.setImageResource(R.drawable.like_click);
 				SyncSecret syncSecret = new SyncSecret();
+				syncSecret.setOnSyncSecretDescriptionUserListBySecretPrimidCallBack(new LikeInitSyncCallback(this));
 				syncSecret.syncSecretDescriptionUserListBySecretPrimid(id, secretDescription.userprimid, 0, SecretDetailActivity.offset, theLikeFragment.getActivity());
-				syncSecret.setOnSyncSecretDescriptionUserListBySecretPrimidCallBack(new LikeSyncCallBack(this));
 			}
 		};
 		
-		/**
-		 * A result of 1 rereads the first page from the local database, and -100 toasts a network
-		 * error. isLoading and the spinner are cleared on every result.
-		 */
-		static class LikeSyncCallBack implements SyncSecret.onSyncSecretDescriptionUserListBySecretPrimidCallBack{
-			private InitLikeListHandler initLikeListHandler;
-			public LikeSyncCallBack(InitLikeListHandler initLikeListHandler) {
-				this.initLikeListHandler = initLikeListHandler;
-			}
-			@Override
-			public void call(ServerFeedback serverFeedback) {
-				if (serverFeedback.result == 1) {
-					initLikeListHandler.theLikeFragment.loadLikeList(0, SecretDetailActivity.offset);
-					initLikeListHandler.theLikeFragment.likeAdapter.notifyDataSetChanged();
-					
-				} else if (serverFeedback.result == -100) {
-					Toast.makeText(initLikeListHandler.theLikeFragment.getActivity(), "网络错误，请重试", Toast.LENGTH_LONG).show();
-				}
-				initLikeListHandler.theLikeFragment.isLoading = false;
-				SecretDetailActivity.progressBar.setVisibility(View.GONE);
-			}
-		}
 		
 		/**
 		 * 加载列表句柄
@@ -1990,90 +1650,17 @@ public class SecretDetailActivity extends ActionBarActivity {
 			this.exposureImageView = (ImageView)rootView.findViewById(R.id.secretdetailexposure_fragment_exposure);
 			this.listView.setAdapter(this.exposureAdapter);
 			this.listView.setEmptyView(this.notFoundTextView);
-			this.listView.setOnScrollListener(new AbsListView.OnScrollListener() {
-				private int lastItem = 0;
-
-				@Override
-				public void onScrollStateChanged(AbsListView view, int scrollState) {
-					if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && lastItem == ExposureFragment.this.exposureAdapter.getCount() && lastItem != 0
-							&& lastItem - 1 != ExposureFragment.this.secretDescriptionUsers.size()) {
-						if (isLoading == false) {
-							isLoading = true;
-							SecretDetailActivity.progressBar.setVisibility(View.VISIBLE);
-							final List<SecretDescriptionUser> cSecretDescriptionUsers = ExposureFragment.this.secretDescriptionUsers;
-							new Thread(new Runnable() {
-								public void run() {
-									SyncSecret syncSecret = new SyncSecret();
-									syncSecret.setOnSyncSecretDescriptionUserListBySecretPrimidCallBack(new SyncSecret.onSyncSecretDescriptionUserListBySecretPrimidCallBack() {
-										@Override
-										public void call(ServerFeedback serverFeedback) {
-											// Same guard as the like list: the result is dropped
-											// if the list changed size during the sync.
-											if(cSecretDescriptionUsers.size()!=ExposureFragment.this.secretDescriptionUsers.size()){
-												isLoading = false;
-												SecretDetailActivity.progressBar.setVisibility(View.GONE);
-												return;
-											}
-											isSyncAll = serverFeedback.isSyncAll;
-											loadExposureListHandler.obtainMessage(serverFeedback.result, serverFeedback.offset).sendToTarget();
-										}
-									});
-									// The next page starts at the number of rows already held.
-									syncSecret.syncSecretDescriptionUserListBySecretPrimid(SecretDetailActivity.id, secretDescription.userprimid, secretDescriptionUsers.size(), SecretDetailActivity.offset, getActivity());
-								}
-							}).start();
-						}
-					}
-				}
-
-				@Override
-				public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-					lastItem = firstVisibleItem + visibleItemCount - 1;
-				}
-			});
-			this.exposureImageView.setOnClickListener(new View.OnClickListener() {
-				private long lastClickTime =0;
-				public void onClick(View view) {
-					// Exposure only goes one way. Once exposuretime is set, taps are ignored.
-					// Before that, the first tap, or any tap more than 2000 ms after the last
-					// warning, only warns, and a second tap inside the window sends the request.
-					if (mySecretDescriptionUser.exposuretime.equals("0000-00-00 00:00:00") || mySecretDescriptionUser.exposuretime.equals("")){
-						if (System.currentTimeMillis() - lastClickTime > 2000) {
-							Vibrator vibrator = (Vibrator) getActivity().getSystemService(Service.VIBRATOR_SERVICE);
-							vibrator.vibrate(100);
-							Toast.makeText(getActivity(), "再点一次曝光", Toast.LENGTH_LONG).show();
-							lastClickTime = System.currentTimeMillis();
-							return;
-						}
-					}else
-						return;
-					
-					SecretDetailActivity.progressBar.setVisibility(View.VISIBLE);
-					new Thread(new Runnable() {
-						public void run() {
-							SecretPage secretPage = new SecretPage();
-							String result = secretPage.exposureSecret(SecretDetailActivity.id);
-
-							int cresult = 0;
-							// Any JSON reply counts as 1, because the server's result field is not
-							// read here.
-							if (Functions.isJson(result)) {
-								cresult = 1;
-							} else
-								cresult = -100;
-							exposureHandler.obtainMessage(cresult).sendToTarget();
-						}
-					}).start();
-				}
-			});
+			this.listView.setOnScrollListener(new SecretDetailActivity$ExposureFragment$ExposureScrollListener(this));
+			this.exposureImageView.setOnClickListener(new SecretDetailActivity$ExposureFragment$ExposureClickListener(this));
 			this.initExposureListHandler.obtainMessage().sendToTarget();
 			return rootView;
 		}
 		/**
-		 * One row per exposer, read from the two parallel lists, and every part of the row leads
-		 * to that user's profile.
+		 * One row per exposer, read from the two parallel lists. The avatar and the name lead to
+		 * that user's profile; the whole row to ExposureAdapter$ExposureItemClickListener.
 		 */
 		class ExposureAdapter extends BaseAdapter{
+			final ExposureFragment fragment = ExposureFragment.this;
 			private LinearLayout linearLayout = null;
 			ImageView avatarImageView = null;
 			private TextView nameTextView = null;
@@ -2100,8 +1687,8 @@ public class SecretDetailActivity extends ActionBarActivity {
 				Setting.imageLoader.displayImage(getSecretAvatar(secretDescriptionUsers.get(position), secretUserInfos.get(position)), avatarImageView, Setting.displayImageOptions);
 				nameTextView.setText(getSecretName(secretDescriptionUsers.get(position), secretUserInfos.get(position)));
 				avatarImageView.setOnClickListener(new ExposureItemAvatarClickListener(position));
-				nameTextView.setOnClickListener(new ExposureItemNameClickListener());
-				linearLayout.setOnClickListener(new ExposureItemClickListener(position));
+				nameTextView.setOnClickListener(new ExposureItemAvatarClickListener(position));
+				linearLayout.setOnClickListener(new SecretDetailActivity$ExposureFragment$ExposureAdapter$ExposureItemClickListener(this, position));
 				return view;
 			}
 		}
@@ -2159,7 +1746,7 @@ public class SecretDetailActivity extends ActionBarActivity {
 			/**
 			 * Sets the icon from the viewer's exposuretime, marks loading, reads the first page
 			 * locally and asks the server for the first page. There is no isLoading check here.
-			 * The adapter is refreshed only when ExposureSyncCallBack gets a result of 1.
+			 * ExposureInitSyncCallback refreshes the adapter when the sync ends.
 			 */
 			private WeakReference<ExposureFragment> exposureFragment = null;
 			ExposureFragment theExposureFragment = null;
@@ -2181,32 +1768,11 @@ public class SecretDetailActivity extends ActionBarActivity {
 				SecretDetailActivity.progressBar.setVisibility(View.VISIBLE);
 				theExposureFragment.loadExposureList(0, SecretDetailActivity.offset);
 				SyncSecret syncSecret = new SyncSecret();
+				syncSecret.setOnSyncSecretDescriptionUserListBySecretPrimidCallBack(new ExposureInitSyncCallback(this));
 				syncSecret.syncSecretDescriptionUserListBySecretPrimid(id, secretDescription.userprimid, 0, SecretDetailActivity.offset, theExposureFragment.getActivity());
-				syncSecret.setOnSyncSecretDescriptionUserListBySecretPrimidCallBack(new ExposureSyncCallBack(this));
 			}
 		};
 		
-		/**
-		 * A result of 1 rereads the first page locally and refreshes the adapter. isLoading and
-		 * the spinner are cleared on every result.
-		 */
-		static class ExposureSyncCallBack implements SyncSecret.onSyncSecretDescriptionUserListBySecretPrimidCallBack{
-			private InitExposureListHandler initExposureListHandler;
-			public ExposureSyncCallBack(InitExposureListHandler initExposureListHandler) {
-				this.initExposureListHandler = initExposureListHandler;
-			}
-			@Override
-			public void call(ServerFeedback serverFeedback) {
-				if (serverFeedback.result == 1) {
-					initExposureListHandler.theExposureFragment.loadExposureList(0, SecretDetailActivity.offset);
-					initExposureListHandler.theExposureFragment.exposureAdapter.notifyDataSetChanged();
-				} else if (serverFeedback.result == -100) {
-					Toast.makeText(initExposureListHandler.theExposureFragment.getActivity(), "网络错误，请重试", Toast.LENGTH_LONG).show();
-				}
-				initExposureListHandler.theExposureFragment.isLoading = false;
-				SecretDetailActivity.progressBar.setVisibility(View.GONE);
-			}
-		}
 		
 		/**
 		 * 加载列表句柄

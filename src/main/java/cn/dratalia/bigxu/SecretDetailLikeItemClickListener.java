@@ -31,6 +31,7 @@ class SecretDetailLikeItemClickListener implements View.OnClickListener {
             if(adapter.fragment.secretDescriptionUsers.get(position).userprimid != Setting.userAccount.hid){
                 Intent i = new Intent(adapter.fragment.getActivity(), SecretChatActivity.class);
                 i.putExtra("id",adapter.fragment.secretDescriptionUsers.get(position).userprimid);
+                i.putExtra("sdid",SecretDetailActivity.id);
                 adapter.fragment.startActivity(i);
             }
         }

@@ -24,7 +24,7 @@ class SyncCommentCallback implements SyncSecret.SyncSecretCommentCallBack {
             if (secretDescriptionComments.size() < SecretDetailActivity.offset)
                 scrollListener.fragment.isSyncAll = true;
         }
-        scrollListener.fragment.loadListHandler.obtainMessage(result, Integer.valueOf(0)).sendToTarget();
+        scrollListener.fragment.loadListHandler.obtainMessage(result, Integer.valueOf(scrollListener.fragment.secretDescriptionComments.size())).sendToTarget();
         // Cleared last, so the scroll listener can start the next request.
         scrollListener.fragment.isLoading = false;
     }
