@@ -844,13 +844,8 @@ public class SecretChatActivity extends ActionBarActivity {
             // fails.
             dbIMMessage.newIMMessage(message);
 
+            SecretChatActivity.bigXuIMService.setOnSendAudioCallBack(new SecretChatActivity$VoiceFragment$1(this));
             SecretChatActivity.bigXuIMService.sendAudio(message.id, bxIMMessage, imuserid);
-            SecretChatActivity.bigXuIMService.setOnSendAudioCallBack(new BigXuIMService.SendAudioCallBack() {
-                @Override
-                public void onSendAudioCallBack(int result, IMMessage imMessage) {
-                    sendAudioCallBackHandler.obtainMessage(result,imMessage).sendToTarget();
-                }
-            });
 
             placeholderFragment.newMessageHandler.obtainMessage(2, message).sendToTarget();
         }
@@ -862,43 +857,9 @@ public class SecretChatActivity extends ActionBarActivity {
             secondTextView = (TextView)rootView.findViewById(R.id.chat_voice_second);
             buttonImageView = (ImageView)rootView.findViewById(R.id.chat_voice_button);
 
-            buttonImageView.setOnLongClickListener(new View.OnLongClickListener() {
-                @Override
-                public boolean onLongClick(View view) {
-                    return true;
-                }
-            });
+            buttonImageView.setOnLongClickListener(new SecretChatActivity$VoiceFragment$2(this));
 
-            buttonImageView.setOnTouchListener(new View.OnTouchListener() {
-                @Override
-                public boolean onTouch(View view, MotionEvent event) {
-                    if(event.getAction() == MotionEvent.ACTION_DOWN){
-                        isCancel = false;
-
-                        filePath = Functions.getCacheDir();
-                        // Each press gets its own timestamped file in the cache directory, so an
-                        // earlier clip that is still uploading is not overwritten.
-                        fileName = System.currentTimeMillis() + ".mp3";
-                        recMicToMp3 = new RecMicToMp3(filePath,fileName);
-                        recMicToMp3.start();
-
-                        // what 0 starts the second counter, and what 1 on release decides whether
-                        // the clip is sent.
-                        recordHandler.obtainMessage(0).sendToTarget();
-
-                        return true;
-                    }
-                    else if(event.getAction() == MotionEvent.ACTION_UP){
-                        recordHandler.obtainMessage(1).sendToTarget();
-                        return true;
-                    }
-                    else if(event.getAction() == MotionEvent.ACTION_CANCEL){
-                        return true;
-                    }
-
-                    return false;
-                }
-            });
+            buttonImageView.setOnTouchListener(new SecretChatActivity$VoiceFragment$3(this));
 
             return rootView;
         }
@@ -949,14 +910,7 @@ public class SecretChatActivity extends ActionBarActivity {
                     theVoiceFragment.timer = new Timer();
                     // The task runs at once and then every 1000 ms, so playTime counts started
                     // seconds. A press held for 3.5 s gets ticks at 0, 1, 2 and 3 s and reports 4.
-                    theVoiceFragment.timer.schedule(new TimerTask(){
-                        @Override
-                        public void run()
-                        {
-                            theVoiceFragment.playTime ++;
-                            theVoiceFragment.timerHandler.obtainMessage(theVoiceFragment.playTime).sendToTarget();
-                        }
-                    }, 0, 1000);
+                    theVoiceFragment.timer.schedule(new SecretChatActivity$VoiceFragment$RecordHandler$1(this), 0, 1000);
                 }
                 else if(msg.what == 1){
                     // The recorder is stopped before the file is inspected, so its existence and
@@ -1134,6 +1088,7 @@ public class SecretChatActivity extends ActionBarActivity {
         private PhotoAdapter photoAdapter = new PhotoAdapter();
 
         class PhotoAdapter extends BaseAdapter {
+            final PhotoFragment fragment = PhotoFragment.this;
             private ImageView photoImageView = null;
 
             @Override
@@ -1175,26 +1130,7 @@ public class SecretChatActivity extends ActionBarActivity {
 
                 Setting.imageLoader.displayImage(iconPath, photoImageView, Setting.displayImageOptions);
 
-                photoImageView.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        if(position == 0){
-                            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                            // The capture path is kept in the field so onActivityResult can send
-                            // the file when the camera returns with request code 1.
-                            capturePath = Functions.getCacheDir() + System.currentTimeMillis() + ".png";
-                            Uri uri = Uri.fromFile(new File(capturePath));
-                            intent.putExtra(MediaStore.EXTRA_OUTPUT,uri);
-                            startActivityForResult(intent, 1);
-                        }
-                        else {
-                            capturePath = images.get(position).get("path").toString();
-                            SecretChatActivity.placeholderFragment.sendPhoto(capturePath, SecretChatActivity.id, SecretChatActivity.imuserid, false, getActivity());
-                            SecretChatActivity.viewPager.setCurrentItem(0);
-                            SecretChatActivity.updateTab(0);
-                        }
-                    }
-                });
+                photoImageView.setOnClickListener(new SecretChatPhotoItemClickListener(this, position));
 
                 return view;
             }
@@ -1294,6 +1230,7 @@ public class SecretChatActivity extends ActionBarActivity {
         private EmotionAdapter emotionAdapter = new EmotionAdapter();
 
         class EmotionAdapter extends BaseAdapter {
+            final PlaceholderFragment fragment = PlaceholderFragment.this;
             List<Emotion> emotionList = new ArrayList<Emotion>();
             private ImageView emotionImageView = null;
 
@@ -1329,59 +1266,9 @@ public class SecretChatActivity extends ActionBarActivity {
                 emotionImageView = (ImageView)view.findViewById(R.id.emotion_layout_photo);
                 Setting.imageLoader.displayImage("drawable://" + emotionList.get(position).r, emotionImageView, Setting.displayImageOptionsWithoutDefault);
 
-                emotionImageView.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        // Any tap on an emotion closes the grid first.
-                        gridView.setVisibility(View.GONE);
-                        // The second-to-last entry acts as a delete key and removes the character
-                        // before the cursor. With the cursor at 0, nothing changes.
-                        if(position == emotionList.size() - 2){
-                            int selectionStart = contentEditText.getSelectionStart();
-                            if(selectionStart > 0){
-                                Editable editable = contentEditText.getText();
-                                editable = editable.replace(selectionStart - 1, selectionStart, "");
-                                contentEditText.setText(editable.toString());
-                            }
-                        }
-                        else {
-                            int selectionStart = contentEditText.getSelectionStart();
-                            // Every other entry inserts its text at the cursor.
-                            contentEditText.getText().insert(selectionStart, emotionList.get(position).text);
-                        }
-                    }
-                });
+                emotionImageView.setOnClickListener(new SecretChatActivity$PlaceholderFragment$EmotionAdapter$1(this, position));
 
-                emotionImageView.setOnLongClickListener(new View.OnLongClickListener() {
-                    @Override
-                    public boolean onLongClick(View view) {
-                        // A long press on any entry up to the second-to-last appends its text once
-                        // immediately and once more 50 ms later on the UI thread. The size is
-                        // checked again inside the posted task.
-                        if(position <= emotionList.size() - 2){
-                            contentEditText.getText().append(emotionList.get(position).text);
-                            new Thread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    try {
-                                        Thread.sleep(50);
-                                        contentEditText.post(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                if(position <= emotionList.size() - 2){
-                                                    contentEditText.getText().append(emotionList.get(position).text);
-                                                }
-                                            }
-                                        });
-                                    } catch (InterruptedException ex) {
-                                        ex.printStackTrace();
-                                    }
-                                }
-                            }).start();
-                        }
-                        return true;
-                    }
-                });
+                emotionImageView.setOnLongClickListener(new SecretChatActivity$PlaceholderFragment$EmotionAdapter$2(this, position));
 
                 return view;
             }
@@ -1433,47 +1320,7 @@ public class SecretChatActivity extends ActionBarActivity {
 
             listView.setAdapter(chatAdapter);
             listView.setEmptyView(notFoundTextView);
-            listView.setOnScrollListener(new AbsListView.OnScrollListener() {
-                @Override
-                public void onScrollStateChanged(AbsListView absListView, int i) {
-                }
-
-                @Override
-                public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                    // onScroll fires many times during one gesture. isLoading keeps only one load
-                    // in flight, and the empty check stops paging before a first page exists. A
-                    // load starts once any of the top six rows is in view.
-                    if (!noMoreData && firstVisibleItem <= 5 && !isLoading && !imMessageList.isEmpty()) {
-                        isLoading = true;
-                        progressBar.setVisibility(View.VISIBLE);
-                        new Thread(new Runnable() {
-                            @Override
-                            public void run() {
-                                try {
-                                    // Waits 1000 ms before reading, so the progress bar stays up
-                                    // for at least a second.
-                                    Thread.sleep(1000);
-                                    // The field offset is passed as the page size and the current
-                                    // list length as the store offset. Each pull therefore fetches
-                                    // the next 30 older rows after those already shown.
-                                    loadList(imMessageList.size(), offset);
-                                    // This keeps the row that was at the top before the prepend
-                                    // near the top afterwards. With 30 rows shown and 30 more
-                                    // loaded, the list holds 60 and the selection goes to 31. With
-                                    // only 20 rows in total, the selection is clamped to 19.
-                                    int scrollTo = offset + 1;
-                                    if (scrollTo >= imMessageList.size()) {
-                                        scrollTo = imMessageList.size() - 1;
-                                    }
-                                    scrollHandler.obtainMessage(scrollTo).sendToTarget();
-                                } catch (InterruptedException ex) {
-                                    ex.printStackTrace();
-                                }
-                            }
-                        }).start();
-                    }
-                }
-            });
+            listView.setOnScrollListener(new PlaceholderScrollListener(this));
 
             moreImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1500,23 +1347,7 @@ public class SecretChatActivity extends ActionBarActivity {
                 }
             });
 
-            sendImageView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    String content = contentEditText.getText().toString();
-                    // Whitespace-only text is refused, and the untrimmed text is what gets sent.
-                    if(content.trim().equals("")){
-                        Toast.makeText(getActivity(),"消息不能为空",Toast.LENGTH_LONG).show();
-                    }
-                    else
-                    {
-                        IMMessage imMessage = SecretChatActivity.bigXuIMService.sendMessage(Functions.getChatId(Setting.imUser.userid),
-                                IMFunctions.getTextMessage(content,0, secretDialog.primid), SecretChatActivity.imuserid);
-                        placeholderFragment.newMessageHandler.obtainMessage(1,imMessage).sendToTarget();
-                        contentEditText.setText("");
-                    }
-                }
-            });
+            sendImageView.setOnClickListener(new SendTextClickListener(this));
 
             gridView.setAdapter(emotionAdapter);
 
@@ -1693,16 +1524,8 @@ public class SecretChatActivity extends ActionBarActivity {
                         // label is redrawn only if the result is 1.
                         if(imMessage.type == -1){
                             SyncSecret syncSecret = new SyncSecret();
+                            syncSecret.setOnUpdateDialogCallBack(new SecretChatActivity$PlaceholderFragment$NewMessageHandler$1(this));
                             syncSecret.updateDialog(secretDialog.primid, thePlaceholderFragment.getActivity());
-                            syncSecret.setOnUpdateDialogCallBack(new SyncSecret.UpdateDialogCallBack() {
-                                @Override
-                                public void onUpdateDialogCallBack(int result, SecretDialog theSecretDialog) {
-                                    if(result == 1){
-                                        secretDialog = theSecretDialog;
-                                        leftTimeHandler.obtainMessage().sendToTarget();
-                                    }
-                                }
-                            });
                         }
                         else {
                             secretDialog.lastactivetime = Functions.getDateTimeString(Functions.getTimeByString(secretDialog.lastactivetime) + 86400000, Setting.getTimeLack());
@@ -1846,13 +1669,8 @@ public class SecretChatActivity extends ActionBarActivity {
                 DBIMMessage dbIMMessage = new DBIMMessage(Setting.getDB(context));
                 dbIMMessage.newIMMessage(message);
 
+                SecretChatActivity.bigXuIMService.setOnSendPhotoCallBack(new SendPhotoCallback(this));
                 SecretChatActivity.bigXuIMService.sendPhoto(chatId, bxIMMessage, imuserid);
-                SecretChatActivity.bigXuIMService.setOnSendPhotoCallBack(new BigXuIMService.SendPhotoCallBack() {
-                    @Override
-                    public void SendPhotoCallBack(int result, String message) {
-                        sendPhotoHandler.obtainMessage(result,message).sendToTarget();
-                    }
-                });
 
                 // The row is added to the list directly, not through NewMessageHandler.
                 imMessageList.add(message);
@@ -1866,6 +1684,7 @@ public class SecretChatActivity extends ActionBarActivity {
         }
 
         class ChatAdapter extends BaseAdapter {
+            final PlaceholderFragment fragment = PlaceholderFragment.this;
             private ImageView fromImageView = null;
             private TextView fromTimeTextView = null;
             private TextView contentTextView = null;
@@ -2002,169 +1821,9 @@ public class SecretChatActivity extends ActionBarActivity {
                         }
                     }
 
-                    contentTextView.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View view) {
-                            if(imMessageList.get(position).messagetype == 3) {
-                                BXAudio bxAudio = SecretChatActivity.gson.fromJson(imMessageList.get(position).content, BXAudio.class);
-                                // playingChatId is set before the refresh, so the row draws in its
-                                // playing state until completion or an error clears it.
-                                playingChatId = imMessageList.get(position).id;
-                                chatAdapter.notifyDataSetChanged();
-                                final String fileName = bxAudio.localpath;
-                                final int thePosition = position;
-                                new Thread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        if (mediaPlayer != null) {
-                                            mediaPlayer.release();
-                                            mediaPlayer = null;
-                                        }
+                    contentTextView.setOnClickListener(new ChatMessageClickListener(this, position));
 
-                                        mediaPlayer = new MediaPlayer();
-                                        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                                            @Override
-                                            public void onCompletion(MediaPlayer mediaPlayer) {
-                                                if(SecretChatActivity.mediaPlayer != null){
-                                                    SecretChatActivity.mediaPlayer.release();
-                                                    SecretChatActivity.mediaPlayer = null;
-                                                }
-
-                                                // When an incoming clip finishes, it is marked read
-                                                // 2 in both the list and the store. This happens
-                                                // before playingChatId is cleared, because the store
-                                                // update uses that id.
-                                                imMessageList.get(thePosition).read = 2;
-                                                DBIMMessage dbIMMessage = new DBIMMessage(Setting.getDB(getActivity()));
-                                                dbIMMessage.updateReadById(playingChatId,2);
-                                                playingChatId = "";
-                                                // Selects the row above the clip, clamped to 0, and
-                                                // ScrollHandler also refreshes the adapter.
-                                                int msgWhat = thePosition - 1;
-                                                if(msgWhat < 0){
-                                                    msgWhat = 0;
-                                                }
-                                                scrollHandler.obtainMessage(msgWhat).sendToTarget();
-                                            }
-                                        });
-                                        mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-                                            @Override
-                                            public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
-                                                if(SecretChatActivity.mediaPlayer != null){
-                                                    SecretChatActivity.mediaPlayer.release();
-                                                    SecretChatActivity.mediaPlayer = null;
-                                                }
-                                                playingChatId = "";
-                                                chatAdapter.notifyDataSetChanged();
-                                                return false;
-                                            }
-                                        });
-
-                                        try {
-                                            mediaPlayer.setDataSource(getActivity(), Uri.parse(fileName));
-                                            // Incoming clips play at volume 0.2, while our own
-                                            // clips keep the default volume.
-                                            mediaPlayer.setVolume(0.2f, 0.2f);
-                                            mediaPlayer.prepare();
-                                            mediaPlayer.start();
-                                        } catch (IOException e) {
-                                            e.printStackTrace();
-                                        }
-                                    }
-                                }).start();
-                            }
-                        }
-                    });
-
-                    contentTextView.setOnLongClickListener(new View.OnLongClickListener() {
-                        @Override
-                        public boolean onLongClick(View view) {
-                            // Only one menu dialog is open at a time, so an earlier one is
-                            // dismissed first.
-                            if(dialog != null)
-                            {
-                                dialog.dismiss();
-                            }
-                            dialog = new Dialog(getActivity());
-                            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-
-                            LayoutInflater inflater = LayoutInflater.from(getActivity());
-                            View theview = inflater.inflate(R.layout.layer_chat, null);
-
-                            dialog.setContentView(theview);
-                            dialog.show();
-
-                            TextView tiaoxi1 = (TextView)theview.findViewById(R.id.chatlayer_tiaoxi1TextView);
-                            TextView tiaoxi2 = (TextView)theview.findViewById(R.id.chatlayer_tiaoxi2TextView);
-                            TextView delete1 = (TextView)theview.findViewById(R.id.chatlayer_delete1TextView);
-                            TextView delete2 = (TextView)theview.findViewById(R.id.chatlayer_delete2TextView);
-                            TextView report = (TextView)theview.findViewById(R.id.chatlayer_reportTextView);
-
-                            tiaoxi1.setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View view) {
-                                    playRawSound("qqkong");
-                                    if (dialog != null) {
-                                        dialog.dismiss();
-                                    }
-                                }
-                            });
-                            tiaoxi2.setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View view) {
-                                    playRawSound("qqkong");
-                                    if (dialog != null) {
-                                        dialog.dismiss();
-                                    }
-                                }
-                            });
-                            delete1.setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View view) {
-                                    // position was fixed when the row was drawn, so this check
-                                    // skips the removal if the list has since shrunk past it.
-                                    if(position <= imMessageList.size() - 1){
-                                        DBIMMessage dbIMMessage = new DBIMMessage(Setting.getDB(getActivity()));
-                                        dbIMMessage.deleteById(imMessageList.get(position).id);
-                                        imMessageList.remove(position);
-                                    }
-                                    chatAdapter.notifyDataSetChanged();
-                                    if (dialog != null) {
-                                        dialog.dismiss();
-                                    }
-                                }
-                            });
-                            delete2.setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View view) {
-                                    if(position <= imMessageList.size() - 1){
-                                        DBIMMessage dbIMMessage = new DBIMMessage(Setting.getDB(getActivity()));
-                                        dbIMMessage.deleteById(imMessageList.get(position).id);
-                                        imMessageList.remove(position);
-                                    }
-                                    chatAdapter.notifyDataSetChanged();
-                                    if (dialog != null) {
-                                        dialog.dismiss();
-                                    }
-                                }
-                            });
-                            report.setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View view) {
-                                    if(position <= imMessageList.size() - 1){
-                                        DBIMMessage dbIMMessage = new DBIMMessage(Setting.getDB(getActivity()));
-                                        dbIMMessage.deleteById(imMessageList.get(position).id);
-                                        imMessageList.remove(position);
-                                    }
-                                    chatAdapter.notifyDataSetChanged();
-                                    if (dialog != null) {
-                                        dialog.dismiss();
-                                    }
-                                }
-                            });
-                            return true;
-                        }
-                    });
+                    contentTextView.setOnLongClickListener(new OtherMessageLongClickListener(this, position));
                 }
                 else
                 {
@@ -2235,146 +1894,9 @@ public class SecretChatActivity extends ActionBarActivity {
                         meTimeTextView.setText(imMessageList.get(position).contenttime);
                     }
 
-                    meTextView.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View view) {
-                            if(imMessageList.get(position).messagetype == 3){
-                                BXAudio bxAudio = SecretChatActivity.gson.fromJson(imMessageList.get(position).content, BXAudio.class);
-                                playingChatId = imMessageList.get(position).id;
-                                chatAdapter.notifyDataSetChanged();
-                                final String fileName = bxAudio.localpath;
-                                new Thread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        if(mediaPlayer != null){
-                                            mediaPlayer.release();
-                                            mediaPlayer = null;
-                                        }
+                    meTextView.setOnClickListener(new ChatMessageClickListener(this, position));
 
-                                        mediaPlayer = new MediaPlayer();
-                                        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                                            @Override
-                                            public void onCompletion(MediaPlayer mediaPlayer) {
-                                                if(SecretChatActivity.mediaPlayer != null){
-                                                    SecretChatActivity.mediaPlayer.release();
-                                                    SecretChatActivity.mediaPlayer = null;
-                                                }
-                                                playingChatId = "";
-                                                chatAdapter.notifyDataSetChanged();
-                                            }
-                                        });
-                                        mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-                                            @Override
-                                            public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
-                                                if(SecretChatActivity.mediaPlayer != null){
-                                                    SecretChatActivity.mediaPlayer.release();
-                                                    SecretChatActivity.mediaPlayer = null;
-                                                }
-                                                playingChatId = "";
-                                                chatAdapter.notifyDataSetChanged();
-                                                return false;
-                                            }
-                                        });
-
-                                        try {
-                                            mediaPlayer.setDataSource(getActivity(), Uri.parse(fileName));
-                                            mediaPlayer.prepare();
-                                            mediaPlayer.start();
-                                        }
-                                        catch(IOException e){
-                                            e.printStackTrace();
-                                        }
-                                    }
-                                }).start();
-                            }
-                        }
-                    });
-
-                    meTextView.setOnLongClickListener(new View.OnLongClickListener() {
-                        @Override
-                        public boolean onLongClick(View view) {
-                            if(dialog != null)
-                            {
-                                dialog.dismiss();
-                            }
-                            dialog = new Dialog(getActivity());
-                            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-
-                            LayoutInflater inflater = LayoutInflater.from(getActivity());
-                            View theview = inflater.inflate(R.layout.layer_chat, null);
-
-                            dialog.setContentView(theview);
-                            dialog.show();
-
-                            TextView tiaoxi1 = (TextView)theview.findViewById(R.id.chatlayer_tiaoxi1TextView);
-                            TextView tiaoxi2 = (TextView)theview.findViewById(R.id.chatlayer_tiaoxi2TextView);
-                            TextView delete1 = (TextView)theview.findViewById(R.id.chatlayer_delete1TextView);
-                            TextView delete2 = (TextView)theview.findViewById(R.id.chatlayer_delete2TextView);
-                            TextView report = (TextView)theview.findViewById(R.id.chatlayer_reportTextView);
-
-                            tiaoxi1.setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View view) {
-                                    playRawSound("qqkong");
-                                    if (dialog != null) {
-                                        dialog.dismiss();
-                                    }
-                                }
-                            });
-                            tiaoxi2.setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View view) {
-                                    playRawSound("qqkong");
-                                    if (dialog != null) {
-                                        dialog.dismiss();
-                                    }
-                                }
-                            });
-                            delete1.setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View view) {
-                                    if(position <= imMessageList.size() - 1){
-                                        DBIMMessage dbIMMessage = new DBIMMessage(Setting.getDB(getActivity()));
-                                        dbIMMessage.deleteById(imMessageList.get(position).id);
-                                        imMessageList.remove(position);
-                                    }
-                                    chatAdapter.notifyDataSetChanged();
-                                    if (dialog != null) {
-                                        dialog.dismiss();
-                                    }
-                                }
-                            });
-                            delete2.setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View view) {
-                                    if(position <= imMessageList.size() - 1){
-                                        DBIMMessage dbIMMessage = new DBIMMessage(Setting.getDB(getActivity()));
-                                        dbIMMessage.deleteById(imMessageList.get(position).id);
-                                        imMessageList.remove(position);
-                                    }
-                                    chatAdapter.notifyDataSetChanged();
-                                    if (dialog != null) {
-                                        dialog.dismiss();
-                                    }
-                                }
-                            });
-                            report.setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View view) {
-                                    if(position <= imMessageList.size() - 1){
-                                        DBIMMessage dbIMMessage = new DBIMMessage(Setting.getDB(getActivity()));
-                                        dbIMMessage.deleteById(imMessageList.get(position).id);
-                                        imMessageList.remove(position);
-                                    }
-                                    chatAdapter.notifyDataSetChanged();
-                                    if (dialog != null) {
-                                        dialog.dismiss();
-                                    }
-                                }
-                            });
-                            return true;
-                        }
-                    });
+                    meTextView.setOnLongClickListener(new OwnMessageLongClickListener(this, position));
                 }
 
                 return view;
@@ -2436,6 +1958,7 @@ public class SecretChatActivity extends ActionBarActivity {
 
             DBSecretUserInfo dbSecretUserInfo = new DBSecretUserInfo(Setting.getDB(theSecretChatActivity));
             formSecretUserInfo = dbSecretUserInfo.getInfoArrByUserPrimid(id);
+            mySecretUserInfo = dbSecretUserInfo.getInfoArrByUserPrimid(Setting.userAccount.hid);
             // imuserid is set here from the local peer info, and every send and the
             // incoming-message filter use it.
             imuserid = formSecretUserInfo.imuserid;
