@@ -66,9 +66,8 @@ public class SigninActivity extends ActionBarActivity {
                 }
             });
         }
-        // ForgetPasswdSetActivity asks for page 2 with the String "2"
-        String tab = getIntent().getStringExtra("tab");
-        viewPager.setCurrentItem(tab == null ? 0 : Integer.parseInt(tab));
+        // ForgetPasswdSetActivity asks for page 2 after a failed password reset
+        viewPager.setCurrentItem(getIntent().getIntExtra("tab", 0));
         updateTab(viewPager.getCurrentItem());
     }
 
@@ -227,7 +226,13 @@ public class SigninActivity extends ActionBarActivity {
 
         @Override
         void onSigninResult(int result) {
-            Toast.makeText(getActivity(), result == -1 ? "皕需号或密码错误" : "登录失败，请重试", Toast.LENGTH_LONG).show();
+            if (result == -1) {
+                Toast.makeText(getActivity(), "该皕需号不存在", Toast.LENGTH_LONG).show();
+            } else if (result == -2) {
+                Toast.makeText(getActivity(), "密码错误", Toast.LENGTH_LONG).show();
+            } else {
+                Toast.makeText(getActivity(), "登录失败，请重试", Toast.LENGTH_LONG).show();
+            }
         }
     }
 
@@ -277,6 +282,8 @@ public class SigninActivity extends ActionBarActivity {
         @Override
         void onSigninResult(int result) {
             if (result == -1) {
+                Toast.makeText(getActivity(), "请输入正确的手机号码", Toast.LENGTH_LONG).show();
+            } else if (result == -2) {
                 Toast.makeText(getActivity(), "验证码错误", Toast.LENGTH_LONG).show();
             } else if (result == -5) {
                 Toast.makeText(getActivity(), "该手机号码已注册", Toast.LENGTH_LONG).show();
@@ -330,7 +337,13 @@ public class SigninActivity extends ActionBarActivity {
 
         @Override
         void onSigninResult(int result) {
-            Toast.makeText(getActivity(), result == -1 ? "验证码错误" : "登录失败，请重试", Toast.LENGTH_LONG).show();
+            if (result == -1) {
+                Toast.makeText(getActivity(), "该手机号码未注册", Toast.LENGTH_LONG).show();
+            } else if (result == -2) {
+                Toast.makeText(getActivity(), "验证码错误", Toast.LENGTH_LONG).show();
+            } else {
+                Toast.makeText(getActivity(), "登录失败，请重试", Toast.LENGTH_LONG).show();
+            }
         }
     }
 }
