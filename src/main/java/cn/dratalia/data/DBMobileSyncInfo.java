@@ -92,6 +92,13 @@ public class DBMobileSyncInfo {
 	}
 
 	/**
+	 * 根据userprimid、name、val判断是否存在
+	 */
+	public boolean isExistByInfoValue(int userprimid,String name,String val){
+		return getInfoByNameWithVal(userprimid,name,val).name.equals(name);
+	}
+
+	/**
 	 * 综合更新
 	 * 
 	 * @param theMobileSyncInfo

@@ -584,6 +584,13 @@ public class Functions {
 		return result;
 	}
 
+	/**
+	 * True once more than seconds have passed since time (milliseconds, as getTimeByString gives).
+	 */
+	public static boolean isCanTap(long time, int seconds) {
+		return System.currentTimeMillis() - time > seconds * 1000L;
+	}
+
 	public static String getChatId(String imUserId) {
 		String[] imUserIdArr = imUserId.split("_");
 		String chatIdPre = imUserId;

@@ -1225,6 +1225,60 @@ public class SyncSecret {
 	}
 	
 
+	/* 删除秘密 */
+	public interface SyncSecretDeleteCallBack {
+		/**
+		 * result as in the other callbacks; secretPrimid is the id that was asked for.
+		 */
+		void onSyncSecretDeleteCallBack(int result, int secretPrimid);
+	}
+
+	private SyncSecretDeleteCallBack syncSecretDeleteCallBack = null;
+
+	public void setOnSyncSecretDeleteCallBack(SyncSecretDeleteCallBack callBack) {
+		syncSecretDeleteCallBack = callBack;
+	}
+
+	/**
+	 * Deletes secret id on the server. On result 1 its local rows go too: users, comments, photos
+	 * and the secret itself.
+	 */
+	public void syncSecretDelete(final int id, final Context mContext) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				SecretPage secretPage = new SecretPage();
+				String resultStr = secretPage.deleteSecret(id);
+
+				if (Functions.isJson(resultStr)) {
+					try {
+						JSONTokener JsonParser = new JSONTokener(resultStr);
+						JSONObject JSONObj = (JSONObject) JsonParser.nextValue();
+
+						int result = JSONObj.getInt("result");
+
+						if (result == 1) {
+							new DBSecretDescriptionUser(Setting.getDB(mContext)).deleteBySecretPrimid(id);
+							new DBSecretDescriptionComment(Setting.getDB(mContext)).deleteBySecretPrimid(id);
+							new DBSecretPhoto(Setting.getDB(mContext)).deleteBySecretPrimid(id);
+							new DBSecretDescription(Setting.getDB(mContext)).deleteByPrimid(id);
+						}
+
+						if (syncSecretDeleteCallBack != null) {
+							syncSecretDeleteCallBack.onSyncSecretDeleteCallBack(result, id);
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				} else {
+					if (syncSecretDeleteCallBack != null) {
+						syncSecretDeleteCallBack.onSyncSecretDeleteCallBack(-100, id);
+					}
+				}
+			}
+		}).start();
+	}
+
 	/* 读取秘密列表 */
 	public interface SyncSecretListByCreatetimeCallBack {
 		/**
