@@ -4,7 +4,8 @@
  * other name is passed on as it is. A fix (and at request time the provider's last known one) is
  * looked up in android.location.Geocoder and handed on as an AMapLocation on the main thread.
  * Under Robolectric a run sets the position with ShadowLocationManager.setLastKnownLocation or
- * simulateLocation (provider "network") and the address with ShadowGeocoder.setFromLocation.
+ * simulateLocation (provider "network"), and answers Geocoder with a Geocoder shadow of its own
+ * (ShadowGeocoder keeps its addresses per instance; without one the fix comes with no address).
  */
 package com.amap.api.location;
 

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the AMap geocoding search: reverse geocoding hands on to android.location.Geocoder
  * and answers the listener on the main thread, rCode 0 on success (as the old AMap search SDK) and
- * 1 when Geocoder reports an error. Under Robolectric a run sets the address with
- * ShadowGeocoder.setFromLocation.
+ * 1 when Geocoder reports an error. Under Robolectric a run answers Geocoder with a Geocoder shadow of
+ * its own (ShadowGeocoder keeps its addresses per instance).
  */
 package com.amap.api.services.geocoder;
 

@@ -3,7 +3,8 @@
  * name in android.location.Geocoder and each address found gives a tip, its feature name (or first
  * address line). The listener is answered on the main thread, rCode 0 on success and 1 with no tips
  * when Geocoder reports an error. An empty keyword is refused with AMapException, as the SDK does.
- * Under Robolectric a run sets the places with ShadowGeocoder.setFromLocation.
+ * Under Robolectric a run answers Geocoder with a Geocoder shadow of its own (ShadowGeocoder keeps its
+ * addresses per instance).
  */
 package com.amap.api.services.help;
 

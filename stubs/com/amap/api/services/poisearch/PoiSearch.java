@@ -3,7 +3,8 @@
  * looked up by name in android.location.Geocoder; each address with a position is a POI titled with
  * its feature name (or first address line). Pages are pageSize addresses long. The listener is
  * answered on the main thread, rCode 0 on success (as the old AMap search SDK) and 1 when Geocoder
- * reports an error. Under Robolectric a run sets the places with ShadowGeocoder.setFromLocation.
+ * reports an error. Each search makes its own Geocoder: under Robolectric a run answers it with a
+ * Geocoder shadow of its own (ShadowGeocoder keeps its addresses per instance).
  */
 package com.amap.api.services.poisearch;
 
