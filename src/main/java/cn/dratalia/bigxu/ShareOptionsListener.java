@@ -53,7 +53,7 @@ class ShareOptionsListener implements View.OnClickListener {
         }
 
         likeTextView.setOnClickListener(new LikeClickListener(this, position));
-        commentTextView.setOnClickListener(new CommentClickListener(this, position));
+        commentTextView.setOnClickListener(new ShareOptionCommentClickListener(this, position));
         viewTextView.setOnClickListener(new ViewDetailClickListener(this, position));
 
         // The delete option is visible only when the share's userprimid equals the current

@@ -3,11 +3,11 @@ package cn.dratalia.bigxu;
 import android.view.View;
 
 //点赞事件监听器
-class LikeClickListener implements View.OnClickListener {
+class PlaceShareLikeClickListener implements View.OnClickListener {
     private final PlaceShareActivity.PlaceholderFragment fragment;
     private final int position;
 
-    LikeClickListener(PlaceShareActivity.PlaceholderFragment fragment, int position) {
+    PlaceShareLikeClickListener(PlaceShareActivity.PlaceholderFragment fragment, int position) {
         this.fragment = fragment;
         this.position = position;
     }
@@ -18,7 +18,7 @@ class LikeClickListener implements View.OnClickListener {
         PlaceShareActivity.progressBar.setVisibility(View.VISIBLE);
         // The like request runs on its own thread, because Android does not allow network calls on
         // the UI thread.
-        Thread work = new Thread(new LikeRunnable(fragment, position));
+        Thread work = new Thread(new PlaceShareLikeRunnable(fragment, position));
         work.start();
     }
 }

@@ -2,11 +2,11 @@ package cn.dratalia.bigxu;
 
 import android.view.View;
 
-class CommentClickListener implements View.OnClickListener {
+class ShareOptionCommentClickListener implements View.OnClickListener {
     private final int position;
     final ShareOptionsListener optionsListener;
 
-    CommentClickListener(ShareOptionsListener optionsListener, int pos) {
+    ShareOptionCommentClickListener(ShareOptionsListener optionsListener, int pos) {
         this.optionsListener = optionsListener;
         position = pos;
     }

@@ -15,7 +15,7 @@ import cn.dratalia.setting.Setting;
  * Handles a tap on one comment under a share. The result depends on who taps: the comment's
  * author, the share's owner, or anyone else.
  */
-class CommentClickListener implements View.OnClickListener {
+class CommentActionListener implements View.OnClickListener {
 
     private final int position;
 	final PlaceShareActivity.PlaceholderFragment.ShareAdapter.CommentAdapter commentAdapter;
@@ -31,7 +31,7 @@ class CommentClickListener implements View.OnClickListener {
 	private TextView deleteTextView = null;
 	private TextView replyTextView = null;
 
-    CommentClickListener(PlaceShareActivity.PlaceholderFragment.ShareAdapter.CommentAdapter commentAdapter, int pos) {
+    CommentActionListener(PlaceShareActivity.PlaceholderFragment.ShareAdapter.CommentAdapter commentAdapter, int pos) {
 		this.commentAdapter = commentAdapter;
         this.position = pos;
     }
@@ -44,7 +44,7 @@ class CommentClickListener implements View.OnClickListener {
             // a second tap on the same own comment within two seconds deletes it
             if (System.currentTimeMillis() - lastClickTime <= 2000 && lastClickPos == position) {
                 PlaceShareActivity.progressBar.setVisibility(View.VISIBLE);
-                new Thread(new CommentDeleteTask(this, position)).start();
+                new Thread(new DeleteCommentRunnable(commentAdapter.shareAdapter.fragment, commentAdapter, position)).start();
                 // Resetting to -1 makes a third quick tap start a new warning cycle instead of a
                 // second delete.
                 lastClickPos = -1;
@@ -63,8 +63,8 @@ class CommentClickListener implements View.OnClickListener {
 
 			deleteTextView = (TextView) layout.findViewById(R.id.sharecommentoption_layer_delete);
 			replyTextView = (TextView) layout.findViewById(R.id.sharecommentoption_layer_reply);
-			deleteTextView.setOnClickListener(new CommentDeleteListener(this, position));
-			replyTextView.setOnClickListener(new CommentReplyListener(this, position));
+			deleteTextView.setOnClickListener(new DeleteCommentClickListener(commentAdapter.shareAdapter.fragment, commentAdapter, this, position));
+			replyTextView.setOnClickListener(new ReplyClickListener(commentAdapter.shareAdapter.fragment, commentAdapter, this, position));
 		} else {
 			// Stores the target share and the comment author on the fragment for the reply typed
 			// into the box shown below.

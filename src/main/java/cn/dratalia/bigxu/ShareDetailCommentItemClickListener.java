@@ -25,11 +25,11 @@ import java.util.Map;
  * Click on a comment: delete your own, moderate or reply to others' comments on your own share,
  * otherwise set up a reply.
  */
-class CommentItemClickListener implements View.OnClickListener {
+class ShareDetailCommentItemClickListener implements View.OnClickListener {
 	final ShareDetailActivity.CommentFragment.CommentAdapter adapter;
 	private final int position;
 
-	CommentItemClickListener(ShareDetailActivity.CommentFragment.CommentAdapter adapter, int position) {
+	ShareDetailCommentItemClickListener(ShareDetailActivity.CommentFragment.CommentAdapter adapter, int position) {
 		this.adapter = adapter;
 		this.position = position;
 	}

@@ -19,11 +19,11 @@ import android.view.View;
  * Sends a like toggle for the current share on a background thread, updates the local count and
  * database, then reports to the fragment's likeHandler.
  */
-class LikeClickListener implements View.OnClickListener {
+class ShareDetailLikeClickListener implements View.OnClickListener {
     final LikeFragment fragment;
     boolean isSending;
 
-    LikeClickListener(LikeFragment likeFragment) {
+    ShareDetailLikeClickListener(LikeFragment likeFragment) {
         this.fragment = likeFragment;
         this.isSending = false;
     }

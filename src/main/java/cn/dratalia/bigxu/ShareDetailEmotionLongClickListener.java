@@ -7,11 +7,11 @@ import android.widget.Toast;
  * A long press shows the emotion's content text in a long toast and returns true, so no click
  * follows.
  */
-class EmotionLongClickListener implements View.OnLongClickListener {
+class ShareDetailEmotionLongClickListener implements View.OnLongClickListener {
 	final ShareDetailActivity.CommentFragment.EmotionAdapter adapter;
 	private final int position;
 
-	EmotionLongClickListener(ShareDetailActivity.CommentFragment.EmotionAdapter adapter, int position) {
+	ShareDetailEmotionLongClickListener(ShareDetailActivity.CommentFragment.EmotionAdapter adapter, int position) {
 		this.adapter = adapter;
 		this.position = position;
 	}

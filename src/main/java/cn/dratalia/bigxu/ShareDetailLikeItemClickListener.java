@@ -10,11 +10,11 @@ import cn.dratalia.data.ShareLike;
  * Opens the profile of the user behind the like at a fixed position. It reads likeList when
  * clicked, not when built.
  */
-class LikeItemClickListener implements View.OnClickListener {
+class ShareDetailLikeItemClickListener implements View.OnClickListener {
     final LikeAdapter adapter;
     private final int position;
 
-    LikeItemClickListener(LikeAdapter likeAdapter, int pos) {
+    ShareDetailLikeItemClickListener(LikeAdapter likeAdapter, int pos) {
         this.adapter = likeAdapter;
         this.position = pos;
     }

@@ -6,10 +6,10 @@ import android.view.inputmethod.InputMethodManager;
 /**
  * Toggles the emotion grid under the comment box.
  */
-class EmotionToggleListener implements View.OnClickListener {
+class ShareDetailEmotionToggleListener implements View.OnClickListener {
 	final ShareDetailActivity.CommentFragment fragment;
 
-	EmotionToggleListener(ShareDetailActivity.CommentFragment fragment) {
+	ShareDetailEmotionToggleListener(ShareDetailActivity.CommentFragment fragment) {
 		this.fragment = fragment;
 	}
 

@@ -19,11 +19,11 @@ import org.json.JSONTokener;
  * Sends the typed comment on a background thread and reports the server's result code to
  * commentHandler.
  */
-class SendCommentListener implements View.OnClickListener {
+class ShareDetailSendCommentListener implements View.OnClickListener {
 	final ShareDetailActivity.CommentFragment fragment;
 	String content = "";
 
-	SendCommentListener(ShareDetailActivity.CommentFragment fragment) {
+	ShareDetailSendCommentListener(ShareDetailActivity.CommentFragment fragment) {
 		this.fragment = fragment;
 	}
 

@@ -24,11 +24,11 @@ import org.json.JSONTokener;
  * Toggles the like on a share and runs off the UI thread; only likeHandler messages reach the UI
  * from here.
  */
-class LikeRunnable implements Runnable {
+class PlaceShareLikeRunnable implements Runnable {
     private final PlaceShareActivity.PlaceholderFragment fragment;
     private final int position;
 
-    LikeRunnable(PlaceShareActivity.PlaceholderFragment fragment, int position) {
+    PlaceShareLikeRunnable(PlaceShareActivity.PlaceholderFragment fragment, int position) {
         this.fragment = fragment;
         this.position = position;
     }

@@ -13,12 +13,12 @@ import java.util.List;
 /**
  * Loads older comments when scrolling stops near the end of the list.
  */
-class CommentScrollListener implements
+class ShareDetailCommentScrollListener implements
 		android.widget.AbsListView.OnScrollListener {
 	int countNums = 0;
 	final ShareDetailActivity.CommentFragment fragment;
 
-	CommentScrollListener(ShareDetailActivity.CommentFragment fragment) {
+	ShareDetailCommentScrollListener(ShareDetailActivity.CommentFragment fragment) {
 		this.fragment = fragment;
 	}
 

@@ -13,11 +13,11 @@ import java.util.List;
 /**
  * Loads the next page of likers when the list comes to rest near its end.
  */
-class LikeScrollListener implements AbsListView.OnScrollListener {
+class ShareDetailLikeScrollListener implements AbsListView.OnScrollListener {
     int countNums;
     final LikeFragment fragment;
 
-    LikeScrollListener(LikeFragment likeFragment) {
+    ShareDetailLikeScrollListener(LikeFragment likeFragment) {
         this.fragment = likeFragment;
         this.countNums = 0;
     }
