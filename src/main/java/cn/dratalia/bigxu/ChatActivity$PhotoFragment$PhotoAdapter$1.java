@@ -37,7 +37,7 @@ class ChatActivity$PhotoFragment$PhotoAdapter$1 implements View.OnClickListener
     // long toast.
     if (!ChatActivity.isMyFans)
     {
-      Toast.makeText(this.adapter.this$1.getActivity(), "发送失败，该用户只接收好友信息", 1).show();
+      Toast.makeText(this.adapter.fragment.getActivity(), "发送失败，该用户只接收好友信息", 1).show();
       return;
     }
     // the first cell opens the camera
@@ -47,7 +47,7 @@ class ChatActivity$PhotoFragment$PhotoAdapter$1 implements View.OnClickListener
       // storage reports "mounted".
       if (!Environment.getExternalStorageState().equals("mounted"))
       {
-        Toast.makeText(this.adapter.this$1.getActivity(), "拍照失败，没有找到手机存储卡", 1).show();
+        Toast.makeText(this.adapter.fragment.getActivity(), "拍照失败，没有找到手机存储卡", 1).show();
         return;
       }
       Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
@@ -56,19 +56,19 @@ class ChatActivity$PhotoFragment$PhotoAdapter$1 implements View.OnClickListener
       intent.putExtra("output", Uri.fromFile(new File(Functions.getCacheDir(), fileName)));
       // This string names the same file given to the camera only if Functions.getCacheDir() ends
       // with a separator.
-      this.adapter.this$1.capturePath = Functions.getCacheDir() + fileName;
-      this.adapter.this$1.startActivityForResult(intent, 1);
+      this.adapter.fragment.capturePath = Functions.getCacheDir() + fileName;
+      this.adapter.fragment.startActivityForResult(intent, 1);
       return;
     }
     // a second tap on the same photo within two seconds sends it
     if ((this.position == this.lastClickPosition) && (System.currentTimeMillis() - this.lastClickSendTime <= 2000L))
     {
-      ChatActivity.placeholderFragment.sendPhoto(((Map)this.adapter.this$1.images.get(this.position)).get("path").toString(), ChatActivity.id, ChatActivity.imuserid, false, this.adapter.this$1.getActivity());
-      ChatActivity.updateTab(0, true, this.adapter.this$1.getActivity());
+      ChatActivity.placeholderFragment.sendPhoto(((Map)this.adapter.fragment.images.get(this.position)).get("path").toString(), ChatActivity.id, ChatActivity.imuserid, false, this.adapter.fragment.getActivity());
+      ChatActivity.updateTab(0, true, this.adapter.fragment.getActivity());
       return;
     }
-    Toast.makeText(this.adapter.this$1.getActivity(), "再按一次，发送该图片", 1).show();
-    ((Vibrator)this.adapter.this$1.getActivity().getSystemService("vibrator")).vibrate(100L);
+    Toast.makeText(this.adapter.fragment.getActivity(), "再按一次，发送该图片", 1).show();
+    ((Vibrator)this.adapter.fragment.getActivity().getSystemService("vibrator")).vibrate(100L);
     this.lastClickPosition = this.position;
     this.lastClickSendTime = System.currentTimeMillis();
   }

@@ -17,9 +17,9 @@ class ChatActivity$PlaceholderFragment$ChatAdapter$1
   {
     // Request code 20 identifies the return from the profile, which is opened for the chat partner
     // with "from" set to true.
-    Intent intent = new Intent(this.adapter.this$1.getActivity(), ProfileActivity.class);
+    Intent intent = new Intent(this.adapter.fragment.getActivity(), ProfileActivity.class);
     intent.putExtra("id", ChatActivity.id);
     intent.putExtra("from", true);
-    this.adapter.this$1.startActivityForResult(intent, 20);
+    this.adapter.fragment.startActivityForResult(intent, 20);
   }
 }

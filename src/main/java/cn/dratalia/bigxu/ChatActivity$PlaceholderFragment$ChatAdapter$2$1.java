@@ -16,8 +16,8 @@ class ChatActivity$PlaceholderFragment$ChatAdapter$2$1
   {
     // Clears the playing marker and refreshes the list so the row is drawn as not playing, then
     // frees the shared player if one is still held.
-    this.clickListener.adapter.this$1.playingChatId = "";
-    this.clickListener.adapter.this$1.chatAdapter.notifyDataSetChanged();
+    this.clickListener.adapter.fragment.playingChatId = "";
+    this.clickListener.adapter.fragment.chatAdapter.notifyDataSetChanged();
     if (ChatActivity.mediaPlayer != null)
     {
       ChatActivity.mediaPlayer.release();

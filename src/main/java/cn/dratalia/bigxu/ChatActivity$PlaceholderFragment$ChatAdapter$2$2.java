@@ -15,10 +15,10 @@ class ChatActivity$PlaceholderFragment$ChatAdapter$2$2
   
   public void onCompletion(MediaPlayer player)
   {
-    ((Vibrator)this.clickListener.adapter.this$1.getActivity().getSystemService("vibrator")).vibrate(200L);
+    ((Vibrator)this.clickListener.adapter.fragment.getActivity().getSystemService("vibrator")).vibrate(200L);
     // The marker is cleared before the refresh so the row redraws as stopped.
-    this.clickListener.adapter.this$1.playingChatId = "";
-    this.clickListener.adapter.this$1.chatAdapter.notifyDataSetChanged();
+    this.clickListener.adapter.fragment.playingChatId = "";
+    this.clickListener.adapter.fragment.chatAdapter.notifyDataSetChanged();
     if (ChatActivity.mediaPlayer != null)
     {
       // The null check covers a player already freed by the error or buffering listener.

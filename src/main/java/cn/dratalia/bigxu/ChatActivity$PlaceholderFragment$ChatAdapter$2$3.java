@@ -16,8 +16,8 @@ class ChatActivity$PlaceholderFragment$ChatAdapter$2$3
   {
     // Same clean-up as on completion. Returning false makes MediaPlayer call the completion
     // listener too, which then finds the shared player already null.
-    this.clickListener.adapter.this$1.playingChatId = "";
-    this.clickListener.adapter.this$1.chatAdapter.notifyDataSetChanged();
+    this.clickListener.adapter.fragment.playingChatId = "";
+    this.clickListener.adapter.fragment.chatAdapter.notifyDataSetChanged();
     if (ChatActivity.mediaPlayer != null)
     {
       ChatActivity.mediaPlayer.release();

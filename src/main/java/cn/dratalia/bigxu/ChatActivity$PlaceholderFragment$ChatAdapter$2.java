@@ -33,21 +33,21 @@ class ChatActivity$PlaceholderFragment$ChatAdapter$2
    */
   public void onClick(View view)
   {
-    if (((IMMessage)this.adapter.this$1.imMessageList.get(this.position)).messagetype == 2)
+    if (((IMMessage)this.adapter.fragment.imMessageList.get(this.position)).messagetype == 2)
     {
-      this.adapter.this$1.playTiaoXi(((IMMessage)this.adapter.this$1.imMessageList.get(this.position)).content);
+      this.adapter.fragment.playTiaoXi(((IMMessage)this.adapter.fragment.imMessageList.get(this.position)).content);
     }
-    else if (((IMMessage)this.adapter.this$1.imMessageList.get(this.position)).messagetype == 3)
+    else if (((IMMessage)this.adapter.fragment.imMessageList.get(this.position)).messagetype == 3)
     {
-      BXAudio bxAudio = (BXAudio)ChatActivity.gson.fromJson(((IMMessage)this.adapter.this$1.imMessageList.get(this.position)).content, BXAudio.class);
+      BXAudio bxAudio = (BXAudio)ChatActivity.gson.fromJson(((IMMessage)this.adapter.fragment.imMessageList.get(this.position)).content, BXAudio.class);
       // Playing marks the clip as read (1) in the database and in the list before any playback is
       // tried.
-      if (((IMMessage)this.adapter.this$1.imMessageList.get(this.position)).read != 1)
+      if (((IMMessage)this.adapter.fragment.imMessageList.get(this.position)).read != 1)
       {
-        DBIMMessage dbIMMessage = new DBIMMessage(Setting.getDB(this.adapter.this$1.getActivity()));
-        dbIMMessage.updateReadById(((IMMessage)this.adapter.this$1.imMessageList.get(this.position)).id, 1);
-        ((IMMessage)this.adapter.this$1.imMessageList.get(this.position)).read = 1;
-        this.adapter.this$1.chatAdapter.notifyDataSetChanged();
+        DBIMMessage dbIMMessage = new DBIMMessage(Setting.getDB(this.adapter.fragment.getActivity()));
+        dbIMMessage.updateReadById(((IMMessage)this.adapter.fragment.imMessageList.get(this.position)).id, 1);
+        ((IMMessage)this.adapter.fragment.imMessageList.get(this.position)).read = 1;
+        this.adapter.fragment.chatAdapter.notifyDataSetChanged();
       }
       // An empty local path and a missing file are both treated as broken.
       if (!bxAudio.localpath.equals("") && new File(bxAudio.localpath).exists())
@@ -55,22 +55,22 @@ class ChatActivity$PlaceholderFragment$ChatAdapter$2
         try
         {
           // tapping the message that is playing stops it
-          if (((IMMessage)this.adapter.this$1.imMessageList.get(this.position)).id.equals(this.adapter.this$1.playingChatId))
+          if (((IMMessage)this.adapter.fragment.imMessageList.get(this.position)).id.equals(this.adapter.fragment.playingChatId))
           {
             if (ChatActivity.mediaPlayer != null)
             {
               ChatActivity.mediaPlayer.stop();
               ChatActivity.mediaPlayer.release();
               ChatActivity.mediaPlayer = null;
-              this.adapter.this$1.playingChatId = "";
-              this.adapter.this$1.chatAdapter.notifyDataSetChanged();
+              this.adapter.fragment.playingChatId = "";
+              this.adapter.fragment.chatAdapter.notifyDataSetChanged();
             }
           }
           else
           {
             // The id is set before the refresh so the tapped row shows as playing right away.
-            this.adapter.this$1.playingChatId = ((IMMessage)this.adapter.this$1.imMessageList.get(this.position)).id;
-            this.adapter.this$1.chatAdapter.notifyDataSetChanged();
+            this.adapter.fragment.playingChatId = ((IMMessage)this.adapter.fragment.imMessageList.get(this.position)).id;
+            this.adapter.fragment.chatAdapter.notifyDataSetChanged();
             // Frees the previous clip's player before the new one replaces it in the shared field.
             if (ChatActivity.mediaPlayer != null)
             {
@@ -97,16 +97,16 @@ class ChatActivity$PlaceholderFragment$ChatAdapter$2
       else
       {
         // the audio file is missing: mark the message as broken
-        ((IMMessage)this.adapter.this$1.imMessageList.get(this.position)).read = -1;
-        this.adapter.this$1.chatAdapter.notifyDataSetChanged();
-        ((Vibrator)this.adapter.this$1.getActivity().getSystemService("vibrator")).vibrate(200L);
-        DBIMMessage dbIMMessage = new DBIMMessage(Setting.getDB(this.adapter.this$1.getActivity()));
-        dbIMMessage.updateReadById(((IMMessage)this.adapter.this$1.imMessageList.get(this.position)).id, -1);
+        ((IMMessage)this.adapter.fragment.imMessageList.get(this.position)).read = -1;
+        this.adapter.fragment.chatAdapter.notifyDataSetChanged();
+        ((Vibrator)this.adapter.fragment.getActivity().getSystemService("vibrator")).vibrate(200L);
+        DBIMMessage dbIMMessage = new DBIMMessage(Setting.getDB(this.adapter.fragment.getActivity()));
+        dbIMMessage.updateReadById(((IMMessage)this.adapter.fragment.imMessageList.get(this.position)).id, -1);
       }
     }
-    else if (((IMMessage)this.adapter.this$1.imMessageList.get(this.position)).messagetype == 4)
+    else if (((IMMessage)this.adapter.fragment.imMessageList.get(this.position)).messagetype == 4)
     {
-      Intent intent = new Intent(this.adapter.this$1.getActivity(), ViewPhotoActivity.class);
+      Intent intent = new Intent(this.adapter.fragment.getActivity(), ViewPhotoActivity.class);
       ArrayList<String> paths = new ArrayList<String>();
       ArrayList<String> thumbs = new ArrayList<String>();
       ArrayList<String> names = new ArrayList<String>();
@@ -116,9 +116,9 @@ class ChatActivity$PlaceholderFragment$ChatAdapter$2
       {
         for (i = this.position - 1; i >= 0; i--)
         {
-          if (((IMMessage)this.adapter.this$1.imMessageList.get(i)).messagetype == 4)
+          if (((IMMessage)this.adapter.fragment.imMessageList.get(i)).messagetype == 4)
           {
-            BXPhoto tmpBXPhoto = (BXPhoto)ChatActivity.gson.fromJson(((IMMessage)this.adapter.this$1.imMessageList.get(i)).content, BXPhoto.class);
+            BXPhoto tmpBXPhoto = (BXPhoto)ChatActivity.gson.fromJson(((IMMessage)this.adapter.fragment.imMessageList.get(i)).content, BXPhoto.class);
             String filePath = "drawable://2130837814";
             if (!tmpBXPhoto.localpath.equals("") && new File(tmpBXPhoto.localpath).exists()) {
               filePath = "file://" + tmpBXPhoto.localpath;
@@ -141,7 +141,7 @@ class ChatActivity$PlaceholderFragment$ChatAdapter$2
       // The tapped photo's index in the viewer equals the number of earlier photos: with 3 earlier
       // ones it sits at 3. It must be read before the tapped photo is added.
       int defaultPos = paths.size();
-      BXPhoto bxPhoto = (BXPhoto)ChatActivity.gson.fromJson(((IMMessage)this.adapter.this$1.imMessageList.get(this.position)).content, BXPhoto.class);
+      BXPhoto bxPhoto = (BXPhoto)ChatActivity.gson.fromJson(((IMMessage)this.adapter.fragment.imMessageList.get(this.position)).content, BXPhoto.class);
       String filePath = "drawable://2130837814";
       if (!bxPhoto.localpath.equals("") && new File(bxPhoto.localpath).exists()) {
         filePath = "file://" + bxPhoto.localpath;
@@ -150,14 +150,14 @@ class ChatActivity$PlaceholderFragment$ChatAdapter$2
       thumbs.add(filePath);
       names.add("");
       // later photos, up to nine in total
-      int imMessageNums = this.adapter.this$1.imMessageList.size();
+      int imMessageNums = this.adapter.fragment.imMessageList.size();
       if (imMessageNums > this.position + 1)
       {
         for (i = this.position + 1; i < imMessageNums; i++)
         {
-          if (((IMMessage)this.adapter.this$1.imMessageList.get(i)).messagetype == 4)
+          if (((IMMessage)this.adapter.fragment.imMessageList.get(i)).messagetype == 4)
           {
-            BXPhoto tmpBXPhoto = (BXPhoto)ChatActivity.gson.fromJson(((IMMessage)this.adapter.this$1.imMessageList.get(i)).content, BXPhoto.class);
+            BXPhoto tmpBXPhoto = (BXPhoto)ChatActivity.gson.fromJson(((IMMessage)this.adapter.fragment.imMessageList.get(i)).content, BXPhoto.class);
             String tmpFilePath = "drawable://2130837814";
             if (!tmpBXPhoto.localpath.equals("") && new File(tmpBXPhoto.localpath).exists()) {
               tmpFilePath = "file://" + tmpBXPhoto.localpath;
@@ -177,7 +177,7 @@ class ChatActivity$PlaceholderFragment$ChatAdapter$2
       intent.putStringArrayListExtra("thumb", thumbs);
       intent.putStringArrayListExtra("name", names);
       intent.putExtra("default", defaultPos);
-      this.adapter.this$1.startActivity(intent);
+      this.adapter.fragment.startActivity(intent);
     }
   }
 }

@@ -217,6 +217,7 @@ public class ChatActivity extends ActionBarActivity {
 	private void updateMobileNotification(String name, int nums){
 		DBMobileNofitication dbMobileNofitication = new DBMobileNofitication(Setting.getDB(ChatActivity.this));
 		MobileNotification mobileNotification = new MobileNotification();
+		mobileNotification.userPrimid = Setting.userAccount.hid;
 		mobileNotification.name = name;
 		mobileNotification.nums = nums;
 		dbMobileNofitication.updateInfo(mobileNotification);
@@ -816,6 +817,7 @@ public class ChatActivity extends ActionBarActivity {
 		}
 		
 		class PhotoAdapter extends BaseAdapter {
+			final PhotoFragment fragment = PhotoFragment.this;
 			private ImageView photoImageView = null;
 				
 			@Override
@@ -839,31 +841,13 @@ public class ChatActivity extends ActionBarActivity {
 					convertView = getActivity().getLayoutInflater().inflate(R.layout.layout_chat_photo, parent, false);
 				}
 				photoImageView = (ImageView)convertView.findViewById(R.id.chatphoto_layout_photo);
-				// Position 0 always opens the system picker instead of sending a stored path.
+				// Position 0 is the camera tile; the other cells send their photo on a second tap.
 				if(position==0){
 					Setting.imageLoader.displayImage("drawable://2130837921", photoImageView, Setting.displayImageOptions);
 				}else{
 					Setting.imageLoader.displayImage("file://"+images.get(position).get("path").toString(), photoImageView, Setting.displayImageOptions);
 				}
-				photoImageView.setOnClickListener(new OnClickListener(){
-					@Override
-					public void onClick(View v) {
-						if(!isMyFans){
-							Toast.makeText(PhotoFragment.this.getActivity(), "发送失败，该用户只接收好友信息", Toast.LENGTH_LONG).show();
-						}else{
-							Intent intent = new Intent();
-							intent.setAction(Intent.ACTION_GET_CONTENT);
-							if(position == 0){
-								intent.setType("image/jpeg");
-								PhotoFragment.this.startActivityForResult(Intent.createChooser(intent, "选择要发送的图片"), 2);
-							}else{
-								File file = new File(images.get(position).get("path").toString());
-								Uri uri = Uri.fromFile(file);
-								placeholderFragment.sendPhoto(uri.getPath(), id, imuserid, false, PhotoFragment.this.getActivity());
-								updateTab(0, true, PhotoFragment.this.getActivity());
-							}
-						}
-					}});
+				photoImageView.setOnClickListener(new ChatActivity$PhotoFragment$PhotoAdapter$1(this, position));
 				return convertView;
 			}
 		}
@@ -1065,10 +1049,8 @@ public class ChatActivity extends ActionBarActivity {
 								imMessage.receipt = -1;
 								imMessage.receipttime = "";
 								imMessage = IMFunctions.setIMMessageByBXIMMessage(imMessage, bxIMMessage);
-								DBIMMessage dbIMMessage = new DBIMMessage(Setting.getDB(PlaceholderFragment.this.getActivity()));
-								// The message is stored locally with send 1 before it is handed to
-								// the service, then added to the list and scrolled to.
-								dbIMMessage.newIMMessage(imMessage);
+								// The service stores the message when it sends it. The message is
+								// then added to the list and scrolled to.
 								bigXuIMService.sendMessage(id, bxIMMessage, imuserid);
 								imMessageList.add(imMessage);
 								chatAdapter.notifyDataSetChanged();
@@ -1109,6 +1091,7 @@ public class ChatActivity extends ActionBarActivity {
 		}
 		
 		class EmotionAdapter extends BaseAdapter {
+			final PlaceholderFragment fragment = PlaceholderFragment.this;
 			private ImageView emotionImageView = null;
 			List<Emotion> emotionList = new ArrayList<Emotion>();
 			
@@ -1138,47 +1121,8 @@ public class ChatActivity extends ActionBarActivity {
 				}
 				emotionImageView = (ImageView)convertView.findViewById(R.id.emotion_layout_photo);
 				Setting.imageLoader.displayImage("drawable://"+emotionList.get(position).r, emotionImageView, Setting.displayImageOptionsWithoutDefault);
-				emotionImageView.setOnClickListener(new OnClickListener(){
-					@Override
-					public void onClick(View v) {
-						// Tapping an emotion appends its receive text and moves the cursor to the
-						// end.
-						contentEditText.append(emotionList.get(position).receive);
-						contentEditText.setSelection(contentEditText.getText().length());
-					}});
-				emotionImageView.setOnLongClickListener(new OnLongClickListener(){
-					@Override
-					public boolean onLongClick(View view) {
-						// A first long press while the cell's grandparent layout is visible closes
-						// the grid and brings back the keyboard. Otherwise the emotion opens in a
-						// square dialog 50 px narrower than the screen, so 720 px gives 670. A
-						// long press on the large image closes it.
-						if(((RelativeLayout)view.getParent().getParent()).getVisibility() == View.VISIBLE){
-							emotionGridView.setVisibility(View.GONE);
-							contentEditText.requestFocus();
-							inputMethodManager.showSoftInput(contentEditText, 0);
-							Toast.makeText(PlaceholderFragment.this.getActivity(), "再长按图标查看大图", Toast.LENGTH_LONG).show();
-						}else{
-							final Dialog dialog = new Dialog(PlaceholderFragment.this.getActivity(), R.style.CustomDialog);
-							LayoutInflater inflater = PlaceholderFragment.this.getActivity().getLayoutInflater();
-					        View layout = inflater.inflate(R.layout.layout_emotion_popup, (ViewGroup)PlaceholderFragment.this.getActivity().findViewById(R.id.emotion_popup));
-					        ImageView bigEmotionImageView = (ImageView)layout.findViewById(R.id.emotion_popup_photo);
-					        Setting.imageLoader.displayImage("drawable://" + emotionList.get(position).r, bigEmotionImageView, Setting.displayImageOptionsWithoutDefault);
-					        DisplayMetrics metric = new DisplayMetrics();
-				      		PlaceholderFragment.this.getActivity().getWindowManager().getDefaultDisplay().getMetrics(metric);    		
-				      		bigEmotionImageView.setLayoutParams(new RelativeLayout.LayoutParams((metric.widthPixels-50),(metric.widthPixels-50)));
-				      	    bigEmotionImageView.setOnLongClickListener(new OnLongClickListener(){
-								@Override
-								public boolean onLongClick(View v) {
-									dialog.cancel();
-									return true;
-								}});
-					        dialog.setCancelable(true);
-					        dialog.setContentView(layout);
-					        dialog.show();
-						}
-				        return true;
-					}});
+				emotionImageView.setOnClickListener(new EmotionClickListener(this, position));
+				emotionImageView.setOnLongClickListener(new EmotionLongClickListener(this, position));
 				return convertView;
 			}
 		}
@@ -1232,6 +1176,7 @@ public class ChatActivity extends ActionBarActivity {
 		}
 		
 		class ChatAdapter extends BaseAdapter {
+			final PlaceholderFragment fragment = PlaceholderFragment.this;
 			private ImageView fromImageView = null;
 			private TextView fromTimeTextView = null;
 			private TextView contentTextView = null;
@@ -1339,161 +1284,8 @@ public class ChatActivity extends ActionBarActivity {
 							fromTimeTextView.setVisibility(View.VISIBLE);
 							fromTimeTextView.setText(imMessageList.get(position).contenttime);
 						}
-						contentTextView.setOnClickListener(new OnClickListener(){
-							@Override
-							public void onClick(View v) {
-								// Tapping a TiaoXi bubble plays its sound and marks the message
-								// read in memory and in the database.
-								if(imMessageList.get(position).messagetype == 2){
-									for(TiaoXi tiaoXi:Setting.getTiaoXis()){
-										if(imMessageList.get(position).content.equals("调戏 " + tiaoXi.action)){
-											String fileName = tiaoXi.res.substring(0, tiaoXi.res.lastIndexOf("."));
-											if(!fileName.equals("")){
-												playRawSound(fileName);
-											}
-											imMessageList.get(position).read = 1;
-											DBIMMessage dbIMMessage = new DBIMMessage(Setting.getDB(PlaceholderFragment.this.getActivity()));
-											dbIMMessage.updateReadById(imMessageList.get(position).id, 1);
-											chatAdapter.notifyDataSetChanged();
-											break;
-										}
-									}
-								}else if(imMessageList.get(position).messagetype==3){
-									// Tapping the voice message that is playing stops it. Tapping
-									// another one releases any player and starts that file. A
-									// missing file shows a toast instead.
-									if(!playingChatId.equals("") && playingChatId.equals(imMessageList.get(position).id)){
-										if(mediaPlayer != null){
-											mediaPlayer.release();
-											mediaPlayer = null;
-										}
-										playingChatId = "";
-									}else{
-										if(mediaPlayer != null){
-											mediaPlayer.release();
-											mediaPlayer = null;
-										}							
-										BXAudio bxAudio = gson.fromJson(imMessageList.get(position).content, BXAudio.class);
-										if(bxAudio.localpath.equals("") || !new File(bxAudio.localpath).exists()){
-											Toast.makeText(PlaceholderFragment.this.getActivity(), "没有找到语音文件", Toast.LENGTH_LONG).show();
-										}else{
-											playingChatId = imMessageList.get(position).id;
-											mediaPlayer = new MediaPlayer();
-											try {
-												mediaPlayer.setDataSource(bxAudio.localpath);
-												mediaPlayer.prepare();
-												mediaPlayer.start();
-												mediaPlayer.setOnCompletionListener(new OnCompletionListener(){
-													@Override
-													public void onCompletion(MediaPlayer mp) {
-														playingChatId = "";
-														mp.release();
-														mediaPlayer = null;
-														chatAdapter.notifyDataSetChanged();
-													}});
-												mediaPlayer.setOnErrorListener(new OnErrorListener(){
-													@Override
-													public boolean onError(MediaPlayer mp, int what, int extra) {
-														Toast.makeText(PlaceholderFragment.this.getActivity(), "没有找到语音文件", Toast.LENGTH_LONG).show();
-														playingChatId = "";
-														if(mediaPlayer != null){
-															mediaPlayer.release();
-															mediaPlayer = null;
-														}
-														chatAdapter.notifyDataSetChanged();
-														return true;
-													}});
-											} catch (Exception e) {
-												Toast.makeText(PlaceholderFragment.this.getActivity(), "没有找到语音文件", Toast.LENGTH_LONG).show();
-												playingChatId = "";
-												mediaPlayer = null;
-											}	
-											if(!imMessageList.get(position).id.equals(playingChatId)){
-												imMessageList.get(position).read = 2;
-												DBIMMessage dbIMMessage = new DBIMMessage(Setting.getDB(PlaceholderFragment.this.getActivity()));
-												dbIMMessage.updateReadById(imMessageList.get(position).id, 2);
-											}
-											chatAdapter.notifyDataSetChanged();
-										}									
-									}	
-								}
-							}});
-						contentTextView.setOnLongClickListener(new OnLongClickListener() {
-							@Override
-							public boolean onLongClick(View view) {
-								dialog = new Dialog(PlaceholderFragment.this.getActivity(), R.style.CustomDialog);
-								LayoutInflater inflater = PlaceholderFragment.this.getActivity().getLayoutInflater();
-						        View layout = inflater.inflate(R.layout.layout_chat_dialog, (ViewGroup)PlaceholderFragment.this.getActivity().findViewById(R.id.chat_dialog));
-						        dialog.setCancelable(true);
-						        dialog.setContentView(layout);
-						        final DBIMMessage dbIMMessage = new DBIMMessage(Setting.getDB(PlaceholderFragment.this.getActivity()));
-						        // Photos get a save entry and other messages a copy entry. Every
-						        // kind can be forwarded (request 100) or deleted.
-						        if(imMessageList.get(position).messagetype == 4){
-						        	dialog.findViewById(R.id.dialog_layout_copy).setVisibility(View.GONE);
-									dialog.findViewById(R.id.dialog_layout_save).setVisibility(View.VISIBLE);
-									dialog.findViewById(R.id.dialog_layout_save).setOnClickListener(new OnClickListener(){
-										@Override
-										public void onClick(View v) {
-											if(position < imMessageList.size() && !imMessageList.isEmpty() && Functions.isJson(imMessageList.get(position).content) && imMessageList.get(position).messagetype == 4){
-												BXPhoto bxPhoto = gson.fromJson(imMessageList.get(position).content, BXPhoto.class);
-												if(bxPhoto != null && !bxPhoto.localpath.equals("")){
-													if(ImageFunction.saveImage(bxPhoto.localpath, PlaceholderFragment.this.getActivity())){
-														Toast.makeText(PlaceholderFragment.this.getActivity(), "保存成功", Toast.LENGTH_LONG).show();
-													}else{
-														Toast.makeText(PlaceholderFragment.this.getActivity(), "保存失败", Toast.LENGTH_LONG).show();
-													}
-												}
-											}
-											dialog.cancel();
-										}
-									});
-						        }else{
-									dialog.findViewById(R.id.dialog_layout_copy).setVisibility(View.VISIBLE);
-									dialog.findViewById(R.id.dialog_layout_save).setVisibility(View.GONE);
-									dialog.findViewById(R.id.dialog_layout_copy).setOnClickListener(new OnClickListener(){
-										@Override
-										public void onClick(View v) {
-											if(!imMessageList.isEmpty() && position < imMessageList.size()){
-												// android.content.ClipboardManager exists only from
-												// API 11, so older platforms use the text clipboard.
-												if(Build.VERSION.SDK_INT < 11){
-													android.text.ClipboardManager c = (android.text.ClipboardManager)PlaceholderFragment.this.getActivity().getSystemService(Activity.CLIPBOARD_SERVICE);
-													c.setText(imMessageList.get(position).content);
-												}else{
-													android.content.ClipboardManager c = (android.content.ClipboardManager)PlaceholderFragment.this.getActivity().getSystemService(Activity.CLIPBOARD_SERVICE);
-													c.setPrimaryClip(ClipData.newPlainText("ChatActivity", imMessageList.get(position).content));
-												}
-											}
-											dialog.cancel();
-										}
-									});
-						        }
-						        dialog.findViewById(R.id.dialog_layout_transfer).setOnClickListener(new OnClickListener(){
-									@Override
-									public void onClick(View v) {
-										if(!imMessageList.isEmpty() && position < imMessageList.size()){
-											Intent intent = new Intent(PlaceholderFragment.this.getActivity(), ChatForwardActivity.class);
-											intent.putExtra("id", imMessageList.get(position).id);
-											startActivityForResult(intent, 100);
-										}
-										dialog.cancel();
-									}
-								});
-						        dialog.findViewById(R.id.dialog_layout_delete).setOnClickListener(new OnClickListener(){
-									@Override
-									public void onClick(View v) {
-										if(imMessageList.isEmpty() || position >= imMessageList.size() || (position-1)<0 || (position-1) >= imMessageList.size())return;
-										dbIMMessage.deleteById(imMessageList.get(position).id);
-										imMessageList.remove(position);
-										chatAdapter.notifyDataSetChanged();
-										dialog.cancel();
-									}
-								});
-						        dialog.show();
-						        return true;
-							}
-						});
+						contentTextView.setOnClickListener(new ChatActivity$PlaceholderFragment$ChatAdapter$2(this, position));
+						contentTextView.setOnLongClickListener(new MessageLongClickListener(this, position));
 					}else{
 						convertView = getActivity().getLayoutInflater().inflate(R.layout.layout_chat_me, parent, false);
 						meImageView = (ImageView)convertView.findViewById(R.id.chatme_layout_methumb);
@@ -1543,138 +1335,8 @@ public class ChatActivity extends ActionBarActivity {
 							meTimeTextView.setVisibility(View.VISIBLE);
 							meTimeTextView.setText(imMessageList.get(position).contenttime);
 						}
-						meTextView.setOnClickListener(new OnClickListener(){
-							@Override
-							public void onClick(View v) {
-								if(imMessageList.get(position).messagetype == 3){
-									if(!playingChatId.equals("") && playingChatId.equals(imMessageList.get(position).id)){
-										if(mediaPlayer != null){
-											mediaPlayer.release();
-											mediaPlayer = null;
-										}
-										playingChatId = "";
-									}else{
-										if(mediaPlayer != null){
-											mediaPlayer.release();
-											mediaPlayer = null;
-										}
-										BXAudio bxAudio = gson.fromJson(imMessageList.get(position).content, BXAudio.class);
-										if(bxAudio.localpath.equals("") || !new File(bxAudio.localpath).exists()){
-											Toast.makeText(PlaceholderFragment.this.getActivity(), "没有找到语音文件", Toast.LENGTH_LONG).show();
-										}else{
-											playingChatId = imMessageList.get(position).id;
-											mediaPlayer = new MediaPlayer();
-											try {
-												mediaPlayer.setDataSource(bxAudio.localpath);
-												mediaPlayer.prepare();
-												mediaPlayer.start();
-												mediaPlayer.setOnCompletionListener(new OnCompletionListener(){
-													@Override
-													public void onCompletion(MediaPlayer mp) {
-														playingChatId = "";
-														mp.release();
-														mediaPlayer = null;
-														chatAdapter.notifyDataSetChanged();
-													}});
-												mediaPlayer.setOnErrorListener(new OnErrorListener(){
-													@Override
-													public boolean onError(MediaPlayer mp, int what, int extra) {
-														Toast.makeText(PlaceholderFragment.this.getActivity(), "没有找到语音文件", Toast.LENGTH_LONG).show();
-														playingChatId = "";
-														if(mediaPlayer != null){
-															mediaPlayer.release();
-															mediaPlayer = null;
-														}
-														chatAdapter.notifyDataSetChanged();
-														return true;
-													}});
-											} catch (Exception e) {
-												Toast.makeText(PlaceholderFragment.this.getActivity(), "没有找到语音文件", Toast.LENGTH_LONG).show();
-												playingChatId = "";
-												mediaPlayer = null;
-											}	
-											if(!imMessageList.get(position).id.equals(playingChatId)){
-												imMessageList.get(position).read = 2;
-												DBIMMessage dbIMMessage = new DBIMMessage(Setting.getDB(PlaceholderFragment.this.getActivity()));
-												dbIMMessage.updateReadById(imMessageList.get(position).id, 2);
-											}
-											chatAdapter.notifyDataSetChanged();
-										}
-									}	
-								}
-							}});
-						meTextView.setOnLongClickListener(new OnLongClickListener() {
-							@Override
-							public boolean onLongClick(View view) {
-								dialog = new Dialog(PlaceholderFragment.this.getActivity(), R.style.CustomDialog);
-								LayoutInflater inflater = PlaceholderFragment.this.getActivity().getLayoutInflater();
-						        View layout = inflater.inflate(R.layout.layout_chat_dialog, (ViewGroup)PlaceholderFragment.this.getActivity().findViewById(R.id.chat_dialog));
-						        dialog.setCancelable(true);
-						        dialog.setContentView(layout);
-						        final DBIMMessage dbIMMessage = new DBIMMessage(Setting.getDB(PlaceholderFragment.this.getActivity()));
-						        if(imMessageList.get(position).messagetype == 4){
-						        	dialog.findViewById(R.id.dialog_layout_copy).setVisibility(View.GONE);
-									dialog.findViewById(R.id.dialog_layout_save).setVisibility(View.VISIBLE);
-									dialog.findViewById(R.id.dialog_layout_save).setOnClickListener(new OnClickListener(){
-										@Override
-										public void onClick(View v) {
-											if(position < imMessageList.size() && !imMessageList.isEmpty() && Functions.isJson(imMessageList.get(position).content) && imMessageList.get(position).messagetype == 4){
-												BXPhoto bxPhoto = gson.fromJson(imMessageList.get(position).content, BXPhoto.class);
-												if(bxPhoto != null && !bxPhoto.localpath.equals("")){
-													if(ImageFunction.saveImage(bxPhoto.localpath, PlaceholderFragment.this.getActivity())){
-														Toast.makeText(PlaceholderFragment.this.getActivity(), "保存成功", Toast.LENGTH_LONG).show();
-													}else{
-														Toast.makeText(PlaceholderFragment.this.getActivity(), "保存失败", Toast.LENGTH_LONG).show();
-													}
-												}
-											}
-											dialog.cancel();
-										}
-									});
-						        }else{
-									dialog.findViewById(R.id.dialog_layout_copy).setVisibility(View.VISIBLE);
-									dialog.findViewById(R.id.dialog_layout_save).setVisibility(View.GONE);
-									dialog.findViewById(R.id.dialog_layout_copy).setOnClickListener(new OnClickListener(){
-										@Override
-										public void onClick(View v) {
-											if(!imMessageList.isEmpty() && position < imMessageList.size()){
-												if(Build.VERSION.SDK_INT < 11){
-													android.text.ClipboardManager c = (android.text.ClipboardManager)PlaceholderFragment.this.getActivity().getSystemService(Activity.CLIPBOARD_SERVICE);
-													c.setText(imMessageList.get(position).content);
-												}else{
-													android.content.ClipboardManager c = (android.content.ClipboardManager)PlaceholderFragment.this.getActivity().getSystemService(Activity.CLIPBOARD_SERVICE);
-													c.setPrimaryClip(ClipData.newPlainText("ChatActivity", imMessageList.get(position).content));
-												}
-											}
-											dialog.cancel();
-										}
-									});
-						        }
-						        dialog.findViewById(R.id.dialog_layout_transfer).setOnClickListener(new OnClickListener(){
-									@Override
-									public void onClick(View v) {
-										if(!imMessageList.isEmpty() && position < imMessageList.size()){
-											Intent intent = new Intent(PlaceholderFragment.this.getActivity(), ChatForwardActivity.class);
-											intent.putExtra("id", imMessageList.get(position).id);
-											startActivityForResult(intent, 100);
-										}
-										dialog.cancel();
-									}
-								});
-						        dialog.findViewById(R.id.dialog_layout_delete).setOnClickListener(new OnClickListener(){
-									@Override
-									public void onClick(View v) {
-										if(imMessageList.isEmpty() || position >= imMessageList.size() || (position-1)<0 || (position-1) >= imMessageList.size())return;
-										dbIMMessage.deleteById(imMessageList.get(position).id);
-										imMessageList.remove(position);
-										chatAdapter.notifyDataSetChanged();
-										dialog.cancel();
-									}
-								});
-						        dialog.show();
-						        return true;
-							}
-						});
+						meTextView.setOnClickListener(new ChatActivity$PlaceholderFragment$ChatAdapter$2(this, position));
+						meTextView.setOnLongClickListener(new ChatMessageLongClickListener(this, position));
 					}
 				}
 				return convertView;
@@ -1766,14 +1428,10 @@ public class ChatActivity extends ActionBarActivity {
 						imMessage = IMFunctions.setIMMessageByBXIMMessage(imMessage, bxIMMessage);	
 						DBIMMessage dbIMMessage = new DBIMMessage(Setting.getDB(context));
 						dbIMMessage.newIMMessage(imMessage);
+						// The callback is set before sendPhoto, which reports a missing file at once.
+						// It replaces the pending row with the uploaded one and tells sendPhotoHandler.
+						bigXuIMService.setOnSendPhotoCallBack(new ChatActivity$PlaceholderFragment$7(this));
 						bigXuIMService.sendPhoto(id, bxIMMessage, toIMUerId);
-						// The callback is set after sendPhoto returns, and every result is passed
-						// on to sendPhotoHandler on the main thread.
-						bigXuIMService.setOnSendPhotoCallBack(new BigXuIMService.SendPhotoCallBack(){
-							@Override
-							public void onSendPhotoCallBack(int result, BXIMMessage bxIMMessage, IMMessage imMessage) {
-								sendPhotoHandler.obtainMessage(result, imMessage).sendToTarget();
-							}});
 						imMessageList.add(imMessage);
 						chatAdapter.notifyDataSetChanged();
 						listView.setSelection(imMessageList.size()-1);
@@ -2175,12 +1833,8 @@ public class ChatActivity extends ActionBarActivity {
 				imMessage = IMFunctions.setIMMessageByBXIMMessage(imMessage, bxIMMessage);
 				DBIMMessage dbIMMessage = new DBIMMessage(Setting.getDB(context));
 				dbIMMessage.newIMMessage(imMessage);
+				bigXuIMService.setOnSendAudioCallBack(new VoiceFragmentSendCallBack(this));
 				bigXuIMService.sendAudio(imMessage.id, bxIMMessage, toIMId);
-				bigXuIMService.setOnSendAudioCallBack(new BigXuIMService.SendAudioCallBack(){
-					@Override
-					public void onSendAudioCallBack(int result, BXIMMessage bxIMMessage, IMMessage imMessage) {
-						sendAudioCallBackHandler.obtainMessage(result, imMessage).sendToTarget();
-					}});
 				placeholderFragment.newMessageHandler.obtainMessage(2, imMessage).sendToTarget();
 		 	}
 		}
@@ -2214,7 +1868,7 @@ public class ChatActivity extends ActionBarActivity {
 							// jsbigxu/audio/<yyyyMMdd>/<millis>.mp3. The fixed locale keeps the
 							// folder name in ASCII digits on any device.
 							filePath = Environment.getExternalStorageDirectory() + "/jsbigxu/audio/" + fileNameSimpleDateFormat.format(date) + "/";
-							FileUtils.createSDDir(filePath);
+							new File(filePath).mkdirs();
 							fileName = System.currentTimeMillis()+".mp3";
 							recMicToMp3 = new RecMicToMp3(filePath, fileName);
 							recMicToMp3.start();

@@ -406,8 +406,8 @@ class ChatMessageLongClickListener implements OnLongClickListener {
 		} else {
 			copyTextView.setVisibility(View.GONE);
 		}
-		// Returning false leaves the long press unhandled, so the view may still deliver a regular
-		// click on release.
-		return false;
+		// Returning true consumes the long press, so no click (play, photo viewer) follows on
+		// release.
+		return true;
 	}
 }

@@ -201,7 +201,7 @@ class MessageLongClickListener implements View.OnLongClickListener {
         } else {
             copyTextView.setVisibility(View.GONE);
         }
-        // Returning false reports the long press as not consumed.
-        return false;
+        // Returning true consumes the long press, so no click (play, photo viewer) follows on release.
+        return true;
     }
 }
