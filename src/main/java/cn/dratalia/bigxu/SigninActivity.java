@@ -66,8 +66,9 @@ public class SigninActivity extends ActionBarActivity {
                 }
             });
         }
-        // ForgetPasswdSetActivity asks for page 2 after a failed password reset
-        viewPager.setCurrentItem(getIntent().getIntExtra("tab", 0));
+        // ForgetPasswdSetActivity asks for page 2 with the String "2" after a refused code
+        String tab = getIntent().getStringExtra("tab");
+        viewPager.setCurrentItem(tab == null ? 0 : Integer.parseInt(tab));
         updateTab(viewPager.getCurrentItem());
     }
 
