@@ -55,6 +55,9 @@ class OtherMessageLongClickListener implements OnLongClickListener {
 
 		titleTextView = (TextView) layer.findViewById(R.id.chatmessage_layer_title);
 		titleTextView.setText(fromName);
+		// The layout is shared with ChatActivity, whose save and forward entries have no action here.
+		layer.findViewById(R.id.chatmessage_layer_save).setVisibility(View.GONE);
+		layer.findViewById(R.id.chatmessage_layer_forward).setVisibility(View.GONE);
 
 		// Resend stays hidden here; only the own-message menu wires it.
 		resendTextView = (TextView) layer.findViewById(R.id.chatmessage_layer_resend);

@@ -51,6 +51,9 @@ class OwnMessageLongClickListener implements OnLongClickListener {
 
 		titleTextView = (TextView) layer.findViewById(R.id.chatmessage_layer_title);
 		titleTextView.setText("我");
+		// The layout is shared with ChatActivity, whose save and forward entries have no action here.
+		layer.findViewById(R.id.chatmessage_layer_save).setVisibility(View.GONE);
+		layer.findViewById(R.id.chatmessage_layer_forward).setVisibility(View.GONE);
 
 		resendTextView = (TextView) layer.findViewById(R.id.chatmessage_layer_resend);
 		// ResendClickListener takes this listener as owner and reaches the adapter and dialog
