@@ -1,15 +1,20 @@
 package cn.dratalia.bigxu;
 
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBarActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View.OnClickListener;
@@ -17,6 +22,7 @@ import android.view.View.OnFocusChangeListener;
 import android.view.View.OnLongClickListener;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView.OnScrollListener;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
@@ -32,15 +38,18 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import cn.dratalia.data.DBMobileNofitication;
 import cn.dratalia.data.DBMobileSyncInfo;
 import cn.dratalia.data.DBShare;
 import cn.dratalia.data.DBShareComment;
 import cn.dratalia.data.DBShareLike;
 import cn.dratalia.data.DBSharePhoto;
 import cn.dratalia.data.DBUserAccount;
+import cn.dratalia.data.DBUserAvatar;
 import cn.dratalia.data.Emotion;
 import cn.dratalia.data.JSDBPlaceShare;
 import cn.dratalia.data.Location;
+import cn.dratalia.data.MobileNotification;
 import cn.dratalia.data.MobileSyncInfo;
 import cn.dratalia.data.Share;
 import cn.dratalia.data.ShareComment;
@@ -99,7 +108,12 @@ public class PlaceShareActivity extends ActionBarActivity {
   private ImageView locationThumbImageView = null;
   private ServiceConnection serviceConnection = null;
   private RelativeLayout errorRelativeLayout = null;
+  private TextView placeTextView = null;
+  private TextView newTextView = null;
   private long lastBackTime = 0L;
+  static InputMethodManager inputMethodManager = null;
+  HideAlertHandler hideAlertHandler = new HideAlertHandler(this);
+  private ShowAlertHandler showAlertHandler = new ShowAlertHandler(this);
 
 	/**
 	 * Shown and hidden by ShowAlertHandler, so it must be assigned before a message reaches that
@@ -128,6 +142,120 @@ public class PlaceShareActivity extends ActionBarActivity {
 	 */
 	private static InitHandler initHandler = null;
 
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_place_share);
+    getSupportActionBar().hide();
+    viewPager = (ViewPager) findViewById(R.id.placeshare_activity_viewpager);
+    progressBar = (ProgressBar) findViewById(R.id.placeshare_activity_progress);
+    locationThumbImageView = (ImageView) findViewById(R.id.placeshare_activity_locationbtn);
+    nameTextView = (TextView) findViewById(R.id.placeshare_activity_name);
+    errorRelativeLayout = (RelativeLayout) findViewById(R.id.placeshare_activity_error);
+    alertLinearLayout = (LinearLayout) findViewById(R.id.placeshare_activity_alert_outline);
+    placeTextView = (TextView) findViewById(R.id.placeshare_activity_place);
+    newTextView = (TextView) findViewById(R.id.placeshare_activity_new);
+    inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+
+    // 图片框：屏幕宽度减去头像列
+    DisplayMetrics metric = new DisplayMetrics();
+    getWindowManager().getDefaultDisplay().getMetrics(metric);
+    imgFrameWidth = metric.widthPixels - DisplayUtil.dip2px(this, 80);
+    imgSmallFrameWidth = (imgFrameWidth - 4 - 4) / 3;
+    imgMidFrameWidth = (imgFrameWidth - 4) * 2 / 3;
+    imgHalfWidth = (imgFrameWidth - 4) / 2;
+
+    location = Setting.location;
+
+    tabFragmentPagerAdapter = new TabFragmentPagerAdapter(getSupportFragmentManager());
+    tabFragmentPagerAdapter.getFragments().add(placeholderFragment);
+    tabFragmentPagerAdapter.getFragments().add(newFragment);
+    viewPager.setAdapter(tabFragmentPagerAdapter);
+    viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+      @Override
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+      }
+
+      @Override
+      public void onPageSelected(int position) {
+        updateTab(position, false);
+      }
+
+      @Override
+      public void onPageScrollStateChanged(int state) {
+      }
+    });
+    placeTextView.setOnClickListener(new OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        updateTab(0, true);
+      }
+    });
+    newTextView.setOnClickListener(new OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        updateTab(1, true);
+      }
+    });
+    errorRelativeLayout.setOnClickListener(new OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        updateTab(2, true);
+      }
+    });
+
+    // 显示提示，三秒后自动隐藏
+    if (getMobileNotification(alertNotificationString, this) < 3) {
+      showAlertHandler.obtainMessage().sendToTarget();
+    }
+
+    initHandler = new InitHandler(this);
+    initHandler.obtainMessage().sendToTarget();
+  }
+
+  /**
+   * 0 is the place list, 1 the composer, 2 the failed shares (present only while some exist).
+   */
+  private void updateTab(int tab, boolean isSwitchPage) {
+    placeTextView.setTextColor(tab == 0 ? Color.rgb(0x00, 0x00, 0x00) : Color.rgb(0x99, 0x99, 0x99));
+    newTextView.setTextColor(tab == 1 ? Color.rgb(0x00, 0x00, 0x00) : Color.rgb(0x99, 0x99, 0x99));
+    if (isSwitchPage) {
+      viewPager.setCurrentItem(tab);
+    }
+    DBUserAvatar dbUserAvatar = new DBUserAvatar(Setting.getDB(this));
+    Setting.imageLoader.displayImage(dbUserAvatar.getLocationThumb(location, this), locationThumbImageView, Setting.displayImageOptionsForTopAvatar);
+    nameTextView.setText(Functions.getLocationName(location));
+  }
+
+  public void initIMServer() {
+    Intent bigXuIMServiceIntent = new Intent(this, BigXuIMService.class);
+    serviceConnection = new ServiceConnection() {
+      @Override
+      public void onServiceConnected(ComponentName name, IBinder service) {
+        bigXuIMService = ((BigXuIMService.BigXuIMServiceBinder) service).getService();
+      }
+
+      @Override
+      public void onServiceDisconnected(ComponentName name) {
+      }
+    };
+    bindService(bigXuIMServiceIntent, serviceConnection, BIND_AUTO_CREATE);
+  }
+
+  private static int getMobileNotification(String name, Context context) {
+    DBMobileNofitication dbMobileNofitication = new DBMobileNofitication(Setting.getDB(context));
+    return dbMobileNofitication.getNumsByName(Setting.userAccount.hid, name);
+  }
+
+  final void updateMobileNotification(String name, int nums) {
+    DBMobileNofitication dbMobileNofitication = new DBMobileNofitication(Setting.getDB(this));
+    MobileNotification mobileNotification = new MobileNotification();
+    mobileNotification.userPrimid = Setting.userAccount.hid;
+    mobileNotification.name = name;
+    mobileNotification.nums = nums;
+    dbMobileNofitication.updateInfo(mobileNotification);
+  }
 
   @Override
   protected void onResume() {
@@ -232,8 +360,7 @@ public class PlaceShareActivity extends ActionBarActivity {
     public void handleMessage(Message msg) {
       thePlaceShareActivity = placeShareActivity.get();
       if (thePlaceShareActivity != null && !thePlaceShareActivity.isFinishing()) {
-        thePlaceShareActivity.getIntent().getIntExtra("tab", 0);
-        int gotoTab = 0;
+        int gotoTab = thePlaceShareActivity.getIntent().getIntExtra("tab", 0);
         DBShare dBShare = new DBShare(Setting.getDB(thePlaceShareActivity));
         // While any of this user's shares failed to send, show the error bar and open the third
         // tab. Otherwise hide both.
@@ -290,12 +417,7 @@ public class PlaceShareActivity extends ActionBarActivity {
 				// which activity it acts on. Each message also posts its own hide: with two
 				// messages 2000 ms apart, the banner shown by the second stays visible only until
 				// 3000 ms after the first, that is 1000 ms.
-				new android.os.Handler().postDelayed(new Runnable() {
-					public void run() {
-		    			thePlaceShareActivity.alertLinearLayout.setVisibility(View.GONE);
-						return;
-					}
-				}, 3000);
+				new android.os.Handler().postDelayed(new AlertNotificationRunnable(this), 3000);
 			}
 		};
 	}
