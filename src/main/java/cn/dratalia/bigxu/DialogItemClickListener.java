@@ -18,20 +18,20 @@ class DialogItemClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		Intent intent = new Intent(adapter.chatFragment.getActivity(),
+		Intent intent = new Intent(adapter.fragment.getActivity(),
 				SecretChatActivity.class);
 		// The dialog may have been opened by either side, so "id" always carries the other
 		// participant's id, never the current account's.
-		if (adapter.chatFragment.secretDialogs.get(position).userprimid == Setting.userAccount.hid) {
+		if (adapter.fragment.secretDialogs.get(position).userprimid == Setting.userAccount.hid) {
 			intent.putExtra("id",
-					adapter.chatFragment.secretDialogs.get(position).chatuserprimid);
+					adapter.fragment.secretDialogs.get(position).chatuserprimid);
 		} else {
 			intent.putExtra("id",
-					adapter.chatFragment.secretDialogs.get(position).userprimid);
+					adapter.fragment.secretDialogs.get(position).userprimid);
 		}
 		intent.putExtra("sdid",
-				adapter.chatFragment.secretDialogs.get(position).parentid);
-		adapter.chatFragment.startActivity(intent);
+				adapter.fragment.secretDialogs.get(position).parentid);
+		adapter.fragment.startActivity(intent);
 	}
 
 }

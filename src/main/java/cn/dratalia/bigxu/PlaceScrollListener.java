@@ -118,7 +118,7 @@ class PlaceScrollListener implements OnScrollListener {
 					// 准备同步
 					SyncSecret syncSecret = new SyncSecret();
 					syncSecret
-							.syncSecretListByCreatetime(scrollState,
+							.syncSecretListByCreatetime(SecretActivity.scope,
 									SecretActivity.location.primid,
 									SecretActivity.location.radius,
 									0,
@@ -127,7 +127,7 @@ class PlaceScrollListener implements OnScrollListener {
 									mobileSyncInfo.begintime,
 									placeFragment.getActivity());
 					syncSecret
-							.setOnSyncSecretListByCreatetimeCallBack(new PlaceScrollCreatetimeCallBack(
+							.setOnSyncSecretListByCreatetimeCallBack(new SyncCreatetimeCallback(
 									this));
 				} else {
 					// Once isSyncAllUpdateTime is set, this branch requests nothing.
@@ -148,7 +148,7 @@ class PlaceScrollListener implements OnScrollListener {
 						SyncSecret syncSecret = new SyncSecret();
 						syncSecret
 								.syncSecretListByUpdateTime(
-										scrollState,
+										SecretActivity.scope,
 										SecretActivity.location.primid,
 										SecretActivity.location.radius,
 										0,
@@ -157,7 +157,7 @@ class PlaceScrollListener implements OnScrollListener {
 										updateTimeMobileSyncInfo.begintime,
 										placeFragment.getActivity());
 						syncSecret
-								.setOnSyncSecretListByUpdateTimeCallBack(new PlaceScrollUpdatetimeCallBack(
+								.setOnSyncSecretListByUpdateTimeCallBack(new SyncUpdateTimeCallback(
 										this));
 					}
 				}

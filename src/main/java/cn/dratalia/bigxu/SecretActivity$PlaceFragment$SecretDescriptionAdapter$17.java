@@ -19,7 +19,7 @@ class SecretActivity$PlaceFragment$SecretDescriptionAdapter$17 implements androi
 	public void onClick(View v) {
 		// Uses the same position in both lists, so the photo and text lists must stay
 		// index-aligned. Passes 3.
-		adapter.viewPhoto(adapter.this$1.secretPhotos.get(position),
-				adapter.this$1.secretDescriptions.get(position).content, 3);
+		adapter.viewPhoto(adapter.fragment.secretPhotos.get(position),
+				adapter.fragment.secretDescriptions.get(position).content, 3);
 	}
 }

@@ -18,7 +18,7 @@ class SecretActivity$PlaceFragment$SecretDescriptionAdapter$18 implements androi
 	public void onClick(View v) {
 		// Reads photos and text at one position; both lists must stay aligned. Passes 4 to
 		// viewPhoto.
-		adapter.viewPhoto(adapter.this$1.secretPhotos.get(position),
-				adapter.this$1.secretDescriptions.get(position).content, 4);
+		adapter.viewPhoto(adapter.fragment.secretPhotos.get(position),
+				adapter.fragment.secretDescriptions.get(position).content, 4);
 	}
 }

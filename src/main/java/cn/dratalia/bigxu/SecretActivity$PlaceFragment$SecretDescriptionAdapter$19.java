@@ -18,7 +18,7 @@ class SecretActivity$PlaceFragment$SecretDescriptionAdapter$19 implements androi
 	public void onClick(View v) {
 		// Photo list and description list must share indexes, or the wrong caption shows. Passes
 		// 0.
-		adapter.viewPhoto(adapter.this$1.secretPhotos.get(position),
-				adapter.this$1.secretDescriptions.get(position).content, 0);
+		adapter.viewPhoto(adapter.fragment.secretPhotos.get(position),
+				adapter.fragment.secretDescriptions.get(position).content, 0);
 	}
 }

@@ -20,20 +20,20 @@ class SecretActivity$PlaceFragment$SecretDescriptionAdapter$2 implements android
 
 	public void onClick(View v) {
 		// A post with invisible == 1 opens the poster's profile, whoever the poster is.
-		if (adapter.this$1.secretDescriptions.get(position).invisible == 1) {
-			Intent intent = new Intent(adapter.this$1.getActivity(), ProfileActivity.class);
-			intent.putExtra("id", adapter.this$1.secretDescriptions.get(position).userprimid);
-			adapter.this$1.startActivity(intent);
-		} else if (adapter.this$1.secretDescriptions.get(position).userprimid == Setting.userAccount.hid) {
-			Intent intent = new Intent(adapter.this$1.getActivity(), SecretDetailActivity.class);
-			intent.putExtra("id", adapter.this$1.secretDescriptions.get(position).primid);
-			adapter.this$1.startActivity(intent);
+		if (adapter.fragment.secretDescriptions.get(position).invisible == 1) {
+			Intent intent = new Intent(adapter.fragment.getActivity(), ProfileActivity.class);
+			intent.putExtra("id", adapter.fragment.secretDescriptions.get(position).userprimid);
+			adapter.fragment.startActivity(intent);
+		} else if (adapter.fragment.secretDescriptions.get(position).userprimid == Setting.userAccount.hid) {
+			Intent intent = new Intent(adapter.fragment.getActivity(), SecretDetailActivity.class);
+			intent.putExtra("id", adapter.fragment.secretDescriptions.get(position).primid);
+			adapter.fragment.startActivity(intent);
 		} else {
-			Intent intent = new Intent(adapter.this$1.getActivity(), SecretChatActivity.class);
-			intent.putExtra("id", adapter.this$1.secretDescriptions.get(position).userprimid);
+			Intent intent = new Intent(adapter.fragment.getActivity(), SecretChatActivity.class);
+			intent.putExtra("id", adapter.fragment.secretDescriptions.get(position).userprimid);
 			// The "sdid" extra ties the chat to this post as well as to the poster.
-			intent.putExtra("sdid", adapter.this$1.secretDescriptions.get(position).primid);
-			adapter.this$1.startActivity(intent);
+			intent.putExtra("sdid", adapter.fragment.secretDescriptions.get(position).primid);
+			adapter.fragment.startActivity(intent);
 		}
 	}
 }

@@ -17,7 +17,7 @@ class SecretActivity$PlaceFragment$SecretDescriptionAdapter$22 implements androi
 
 	public void onClick(View v) {
 		// Both lists are read at the same index, so they must stay aligned. Passes 3 here.
-		adapter.viewPhoto(adapter.this$1.secretPhotos.get(position),
-				adapter.this$1.secretDescriptions.get(position).content, 3);
+		adapter.viewPhoto(adapter.fragment.secretPhotos.get(position),
+				adapter.fragment.secretDescriptions.get(position).content, 3);
 	}
 }

@@ -17,7 +17,7 @@ class SecretActivity$PlaceFragment$SecretDescriptionAdapter$23 implements androi
 
 	public void onClick(View v) {
 		// Photos and descriptions must stay index-aligned, or the wrong text is shown. Passes 4.
-		adapter.viewPhoto(adapter.this$1.secretPhotos.get(position),
-				adapter.this$1.secretDescriptions.get(position).content, 4);
+		adapter.viewPhoto(adapter.fragment.secretPhotos.get(position),
+				adapter.fragment.secretDescriptions.get(position).content, 4);
 	}
 }

@@ -17,7 +17,7 @@ class SecretActivity$PlaceFragment$SecretDescriptionAdapter$24 implements androi
 
 	public void onClick(View v) {
 		// Reads both lists at the same position; they must share indexes. Passes 5 to viewPhoto.
-		adapter.viewPhoto(adapter.this$1.secretPhotos.get(position),
-				adapter.this$1.secretDescriptions.get(position).content, 5);
+		adapter.viewPhoto(adapter.fragment.secretPhotos.get(position),
+				adapter.fragment.secretDescriptions.get(position).content, 5);
 	}
 }

@@ -17,7 +17,7 @@ class SecretActivity$PlaceFragment$SecretDescriptionAdapter$25 implements androi
 
 	public void onClick(View v) {
 		// The photo and text lists must stay aligned by index for the caption to match. Passes 0.
-		adapter.viewPhoto(adapter.this$1.secretPhotos.get(position),
-				adapter.this$1.secretDescriptions.get(position).content, 0);
+		adapter.viewPhoto(adapter.fragment.secretPhotos.get(position),
+				adapter.fragment.secretDescriptions.get(position).content, 0);
 	}
 }

@@ -17,7 +17,7 @@ class SecretActivity$PlaceFragment$SecretDescriptionAdapter$26 implements androi
 
 	public void onClick(View v) {
 		// Both lists are indexed by the same position and must stay aligned. Passes 1 here.
-		adapter.viewPhoto(adapter.this$1.secretPhotos.get(position),
-				adapter.this$1.secretDescriptions.get(position).content, 1);
+		adapter.viewPhoto(adapter.fragment.secretPhotos.get(position),
+				adapter.fragment.secretDescriptions.get(position).content, 1);
 	}
 }

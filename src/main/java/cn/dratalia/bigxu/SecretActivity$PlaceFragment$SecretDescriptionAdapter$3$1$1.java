@@ -17,23 +17,23 @@ import org.json.JSONTokener;
  * Background task that sends a like toggle for one post and reports the outcome to likeHandler.
  */
 class SecretActivity$PlaceFragment$SecretDescriptionAdapter$3$1$1 implements Runnable {
-	final SecretActivity$PlaceFragment$SecretDescriptionAdapter$3$1 parent;
+	final SecretActivity.PlaceFragment.SecretDescriptionAdapter adapter;
 	private final int position;
 
-	SecretActivity$PlaceFragment$SecretDescriptionAdapter$3$1$1(SecretActivity$PlaceFragment$SecretDescriptionAdapter$3$1 parent,
+	SecretActivity$PlaceFragment$SecretDescriptionAdapter$3$1$1(SecretActivity.PlaceFragment.SecretDescriptionAdapter adapter,
 			int position) {
 		super();
-		this.parent = parent;
+		this.adapter = adapter;
 		this.position = position;
 	}
 
 	public void run() {
 		SecretPage secretPage = new SecretPage();
 		String data = secretPage.like(
-				parent.parent.this$2.this$1.secretDescriptions.get(position).primid, Setting.location.primid,
+				adapter.fragment.secretDescriptions.get(position).primid, Setting.location.primid,
 				Setting.location.latitude, Setting.location.longitude, Setting.location.provincename, Setting.location.cityname,
 				Setting.location.districtname, Setting.placeLatitude, Setting.placeLongitude,
-				parent.parent.this$2.this$1.secretDescriptions.get(position).userprimid);
+				adapter.fragment.secretDescriptions.get(position).userprimid);
 		// A non-JSON reply, including a failed request, is reported as -100 with isLike 0.
 		if (Functions.isJson(data)) {
 			try {
@@ -44,38 +44,38 @@ class SecretActivity$PlaceFragment$SecretDescriptionAdapter$3$1$1 implements Run
 					if (Functions.isJson(secretDescriptionUserInfo)) {
 						Gson gson = new Gson();
 						SecretDescriptionUser secretDescriptionUser = gson.fromJson(secretDescriptionUserInfo, SecretDescriptionUser.class);
-						DBSecretDescriptionUser dbSecretDescriptionUser = new DBSecretDescriptionUser(Setting.getDB(parent.parent.this$2.this$1
+						DBSecretDescriptionUser dbSecretDescriptionUser = new DBSecretDescriptionUser(Setting.getDB(adapter.fragment
 								.getActivity()));
 						// Deleting before inserting keeps one cached row per primid.
 						dbSecretDescriptionUser.deleteByPrimid(secretDescriptionUser.primid);
 						dbSecretDescriptionUser.newSecretDescriptionUser(secretDescriptionUser);
-						parent.parent.this$2.this$1.mySecretDescriptionUsers.set(position, secretDescriptionUser);
+						adapter.fragment.mySecretDescriptionUsers.set(position, secretDescriptionUser);
 					}
 				}
 				// This runs for any result code, so the ±1 count follows whatever user row is
 				// cached at this position.
 				int isLike = 0;
-				DBSecretDescription dbSecretDescription = new DBSecretDescription(Setting.getDB(parent.parent.this$2.this$1.getActivity()));
+				DBSecretDescription dbSecretDescription = new DBSecretDescription(Setting.getDB(adapter.fragment.getActivity()));
 				// a like time later than this date means the post is currently liked
 				if (Functions.getTimeByString(
-						parent.parent.this$2.this$1.mySecretDescriptionUsers.get(position).liketime) > Functions
+						adapter.fragment.mySecretDescriptionUsers.get(position).liketime) > Functions
 						.getTimeByString("2015-01-01 00:00:00")) {
 					isLike = 1;
 					dbSecretDescription.updateLikeNumsByPrimid(
-							parent.parent.this$2.this$1.secretDescriptions.get(position).primid, 1);
+							adapter.fragment.secretDescriptions.get(position).primid, 1);
 				} else {
 					dbSecretDescription.updateLikeNumsByPrimid(
-							parent.parent.this$2.this$1.secretDescriptions.get(position).primid, -1);
+							adapter.fragment.secretDescriptions.get(position).primid, -1);
 				}
 				// "what" is the server result code, and obj is the like state, 0 or 1, boxed as an
 				// Integer.
-				parent.parent.this$2.this$1.likeHandler.obtainMessage(result, isLike).sendToTarget();
+				adapter.fragment.likeHandler.obtainMessage(result, isLike).sendToTarget();
 			} catch (JSONException e) {
 				// A malformed reply sends no message to likeHandler.
 				e.printStackTrace();
 			}
 		} else {
-			parent.parent.this$2.this$1.likeHandler.obtainMessage(-100, 0).sendToTarget();
+			adapter.fragment.likeHandler.obtainMessage(-100, 0).sendToTarget();
 		}
 	}
 }

@@ -19,22 +19,22 @@ import org.json.JSONTokener;
  * exposureHandler.
  */
 class SecretActivity$PlaceFragment$SecretDescriptionAdapter$3$2$1 implements Runnable {
-	final SecretActivity$PlaceFragment$SecretDescriptionAdapter$3$2 parent;
+	final SecretActivity.PlaceFragment.SecretDescriptionAdapter adapter;
 	private final int position;
 
-	SecretActivity$PlaceFragment$SecretDescriptionAdapter$3$2$1(SecretActivity$PlaceFragment$SecretDescriptionAdapter$3$2 parent,
+	SecretActivity$PlaceFragment$SecretDescriptionAdapter$3$2$1(SecretActivity.PlaceFragment.SecretDescriptionAdapter adapter,
 			int position) {
 		super();
-		this.parent = parent;
+		this.adapter = adapter;
 		this.position = position;
 	}
 
 	public void run() {
 		SecretPage secretPage = new SecretPage();
-		String data = secretPage.exposure(parent.this$3.this$2.this$1.secretDescriptions.get(position).primid, Setting.location.primid,
+		String data = secretPage.exposure(adapter.fragment.secretDescriptions.get(position).primid, Setting.location.primid,
 				Setting.location.latitude, Setting.location.longitude, Setting.location.provincename, Setting.location.cityname,
 				Setting.location.districtname, Setting.placeLatitude, Setting.placeLongitude,
-				parent.this$3.this$2.this$1.secretDescriptions.get(position).userprimid);
+				adapter.fragment.secretDescriptions.get(position).userprimid);
 		if (Functions.isJson(data)) {
 			try {
 				JSONObject dataJson = (JSONObject) new JSONTokener(data).nextValue();
@@ -46,45 +46,45 @@ class SecretActivity$PlaceFragment$SecretDescriptionAdapter$3$2$1 implements Run
 					Gson gson = new Gson();
 					if (Functions.isJson(secretDescriptionInfo)) {
 						SecretDescription secretDescription = gson.fromJson(secretDescriptionInfo, SecretDescription.class);
-						DBSecretDescription dbSecretDescription = new DBSecretDescription(Setting.getDB(parent.this$3.this$2.this$1
+						DBSecretDescription dbSecretDescription = new DBSecretDescription(Setting.getDB(adapter.fragment
 								.getActivity()));
 						dbSecretDescription.updateInfo(secretDescription);
 						// set replaces the row in place, so indexes in the other per-row lists
 						// still match.
-						parent.this$3.this$2.this$1.secretDescriptions.set(position, secretDescription);
+						adapter.fragment.secretDescriptions.set(position, secretDescription);
 					}
 					String secretDescriptionUserInfo = dataJson.optString("secretdescriptionuser", "");
 					if (Functions.isJson(secretDescriptionUserInfo)) {
 						SecretDescriptionUser secretDescriptionUser = gson.fromJson(secretDescriptionUserInfo, SecretDescriptionUser.class);
-						DBSecretDescriptionUser dbSecretDescriptionUser = new DBSecretDescriptionUser(Setting.getDB(parent.this$3.this$2.this$1
+						DBSecretDescriptionUser dbSecretDescriptionUser = new DBSecretDescriptionUser(Setting.getDB(adapter.fragment
 								.getActivity()));
 						// Deleting before inserting keeps a single cached row per primid.
 						dbSecretDescriptionUser.deleteByPrimid(secretDescriptionUser.primid);
 						dbSecretDescriptionUser.newSecretDescriptionUser(secretDescriptionUser);
-						parent.this$3.this$2.this$1.mySecretDescriptionUsers.set(position, secretDescriptionUser);
+						adapter.fragment.mySecretDescriptionUsers.set(position, secretDescriptionUser);
 					}
 				}
 				// This runs for any result code; the ±1 count change follows the exposure time
 				// cached at this position.
 				int isExposure = 0;
-				DBSecretDescription dbSecretDescription = new DBSecretDescription(Setting.getDB(parent.this$3.this$2.this$1.getActivity()));
+				DBSecretDescription dbSecretDescription = new DBSecretDescription(Setting.getDB(adapter.fragment.getActivity()));
 				// an exposure time later than this date means the post is currently exposed
-				if (Functions.getTimeByString(parent.this$3.this$2.this$1.mySecretDescriptionUsers.get(position).exposuretime) > Functions
+				if (Functions.getTimeByString(adapter.fragment.mySecretDescriptionUsers.get(position).exposuretime) > Functions
 						.getTimeByString("2015-01-01 00:00:00")) {
 					isExposure = 1;
-					dbSecretDescription.updateExposureNumsByPrimid(parent.this$3.this$2.this$1.secretDescriptions.get(position).primid, 1);
+					dbSecretDescription.updateExposureNumsByPrimid(adapter.fragment.secretDescriptions.get(position).primid, 1);
 				} else {
-					dbSecretDescription.updateExposureNumsByPrimid(parent.this$3.this$2.this$1.secretDescriptions.get(position).primid, -1);
+					dbSecretDescription.updateExposureNumsByPrimid(adapter.fragment.secretDescriptions.get(position).primid, -1);
 				}
 				// "what" is the server result code, and obj is 1 when exposed, otherwise 0.
-				parent.this$3.this$2.this$1.exposureHandler.obtainMessage(result, isExposure).sendToTarget();
+				adapter.fragment.exposureHandler.obtainMessage(result, isExposure).sendToTarget();
 			} catch (JSONException e) {
 				// A malformed reply sends nothing to exposureHandler.
 				e.printStackTrace();
 			}
 		} else {
 			// Non-JSON replies are reported as -100 with isExposure 0.
-			parent.this$3.this$2.this$1.exposureHandler.obtainMessage(-100, 0).sendToTarget();
+			adapter.fragment.exposureHandler.obtainMessage(-100, 0).sendToTarget();
 		}
 	}
 }

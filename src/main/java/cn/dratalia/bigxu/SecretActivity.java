@@ -823,11 +823,8 @@ public class SecretActivity extends ActionBarActivity {
 
             if (theSecretActivity != null && !theSecretActivity.isFinishing()) {
                 theSecretActivity.alertLinearLayout.setVisibility(View.VISIBLE);
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                    }
-                }, 3000);
+                // ShowAlertTask hides the alert after 3 s and counts one showing.
+                new Handler().postDelayed(new ShowAlertTask(this), 3000);
             }
         }//handle
     }
@@ -881,7 +878,7 @@ public class SecretActivity extends ActionBarActivity {
         EditText contentEditText = null;
 
         /**
-         * Draft photos: at most nine, enforced both by the gallery request and by
+         * Draft photos: at most nine, enforced both by the photo selector and by
          * onActivityResult.
          */
         List<SecretPhoto> secretPhotoList = new ArrayList<SecretPhoto>();
@@ -910,36 +907,8 @@ public class SecretActivity extends ActionBarActivity {
 
             emotionGridView.setAdapter(new EmotionAdapter());
 
-            emotionDeleteImageView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    // Backspace for the emoji panel. At cursor 0 nothing happens. The whole token
-                    // goes at once only when the cursor is at the very end and the text from the
-                    // last "[" to the last "]" matches ChatEmotion.EMOTION_REGEX; for example
-                    // "hi[ok]" becomes "hi" if "[ok]" matches. Elsewhere one character before the
-                    // cursor is removed, so a token in the middle is deleted character by
-                    // character.
-                    int cursor = contentEditText.getSelectionStart();
-
-                    String old = contentEditText.getText().toString();
-
-                    if (cursor == 0) {
-                        return;
-                    }
-                    if (cursor == old.length()) {
-                        if (old.endsWith("]")) {
-                            // 光标前是表情时整体删除
-                            if (old.substring(Math.max(0, old.lastIndexOf("[")), old.lastIndexOf("]") + 1).matches(ChatEmotion.EMOTION_REGEX)) {
-                                contentEditText.setTextKeepState(old.substring(0, old.lastIndexOf("[")));
-                                contentEditText.setSelection(old.substring(0, old.lastIndexOf("[")).length());
-                                return;
-                            }
-                        }
-                    }
-                    contentEditText.setTextKeepState(old.substring(0, cursor - 1) + old.substring(cursor));
-                    contentEditText.setSelection(cursor - 1);
-                }
-            });
+            // Emotion-aware backspace: a whole emotion key before the cursor goes at once.
+            emotionDeleteImageView.setOnClickListener(new SecretNewDeleteClickListener(this));
 
             emotionImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -969,10 +938,10 @@ public class SecretActivity extends ActionBarActivity {
             photoImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(getActivity(), GalleryActivity.class);
-                    // Asks the gallery for at most the slots left out of nine; onActivityResult
-                    // trims again.
-                    intent.putExtra("max", 9 - secretPhotoList.size());
+                    Intent intent = new Intent(getActivity(), PhotoSelectorActivity.class);
+                    // The selector takes the number already chosen and allows the rest of nine;
+                    // onActivityResult trims again.
+                    intent.putExtra("nums", secretPhotoList.size());
                     startActivityForResult(intent, 500);
                 }
             });
@@ -1044,34 +1013,12 @@ public class SecretActivity extends ActionBarActivity {
                     progressBar.setVisibility(View.VISIBLE);
                     inputMethodManager.hideSoftInputFromWindow(contentEditText.getWindowToken(), 0);
 
-                    // Speed class sent with the publish: 1 for LOWSPEED, 2 for NORMALSPEED, 3 for
-                    // anything else. The same value is handed to addSecretPhotoUpload after
-                    // success.
-                    final int type = (Setting.LOWSPEED == Setting.NETWORK_SPEED ? 1 : (Setting.NORMALSPEED == Setting.NETWORK_SPEED ? 2 : 3));
-
-                    SyncSecret syncSecret = new SyncSecret();
-                    syncSecret.syncSecretPublish(setLocationType, location, secretPhotoList, contentEditText.getText().toString(), type, getActivity());
-
-                    syncSecret.setOnSyncSecretPublishCallBack(new SyncSecret.SyncSecretPublishCallBack() {
-                        @Override
-                        public void onSyncSecretPublishCallBack(int status, int secretPrimid, SecretDescription secretDescription) {
-                            if (status == 1) {
-                                // Only a successful publish (status 1) queues the photos with the
-                                // IM service. bigXuIMService is the static instance set when the
-                                // service binds.
-                                bigXuIMService.addSecretPhotoUpload(secretPrimid, secretDescription.photonums, contentEditText.getText().toString(), type);
-                            }
-
-                            Message msg = new Message();
-                            msg.what = status;
-                            msg.obj = secretPrimid;
-                            // The local Message only carries the values; obtainMessage copies what
-                            // and obj into a message targeted at newHandler. obj must stay an
-                            // Integer, because NewHandler casts it to pass as the detail screen's
-                            // id.
-                            newHandler.obtainMessage(msg.what, msg.obj).sendToTarget();
-                        }
-                    });
+                    // SendTask publishes through SecretPage.updateDescription, queues the photos in
+                    // DBSecretPhoto for the IM service to upload, and reports the status and the
+                    // new primid to newHandler.
+                    SecretSendClickListener sendClickListener = new SecretSendClickListener(NewFragment.this);
+                    sendClickListener.content = contentEditText.getText().toString();
+                    new Thread(new SendTask(sendClickListener)).start();
                 }
             });
 
@@ -1113,6 +1060,7 @@ public class SecretActivity extends ActionBarActivity {
         }
 
         class PhotoAdapter extends BaseAdapter {
+            final NewFragment fragment = NewFragment.this;
 
             private ImageView photoImageView = null;
 
@@ -1141,22 +1089,15 @@ public class SecretActivity extends ActionBarActivity {
 
                 Setting.imageLoader.displayImage(secretPhotoList.get(position).thumbpath, photoImageView, Setting.displayImageOptions);
 
-                photoImageView.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        // Tapping a thumbnail removes that photo. position is the index captured
-                        // when the view was bound.
-                        secretPhotoList.remove(position);
-
-                        photoAdapter.notifyDataSetChanged();
-                    }
-                });
+                // A second tap on the same thumbnail within 2 s removes that photo.
+                photoImageView.setOnClickListener(new PhotoClickListener(this, position));
 
                 return convertView;
             }
         }
 
         class EmotionAdapter extends BaseAdapter {
+            final NewFragment fragment = NewFragment.this;
             private ImageView emotionImageView = null;
 
             List<Emotion> emotionList = new ArrayList<Emotion>();
@@ -1190,25 +1131,14 @@ public class SecretActivity extends ActionBarActivity {
 
                 Setting.imageLoader.displayImage("drawable://" + emotionList.get(position).r, emotionImageView, Setting.displayImageOptionsWithoutDefault);
 
-                emotionImageView.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        int cursor = contentEditText.getSelectionStart();
-                        String old = contentEditText.getText().toString();
-
-                        // Inserts "[name]" at the cursor and moves the cursor past it. Example:
-                        // "abcd" with cursor 2 and name "ok" gives "ab[ok]cd", with the cursor at
-                        // 2 + 4 = 6.
-                        contentEditText.setText(old.substring(0, cursor) + "[" + emotionList.get(position).name + "]" + old.substring(cursor));
-                        contentEditText.setSelection(cursor + ("[" + emotionList.get(position).name + "]").length());
-                    }
-                });
+                // Inserts the emotion's key at the cursor, shown as its image.
+                emotionImageView.setOnClickListener(new SecretNewEmotionClickListener(this, position));
                 emotionImageView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
                         Vibrator vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
                         vibrator.vibrate(100);
-                        Toast.makeText(getActivity(), "[" + emotionList.get(position).name + "]", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), emotionList.get(position).key, Toast.LENGTH_LONG).show();
                         return true;
                     }
                 });
@@ -1326,6 +1256,7 @@ public class SecretActivity extends ActionBarActivity {
          * position as secretDialogs.
          */
         class DialogAdapter extends BaseAdapter {
+            final ChatFragment fragment = ChatFragment.this;
 
             private ImageView thumbImageView = null;
             private TextView nameTextView = null;
@@ -1434,17 +1365,9 @@ public class SecretActivity extends ActionBarActivity {
                     numsTextView.setVisibility(View.VISIBLE);
                 } else
                     numsTextView.setVisibility(View.GONE);
-                linearLayout.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        Intent intent = new Intent(getActivity(), SecretDialogDetailActivity.class);
-                        intent.putExtra("SecretDialog", secretDialogs.get(position));
-                        // Passes the other party's id: chatuserprimid when this user started the
-                        // dialog, userprimid otherwise.
-                        intent.putExtra("chatuserprimid", secretDialogs.get(position).userprimid == Setting.userAccount.hid ? secretDialogs.get(position).chatuserprimid : secretDialogs.get(position).userprimid);
-                        startActivity(intent);
-                    }
-                });
+                // Opens the secret chat with the other party ("id") about the dialog's secret
+                // ("sdid").
+                linearLayout.setOnClickListener(new DialogItemClickListener(this, position));
 
                 return convertView;
             }
@@ -1514,26 +1437,14 @@ public class SecretActivity extends ActionBarActivity {
             public void handleMessage(Message msg) {
                 theChatFragment = chatFragment.get();
                 if (theChatFragment != null && theChatFragment.getActivity() != null && !theChatFragment.getActivity().isFinishing()) {
-                    // Local rows are shown first, and then the sync runs. On success the list is
-                    // reloaded with room for the synced rows: offset 100 plus nums 5 reloads up to
-                    // 105.
+                    // Local rows are shown first, and then the sync runs.
                     theChatFragment.loadList(0, theChatFragment.offset);
                     theChatFragment.dialogAdapter.notifyDataSetChanged();
 
                     SyncSecret syncSecret = new SyncSecret();
                     syncSecret.syncDialog(theChatFragment.getActivity(), "", "", 0, theChatFragment.offset);
-                    syncSecret.setOnSyncDialogCallBack(new SyncSecret.SyncDialogCallBack() {
-                        @Override
-                        public void onSyncDialogCallBack(int status, int nums) {
-                            // Statuses other than 1 and -100 leave the list as it is.
-                            if (status == 1) {
-                                theChatFragment.loadList(0, theChatFragment.offset + nums);
-                                theChatFragment.dialogAdapter.notifyDataSetChanged();
-                            } else if (status == -100) {
-                                Toast.makeText(theChatFragment.getActivity(), "网络错误，请重试", Toast.LENGTH_LONG).show();
-                            }
-                        }
-                    });
+                    // The callback runs on the sync thread and has loadListHandler reload the list.
+                    syncSecret.setOnSyncDialogCallBack(new InitSyncCallback(this));
                 }
             }
         }
@@ -1749,127 +1660,29 @@ public class SecretActivity extends ActionBarActivity {
             expandableListView.setAdapter(secretDescriptionAdapter);
             expandableListView.setEmptyView(notFoundTextView);
             expandableListView.setGroupIndicator(null);
-            // Returning true consumes group clicks, so rows never expand or collapse.
+            // Returning true consumes group clicks, so rows never expand or collapse. A tap on a
+            // row opens the poster's profile (invisible == 1), the detail of an own secret, or a
+            // secret chat with the poster.
             expandableListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 
                 @Override
                 public boolean onGroupClick(ExpandableListView simpleExpandableListView, View view, final int position, final long id) {
-
+                    new SecretActivity$PlaceFragment$SecretDescriptionAdapter$2(secretDescriptionAdapter, position).onClick(view);
                     return true;
                 }
             });
 
             emotionGridView.setAdapter(new EmotionAdapter());
 
-            expandableListView.setOnScrollListener(new AbsListView.OnScrollListener() {
-                @Override
-                public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-                    if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) { //停止滚动
+            // At rest: clears the update dots on screen; near the end it loads the next page and
+            // syncs older secrets (by create time, then by update time).
+            expandableListView.setOnScrollListener(new PlaceScrollListener(this));
 
-                        // isLoading blocks overlapping syncs. It is set here and cleared in the
-                        // sync callback, or right away when isSyncAll is set.
-                        // InitSecretDescriptionHandler sets it too while its own sync runs.
-                        if (isLoading) return;
-                        isLoading = true;
-
-                        if (!secretDescriptions.isEmpty()) {
-                            DBSecretDescription dbSecretDescription = new DBSecretDescription(Setting.getDB(getActivity()));
-                            // getChildrenCount is always 0 and no header is added, so flat list
-                            // positions equal group indexes. The visible range can therefore index
-                            // secretDescriptions directly, and the size bound keeps the index in
-                            // range. Only the database marker is cleared; the in-memory row keeps
-                            // updatestatus, and its dot, until the next reload.
-                            for (int i = expandableListView.getFirstVisiblePosition(); i <= expandableListView.getLastVisiblePosition() && i < secretDescriptions.size(); i++) {
-                                if (secretDescriptions.get(i).updatestatus > 0)
-                                    dbSecretDescription.updateUpdateStatusByPrimid(secretDescriptions.get(i).primid, -1);
-                            }
-                        }
-
-                        if (isSyncAll) {
-                            isLoading = false;
-                            Message msg = new Message();
-                            msg.what = -100;
-                            // With isSyncAll set, no request is made. Posting -100 sends
-                            // LoadHandler down its non-success branch, which shows its
-                            // network-error toast and hides the progress bar.
-                            loadHandler.obtainMessage(msg.what, msg.obj).sendToTarget();
-                        } else {
-                            DBMobileSyncInfo dbMobileSyncInfo = new DBMobileSyncInfo(Setting.getDB(getActivity()));
-                            String mobileSyncInfoName = Functions.getSecretMobileSyncInfoName(scope, location);
-                            String mobileSyncInfoVal = Functions.getMobileSyncInfoVal(scope, location);
-                            MobileSyncInfo mobileSyncInfo = dbMobileSyncInfo.getInfoByNameWithVal(Setting.userAccount.hid, mobileSyncInfoName, mobileSyncInfoVal);
-
-                            SyncSecret syncSecret = new SyncSecret();
-                            // Asks for the page after the rows already held
-                            // (secretDescriptions.size()), resuming from the end time saved for
-                            // this scope and location.
-                            syncSecret.syncSecretListByCreatetime(scope, location.primid, location.radius, secretDescriptions.size(), offset, mobileSyncInfo.endtime, "", getActivity());
-                            syncSecret.setOnSyncSecretListByCreatetimeCallBack(new SyncSecret.SyncSecretListByCreatetimeCallBack() {
-                                @Override
-                                public void onSyncSecretListByCreatetimeCallBack(int status, int nums) {
-                                    isLoading = false;
-
-                                    Message msg = new Message();
-                                    msg.what = status;
-                                    msg.obj = nums;
-
-                                    loadHandler.obtainMessage(msg.what, msg.obj).sendToTarget();
-                                }
-                            });
-                        }
-                    }
-                }
-
-                @Override
-                public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-
-                }
-            });
-
-            moreImageView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-
-                    // The more button toggles the comment bar. Closing it also hides the emoji
-                    // grid and the keyboard.
-                    if (commentLinearLayout.getVisibility() == View.VISIBLE) {
-                        commentLinearLayout.setVisibility(View.GONE);
-                        emotionGridView.setVisibility(View.GONE);
-                        inputMethodManager.hideSoftInputFromWindow(contentEditText.getWindowToken(), 0);
-                    } else {
-                        emotionGridView.setVisibility(View.GONE);
-                        commentLinearLayout.setVisibility(View.VISIBLE);
-                        inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
-                    }
-                }
-            });
-            sendImageView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    if (contentEditText.getText().toString().length() > 0) {
-                        progressBar.setVisibility(View.VISIBLE);
-                        inputMethodManager.hideSoftInputFromWindow(contentEditText.getWindowToken(), 0);
-
-                        int type = (Setting.LOWSPEED == Setting.NETWORK_SPEED ? 1 : (Setting.NORMALSPEED == Setting.NETWORK_SPEED ? 2 : 3));
-
-                        SyncSecret syncSecret = new SyncSecret();
-                        // pos and atUserPrimid come from the comment or reply action that opened
-                        // the bar. An atUserPrimid of 0 means a plain comment. CommentHandler
-                        // resets both the target and the hint after success.
-                        syncSecret.syncSecretCommentPublish(secretDescriptions.get(pos).primid, atUserPrimid, contentEditText.getText().toString(), type, getActivity());
-
-                        syncSecret.setOnSyncSecretCommentPublishCallBack(new SyncSecret.SyncSecretCommentPublishCallBack() {
-                            @Override
-                            public void onSyncSecretCommentPublishCallBack(Integer integer) {
-                                Message msg2 = new Message();
-                                msg2.what = integer;
-                                msg2.obj = integer;
-                                commentHandler.obtainMessage(msg2.what, msg2.obj).sendToTarget();
-                            }
-                        });
-                    }
-                }
-            });
+            // The more button in the comment bar shows or hides the emoji grid.
+            moreImageView.setOnClickListener(new PlaceEmotionToggleListener(this));
+            // Sends the comment (or the reply to atUserPrimid) on the secret at pos; the result
+            // goes to commentHandler.
+            sendImageView.setOnClickListener(new CommentSendClickListener(this));
             return rootView;
         }
 
@@ -1886,6 +1699,7 @@ public class SecretActivity extends ActionBarActivity {
          * secretDescriptionAdapter
          */
         class SecretDescriptionAdapter extends BaseExpandableListAdapter {
+            final PlaceFragment fragment = PlaceFragment.this;
             private TextView timeTextView = null;
             private TextView contentTextView = null;
             private LinearLayout photoLinearLayout = null;
@@ -1997,7 +1811,8 @@ public class SecretActivity extends ActionBarActivity {
                     public void onClick(View v) {
                         Intent intent = new Intent(getActivity(), SecretUserInfoActivity.class);
 
-                        intent.putExtra("SecretUserInfo", secretUserInfos.get(position));
+                        // The profile is read back from DBSecretUserInfo by the user's id.
+                        intent.putExtra("id", secretUserInfos.get(position).userprimid);
 
                         startActivity(intent);
                     }
@@ -2008,7 +1823,8 @@ public class SecretActivity extends ActionBarActivity {
                     public void onClick(View v) {
                         Intent intent = new Intent(getActivity(), SecretUserInfoActivity.class);
 
-                        intent.putExtra("SecretUserInfo", secretUserInfos.get(position));
+                        // The profile is read back from DBSecretUserInfo by the user's id.
+                        intent.putExtra("id", secretUserInfos.get(position).userprimid);
 
                         startActivity(intent);
                     }
@@ -2032,7 +1848,7 @@ public class SecretActivity extends ActionBarActivity {
                         // The row position travels in the view tag and is read back on click as
                         // realPosition, because this listener is built once per dialog.
                         likeLinearLayout.setTag(position);
-                        if (mySecretDescriptionUsers.get(position) != null && mySecretDescriptionUsers.get(position).islike == 1) {
+                        if (secretLikes.get(position).get("islike").equals("1")) {
                             likeTextView.setText("取消");
                         } else {
                             likeTextView.setText("赞");
@@ -2052,23 +1868,15 @@ public class SecretActivity extends ActionBarActivity {
                                 // no request is sent. Instead -2 is posted, and LikeHandler turns
                                 // it into the 24-hour message.
                                 if (dbMobileSyncInfo.isExistByInfoValue(Setting.userAccount.hid, "SECRET_LIKE", String.valueOf(secretDescriptions.get(realPosition).primid))) {
-                                    MobileSyncInfo mobileSyncInfo = dbMobileSyncInfo.getInfoByInfoValue(Setting.userAccount.hid, "SECRET_LIKE", String.valueOf(secretDescriptions.get(realPosition).primid));
+                                    MobileSyncInfo mobileSyncInfo = dbMobileSyncInfo.getInfoByNameWithVal(Setting.userAccount.hid, "SECRET_LIKE", String.valueOf(secretDescriptions.get(realPosition).primid));
                                     isDeny = !Functions.isCanTap(Functions.getTimeByString(mobileSyncInfo.endtime), 60 * 60 * 24);
                                 }
 
                                 if (!isDeny) {
-                                    SyncSecret syncSecret = new SyncSecret();
-                                    syncSecret.syncSecretLike(secretDescriptions.get(realPosition).primid, getActivity());
-
-                                    syncSecret.setOnSyncSecretLikeCallBack(new SyncSecret.SyncSecretLikeCallBack() {
-                                        @Override
-                                        public void onSyncSecretLikeCallBack(int status, int secretPrimid, int islike) {
-                                            Message msg = new Message();
-                                            msg.what = status;
-                                            msg.obj = islike;
-                                            likeHandler.obtainMessage(msg.what, msg.obj).sendToTarget();
-                                        }
-                                    });
+                                    // Toggles the like through SecretPage.like; the status and the
+                                    // new state (1 liked) go to likeHandler.
+                                    progressBar.setVisibility(View.VISIBLE);
+                                    new Thread(new SecretActivity$PlaceFragment$SecretDescriptionAdapter$3$1$1(SecretDescriptionAdapter.this, realPosition)).start();
                                 } else {
                                     Message msg = new Message();
                                     msg.what = -2;
@@ -2079,7 +1887,7 @@ public class SecretActivity extends ActionBarActivity {
                         });
 
                         exposureLinearLayout.setTag(position);
-                        if (mySecretDescriptionUsers.get(position) != null && mySecretDescriptionUsers.get(position).isexposure == 1) {
+                        if (secretExposures.get(position).get("isexposure").equals("1")) {
                             exposureTextView.setText("隐身");
                         } else {
                             exposureTextView.setText("曝光");
@@ -2095,23 +1903,15 @@ public class SecretActivity extends ActionBarActivity {
                                 // Same lock as for likes, keyed by SECRET_EXPOSURE and the
                                 // secret's primid.
                                 if (dbMobileSyncInfo.isExistByInfoValue(Setting.userAccount.hid, "SECRET_EXPOSURE", String.valueOf(secretDescriptions.get(realPosition).primid))) {
-                                    MobileSyncInfo mobileSyncInfo = dbMobileSyncInfo.getInfoByInfoValue(Setting.userAccount.hid, "SECRET_EXPOSURE", String.valueOf(secretDescriptions.get(realPosition).primid));
+                                    MobileSyncInfo mobileSyncInfo = dbMobileSyncInfo.getInfoByNameWithVal(Setting.userAccount.hid, "SECRET_EXPOSURE", String.valueOf(secretDescriptions.get(realPosition).primid));
                                     isDeny = !Functions.isCanTap(Functions.getTimeByString(mobileSyncInfo.endtime), 60 * 60 * 24);
                                 }
 
                                 if (!isDeny) {
-                                    SyncSecret syncSecret = new SyncSecret();
-                                    syncSecret.syncSecretExposure(secretDescriptions.get(realPosition).primid, getActivity());
-
-                                    syncSecret.setOnSyncSecretExposureCallBack(new SyncSecret.SyncSecretExposureCallBack() {
-                                        @Override
-                                        public void onSyncSecretExposureCallBack(int status, int secretPrimid, int isExposure) {
-                                            Message msg2 = new Message();
-                                            msg2.what = status;
-                                            msg2.obj = isExposure;
-                                            exposureHandler.obtainMessage(msg2.what, msg2.obj).sendToTarget();
-                                        }
-                                    });
+                                    // Toggles the exposure through SecretPage.exposure; the status
+                                    // and the new state (1 exposed) go to exposureHandler.
+                                    progressBar.setVisibility(View.VISIBLE);
+                                    new Thread(new SecretActivity$PlaceFragment$SecretDescriptionAdapter$3$2$1(SecretDescriptionAdapter.this, realPosition)).start();
                                 } else {
                                     Message msg = new Message();
                                     msg.what = -2;
@@ -2153,7 +1953,7 @@ public class SecretActivity extends ActionBarActivity {
                                 // Same lock again, keyed by SECRET_DELETE; a refusal posts -2 to
                                 // DeleteHandler.
                                 if (dbMobileSyncInfo.isExistByInfoValue(Setting.userAccount.hid, "SECRET_DELETE", String.valueOf(secretDescriptions.get(realPosition).primid))) {
-                                    MobileSyncInfo mobileSyncInfo = dbMobileSyncInfo.getInfoByInfoValue(Setting.userAccount.hid, "SECRET_DELETE", String.valueOf(secretDescriptions.get(realPosition).primid));
+                                    MobileSyncInfo mobileSyncInfo = dbMobileSyncInfo.getInfoByNameWithVal(Setting.userAccount.hid, "SECRET_DELETE", String.valueOf(secretDescriptions.get(realPosition).primid));
                                     isDeny = !Functions.isCanTap(Functions.getTimeByString(mobileSyncInfo.endtime), 60 * 60 * 24);
                                 }
 
@@ -2980,6 +2780,7 @@ public class SecretActivity extends ActionBarActivity {
             }//画图结束
 
             class CommentAdapter extends BaseAdapter {
+                final SecretDescriptionAdapter adapter = SecretDescriptionAdapter.this;
                 List<Map<String, String>> secretDescriptionComments = new ArrayList<Map<String, String>>();
                 private TextView contentTextView = null;
                 int secretPos = 0;
@@ -3015,106 +2816,9 @@ public class SecretActivity extends ActionBarActivity {
                                     + secretDescriptionComments.get(position).get("content").toString(), Setting.getEmotions(),
                             getActivity(), DisplayUtil.dip2px(getActivity(), 15)));
 
-                    contentTextView.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View view) {
-                            final Dialog dialog = new Dialog(getActivity());
-                            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                            View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_secretdescriptioncomment, null);
-                            dialog.setContentView(dialogView);
-
-                            LinearLayout deleteLinearLayout = (LinearLayout) dialogView.findViewById(R.id.secretdescriptioncomment_dialog_deleteoutline);
-                            LinearLayout atLinearLayout = (LinearLayout) dialogView.findViewById(R.id.secretdescriptioncomment_dialog_atoutline);
-
-                            // Delete visibility depends on the secret. On one with invisible == 1,
-                            // only the comment's author sees delete. Otherwise the secret's owner
-                            // may delete it too. The reply option below is hidden on the user's
-                            // own comments.
-                            if (secretDescriptions.get(secretPos).invisible == 1) {
-                                if (Setting.userAccount.hid == Integer.valueOf(secretDescriptionComments.get(position).get("userprimid").toString()))
-                                    deleteLinearLayout.setVisibility(View.VISIBLE);
-                                else
-                                    deleteLinearLayout.setVisibility(View.GONE);
-                            } else {
-                                if (Setting.userAccount.hid == secretDescriptions.get(secretPos).userprimid
-                                        || Setting.userAccount.hid == Integer.valueOf(secretDescriptionComments.get(position).get("userprimid").toString()))
-                                    deleteLinearLayout.setVisibility(View.VISIBLE);
-                                else
-                                    deleteLinearLayout.setVisibility(View.GONE);
-                            }
-
-                            if (Setting.userAccount.hid == Integer.valueOf(secretDescriptionComments.get(position).get("userprimid").toString())) {
-                                atLinearLayout.setVisibility(View.GONE);
-                            } else {
-                                atLinearLayout.setVisibility(View.VISIBLE);
-                            }
-
-                            deleteLinearLayout.setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View view) {
-                                    dialog.dismiss();
-
-                                    // Records which secret the action belongs to in the shared
-                                    // pos, as the comment and reply actions do.
-                                    pos = secretPos;
-
-                                    boolean isDeny = false;
-                                    // The 24-hour lock for comment deletes applies only to
-                                    // invisible == 1 secrets. It is keyed by the secret's id with
-                                    // commas replaced by hyphens; a refusal posts -2.
-                                    if (secretDescriptions.get(secretPos).invisible == 1) {
-                                        DBMobileSyncInfo dbMobileSyncInfo = new DBMobileSyncInfo(Setting.getDB(getActivity()));
-                                        if (dbMobileSyncInfo.isExistByInfoValue(Setting.userAccount.hid, "SECRET_DELETECOMMENT", secretDescriptions.get(secretPos).id.replaceAll(",", "-"))) {
-                                            MobileSyncInfo mobileSyncInfo = dbMobileSyncInfo.getInfoByInfoValue(Setting.userAccount.hid, "SECRET_DELETECOMMENT", secretDescriptions.get(secretPos).id.replaceAll(",", "-"));
-                                            isDeny = !Functions.isCanTap(Functions.getTimeByString(mobileSyncInfo.endtime), 60 * 60 * 24);
-                                        }
-                                    }
-
-                                    if (!isDeny) {
-                                        SyncSecret syncSecret = new SyncSecret();
-                                        syncSecret.syncSecretCommentDelete(Integer.valueOf(secretDescriptionComments.get(position).get("primid")), getActivity());
-
-                                        syncSecret.setOnSyncSecretCommentDeleteCallBack(new SyncSecret.SyncSecretCommentDeleteCallBack() {
-                                            @Override
-                                            public void onSyncSecretCommentDeleteCallBack(int status) {
-                                                Message msg = new Message();
-                                                msg.what = status;
-                                                msg.obj = status;
-                                                deleteCommentHandler.obtainMessage(msg.what, msg.obj).sendToTarget();
-                                            }
-                                        });
-                                    } else {
-                                        Message msg = new Message();
-                                        msg.what = -2;
-                                        msg.obj = -2;
-                                        deleteCommentHandler.obtainMessage(msg.what, msg.obj).sendToTarget();
-                                    }
-                                }
-                            });
-
-                            atLinearLayout.setTag(position);
-                            atLinearLayout.setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View view) {
-                                    dialog.dismiss();
-
-                                    pos = secretPos;
-                                    // The tag carries the comment's index within this secret.
-                                    // atUserPrimid makes the next send a reply to that comment's
-                                    // author, while pos selects the secret.
-                                    atUserPrimid = Integer.valueOf(secretDescriptionComments.get(Integer.parseInt(view.getTag().toString())).get("userprimid"));
-
-                                    contentEditText.setHint("回复 " + secretDescriptionComments.get(Integer.parseInt(view.getTag().toString())).get("username").toString());
-                                    inputMethodManager.showSoftInputFromInputMethod(contentEditText.getWindowToken(), 0);
-                                    commentLinearLayout.setVisibility(View.VISIBLE);
-                                    emotionGridView.setVisibility(View.GONE);
-                                }
-                            });
-
-                            dialog.setCanceledOnTouchOutside(true);
-                            dialog.show();
-                        }
-                    });
+                    // Own comment: a second tap within 2 s deletes it. On an own secret: a dialog
+                    // offers delete and reply. Otherwise the tap starts a reply to its author.
+                    contentTextView.setOnClickListener(new SecretActivity$PlaceFragment$SecretDescriptionAdapter$CommentAdapter$1(this, position));
 
                     return convertView;
                 }//getView
@@ -3147,6 +2851,7 @@ public class SecretActivity extends ActionBarActivity {
         //ExpandableListAdapter
 
         class EmotionAdapter extends BaseAdapter {
+            final PlaceFragment fragment = PlaceFragment.this;
             private ImageView emotionImageView = null;
 
             List<Emotion> emotionList = new ArrayList<Emotion>();
@@ -3180,24 +2885,14 @@ public class SecretActivity extends ActionBarActivity {
 
                 Setting.imageLoader.displayImage("drawable://" + emotionList.get(position).r, emotionImageView, Setting.displayImageOptionsWithoutDefault);
 
-                emotionImageView.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        int cursor = contentEditText.getSelectionStart();
-                        String old = contentEditText.getText().toString();
-
-                        // Same insertion as on the new tab, into the comment box: the cursor ends
-                        // just after the inserted "[name]".
-                        contentEditText.setText(old.substring(0, cursor) + "[" + emotionList.get(position).name + "]" + old.substring(cursor));
-                        contentEditText.setSelection(cursor + ("[" + emotionList.get(position).name + "]").length());
-                    }
-                });
+                // Same insertion as on the new tab, into the comment box.
+                emotionImageView.setOnClickListener(new SecretPlaceEmotionClickListener(this, position));
                 emotionImageView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
                         Vibrator vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
                         vibrator.vibrate(100);
-                        Toast.makeText(getActivity(), "[" + emotionList.get(position).name + "]", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), emotionList.get(position).key, Toast.LENGTH_LONG).show();
                         return true;
                     }
                 });
@@ -3252,17 +2947,9 @@ public class SecretActivity extends ActionBarActivity {
 
                     SyncSecret syncSecret = new SyncSecret();
                     syncSecret.syncSecretListByCreatetime(scope, location.primid, location.radius, 0, thePlaceFragment.offset, mobileSyncInfo.endtime, "", thePlaceFragment.getActivity());
-                    syncSecret.setOnSyncSecretListByCreatetimeCallBack(new SyncSecret.SyncSecretListByCreatetimeCallBack() {
-                        @Override
-                        public void onSyncSecretListByCreatetimeCallBack(int status, int nums) {
-                            thePlaceFragment.isLoading = false;
-
-                            Message msg = new Message();
-                            msg.what = status;
-                            msg.obj = nums;
-                            thePlaceFragment.loadHandler.obtainMessage(msg.what, msg.obj).sendToTarget();
-                        }
-                    });
+                    // The callback records the synced create-time range for this scope and
+                    // location, clears isLoading and reports to loadHandler.
+                    syncSecret.setOnSyncSecretListByCreatetimeCallBack(new InitSecretDescriptionCallBack(this));
 
                     // Visible rows lose their update marker in the database as they are shown,
                     // just as on a scroll stop.

@@ -21,7 +21,7 @@ class SecretPhotoOneClickListener implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		adapter.viewPhoto(adapter.placeFragment.secretPhotos.get(position),
-				adapter.placeFragment.secretDescriptions.get(position).content, 1);
+		adapter.viewPhoto(adapter.fragment.secretPhotos.get(position),
+				adapter.fragment.secretDescriptions.get(position).content, 1);
 	}
 }

@@ -21,8 +21,8 @@ class SecretPhotoTwoRepeatClickListener implements OnClickListener {
 
 	@Override
 	public void onClick(View arg0) {
-		adapter.viewPhoto(adapter.placeFragment.secretPhotos.get(position),
-				adapter.placeFragment.secretDescriptions.get(position).content, 2);
+		adapter.viewPhoto(adapter.fragment.secretPhotos.get(position),
+				adapter.fragment.secretDescriptions.get(position).content, 2);
 	}
 
 }

@@ -30,9 +30,9 @@ import org.json.JSONTokener;
  */
 class SendTask implements Runnable {
 
-	final SendClickListener listener;
+	final SecretSendClickListener listener;
 
-	SendTask(SendClickListener listener) {
+	SendTask(SecretSendClickListener listener) {
 		this.listener = listener;
 	}
 

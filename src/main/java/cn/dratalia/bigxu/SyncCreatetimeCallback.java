@@ -12,10 +12,10 @@ import java.util.List;
 class SyncCreatetimeCallback implements
 		SyncSecret.SyncSecretListByCreatetimeCallBack {
 	
-	final PlaceLoadTask listener;
+	final PlaceScrollListener listener;
 	private int nums;
 
-	SyncCreatetimeCallback(PlaceLoadTask listener) {
+	SyncCreatetimeCallback(PlaceScrollListener listener) {
 		this.listener = listener;
 		nums = 0;
 	}
@@ -29,12 +29,12 @@ class SyncCreatetimeCallback implements
 			nums = newSecretDescriptions.size();
 			// A page shorter than offset means nothing older is left, so the list is marked fully
 			// synced.
-			if (nums < listener.fragment.offset) {
-				listener.fragment.isSyncAll = true;
+			if (nums < listener.placeFragment.offset) {
+				listener.placeFragment.isSyncAll = true;
 			}
 			if (nums > 0) {
 				DBMobileSyncInfo dbMobileSyncInfo = new DBMobileSyncInfo(
-						Setting.getDB(listener.fragment
+						Setting.getDB(listener.placeFragment
 								.getActivity()));
 				MobileSyncInfo mobileSyncInfo = new MobileSyncInfo();
 				mobileSyncInfo.userprimid = Setting.userAccount.hid;
@@ -59,9 +59,9 @@ class SyncCreatetimeCallback implements
 		
 		// Runs for every code, so the handler always gets countNums and isLoading is always
 		// cleared.
-		listener.fragment.loadHandler.obtainMessage(code, listener.countNums)
+		listener.placeFragment.loadHandler.obtainMessage(code, listener.countNums)
 				.sendToTarget();
-		listener.fragment.isLoading = false;
+		listener.placeFragment.isLoading = false;
 	}
 
 }

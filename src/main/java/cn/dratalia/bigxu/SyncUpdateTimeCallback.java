@@ -12,10 +12,10 @@ import java.util.List;
 class SyncUpdateTimeCallback implements
 		SyncSecret.SyncSecretListByUpdateTimeCallBack {
 
-	final PlaceLoadTask listener;
+	final PlaceScrollListener listener;
 	private int nums;
 
-	SyncUpdateTimeCallback(PlaceLoadTask listener) {
+	SyncUpdateTimeCallback(PlaceScrollListener listener) {
 		this.listener = listener;
 		nums = 0;
 	}
@@ -26,14 +26,14 @@ class SyncUpdateTimeCallback implements
 			List<SecretDescription> newAddedSecretDescriptions, List<SecretDescription> newUpdatedSecretDescriptions) {
 		if (code == 1) {
 			nums = updateSecretDescriptions.size();
-			if (nums < listener.fragment.offset) {
+			if (nums < listener.placeFragment.offset) {
 				// A page shorter than offset ends update-time syncing; the flag lives on the task,
 				// not on the fragment.
 				listener.isSyncAllUpdateTime = true;
 			}
 			if (nums > 0) {
 				DBMobileSyncInfo dbMobileSyncInfo = new DBMobileSyncInfo(
-						Setting.getDB(listener.fragment
+						Setting.getDB(listener.placeFragment
 								.getActivity()));
 				MobileSyncInfo mobileSyncInfo = new MobileSyncInfo();
 				mobileSyncInfo.userprimid = Setting.userAccount.hid;
@@ -59,9 +59,9 @@ class SyncUpdateTimeCallback implements
 		}
 		// Runs for every code, so the handler always gets countNums and isLoading is always
 		// cleared.
-		listener.fragment.loadHandler.obtainMessage(code, listener.countNums)
+		listener.placeFragment.loadHandler.obtainMessage(code, listener.countNums)
 				.sendToTarget();
-		listener.fragment.isLoading = false;
+		listener.placeFragment.isLoading = false;
 	}
 
 }

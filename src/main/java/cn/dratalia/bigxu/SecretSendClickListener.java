@@ -7,14 +7,14 @@ import android.widget.Toast;
 
 import cn.dratalia.bigxu.SecretActivity.NewFragment;
 
-class SendClickListener implements View.OnClickListener {
+class SecretSendClickListener implements View.OnClickListener {
 
 	final NewFragment fragment;
 	String content;
 
 	boolean isSending;
 
-	SendClickListener(NewFragment fragment) {
+	SecretSendClickListener(NewFragment fragment) {
 		this.fragment = fragment;
 		isSending = false;
 		content = "";

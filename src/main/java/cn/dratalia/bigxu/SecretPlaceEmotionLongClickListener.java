@@ -10,12 +10,12 @@ import cn.dratalia.bigxu.SecretActivity.PlaceFragment.EmotionAdapter;
  * A long press shows the emotion's content in a toast. Returning true consumes the event, so no
  * click follows.
  */
-class EmotionLongClickListener implements OnLongClickListener {
+class SecretPlaceEmotionLongClickListener implements OnLongClickListener {
 
 	final EmotionAdapter adapter;
 	private final int position;
 
-	EmotionLongClickListener(EmotionAdapter adapter, int position) {
+	SecretPlaceEmotionLongClickListener(EmotionAdapter adapter, int position) {
 		this.adapter = adapter;
 		this.position = position;
 	}
@@ -23,7 +23,7 @@ class EmotionLongClickListener implements OnLongClickListener {
 	@Override
 	public boolean onLongClick(View v) {
 
-		Toast.makeText(adapter.placeFragment.getActivity(),
+		Toast.makeText(adapter.fragment.getActivity(),
 				adapter.emotionList.get(position).content, Toast.LENGTH_LONG)
 				.show();
 		return true;

@@ -11,7 +11,7 @@ import cn.dratalia.setting.Setting;
  * Inserts the clicked emotion's key at the cursor in the comment box and renders it with emotion
  * images.
  */
-class EmotionClickListener implements OnClickListener {
+class SecretPlaceEmotionClickListener implements OnClickListener {
 
 	final EmotionAdapter adapter;
 	private final int position;
@@ -19,7 +19,7 @@ class EmotionClickListener implements OnClickListener {
 	private int pos;
 	private int length;
 
-	EmotionClickListener(EmotionAdapter adapter, int position) {
+	SecretPlaceEmotionClickListener(EmotionAdapter adapter, int position) {
 		this.adapter = adapter;
 		this.position = position;
 		content = "";
@@ -30,20 +30,20 @@ class EmotionClickListener implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		content = adapter.placeFragment.contentEditText.getText().toString();
+		content = adapter.fragment.contentEditText.getText().toString();
 		length = content.length();
-		pos = adapter.placeFragment.contentEditText.getSelectionStart();
+		pos = adapter.fragment.contentEditText.getSelectionStart();
 		// 按照光标位置添加emotion
 		// 判断光标的位置
 		if (length == pos) {
 			// 当前光标位于文本末尾
-			adapter.placeFragment.contentEditText.append(ChatEmotion.formatWithEmotion(
+			adapter.fragment.contentEditText.append(ChatEmotion.formatWithEmotion(
 					adapter.emotionList.get(position).key, adapter.emotionList,
-					adapter.placeFragment.getActivity(),
-					Setting.getEmotionSize(adapter.placeFragment.getActivity())));
+					adapter.fragment.getActivity(),
+					Setting.getEmotionSize(adapter.fragment.getActivity())));
 			// After appending, the cursor moves to the end of the text.
-			adapter.placeFragment.contentEditText
-					.setSelection(adapter.placeFragment.contentEditText
+			adapter.fragment.contentEditText
+					.setSelection(adapter.fragment.contentEditText
 							.getText().length());
 		} else {
 			// 不在文本末尾
@@ -54,13 +54,13 @@ class EmotionClickListener implements OnClickListener {
 			// With "abcd", cursor 2 and a 4-char key, that gives 8 - 2 = 6.
 			int newLength = newContent.length();
 
-			adapter.placeFragment.contentEditText.setText(ChatEmotion
+			adapter.fragment.contentEditText.setText(ChatEmotion
 					.formatWithEmotion(newContent, adapter.emotionList,
-							adapter.placeFragment.getActivity(), Setting
-									.getEmotionSize(adapter.placeFragment
+							adapter.fragment.getActivity(), Setting
+									.getEmotionSize(adapter.fragment
 											.getActivity())));
 			// 光标置于插入的emotion之后
-			adapter.placeFragment.contentEditText.setSelection(newLength
+			adapter.fragment.contentEditText.setSelection(newLength
 					- (length - pos));
 		}
 	}

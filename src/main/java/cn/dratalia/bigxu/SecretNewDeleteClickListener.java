@@ -7,12 +7,12 @@ import cn.dratalia.bigxu.SecretActivity.NewFragment;
 import cn.dratalia.lib.ChatEmotion;
 import cn.dratalia.setting.Setting;
 
-class DeleteClickListener implements View.OnClickListener {
+class SecretNewDeleteClickListener implements View.OnClickListener {
 
 	final NewFragment fragment;
 	private String content;
 
-	DeleteClickListener(NewFragment fragment) {
+	SecretNewDeleteClickListener(NewFragment fragment) {
 		this.fragment = fragment;
 		content = "";
 	}

@@ -7,11 +7,11 @@ import android.view.inputmethod.InputMethodManager;
 
 import cn.dratalia.bigxu.SecretActivity.NewFragment;
 
-class EmotionToggleClickListener implements View.OnClickListener {
+class SecretNewEmotionToggleClickListener implements View.OnClickListener {
 
 	final NewFragment fragment;
 
-	EmotionToggleClickListener(NewFragment fragment) {
+	SecretNewEmotionToggleClickListener(NewFragment fragment) {
 		this.fragment = fragment;
 	}
 

@@ -5,12 +5,12 @@ import android.widget.Toast;
 
 import cn.dratalia.bigxu.SecretActivity.NewFragment.EmotionAdapter;
 
-class EmotionLongClickListener implements View.OnLongClickListener {
+class SecretNewEmotionLongClickListener implements View.OnLongClickListener {
 
 	final EmotionAdapter adapter;
 	private final int position;
 
-	EmotionLongClickListener(EmotionAdapter adapter, int position) {
+	SecretNewEmotionLongClickListener(EmotionAdapter adapter, int position) {
 		this.adapter = adapter;
 		this.position = position;
 	}

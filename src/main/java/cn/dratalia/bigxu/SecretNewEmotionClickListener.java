@@ -6,14 +6,14 @@ import cn.dratalia.bigxu.SecretActivity.NewFragment.EmotionAdapter;
 import cn.dratalia.lib.ChatEmotion;
 import cn.dratalia.setting.Setting;
 
-class EmotionClickListener implements View.OnClickListener {
+class SecretNewEmotionClickListener implements View.OnClickListener {
 
 	final EmotionAdapter adapter;
 	private final int position;
 	private int pos, length;
 	private String content;
 
-	EmotionClickListener(EmotionAdapter adapter, int position) {
+	SecretNewEmotionClickListener(EmotionAdapter adapter, int position) {
 		this.adapter = adapter;
 		this.position = position;
 		pos = 0;
