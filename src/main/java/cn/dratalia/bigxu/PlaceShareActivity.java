@@ -462,113 +462,21 @@ public class PlaceShareActivity extends ActionBarActivity {
       leftNumsTextView = (TextView) rootView.findViewById(R.id.share_fragment_leftnums);
 
       gridView.setAdapter(new EmotionAdapter());
-      deleteImageView.setOnClickListener(new OnClickListener() {
-
-        @Override
-        public void onClick(View view) {
-          // Sends a real DEL key so deletion follows the EditText's own rules at the cursor or
-          // selection.
-          contentEditText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
-        }
-      });
+      deleteImageView.setOnClickListener(new EmotionDeleteClickListener(this));
 
       // 表情按钮
-      emotionImageView.setOnClickListener(new OnClickListener() {
+      emotionImageView.setOnClickListener(new EmotionToggleClickListener(this));
 
-        @Override
-        public void onClick(View view) {
-          Functions.hideInputMethod(contentEditText);
-
-          try {
-            Thread.sleep(500);
-          } catch (Exception ex) {
-          }
-          if (emotionLinearLayout.getVisibility() == View.GONE)
-            emotionLinearLayout.setVisibility(View.VISIBLE);
-        }
-      });
-
-      // 切换表情全局/个人列表
-      toggleImageView.setOnClickListener(new OnClickListener() {
-        @Override
-        public void onClick(View view) {
-          // EmotionAdapter reads Setting.getEmotions() only in its constructor, so a new adapter
-          // is needed after the flag flips.
-          if (Constant.GLOBLE_EMOTION) {
-            Constant.GLOBLE_EMOTION = false;
-          } else {
-            Constant.GLOBLE_EMOTION = true;
-          }
-          gridView.setAdapter(new EmotionAdapter());
-        }
-      });
-      okImageView.setOnClickListener(new OnClickListener() {
-
-        @Override
-        public void onClick(View view) {
-          Functions.hideInputMethod(contentEditText);
-          // Whitespace-only text is refused even when photos are attached; the trimmed text is
-          // what gets sent.
-          if ((!contentEditText.getText().toString().trim().equals(""))) {
-            if (Setting.userAccount.checkIsRightAccount()) {
-              // The outcome comes back through newShareHandler, not as a return value.
-              bigXuIMService.sendNewShare(contentEditText.getText().toString().trim(), sharePhotoList, Setting.userAccount.locationid, newShareHandler);
-            } else {
-              ((MessageActivity) getActivity()).showMicroMobileNotification(getResources().getString(R.string.account_locked_cannt_send_share_string), Constant.TAB_LOCK, null);
-            }
-          } else {
-            Toast.makeText(getActivity(), "请输入内容", Toast.LENGTH_LONG).show();
-          }
-        }
-      });
+      // 隐藏表情
+      toggleImageView.setOnClickListener(new EmotionHideClickListener(this));
+      okImageView.setOnClickListener(new SendClickListener(this));
 
       photoGridView.setAdapter(uploadPhotoAdapter);
-      photoImageView.setOnClickListener(new OnClickListener() {
+      photoImageView.setOnClickListener(new PhotoPickClickListener(this));
 
-        @Override
-        public void onClick(View view) {
-          Intent intent = new Intent(getActivity(), ImageSelectActivity.class);
-          // Nine is the same cap that onActivityResult enforces on the total photo count.
-          intent.putExtra("nums", 9);
-          startActivityForResult(intent, 0);
-        }
-      });
+      contentEditText.setOnFocusChangeListener(new LeftNumsFocusListener(this));
 
-      contentEditText.setOnFocusChangeListener(new OnFocusChangeListener() {
-
-        @Override
-        public void onFocusChange(View v, boolean hasFocus) {
-          if (hasFocus) {
-            if (emotionLinearLayout.getVisibility() == View.VISIBLE)
-              emotionLinearLayout.setVisibility(View.GONE);
-          }
-        }
-
-      });
-
-      contentEditText.addTextChangedListener(new TextWatcher() {
-
-        @Override
-        public void afterTextChanged(Editable editable) {
-          // The counter never goes below zero, and the text itself is not cut here. For example,
-          // 100 characters show "40" and 150 show "0".
-          if (contentEditText.length() > 140) {
-            leftNumsTextView.setText("0");
-          } else {
-            leftNumsTextView.setText((140 - contentEditText.length()) + "");
-          }
-
-        }
-
-        @Override
-        public void beforeTextChanged(CharSequence text, int start, int count, int after) {
-        }
-
-        @Override
-        public void onTextChanged(CharSequence text, int start, int before, int count) {
-        }
-
-      });
+      contentEditText.addTextChangedListener(new LeftNumsTextWatcher(this));
 
 
       return rootView;
@@ -607,6 +515,7 @@ public class PlaceShareActivity extends ActionBarActivity {
     }
 
     class EmotionAdapter extends BaseAdapter {
+      final NewFragment newFragment = NewFragment.this;
       private ImageView emotionImageView = null;
 
 
@@ -638,44 +547,15 @@ public class PlaceShareActivity extends ActionBarActivity {
         }
         emotionImageView = (ImageView) convertView.findViewById(R.id.emotion_layout_photo);
         Setting.imageLoader.displayImage("drawable://" + emotionList.get(position).r, emotionImageView, Setting.displayImageOptionsWithoutDefault);
-        emotionImageView.setOnClickListener(new OnClickListener() {
+        emotionImageView.setOnClickListener(new EmotionItemClickListener(this, position));
 
-          @Override
-          public void onClick(View view) {
-            // Inserts the emotion text at the start of the selection and moves the cursor past it.
-            // With "ab", cursor 1 and a 3-character code, the result is the code between "a" and
-            // "b", with the cursor at 4.
-            int curpos = contentEditText.getSelectionStart();
-            contentEditText.setSelection(curpos);
-            String result = contentEditText.getText().toString().substring(0, curpos) + emotionList.get(position).rs + contentEditText.getText().toString().substring(curpos);
-            contentEditText.setText(result);
-            contentEditText.setSelection(curpos + emotionList.get(position).rs.length());
-          }
-        });
-
-        emotionImageView.setOnLongClickListener(new OnLongClickListener() {
-
-          @Override
-          public boolean onLongClick(View view) {
-            Intent intent = new Intent(getActivity(), EmotionKeepActivity.class);
-            // The sign of primid tells which list the emotion came from: positive for the global
-            // list, negated for the personal one.
-            if (Constant.GLOBLE_EMOTION) {
-              intent.putExtra("primid", emotionList.get(position).primid);
-            } else {
-              intent.putExtra("primid", emotionList.get(position).primid * -1);
-            }
-            startActivity(intent);
-            // Returning false leaves the long press unconsumed.
-            return false;
-          }
-
-        });
+        emotionImageView.setOnLongClickListener(new EmotionItemLongClickListener(this, position));
         return convertView;
       }
     }
 
     class PhotoAdapter extends BaseAdapter {
+      final NewFragment newFragment = NewFragment.this;
       private ImageView photoImageView = null;
 
 
@@ -702,16 +582,7 @@ public class PlaceShareActivity extends ActionBarActivity {
         photoImageView = (ImageView) convertView.findViewById(R.id.share_layout_photo);
 
         Setting.imageLoader.displayImage(sharePhotoList.get(position).path, photoImageView, Setting.displayImageOptions);
-        photoImageView.setOnClickListener(new OnClickListener() {
-
-          @Override
-          public void onClick(View view) {
-            // position is fixed when the cell is bound. notifyDataSetChanged rebinds every cell,
-            // so later taps use fresh positions.
-            sharePhotoList.remove(position);
-            notifyDataSetChanged();
-          }
-        });
+        photoImageView.setOnClickListener(new PhotoItemClickListener(this, position));
         return convertView;
       }
     }
