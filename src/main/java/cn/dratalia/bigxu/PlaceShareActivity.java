@@ -654,7 +654,7 @@ public class PlaceShareActivity extends ActionBarActivity {
     private ShareAdapter shareAdapter = new ShareAdapter();
 		/**
 		 * Each entry is one share row. getGroupView reads the keys updatestatus, avatar, name,
-		 * content, createtime, adddesc, uid, id, photos, likes and comments. photos holds a List
+		 * content, createtime, adddesc, primid, userprimid, photos, likes and comments. photos holds a List
 		 * of SharePhoto; likes and comments hold Lists of Maps with String values. A missing or
 		 * null value throws as soon as toString is called or the list is used.
 		 */
@@ -811,93 +811,19 @@ public class PlaceShareActivity extends ActionBarActivity {
 				public boolean onGroupClick(ExpandableListView parent, View v,
 						int groupPosition, long id) {
 					
-					startActivity(new Intent(getActivity(), PlaceShareDetailActivity.class)
-						.putExtra("primid", shareList.get(groupPosition).get("primid").toString())
-						.putExtra("title", location.name));
+					startActivityForResult(new Intent(getActivity(), ShareDetailActivity.class)
+						.putExtra("id", Integer.parseInt(shareList.get(groupPosition).get("primid").toString())), 2);
 					// Returning false lets the list run its default group click as well. Groups
 					// have no children, so nothing expands.
 					return false;
 				}
 			});
 		    
-		    moreImageView.setOnClickListener(new OnClickListener() {
-				
-				@Override
-				public void onClick(View v) {
-					// Runs the same load-and-sync as scrolling to idle, but without checking or
-					// setting isLoading.
-					new InitPlaceShareHandler(PlaceholderFragment.this).sendEmptyMessage(0);
-				}
-			});
+		    moreImageView.setOnClickListener(new PlaceholderEmotionToggleClickListener(PlaceholderFragment.this));
 		    
-		    sendImageView.setOnClickListener(new OnClickListener() {
-				
-				@Override
-				public void onClick(View v) {
-					
-					// Only empty content is caught here. Non-empty content does nothing in this
-					// listener.
-					if (contentEditText.getText().toString().length() == 0){
-						Toast.makeText(getActivity(), "请输入评论摘要", 1).show();
-					}
-				}
-			});
+		    sendImageView.setOnClickListener(new CommentClickListener(PlaceholderFragment.this));
 		    
-		    shareExpandableListView.setOnScrollListener(new OnScrollListener() {
-				
-				@Override
-				public void onScrollStateChanged(AbsListView view, int scrollState) {
-					// Hides the comment box as soon as the user starts dragging the list.
-					if (scrollState == SCROLL_STATE_TOUCH_SCROLL && commentOutlineLinearLayout.getVisibility() == View.VISIBLE){
-						commentOutlineLinearLayout.setVisibility(View.GONE);
-					}
-					// isLoading is set before the message is sent, so repeated idle events cannot
-					// queue a second load until loading finishes.
-					if (scrollState == SCROLL_STATE_IDLE && !isLoading){
-						isLoading = true;
-						new InitPlaceShareHandler(PlaceholderFragment.this).sendEmptyMessage(0);
-					}
-					
-				}
-				
-				@Override
-				public void onScroll(AbsListView view, int firstVisibleItem,
-						int visibleItemCount, int totalItemCount) {
-					
-					
-					// Loads the list when rows are visible but no shares are held yet. This
-					// repeats on every scroll callback until the list fills.
-					if (visibleItemCount > 0 && shareList.isEmpty()){
-						new InitPlaceShareHandler(PlaceholderFragment.this).sendEmptyMessage(0);
-					}
-					
-					// When every item fits on screen, no further scrolling can happen, so the flag
-					// is cleared to let the next idle event load again.
-					if (visibleItemCount == totalItemCount && visibleItemCount > 0){
-						isLoading = false;
-					}
-					
-					// shares that have been scrolled into view are marked as seen
-					int lastVisiblePosition = shareExpandableListView.getLastVisiblePosition();
-					int firstVisiblePosition = shareExpandableListView.getFirstVisiblePosition();
-					for(int i=firstVisiblePosition; i<=lastVisiblePosition; i++){
-						if (!shareList.isEmpty()){
-							
-							// Visible positions can run past the end of shareList, for example a
-							// footer row. This leaves onScroll at the first such position.
-							if (i>=shareList.size()){
-								return;
-							}
-									
-								
-							DBShare dbShare = new DBShare(Setting.getDB(getActivity()));
-							if (Integer.parseInt(shareList.get(i).get("updatestatus").toString()) > 0){
-								dbShare.updateUpdateStatusByPrimid(Integer.parseInt(shareList.get(i).get("primid").toString()), -1);
-							}
-						}					
-					}
-				}
-			});
+		    shareExpandableListView.setOnScrollListener(new PlaceShareActivity$PlaceholderFragment$4(PlaceholderFragment.this));
 			
 		    return rootView;
 		}
@@ -967,31 +893,7 @@ public class PlaceShareActivity extends ActionBarActivity {
 				SyncShare syncShare = new SyncShare();
 				
 					syncShare.syncShareListByCreateTime(scope, theLocation.primid, theLocation.radius, mobileSyncInfo.endtime, "", 0, thePlaceholderFragment.offset, thePlaceholderFragment.getActivity());
-					syncShare.setOnSynShareListByCreateTimeCallBack(new SyncShare.OnSyncShareListByCreateTimeCallBack() {
-						
-						@Override
-						public void callBackWithNotSync() {
-							thePlaceholderFragment.isLoading = false;
-							// Nothing new was synced, so the current number of rows is reloaded
-							// and the list length stays the same.
-							thePlaceholderFragment.loadPlaceShareList(0, thePlaceholderFragment.shareList.size());
-							thePlaceholderFragment.shareAdapter.notifyDataSetChanged();
-							progressBar.setVisibility(View.GONE);
-						}
-						
-						@Override
-						public void callBack(int maxCount) {
-							thePlaceholderFragment.isLoading = false;
-							// The list grows by the number of synced shares. For example, 20 rows
-							// plus maxCount 5 reloads 25 rows. A count of 0 or less leaves the
-							// list untouched.
-							if (maxCount > 0){
-								thePlaceholderFragment.loadPlaceShareList(0, thePlaceholderFragment.shareList.size() + maxCount);
-								thePlaceholderFragment.shareAdapter.notifyDataSetChanged();
-							}
-							progressBar.setVisibility(View.GONE);
-						}
-					});
+					syncShare.setOnSynShareListByCreateTimeCallBack(new PlaceShareActivity$PlaceholderFragment$InitPlaceShareHandler$1(this));
 				
 				
 			}
@@ -1149,6 +1051,7 @@ public class PlaceShareActivity extends ActionBarActivity {
 		}
 		
 		class EmotionAdapter extends BaseAdapter{
+			final PlaceholderFragment fragment = PlaceholderFragment.this;
 
 			private ImageView emotionImageView = null;
 			
@@ -1186,30 +1089,9 @@ public class PlaceShareActivity extends ActionBarActivity {
 				
 				Setting.imageLoader.displayImage("drawable://" + emotionList.get(position).r, emotionImageView, Setting.displayImageOptionsWithoutDefault);
 				
-				emotionImageView.setOnClickListener(new OnClickListener() {
-					
-					@Override
-					public void onClick(View v) {
-						// Emotions with an empty rName insert nothing. Otherwise the name goes in
-						// at the cursor.
-						if (!emotionList.get(position).rName.isEmpty())
-							contentEditText.getText().insert(contentEditText.getSelectionStart(), emotionList.get(position).rName);
-					}
-				});
+				emotionImageView.setOnClickListener(new PlaceShareActivity$PlaceholderFragment$EmotionAdapter$1(this, position));
 				
-				emotionImageView.setOnLongClickListener(new OnLongClickListener() {
-					
-					@Override
-					public boolean onLongClick(View v) {
-						
-						// A long press stores the emotion resource as the grid's tag and replaces
-						// the grid's view id with the emotion primid. Returning false lets the
-						// normal click still follow.
-						emotionGridView.setTag(emotionList.get(position).r);
-						emotionGridView.setId(emotionList.get(position).primid);
-						return false;
-					}
-				});
+				emotionImageView.setOnLongClickListener(new PlaceShareActivity$PlaceholderFragment$EmotionAdapter$2(this, position));
 				
 				return convertView;
 			}
@@ -1224,6 +1106,7 @@ public class PlaceShareActivity extends ActionBarActivity {
 		 * 区域广播适配器。
 		 */
 		class ShareAdapter extends BaseExpandableListAdapter{
+			final PlaceholderFragment fragment = PlaceholderFragment.this;
 
 			/**
 			 * These fields are reassigned on every getGroupView call. Between calls they point at
@@ -1321,27 +1204,8 @@ public class PlaceShareActivity extends ActionBarActivity {
 				locationTextView.setText(shareList.get(groupPosition).get("adddesc").toString());
 				// Listeners are set on every bind and replace those of the row this view showed
 				// before. Each one therefore captures the current groupPosition.
-				locationTextView.setOnClickListener(new OnClickListener() {
-					@Override
-					public void onClick(View view) {
-						viewLocation(view, groupPosition);
-					}
-				});
-				moreTextView.setOnClickListener(new OnClickListener() {
-					@Override
-					public void onClick(View view) {
-						// The User is built from the row map. name fills both username and
-						// nickname, and the popup gets "@" plus that name plus a newline as preset
-						// chat text.
-						User user=new User();
-						user.setId(shareList.get(groupPosition).get("uid").toString());
-						user.setUsername(shareList.get(groupPosition).get("name").toString());
-						user.setNickname(shareList.get(groupPosition).get("name").toString());
-						user.setPhotourl(shareList.get(groupPosition).get("avatar").toString());
-						String chatContent="@"+user.getNickname()+"\n";
-						Functions.showSharePopup(view,getActivity(),user,chatContent);
-					}
-				});
+				locationTextView.setOnClickListener(new PlaceShareActivity$PlaceholderFragment$ShareAdapter$1(this, groupPosition));
+				moreTextView.setOnClickListener(new ShareOptionsListener(this, groupPosition));
 				thumbImageView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -1361,7 +1225,7 @@ public class PlaceShareActivity extends ActionBarActivity {
 				
 				// This is an unchecked cast, and the list must not be null. When the list is
 				// empty, nothing is added and the container stays empty after the clear above.
-				List<SharePhoto> sharePhotos = (List<SharePhoto>)shareList.get(groupPosition).get("photos");
+				final List<SharePhoto> sharePhotos = (List<SharePhoto>)shareList.get(groupPosition).get("photos");
 				if(!sharePhotos.isEmpty()){
 					//photo list
 					int photoNums=sharePhotos.size();
@@ -1388,6 +1252,7 @@ public class PlaceShareActivity extends ActionBarActivity {
 						imageView1.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View view) {
+								viewPhoto(sharePhotos, shareList.get(groupPosition).get("content").toString(), 0);
 							}
 						});
 					}else if(photoNums==2){
@@ -1417,11 +1282,13 @@ public class PlaceShareActivity extends ActionBarActivity {
 						imageView1.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View view) {
+								viewPhoto(sharePhotos, shareList.get(groupPosition).get("content").toString(), 0);
 							}
 						});
 						imageView2.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View view) {
+								viewPhoto(sharePhotos, shareList.get(groupPosition).get("content").toString(), 1);
 							}
 						});
 					}else if(photoNums==3){
@@ -1456,16 +1323,19 @@ public class PlaceShareActivity extends ActionBarActivity {
 						imageView1.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View view) {
+								viewPhoto(sharePhotos, shareList.get(groupPosition).get("content").toString(), 0);
 							}
 						});
 						imageView2.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View view) {
+								viewPhoto(sharePhotos, shareList.get(groupPosition).get("content").toString(), 1);
 							}
 						});
 						imageView3.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View view) {
+								viewPhoto(sharePhotos, shareList.get(groupPosition).get("content").toString(), 2);
 							}
 						});
 					}else if(photoNums==4){
@@ -1506,21 +1376,25 @@ public class PlaceShareActivity extends ActionBarActivity {
 						imageView1.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View view) {
+								viewPhoto(sharePhotos, shareList.get(groupPosition).get("content").toString(), 0);
 							}
 						});
 						imageView2.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View view) {
+								viewPhoto(sharePhotos, shareList.get(groupPosition).get("content").toString(), 1);
 							}
 						});
 						imageView3.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View view) {
+								viewPhoto(sharePhotos, shareList.get(groupPosition).get("content").toString(), 2);
 							}
 						});
 						imageView4.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View view) {
+								viewPhoto(sharePhotos, shareList.get(groupPosition).get("content").toString(), 3);
 							}
 						});
 					}else if(photoNums==5){
@@ -1569,26 +1443,31 @@ public class PlaceShareActivity extends ActionBarActivity {
 						imageView1.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View view) {
+								viewPhoto(sharePhotos, shareList.get(groupPosition).get("content").toString(), 0);
 							}
 						});
 						imageView2.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View view) {
+								viewPhoto(sharePhotos, shareList.get(groupPosition).get("content").toString(), 1);
 							}
 						});
 						imageView3.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View view) {
+								viewPhoto(sharePhotos, shareList.get(groupPosition).get("content").toString(), 2);
 							}
 						});
 						imageView4.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View view) {
+								viewPhoto(sharePhotos, shareList.get(groupPosition).get("content").toString(), 3);
 							}
 						});
 						imageView5.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View view) {
+								viewPhoto(sharePhotos, shareList.get(groupPosition).get("content").toString(), 4);
 							}
 						});
 					}else if(photoNums==6){
@@ -1643,31 +1522,37 @@ public class PlaceShareActivity extends ActionBarActivity {
 						imageView1.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View view) {
+								viewPhoto(sharePhotos, shareList.get(groupPosition).get("content").toString(), 0);
 							}
 						});
 						imageView2.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View view) {
+								viewPhoto(sharePhotos, shareList.get(groupPosition).get("content").toString(), 1);
 							}
 						});
 						imageView3.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View view) {
+								viewPhoto(sharePhotos, shareList.get(groupPosition).get("content").toString(), 2);
 							}
 						});
 						imageView4.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View view) {
+								viewPhoto(sharePhotos, shareList.get(groupPosition).get("content").toString(), 3);
 							}
 						});
 						imageView5.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View view) {
+								viewPhoto(sharePhotos, shareList.get(groupPosition).get("content").toString(), 4);
 							}
 						});
 						imageView6.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View view) {
+								viewPhoto(sharePhotos, shareList.get(groupPosition).get("content").toString(), 5);
 							}
 						});
 					}else if(photoNums==7){
@@ -1730,36 +1615,43 @@ public class PlaceShareActivity extends ActionBarActivity {
 						imageView1.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View view) {
+								viewPhoto(sharePhotos, shareList.get(groupPosition).get("content").toString(), 0);
 							}
 						});
 						imageView2.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View view) {
+								viewPhoto(sharePhotos, shareList.get(groupPosition).get("content").toString(), 1);
 							}
 						});
 						imageView3.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View view) {
+								viewPhoto(sharePhotos, shareList.get(groupPosition).get("content").toString(), 2);
 							}
 						});
 						imageView4.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View view) {
+								viewPhoto(sharePhotos, shareList.get(groupPosition).get("content").toString(), 3);
 							}
 						});
 						imageView5.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View view) {
+								viewPhoto(sharePhotos, shareList.get(groupPosition).get("content").toString(), 4);
 							}
 						});
 						imageView6.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View view) {
+								viewPhoto(sharePhotos, shareList.get(groupPosition).get("content").toString(), 5);
 							}
 						});
 						imageView7.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View view) {
+								viewPhoto(sharePhotos, shareList.get(groupPosition).get("content").toString(), 6);
 							}
 						});
 					}else if(photoNums==8){
@@ -1828,41 +1720,49 @@ public class PlaceShareActivity extends ActionBarActivity {
 						imageView1.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View view) {
+								viewPhoto(sharePhotos, shareList.get(groupPosition).get("content").toString(), 0);
 							}
 						});
 						imageView2.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View view) {
+								viewPhoto(sharePhotos, shareList.get(groupPosition).get("content").toString(), 1);
 							}
 						});
 						imageView3.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View view) {
+								viewPhoto(sharePhotos, shareList.get(groupPosition).get("content").toString(), 2);
 							}
 						});
 						imageView4.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View view) {
+								viewPhoto(sharePhotos, shareList.get(groupPosition).get("content").toString(), 3);
 							}
 						});
 						imageView5.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View view) {
+								viewPhoto(sharePhotos, shareList.get(groupPosition).get("content").toString(), 4);
 							}
 						});
 						imageView6.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View view) {
+								viewPhoto(sharePhotos, shareList.get(groupPosition).get("content").toString(), 5);
 							}
 						});
 						imageView7.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View view) {
+								viewPhoto(sharePhotos, shareList.get(groupPosition).get("content").toString(), 6);
 							}
 						});
 						imageView8.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View view) {
+								viewPhoto(sharePhotos, shareList.get(groupPosition).get("content").toString(), 7);
 							}
 						});
 					}else if(photoNums>=9){
@@ -1940,46 +1840,55 @@ public class PlaceShareActivity extends ActionBarActivity {
 						imageView1.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View view) {
+								viewPhoto(sharePhotos, shareList.get(groupPosition).get("content").toString(), 0);
 							}
 						});
 						imageView2.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View view) {
+								viewPhoto(sharePhotos, shareList.get(groupPosition).get("content").toString(), 1);
 							}
 						});
 						imageView3.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View view) {
+								viewPhoto(sharePhotos, shareList.get(groupPosition).get("content").toString(), 2);
 							}
 						});
 						imageView4.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View view) {
+								viewPhoto(sharePhotos, shareList.get(groupPosition).get("content").toString(), 3);
 							}
 						});
 						imageView5.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View view) {
+								viewPhoto(sharePhotos, shareList.get(groupPosition).get("content").toString(), 4);
 							}
 						});
 						imageView6.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View view) {
+								viewPhoto(sharePhotos, shareList.get(groupPosition).get("content").toString(), 5);
 							}
 						});
 						imageView7.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View view) {
+								viewPhoto(sharePhotos, shareList.get(groupPosition).get("content").toString(), 6);
 							}
 						});
 						imageView8.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View view) {
+								viewPhoto(sharePhotos, shareList.get(groupPosition).get("content").toString(), 7);
 							}
 						});
 						imageView9.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View view) {
+								viewPhoto(sharePhotos, shareList.get(groupPosition).get("content").toString(), 8);
 							}
 						});
 					}
@@ -2006,10 +1915,11 @@ public class PlaceShareActivity extends ActionBarActivity {
 					likesTextView.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							Intent intent=new Intent(getActivity(),PlaceShareLikesActivity.class);
-							// The share's id is passed as the extra "shareid". It is read at click
-							// time from the list's entry at groupPosition.
-							intent.putExtra("shareid", shareList.get(groupPosition).get("id").toString());
+							Intent intent=new Intent(getActivity(),ShareDetailActivity.class);
+							// The share's primid is passed as the extra "id", with tab 2 for its likes. It is
+							// read at click time from the list's entry at groupPosition.
+							intent.putExtra("id", Integer.parseInt(shareList.get(groupPosition).get("primid").toString()));
+							intent.putExtra("tab", 2);
 							startActivity(intent);
 						}
 					});
@@ -2040,6 +1950,15 @@ public class PlaceShareActivity extends ActionBarActivity {
 				return convertView;
 			}
 
+
+			/**
+			 * 查看发布者资料。
+			 */
+			final void showUserInfo(int position) {
+				Intent intent = new Intent(PlaceholderFragment.this.getActivity(), ProfileActivity.class);
+				intent.putExtra("id", Integer.parseInt(shareList.get(position).get("userprimid").toString()));
+				PlaceholderFragment.this.startActivity(intent);
+			}
 
 			/**
 			 * 查看全部照片。
@@ -2084,6 +2003,7 @@ public class PlaceShareActivity extends ActionBarActivity {
 			 * 评论列表适配器。
 			 */
 			class CommentAdapter extends BaseAdapter {
+				final ShareAdapter shareAdapter = ShareAdapter.this;
 				/**
 				 * The list is taken by reference from the caller, so later changes to it show up
 				 * after a notify.
@@ -2123,13 +2043,7 @@ public class PlaceShareActivity extends ActionBarActivity {
 					contentTextView.setText(ChatEmotion.formatWithEmotion(shareComments.get(position).get("username").toString() + " : " + shareComments.get(position).get("content").toString(), Setting.getEmotions(), PlaceholderFragment.this.getActivity(), DisplayUtil.dip2px(PlaceholderFragment.this.getActivity(), 15.0F)));
 					// Setting a listener makes the text clickable, so taps on a comment stop here
 					// and do not reach the list row.
-					contentTextView.setOnClickListener(new View.OnClickListener() {
-
-						@Override
-						public void onClick(View view) {
-						}
-						
-					});
+					contentTextView.setOnClickListener(new CommentActionListener(this, position));
 					return convertView;
 				}
 			}
@@ -2347,6 +2261,7 @@ public class PlaceShareActivity extends ActionBarActivity {
 		 * Each group is one share. Children are never selectable.
 		 */
 		class ShareAdapter extends BaseExpandableListAdapter {
+			final SendErrorFragment fragment = SendErrorFragment.this;
 			/**
 			 * These fields point at the views of the row bound most recently. Each getGroupView
 			 * overwrites them, so they do not refer to any other row.
@@ -2425,52 +2340,15 @@ public class PlaceShareActivity extends ActionBarActivity {
 				
 				timeTextView.setText(Functions.getShortDay(shareList.get(groupPosition).get("createtime").toString()));
 				locationTextView.setText(shareList.get(groupPosition).get("adddesc").toString());
-				// Coordinates are read from shareList at tap time, not bind time, and pass through
-				// Float.valueOf. Latitude and longitude must hold numeric strings, or the tap
-				// throws NumberFormatException.
-				locationTextView.setOnClickListener(new OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						AmapActivity.showAmap(getActivity(), Float.valueOf(shareList.get(groupPosition).get("latitude").toString()),
-								Float.valueOf(shareList.get(groupPosition).get("longitude").toString()),
-								shareList.get(groupPosition).get("adddesc").toString());
-					}
-				});
+				locationTextView.setOnClickListener(new ShowLocationClickListener(this, groupPosition));
 				
-				// The expanded or collapsed state lives only in this TextView's tag and text.
-				// Because the view is recycled, a row bound into it starts with whatever state the
-				// previous row left behind.
-				moreTextView.setOnClickListener(new OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						// The cast holds because this listener is set only on moreTextView.
-						TextView textView = (TextView) v;
-						// the tag holds whether the next click expands (true or unset) or collapses
-						if(textView.getTag() == null || (Boolean) textView.getTag()) {
-							textView.setText(getActivity().getResources().getString(R.string.less));
-							textView.setTag(false);
-						} else {
-							textView.setText(getActivity().getResources().getString(R.string.more));
-							textView.setTag(true);
-						}
-					}
-				});
+				// 重发或删除
+				moreTextView.setOnClickListener(new PlaceShareActivity$SendErrorFragment$ShareAdapter$2(this, groupPosition));
 
-				// memberid must parse as an int, or Integer.valueOf throws NumberFormatException.
 				// Tapping the avatar and tapping the name both open the same user page.
-				thumbImageView.setOnClickListener(new OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						UserActivity.showUser(Integer.valueOf(shareList.get(groupPosition).get("memberid").toString()), Setting.accountID, getActivity(), null);
-					}
-				});
+				thumbImageView.setOnClickListener(new PlaceShareActivity$SendErrorFragment$ShareAdapter$3(this, groupPosition));
 				
-				nameTextView.setOnClickListener(new OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						UserActivity.showUser(Integer.valueOf(shareList.get(groupPosition).get("memberid").toString()), Setting.accountID, getActivity(), null);
-					}
-				});
+				nameTextView.setOnClickListener(new ShareProfileClickListener(this, groupPosition));
 				
 				// Rows are recycled through convertView, so the previous row's photo grid must be
 				// removed first. Without this, every rebind would append another grid after the
