@@ -118,6 +118,9 @@ class PlaceScrollListener implements OnScrollListener {
 					// 准备同步
 					SyncSecret syncSecret = new SyncSecret();
 					syncSecret
+							.setOnSyncSecretListByCreatetimeCallBack(new SyncCreatetimeCallback(
+									this));
+					syncSecret
 							.syncSecretListByCreatetime(SecretActivity.scope,
 									SecretActivity.location.primid,
 									SecretActivity.location.radius,
@@ -126,9 +129,6 @@ class PlaceScrollListener implements OnScrollListener {
 									"",
 									mobileSyncInfo.begintime,
 									placeFragment.getActivity());
-					syncSecret
-							.setOnSyncSecretListByCreatetimeCallBack(new SyncCreatetimeCallback(
-									this));
 				} else {
 					// Once isSyncAllUpdateTime is set, this branch requests nothing.
 					if (!isSyncAllUpdateTime) {
@@ -147,6 +147,9 @@ class PlaceScrollListener implements OnScrollListener {
 										updateTimeMobileSyncInfoVal);
 						SyncSecret syncSecret = new SyncSecret();
 						syncSecret
+								.setOnSyncSecretListByUpdateTimeCallBack(new SyncUpdateTimeCallback(
+										this));
+						syncSecret
 								.syncSecretListByUpdateTime(
 										SecretActivity.scope,
 										SecretActivity.location.primid,
@@ -156,9 +159,6 @@ class PlaceScrollListener implements OnScrollListener {
 										"",
 										updateTimeMobileSyncInfo.begintime,
 										placeFragment.getActivity());
-						syncSecret
-								.setOnSyncSecretListByUpdateTimeCallBack(new SyncUpdateTimeCallback(
-										this));
 					}
 				}
 			}

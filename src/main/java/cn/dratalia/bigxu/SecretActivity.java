@@ -405,8 +405,6 @@ public class SecretActivity extends ActionBarActivity {
         secretUserInfo = dbSecretUserInfo.getInfoArrByUserPrimid(Setting.userAccount.hid);
 
         SyncSecret syncSecret = new SyncSecret();
-        syncSecret.syncUserInfo(SecretActivity.this);
-
         syncSecret.setOnSyncUserInfoCallBack(new SyncSecret.SyncUserInfoCallBack() {
             @Override
             public void onSyncUserInfoCallBack(int status, SecretUserInfo sUserInfo) {
@@ -417,6 +415,8 @@ public class SecretActivity extends ActionBarActivity {
                 initHandler.obtainMessage().sendToTarget();
             }
         });
+
+        syncSecret.syncUserInfo(SecretActivity.this);
 
         logoImageView.setOnClickListener(new View.OnClickListener() {
             private Dialog dialog = null;
@@ -1442,9 +1442,9 @@ public class SecretActivity extends ActionBarActivity {
                     theChatFragment.dialogAdapter.notifyDataSetChanged();
 
                     SyncSecret syncSecret = new SyncSecret();
-                    syncSecret.syncDialog(theChatFragment.getActivity(), "", "", 0, theChatFragment.offset);
                     // The callback runs on the sync thread and has loadListHandler reload the list.
                     syncSecret.setOnSyncDialogCallBack(new InitSyncCallback(this));
+                    syncSecret.syncDialog(theChatFragment.getActivity(), "", "", 0, theChatFragment.offset);
                 }
             }
         }
@@ -1959,8 +1959,6 @@ public class SecretActivity extends ActionBarActivity {
 
                                 if (!isDeny) {
                                     SyncSecret syncSecret = new SyncSecret();
-                                    syncSecret.syncSecretDelete(secretDescriptions.get(realPosition).primid, getActivity());
-
                                     syncSecret.setOnSyncSecretDeleteCallBack(new SyncSecret.SyncSecretDeleteCallBack() {
                                         @Override
                                         public void onSyncSecretDeleteCallBack(int status, int secretPrimid) {
@@ -1970,6 +1968,8 @@ public class SecretActivity extends ActionBarActivity {
                                             deleteHandler.obtainMessage(msg2.what, msg2.obj).sendToTarget();
                                         }
                                     });
+
+                                    syncSecret.syncSecretDelete(secretDescriptions.get(realPosition).primid, getActivity());
                                 } else {
                                     Message msg = new Message();
                                     msg.what = -2;
@@ -2946,10 +2946,10 @@ public class SecretActivity extends ActionBarActivity {
                     thePlaceFragment.isLoading = true;
 
                     SyncSecret syncSecret = new SyncSecret();
-                    syncSecret.syncSecretListByCreatetime(scope, location.primid, location.radius, 0, thePlaceFragment.offset, mobileSyncInfo.endtime, "", thePlaceFragment.getActivity());
                     // The callback records the synced create-time range for this scope and
                     // location, clears isLoading and reports to loadHandler.
                     syncSecret.setOnSyncSecretListByCreatetimeCallBack(new InitSecretDescriptionCallBack(this));
+                    syncSecret.syncSecretListByCreatetime(scope, location.primid, location.radius, 0, thePlaceFragment.offset, mobileSyncInfo.endtime, "", thePlaceFragment.getActivity());
 
                     // Visible rows lose their update marker in the database as they are shown,
                     // just as on a scroll stop.
