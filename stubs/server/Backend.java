@@ -621,9 +621,8 @@ public class Backend {
 		on("user/defaultprofilecover", q -> { q.me.i.profilecover = 0; return res(1); });
 		on("user/updatemobile", q -> {
 			String m = q.s("mobile");
-			if (!m.matches(MOBILE)) return res(-1);
+			if (!m.matches(MOBILE) || login(m) != null && login(m) != q.me) return res(-2);
 			if (!captchaOk(m, q.s("hsmscaptcha"))) return res(-3);
-			if (login(m) != null && login(m) != q.me) return res(-5);
 			q.me.a.tel = m;
 			return res(1);
 		});
