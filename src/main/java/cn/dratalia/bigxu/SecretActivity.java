@@ -496,14 +496,13 @@ public class SecretActivity extends ActionBarActivity {
                         dialog.setContentView(dialogView);
                         dialog.show();
 
-                        // The add link closes the picker and opens PrivacyActivity with "tab"
-                        // passed as the string "1".
+                        // The add link closes the picker and opens PrivacyActivity on tab 1.
                         addTextView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 dialog.dismiss();
                                 Intent intent = new Intent(SecretActivity.this, PrivacyActivity.class);
-                                intent.putExtra("tab", "1");
+                                intent.putExtra("tab", 1);
                                 SecretActivity.this.startActivity(intent);
                             }
                         });
