@@ -8,14 +8,14 @@ import android.widget.Toast;
 class ConfirmDeleteShareListener implements View.OnClickListener {
 
 	private final int position;
-	final DeleteShareOptionListener optionListener;
+	final PlaceShareActivity$SendErrorFragment$ShareAdapter$2 optionListener;
 
 	/**
 	 * Starts at 0, so the first tap always falls outside the window and only warns.
 	 */
 	private long lastClickTime = 0;
 
-	ConfirmDeleteShareListener(DeleteShareOptionListener o, int pos) {
+	ConfirmDeleteShareListener(PlaceShareActivity$SendErrorFragment$ShareAdapter$2 o, int pos) {
 		this.optionListener = o;
 		this.position = pos;
 	}
@@ -24,8 +24,8 @@ class ConfirmDeleteShareListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// the share is deleted only on a second tap within two seconds
 		if (System.currentTimeMillis() - lastClickTime > 2000) {
-			Toast.makeText(optionListener.shareAdapter.fragment.getActivity(), "再按一次删除该简报", Toast.LENGTH_LONG).show();
-			((Vibrator) optionListener.shareAdapter.fragment.getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(100);
+			Toast.makeText(optionListener.adapter.fragment.getActivity(), "再按一次删除该简报", Toast.LENGTH_LONG).show();
+			((Vibrator) optionListener.adapter.fragment.getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(100);
 			lastClickTime = System.currentTimeMillis();
 		} else {
 			PlaceShareActivity.progressBar.setVisibility(View.VISIBLE);

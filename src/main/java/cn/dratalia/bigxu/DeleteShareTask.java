@@ -30,7 +30,7 @@ class DeleteShareTask implements Runnable {
 		SharePage shareActivity = new SharePage();
 		// The primid is read from shareList at each use, so position must point at the same share
 		// until the removal below.
-		String jsonResult = shareActivity.deleteShare(Integer.parseInt(listener.optionListener.shareAdapter.fragment.shareList.get(position).get("primid").toString()));
+		String jsonResult = shareActivity.deleteShare(Integer.parseInt(listener.optionListener.adapter.fragment.shareList.get(position).get("primid").toString()));
 		// A response that is not JSON is reported as code -100. A JSON error after this check is
 		// only logged and sends nothing to the handler.
 		if (Functions.isJson(jsonResult)) {
@@ -40,26 +40,26 @@ class DeleteShareTask implements Runnable {
 				int result = jsonObject.getInt("result");
 				if (result == 1) {
 					// remove the share and everything attached to it from the local database
-					DBShareLike shareLikeSql = new DBShareLike(Setting.getDB(listener.optionListener.shareAdapter.fragment.getActivity()));
-					shareLikeSql.deleteBySharePrimid(Integer.parseInt(listener.optionListener.shareAdapter.fragment.shareList.get(position).get("primid").toString()));
-					DBShareComment shareCommentSql = new DBShareComment(Setting.getDB(listener.optionListener.shareAdapter.fragment.getActivity()));
-					shareCommentSql.deleteSharePrimd(Integer.parseInt(listener.optionListener.shareAdapter.fragment.shareList.get(position).get("primid").toString()));
-					DBSharePhoto sharePhotoSql = new DBSharePhoto(Setting.getDB(listener.optionListener.shareAdapter.fragment.getActivity()));
-					sharePhotoSql.deleteBySharePrimid(Integer.parseInt(listener.optionListener.shareAdapter.fragment.shareList.get(position).get("primid").toString()));
-					DBShare shareSql = new DBShare(Setting.getDB(listener.optionListener.shareAdapter.fragment.getActivity()));
-					shareSql.deleteByPrimid(Integer.parseInt(listener.optionListener.shareAdapter.fragment.shareList.get(position).get("primid").toString()));
+					DBShareLike shareLikeSql = new DBShareLike(Setting.getDB(listener.optionListener.adapter.fragment.getActivity()));
+					shareLikeSql.deleteBySharePrimid(Integer.parseInt(listener.optionListener.adapter.fragment.shareList.get(position).get("primid").toString()));
+					DBShareComment shareCommentSql = new DBShareComment(Setting.getDB(listener.optionListener.adapter.fragment.getActivity()));
+					shareCommentSql.deleteSharePrimd(Integer.parseInt(listener.optionListener.adapter.fragment.shareList.get(position).get("primid").toString()));
+					DBSharePhoto sharePhotoSql = new DBSharePhoto(Setting.getDB(listener.optionListener.adapter.fragment.getActivity()));
+					sharePhotoSql.deleteBySharePrimid(Integer.parseInt(listener.optionListener.adapter.fragment.shareList.get(position).get("primid").toString()));
+					DBShare shareSql = new DBShare(Setting.getDB(listener.optionListener.adapter.fragment.getActivity()));
+					shareSql.deleteByPrimid(Integer.parseInt(listener.optionListener.adapter.fragment.shareList.get(position).get("primid").toString()));
 					// This removal comes last because every earlier step looks the share up by
 					// position.
-					listener.optionListener.shareAdapter.fragment.shareList.remove(position);
+					listener.optionListener.adapter.fragment.shareList.remove(position);
 				}
 				// The server's result code is sent whether or not it is 1, so the handler receives
 				// both success and failure codes.
-				listener.optionListener.shareAdapter.fragment.deleteHandler.obtainMessage(result).sendToTarget();
+				listener.optionListener.adapter.fragment.deleteHandler.obtainMessage(result).sendToTarget();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		} else {
-			listener.optionListener.shareAdapter.fragment.deleteHandler.obtainMessage(-100).sendToTarget();
+			listener.optionListener.adapter.fragment.deleteHandler.obtainMessage(-100).sendToTarget();
 		}
 	}
 }

@@ -45,9 +45,8 @@ class PlaceShareActivity$PlaceholderFragment$4$2 implements SyncShare.SyncShareL
                 // range covers the whole returned page.
                 theMobileSyncInfo.begintime = theShareList.get(this.nums - 1).createtime;
                 theMobileSyncInfo.endtime = theShareList.get(0).createtime;
-                // This branch depends on theMobileSyncInfoName, which the listener set before this
-                // sync started.
-                if (this.scrollListener.theMobileSyncInfoName.equals("SHARE_LOCATION_UPDATE")) {
+                // Only the "SHARE_LOCATION_UPDATE" name is stored together with its val.
+                if (this.scrollListener.updateTimeMobileSyncInfoName.equals("SHARE_LOCATION_UPDATE")) {
                     dbMobileSyncInfo.setInfoWidthVal(theMobileSyncInfo);
                 } else {
                     dbMobileSyncInfo.setInfo(theMobileSyncInfo);

@@ -71,7 +71,7 @@ class PlaceShareActivity$PlaceholderFragment$4 implements AbsListView.OnScrollLi
             if (Functions.getTimeByString(((Map) this.fragment.shareList.get(this.countNums - 1)).get("createtime").toString()) > Functions.getTimeByString(theMobileSyncInfo.begintime)) {
                 SyncShare syncShare = new SyncShare();
                 syncShare.syncShareListByCreateTime(PlaceShareActivity.scope, PlaceShareActivity.location.primid, PlaceShareActivity.location.radius, "", theMobileSyncInfo.begintime, 0, this.fragment.offset, this.fragment.getActivity());
-                syncShare.setOnSynShareListByCreateTimeCallBack(new PlaceShareActivity$PlaceholderFragment$4$1(this));
+                syncShare.setOnSynShareListByCreateTimeCallBack(new SyncShareCallback(this));
             } else if (!this.isSyncAllUpdateTime) {
                 // Kept in fields because the 4$2 callback reads them when storing the synced
                 // range.

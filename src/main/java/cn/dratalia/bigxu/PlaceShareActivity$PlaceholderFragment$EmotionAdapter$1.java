@@ -19,23 +19,23 @@ class PlaceShareActivity$PlaceholderFragment$EmotionAdapter$1 implements View.On
     }
 
     public void onClick(View v) {
-        String sContent = this.adapter.this$1.contentEditText.getText().toString();
-        int iCursorStart = this.adapter.this$1.contentEditText.getSelectionStart();
+        String sContent = this.adapter.fragment.contentEditText.getText().toString();
+        int iCursorStart = this.adapter.fragment.contentEditText.getSelectionStart();
         int iCursorEnd = sContent.length();
         // iCursorEnd is the text length, not the selection end. When the cursor sits at the end,
         // the formatted key is appended.
         if (iCursorEnd == iCursorStart) {
-            this.adapter.this$1.contentEditText.append(ChatEmotion.formatWithEmotion(((Emotion) this.adapter.emotionList.get(this.position)).key, this.adapter.emotionList, this.adapter.this$1.getActivity(), Setting.getEmotionSize(this.adapter.this$1.getActivity())));
-            this.adapter.this$1.contentEditText.setSelection(this.adapter.this$1.contentEditText.getText().length());
+            this.adapter.fragment.contentEditText.append(ChatEmotion.formatWithEmotion(((Emotion) this.adapter.emotionList.get(this.position)).key, this.adapter.emotionList, this.adapter.fragment.getActivity(), Setting.getEmotionSize(this.adapter.fragment.getActivity())));
+            this.adapter.fragment.contentEditText.setSelection(this.adapter.fragment.contentEditText.getText().length());
             return;
         }
         // Insert the emotion key at the cursor and keep the cursor after it
         String sBegin = sContent.substring(0, iCursorStart);
         sContent = sBegin + ((Emotion) this.adapter.emotionList.get(this.position)).key + sContent.substring(iCursorStart, sContent.length());
         int iNewLength = sContent.length();
-        this.adapter.this$1.contentEditText.setText(ChatEmotion.formatWithEmotion(sContent, this.adapter.emotionList, this.adapter.this$1.getActivity(), Setting.getEmotionSize(this.adapter.this$1.getActivity())));
+        this.adapter.fragment.contentEditText.setText(ChatEmotion.formatWithEmotion(sContent, this.adapter.emotionList, this.adapter.fragment.getActivity(), Setting.getEmotionSize(this.adapter.fragment.getActivity())));
         // iNewLength is measured on the plain text before formatting. Example: text "abcd", cursor
         // 2, a 3-character key gives 7 - (4 - 2) = 5, right after the key.
-        this.adapter.this$1.contentEditText.setSelection(iNewLength - (iCursorEnd - iCursorStart));
+        this.adapter.fragment.contentEditText.setSelection(iNewLength - (iCursorEnd - iCursorStart));
     }
 }

@@ -19,7 +19,7 @@ class PlaceShareActivity$PlaceholderFragment$EmotionAdapter$2 implements View.On
      * click follows it.
      */
     public boolean onLongClick(View v) {
-        Toast.makeText(this.adapter.this$1.getActivity(), ((Emotion) this.adapter.emotionList.get(this.position)).content, 1).show();
+        Toast.makeText(this.adapter.fragment.getActivity(), ((Emotion) this.adapter.emotionList.get(this.position)).content, 1).show();
         return true;
     }
 }

@@ -32,11 +32,11 @@ class PlaceShareActivity$PlaceholderFragment$ShareAdapter$1 implements View.OnCl
     }
 
     public void onClick(View v) {
-        this.mLocationLayer = new Dialog(this.adapter.this$1.getActivity());
+        this.mLocationLayer = new Dialog(this.adapter.fragment.getActivity());
         // 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView, because
         // Android rejects feature requests once content is added.
         this.mLocationLayer.requestWindowFeature(1);
-        View shareLocationView = LayoutInflater.from(this.adapter.this$1.getActivity()).inflate(R.layout.layer_share_location, null);
+        View shareLocationView = LayoutInflater.from(this.adapter.fragment.getActivity()).inflate(R.layout.layer_share_location, null);
         this.mLocationLayer.setContentView(shareLocationView);
         this.mLocationLayer.show();
         this.shareLocationThumb = (ImageView) shareLocationView.findViewById(R.id.sharelocation_layer_thumb);
@@ -45,12 +45,12 @@ class PlaceShareActivity$PlaceholderFragment$ShareAdapter$1 implements View.OnCl
         // progressBarLocation is visible to the image callback, so it must be set before
         // displayImage starts.
         this.progressBarLocation = (ProgressBar) shareLocationView.findViewById(R.id.sharelocation_layer_progress);
-        Location theLocation = new DBLocation(Setting.getDB(this.adapter.this$1.getActivity())).getInfoArrByPrimid(Integer.parseInt(((Map) this.adapter.this$1.shareList.get(this.position)).get("locationid").toString()));
+        Location theLocation = new DBLocation(Setting.getDB(this.adapter.fragment.getActivity())).getInfoArrByPrimid(Integer.parseInt(((Map) this.adapter.fragment.shareList.get(this.position)).get("locationid").toString()));
         // Instant locations show their district name, others their own name. Fallbacks are the
         // share's districtname, then a fixed placeholder text.
         String sName = theLocation.instant == 1 ? theLocation.districtname : theLocation.name;
         if (sName.equals("")) {
-            sName = ((Map) this.adapter.this$1.shareList.get(this.position)).get("districtname").toString();
+            sName = ((Map) this.adapter.fragment.shareList.get(this.position)).get("districtname").toString();
         }
         if (sName.equals("")) {
             sName = "未知";
@@ -60,7 +60,7 @@ class PlaceShareActivity$PlaceholderFragment$ShareAdapter$1 implements View.OnCl
         // share's province, city, district and adddesc are joined with no separator.
         String sDescription = theLocation.instant == 1 ? new StringBuilder(String.valueOf(theLocation.provincename)).append(theLocation.cityname).append(theLocation.districtname).toString() : theLocation.description;
         if (sDescription.equals("")) {
-            sDescription = new StringBuilder(String.valueOf(new StringBuilder(String.valueOf(((Map) this.adapter.this$1.shareList.get(this.position)).get("provincename").toString())).append(((Map) this.adapter.this$1.shareList.get(this.position)).get("cityname").toString()).toString())).append(((Map) this.adapter.this$1.shareList.get(this.position)).get("districtname").toString()).append(((Map) this.adapter.this$1.shareList.get(this.position)).get("adddesc").toString()).toString();
+            sDescription = new StringBuilder(String.valueOf(new StringBuilder(String.valueOf(((Map) this.adapter.fragment.shareList.get(this.position)).get("provincename").toString())).append(((Map) this.adapter.fragment.shareList.get(this.position)).get("cityname").toString()).toString())).append(((Map) this.adapter.fragment.shareList.get(this.position)).get("districtname").toString()).append(((Map) this.adapter.fragment.shareList.get(this.position)).get("adddesc").toString()).toString();
         }
         if (sDescription.equals("")) {
             sDescription = "未知";
@@ -70,7 +70,7 @@ class PlaceShareActivity$PlaceholderFragment$ShareAdapter$1 implements View.OnCl
         // A thumbnail is looked up only for non-instant locations with thumb > 0. Otherwise a
         // built-in drawable resource URI is used.
         if (theLocation.thumb > 0 && theLocation.instant != 1) {
-            sThumb = new DBUserAvatar(Setting.getDB(this.adapter.this$1.getActivity())).getLocationThumb(theLocation, this.adapter.this$1.getActivity());
+            sThumb = new DBUserAvatar(Setting.getDB(this.adapter.fragment.getActivity())).getLocationThumb(theLocation, this.adapter.fragment.getActivity());
         }
         if (sThumb.equals("")) {
             sThumb = "drawable://2130837828";

@@ -17,6 +17,6 @@ class PlaceShareActivity$PlaceholderFragment$ShareAdapter$12 implements View.OnC
     public void onClick(View v) {
         // Opens the share's photos and content through viewPhoto with 1 as the last argument.
         // Other handlers pass 0, 2 or 3.
-        this.adapter.viewPhoto((List) ((Map) this.adapter.this$1.shareList.get(this.position)).get("photos"), ((Map) this.adapter.this$1.shareList.get(this.position)).get("content").toString(), 1);
+        this.adapter.viewPhoto((List) ((Map) this.adapter.fragment.shareList.get(this.position)).get("photos"), ((Map) this.adapter.fragment.shareList.get(this.position)).get("content").toString(), 1);
     }
 }

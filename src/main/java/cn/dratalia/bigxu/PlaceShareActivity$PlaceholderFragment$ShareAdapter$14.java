@@ -17,6 +17,6 @@ class PlaceShareActivity$PlaceholderFragment$ShareAdapter$14 implements View.OnC
     public void onClick(View v) {
         // Opens the share's photos and content through viewPhoto with 3 as the last argument. It
         // is the only handler here passing 3.
-        this.adapter.viewPhoto((List) ((Map) this.adapter.this$1.shareList.get(this.position)).get("photos"), ((Map) this.adapter.this$1.shareList.get(this.position)).get("content").toString(), 3);
+        this.adapter.viewPhoto((List) ((Map) this.adapter.fragment.shareList.get(this.position)).get("photos"), ((Map) this.adapter.fragment.shareList.get(this.position)).get("content").toString(), 3);
     }
 }

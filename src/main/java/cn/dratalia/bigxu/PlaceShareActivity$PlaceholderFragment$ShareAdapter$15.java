@@ -17,6 +17,6 @@ class PlaceShareActivity$PlaceholderFragment$ShareAdapter$15 implements View.OnC
     public void onClick(View v) {
         // Opens the share's photos and content through viewPhoto with 0 as the last argument, the
         // same call as handler 11.
-        this.adapter.viewPhoto((List) ((Map) this.adapter.this$1.shareList.get(this.position)).get("photos"), ((Map) this.adapter.this$1.shareList.get(this.position)).get("content").toString(), 0);
+        this.adapter.viewPhoto((List) ((Map) this.adapter.fragment.shareList.get(this.position)).get("photos"), ((Map) this.adapter.fragment.shareList.get(this.position)).get("content").toString(), 0);
     }
 }

@@ -44,7 +44,7 @@ class PlaceShareActivity$SendErrorFragment$ShareAdapter$2 implements View.OnClic
 
         // Both option listeners get this object and the position. The resend listener reaches the
         // dialog through it to dismiss it.
-        deleteTextView.setOnClickListener(new PlaceShareActivity$SendErrorFragment$ShareAdapter$2$1(PlaceShareActivity$SendErrorFragment$ShareAdapter$2.this, position));
+        deleteTextView.setOnClickListener(new ConfirmDeleteShareListener(PlaceShareActivity$SendErrorFragment$ShareAdapter$2.this, position));
 
         resendTextView.setOnClickListener(new PlaceShareActivity$SendErrorFragment$ShareAdapter$2$2(PlaceShareActivity$SendErrorFragment$ShareAdapter$2.this, position));
 

@@ -1,12 +1,13 @@
 package cn.dratalia.bigxu;
 
 import android.view.View;
+import cn.dratalia.data.SharePhoto;
 
 import java.util.List;
 import java.util.Map;
 
 /**
- * Opens this row's photos at index 3. "photos" must hold a List of Maps, and "content" must be
+ * Opens this row's photos at index 3. "photos" must hold a List of SharePhoto, and "content" must be
  * non-null for toString.
  */
 class PlaceShareActivity$SendErrorFragment$ShareAdapter$23 implements View.OnClickListener {
@@ -23,6 +24,6 @@ class PlaceShareActivity$SendErrorFragment$ShareAdapter$23 implements View.OnCli
     @Override
     public void onClick(View v) {
 
-        adapter.viewPhoto((List<Map<String, Object>>) adapter.fragment.shareList.get(position).get("photos"), adapter.fragment.shareList.get(position).get("content").toString(), 3);
+        adapter.viewPhoto((List<SharePhoto>) adapter.fragment.shareList.get(position).get("photos"), adapter.fragment.shareList.get(position).get("content").toString(), 3);
     }
 }

@@ -1,6 +1,7 @@
 package cn.dratalia.bigxu;
 
 import android.view.View;
+import cn.dratalia.data.SharePhoto;
 
 import java.util.List;
 import java.util.Map;
@@ -23,6 +24,6 @@ class PlaceShareActivity$SendErrorFragment$ShareAdapter$30 implements View.OnCli
     @Override
     public void onClick(View v) {
 
-        adapter.viewPhoto((List<Map<String, Object>>) adapter.fragment.shareList.get(position).get("photos"), adapter.fragment.shareList.get(position).get("content").toString(), 4);
+        adapter.viewPhoto((List<SharePhoto>) adapter.fragment.shareList.get(position).get("photos"), adapter.fragment.shareList.get(position).get("content").toString(), 4);
     }
 }

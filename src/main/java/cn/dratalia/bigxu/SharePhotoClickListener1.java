@@ -1,6 +1,7 @@
 package cn.dratalia.bigxu;
 
 import android.view.View;
+import cn.dratalia.data.SharePhoto;
 
 import java.util.List;
 import java.util.Map;
@@ -23,7 +24,7 @@ class SharePhotoClickListener1 implements View.OnClickListener {
 		String usercontent = adapter.fragment.shareList.get(position).get("content").toString();
 		// The third argument is a constant fixed per listener class, never taken from the clicked
 		// view; photos must hold a List.
-		adapter.viewPhoto((List<Map<String, Object>>)adapter.fragment.shareList.get(position).get("photos"), usercontent, 7);
+		adapter.viewPhoto((List<SharePhoto>) adapter.fragment.shareList.get(position).get("photos"), usercontent, 7);
 		
 	}
 

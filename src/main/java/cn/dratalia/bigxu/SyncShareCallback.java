@@ -15,10 +15,10 @@ import java.util.List;
  * isLoading.
  */
 class SyncShareCallback implements SyncShare.SyncShareListByCreateTimeCallBack {
-    final PlaceholderSyncClickListener clickListener;
+    final PlaceShareActivity$PlaceholderFragment$4 clickListener;
     private int nums;
 
-    SyncShareCallback(PlaceholderSyncClickListener listener) {
+    SyncShareCallback(PlaceShareActivity$PlaceholderFragment$4 listener) {
         this.clickListener = listener;
         nums = 0;
     }
@@ -31,13 +31,13 @@ class SyncShareCallback implements SyncShare.SyncShareListByCreateTimeCallBack {
                 //获取到数据
                 nums = shareList.size();
                 // For example, offset 20 with 15 rows returned sets isSyncAll.
-                if (nums < clickListener.placeholderFragment.offset) {
+                if (nums < clickListener.fragment.offset) {
                     //获取数据小于请求数据条数，认为已下载完数据
-                    clickListener.placeholderFragment.isSyncAll = true;
+                    clickListener.fragment.isSyncAll = true;
                 }
             }
             if (nums > 0) {
-                DBMobileSyncInfo dbMobileSyncInfo = new DBMobileSyncInfo(Setting.getDB(clickListener.placeholderFragment.getActivity()));
+                DBMobileSyncInfo dbMobileSyncInfo = new DBMobileSyncInfo(Setting.getDB(clickListener.fragment.getActivity()));
                 MobileSyncInfo mobileSyncInfo = new MobileSyncInfo();
                 mobileSyncInfo.userprimid = Setting.userAccount.hid;
                 mobileSyncInfo.name = clickListener.theMobileSyncInfoName;
@@ -56,7 +56,7 @@ class SyncShareCallback implements SyncShare.SyncShareListByCreateTimeCallBack {
             }
         }
         // Sent whether or not the request succeeded; obj is countNums - 1.
-        clickListener.placeholderFragment.loadPlaceShareListHandler.obtainMessage(1, clickListener.countNums - 1).sendToTarget();
-        clickListener.placeholderFragment.isLoading = false;
+        clickListener.fragment.loadPlaceShareListHandler.obtainMessage(1, clickListener.countNums - 1).sendToTarget();
+        clickListener.fragment.isLoading = false;
     }
 }

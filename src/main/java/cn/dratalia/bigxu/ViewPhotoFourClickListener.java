@@ -1,6 +1,7 @@
 package cn.dratalia.bigxu;
 
 import android.view.View;
+import cn.dratalia.data.SharePhoto;
 
 import java.util.List;
 import java.util.Map;
@@ -24,6 +25,6 @@ class ViewPhotoFourClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The row is read at click time; "photos" must hold a List or the cast fails, and
         // "content" must be non-null.
-        shareAdapter.viewPhoto((List<Map<String, String>>) fragment.shareList.get(position).get("photos"), fragment.shareList.get(position).get("content").toString(), 0);
+        shareAdapter.viewPhoto((List<SharePhoto>) fragment.shareList.get(position).get("photos"), fragment.shareList.get(position).get("content").toString(), 0);
     }
 }

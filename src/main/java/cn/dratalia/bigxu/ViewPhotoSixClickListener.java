@@ -1,6 +1,7 @@
 package cn.dratalia.bigxu;
 
 import android.view.View;
+import cn.dratalia.data.SharePhoto;
 
 import java.util.List;
 import java.util.Map;
@@ -25,6 +26,6 @@ class ViewPhotoSixClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The row is read at click time, so it reflects shareList then, not when the listener was
         // built; a missing "content" value throws here.
-        shareAdapter.viewPhoto((List<Map<String, String>>) fragment.shareList.get(position).get("photos"), fragment.shareList.get(position).get("content").toString(), 8);
+        shareAdapter.viewPhoto((List<SharePhoto>) fragment.shareList.get(position).get("photos"), fragment.shareList.get(position).get("content").toString(), 8);
     }
 }
