@@ -36,7 +36,7 @@ class LikeRunnable implements Runnable {
     public void run() {
         int result;
         SharePage sharePage = new SharePage();
-        String response = sharePage.likeShare(Integer.parseInt(((Map)likeListener.optionsListener.adapter.fragment.shareList.get(position)).get("primid").toString()), Integer.parseInt(((Map)likeListener.optionsListener.adapter.fragment.shareList.get(position)).get("userprimid").toString()), Setting.location.primid, Setting.location.latitude, Setting.location.longitude, Setting.location.provincename, Setting.location.cityname, Setting.location.districtname, Setting.placeLatitude, Setting.placeLatitude);
+        String response = sharePage.likeShare(Integer.parseInt(((Map)likeListener.optionsListener.adapter.fragment.shareList.get(position)).get("primid").toString()), Integer.parseInt(((Map)likeListener.optionsListener.adapter.fragment.shareList.get(position)).get("userprimid").toString()), Setting.location.primid, Setting.location.latitude, Setting.location.longitude, Setting.location.provincename, Setting.location.cityname, Setting.location.districtname, Setting.placeLatitude, Setting.placeLongitude);
 
         if (Functions.isJson(response)) {
             try {

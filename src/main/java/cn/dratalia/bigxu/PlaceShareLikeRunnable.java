@@ -41,7 +41,7 @@ class PlaceShareLikeRunnable implements Runnable {
         String ires = sharepage.likeShare(Integer.parseInt(fragment.shareList.get(position).get("primid").toString()), Integer
                 .parseInt(fragment.shareList.get(position).get("userprimid")
                         .toString()), Setting.location.primid, Setting.location.latitude, Setting.location.longitude, Setting.location.provincename,
-                Setting.location.cityname, Setting.location.districtname, Setting.placeLatitude, Setting.placeLatitude);
+                Setting.location.cityname, Setting.location.districtname, Setting.placeLatitude, Setting.placeLongitude);
         // A non-JSON reply is reported to likeHandler as -100.
         if (Functions.isJson(ires)) {
             try {
