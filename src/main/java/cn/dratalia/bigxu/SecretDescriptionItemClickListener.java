@@ -24,32 +24,32 @@ class SecretDescriptionItemClickListener implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// When invisible is 1, the sender's profile opens, with userprimid as id.
-		if (adapter.placeFragment.secretDescriptions.get(position).invisible == 1) {
+		if (adapter.fragment.secretDescriptions.get(position).invisible == 1) {
 			// 打开发送者资料
-			Intent intent = new Intent(adapter.placeFragment.getActivity(),
+			Intent intent = new Intent(adapter.fragment.getActivity(),
 					ProfileActivity.class);
 			intent.putExtra("id",
-					adapter.placeFragment.secretDescriptions.get(position).userprimid);
-			adapter.placeFragment.startActivity(intent);
+					adapter.fragment.secretDescriptions.get(position).userprimid);
+			adapter.fragment.startActivity(intent);
 		} else {
 			// Own items open the detail screen keyed by item primid. Others open chat with
 			// userprimid as id and item primid as sdid.
-			if (adapter.placeFragment.secretDescriptions.get(position).userprimid == Setting.userAccount.hid) {
+			if (adapter.fragment.secretDescriptions.get(position).userprimid == Setting.userAccount.hid) {
 				// 自身发送，进入私语信息
-				Intent intent = new Intent(adapter.placeFragment.getActivity(),
+				Intent intent = new Intent(adapter.fragment.getActivity(),
 						SecretDetailActivity.class);
 				intent.putExtra("id",
-						adapter.placeFragment.secretDescriptions.get(position).primid);
-				adapter.placeFragment.startActivity(intent);
+						adapter.fragment.secretDescriptions.get(position).primid);
+				adapter.fragment.startActivity(intent);
 			} else {
 				// 点击了，其他发送者
-				Intent intent = new Intent(adapter.placeFragment.getActivity(),
+				Intent intent = new Intent(adapter.fragment.getActivity(),
 						SecretChatActivity.class);
 				intent.putExtra("id",
-						adapter.placeFragment.secretDescriptions.get(position).userprimid);
+						adapter.fragment.secretDescriptions.get(position).userprimid);
 				intent.putExtra("sdid",
-						adapter.placeFragment.secretDescriptions.get(position).primid);
-				adapter.placeFragment.startActivity(intent);
+						adapter.fragment.secretDescriptions.get(position).primid);
+				adapter.fragment.startActivity(intent);
 			}
 		}
 	}
