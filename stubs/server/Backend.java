@@ -93,6 +93,7 @@ public class Backend {
 		List<FriendRequest> requests = new ArrayList<>();
 		List<BXAudio> audios = new ArrayList<>();
 		List<BXPhoto> photos = new ArrayList<>();
+		List<Notification> notes = new ArrayList<>();
 		List<Map<String, String>> records = new ArrayList<>(); // crash reports, installations, feedback, mails
 	}
 
@@ -528,6 +529,30 @@ public class Backend {
 		return of(d.secrets, s -> s.userprimid == q.hid && s.status == 1 && !recent(s.updatetime, 600000) && of(d.secretPhotos, p -> p.secretprimid == s.primid).size() < s.photonums);
 	}
 
+	/** Tells a user about the caller's comment, reply, like or exposure (app 1 share, 3 secret); secret ones name nobody but an exposer. */
+	static void note(int to, Req q, int app, int type, int relateprimid, int parentid, String content) {
+		if (to == q.hid || !d.users.containsKey(to)) return;
+		Notification n = row(new Notification(), new Req());
+		n.userprimid = to;
+		n.app = app;
+		n.type = type;
+		n.relateprimid = relateprimid;
+		n.parentid = parentid;
+		n.content = content;
+		n.nums = 1;
+		n.relateuserprimid = app == 3 && type != 5 ? 0 : q.hid;
+		d.notes.add(n);
+	}
+
+	/** The caller's pending friend request named by id, answered with the status. */
+	static FriendRequest answer(Req q, int status) {
+		FriendRequest r = live(d.requests, q.i("id"));
+		if (r == null || r.requested != q.hid) return null;
+		r.status = status;
+		r.updatetime = now();
+		return r;
+	}
+
 	static Object record(Req q) { Map<String, String> m = new TreeMap<>(q.p); m.put("hid", String.valueOf(q.hid)); m.put("time", now()); d.records.add(m); return res(1); }
 
 	// ---------------------------------------------------------------- index.php
@@ -710,6 +735,8 @@ public class Backend {
 			d.shareComments.add(c);
 			s.commentnums++;
 			s.updatetime = now();
+			note(s.userprimid, q, 1, 1, s.primid, c.primid, c.content);
+			if (c.atuserprimid != s.userprimid) note(c.atuserprimid, q, 1, 3, s.primid, c.primid, c.content);
 			return ok("data", c);
 		});
 		on("share/deletecomment", q -> {
@@ -729,6 +756,7 @@ public class Backend {
 			l.status = 1 - fill(l, q).status;
 			l.updatetime = s.updatetime = now();
 			s.likenums += l.status == 1 ? 1 : -1;
+			if (l.status == 1) note(s.userprimid, q, 1, 2, s.primid, l.primid, "赞了你的分享");
 			return ok("islike", l.status, "data", l);
 		});
 		on("share/deleteshare", q -> {
@@ -814,6 +842,7 @@ public class Backend {
 			x.liketime = on ? now() : ZERO;
 			s.likenums += on ? 1 : -1;
 			x.updatetime = s.updatetime = now();
+			if (on) note(s.userprimid, q, 3, 2, s.primid, x.primid, "赞了你的私语");
 			return ok("data", x);
 		});
 		// the author's exposure reveals the author; an exposure cannot be taken back within 24 hours
@@ -826,6 +855,7 @@ public class Backend {
 			x.exposuretime = on ? now() : ZERO;
 			s.exposurenums += on ? 1 : -1;
 			if (s.userprimid == q.hid) { s.invisible = on ? 1 : 0; s.invisibletime = x.exposuretime; }
+			else if (on) note(s.userprimid, q, 3, 5, s.primid, x.primid, "曝光了你的私语");
 			x.updatetime = s.updatetime = now();
 			return ok("data", s, "secretdescriptionuser", x);
 		});
@@ -839,6 +869,8 @@ public class Backend {
 			x.commentnums++;
 			s.commentnums++;
 			x.updatetime = s.updatetime = now();
+			note(s.userprimid, q, 3, 1, s.primid, c.primid, c.content);
+			if (c.atuserprimid != s.userprimid) note(c.atuserprimid, q, 3, 3, s.primid, c.primid, c.content);
 			return ok("data", c, "user", x);
 		});
 		on("secret/deletecomment", q -> {
@@ -924,6 +956,13 @@ public class Backend {
 			return ok("data", g);
 		});
 
+		// each notification is handed out once
+		on("notification/getlist", q -> {
+			List<Notification> l = list(d.notes, n -> n.userprimid == q.hid, q, "createtime", "", "");
+			d.notes.removeAll(l);
+			return users(ok("data", l), ids(l, "relateuserprimid"), "useravatar");
+		});
+
 		// ------------------------------------------------------------ friends, contacts
 
 		on("friend/getlist", q -> {
@@ -952,11 +991,12 @@ public class Backend {
 			return ok("imuser", im(t), "data", r);
 		});
 		on("friend/approve", q -> {
-			FriendRequest r = live(d.requests, q.i("id"));
-			if (r == null || r.requested != q.hid) return res(-1);
-			r.status = 2;
-			r.updatetime = now();
-			return ok("data", friend(q.hid, r.userprimid, 1), "imuser", im(d.users.get(r.userprimid)), "friend", friend(r.userprimid, q.hid, 1));
+			FriendRequest r = answer(q, 2);
+			return r == null ? res(-1) : ok("data", friend(q.hid, r.userprimid, 1), "imuser", im(d.users.get(r.userprimid)), "friend", friend(r.userprimid, q.hid, 1));
+		});
+		for (int status : new int[] {-1, 0}) on(status < 0 ? "friend/refuse" : "friend/ignore", q -> {
+			FriendRequest r = answer(q, status);
+			return r == null ? res(-1) : ok("data", r, "imuser", im(d.users.get(r.userprimid)));
 		});
 		on("friend/delete", q -> {
 			if (!isFriend(q.hid, q.i("id"))) return res(-1);
