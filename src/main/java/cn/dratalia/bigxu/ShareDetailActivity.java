@@ -265,8 +265,8 @@ public class ShareDetailActivity extends ActionBarActivity {
 					avatarImageView.performClick();
 				}
 			});
-			// Tab 0 is selected and coloured before the header data is loaded.
-			updateTab(0, true);// 默认选中内容
+			// The tab extra (0 content, 1 comments, 2 likes) is selected and coloured before the header data is loaded.
+			updateTab(getIntent().getIntExtra("tab", 0), true);// 默认选中内容
 			// The header fill is posted instead of called directly, so it runs after onCreate
 			// returns, on the same main-thread looper.
 			initHandler.obtainMessage().sendToTarget();
@@ -1482,124 +1482,8 @@ public class ShareDetailActivity extends ActionBarActivity {
 				likeImageView.setImageResource(R.drawable.like_toggle);
 			}
 			// 点赞/取消点赞
-			likeImageView.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					// The bar is shown before the thread starts. LikeHandler hides it again for
-					// every status it receives.
-					progressBar.setVisibility(View.VISIBLE);
-					new Thread(new Runnable() {// 启动新线程同步数据
-								@Override
-								public void run() {
-									SharePage sharePage = new SharePage();
-									// Liking and unliking use the same server call. Which local
-									// change to make afterwards depends only on the current value
-									// of isLike.
-									String result = sharePage.like(id);
-									if (Functions.isJson(result)) {
-										try {
-											JSONTokener JsonParser = new JSONTokener(
-													result);
-											int status = ((JSONObject) JsonParser
-													.nextValue())
-													.getInt("result");
-											if (status == 1) {
-												DBShareLike dbShareLike = new DBShareLike(
-														Setting.getDB(getActivity()));
-												if (!isLike) {
-													// 点赞
-													ShareLike shareLike=new ShareLike();
-													shareLike.userprimid=Setting.userAccount.hid;
-													shareLike.shareprimid=id;
-													// createtime is stored in seconds since the epoch,
-													// not milliseconds.
-													shareLike.createtime=System.currentTimeMillis()/1000;
-													dbShareLike.insert(shareLike);
-												}else {
-													// 取消点赞
-													dbShareLike.deleteByShareUserid(id, Setting.userAccount.hid);
-												}
-												// The like count is recounted from the local rows
-												// instead of being adjusted by one, and the result
-												// is written back to the share row.
-												share.likenums = dbShareLike.getLikeNums(id);
-												DBShare dbShare = new DBShare(Setting.getDB(getActivity()));
-												dbShare.updateLikeNums(id, share.likenums);
-												// isLike is flipped only after the server reports
-												// result 1. Any other status keeps the old state,
-												// and the icon and the local rows stay unchanged.
-												isLike = !isLike;
-											}
-											// The new like state travels as a boxed Integer in
-											// msg.obj: 1 means the share is now liked, 0 means it
-											// is not. LikeHandler unboxes it only when what is 1.
-											likeHandler.obtainMessage(status,(Integer) (isLike ? 1 : 0)).sendToTarget();
-										} catch (JSONException e) {
-											e.printStackTrace();
-										}
-									} else {
-										likeHandler.obtainMessage(-100).sendToTarget();
-									}
-								}
-							}).start();
-				}
-			});
-			listView.setOnScrollListener(new OnScrollListener() {
-				@Override
-				public void onScroll(AbsListView listView,
-						int firstVisibleItem, int visibleItemCount,
-						int totalItemCount) {// 滑屏时执行
-					// isLoading blocks a second sync while one is still running. Both the success
-					// and the failure callback clear it.
-					if (isLoading == false) {
-						-- visibleItemCount;// 可见数据条数比实际少一条
-						if (visibleItemCount + firstVisibleItem == totalItemCount) {
-							visibleItemCount = offset;
-							if (!isSyncAll) {
-								progressBar.setVisibility(View.VISIBLE);
-								isSyncAll = false;
-								isLoading = true;
-								SyncShare syncShare = new SyncShare();
-								syncShare.syncShareLike(id, share.userprimid,
-										"", "", 0, visibleItemCount,
-										getActivity());
-								syncShare
-										.setOnSynShareLikeCallBack(new SyncShare.OnSynShareLikeCallBack() {
-											@Override
-											public void onSuccess(
-													int addCommentCount,
-													int totalLikeNum) {
-												// The first callback argument is added to the page
-												// size to decide how many rows LoadLikeHandler
-												// reloads.
-												loadLikeHandler
-														.obtainMessage(
-																1,
-																addCommentCount)
-														.sendToTarget();
-												progressBar
-														.setVisibility(View.GONE);
-												isLoading = false;
-											}
-
-											@Override
-											public void onFail() {
-												loadLikeHandler.obtainMessage(
-														-100).sendToTarget();
-												progressBar
-														.setVisibility(View.GONE);
-												isLoading = false;
-											}
-										});
-							}
-						}
-					}
-				}
-
-				@Override
-				public void onScrollStateChanged(AbsListView view, int scrollState) {
-				}
-			});
+			likeImageView.setOnClickListener(new ShareDetailLikeClickListener(this));
+			listView.setOnScrollListener(new ShareDetailLikeScrollListener(this));
 			initLikeHandler.obtainMessage().sendToTarget();
 			return rootView;
 		}
@@ -1646,6 +1530,7 @@ public class ShareDetailActivity extends ActionBarActivity {
 		 * 
 		 */
 		class LikeAdapter extends BaseAdapter {
+			final LikeFragment fragment = LikeFragment.this;
 			private ImageView avatarImageView = null;
 			private LinearLayout linearLayout = null;
 			private TextView nameTextView = null;
@@ -1735,22 +1620,7 @@ public class ShareDetailActivity extends ActionBarActivity {
 					progressBar.setVisibility(View.VISIBLE);
 					SyncShare syncShare = new SyncShare();
 					syncShare.syncShareLike(id, share.userprimid, "", "", 0, theLikeFragment.offset, theLikeFragment.getActivity());
-					syncShare.setOnSynShareLikeCallBack(new SyncShare.OnSynShareLikeCallBack() {
-						@Override
-						public void onSuccess(int totalLikeNum,int totalComment) {
-							// The first callback argument is used as the number of rows to reload
-							// from row 0.
-							theLikeFragment.loadLikeList(0,totalLikeNum,theLikeFragment.getActivity());
-							theLikeFragment.likeAdapter.notifyDataSetChanged();
-							theLikeFragment.isLoading = false;
-						}
-
-						@Override
-						public void onFail() {
-							theLikeFragment.isLoading = false;
-						}
-
-					});
+					syncShare.setOnSynShareLikeCallBack(new InitLikeHandlerCallBack(this));
 				} 
 			}
 		}
@@ -1947,108 +1817,9 @@ public class ShareDetailActivity extends ActionBarActivity {
 			listView.setAdapter(commentAdapter);
 			listView.setEmptyView(notFoundTextView);
 			// 发表评论
-			sendImageView.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View view) {
-					// The text is captured on the main thread before the worker thread starts, so
-					// edits made during the send do not change what is sent.
-					final String content = contentEditText.getText().toString();
-					// Only an empty string is rejected. Text made only of spaces is still sent.
-					if (content.isEmpty()) {
-						Toast.makeText(getActivity(), "评论内容", Toast.LENGTH_SHORT)
-								.show();
-					} else {
-						progressBar.setVisibility(View.VISIBLE);
-						new Thread(new Runnable() {// 启动新线程同步数据
-									@Override
-									public void run() {
-										SharePage sharePage = new SharePage();
-										String result = sharePage.comment(id,
-												content, atUserPrimid);
-										if (Functions.isJson(result)) {
-											try {
-												JSONTokener JsonParser = new JSONTokener(
-														result);
-												int status = ((JSONObject) JsonParser
-														.nextValue()).getInt("result");
-												if (status == 1) {// 评论成功
-													ShareComment shareComment = new ShareComment();
-													shareComment.userprimid = Setting.userAccount.hid;
-													shareComment.shareprimid = id;
-													shareComment.content = content;
-													shareComment.atuserprimid = atUserPrimid;
-													// createtime is stored in seconds, the same unit as
-													// the like rows.
-													shareComment.createtime = System
-															.currentTimeMillis() / 1000;
-													// The reply target is cleared only on success. After
-													// a failed send it is still set, so a retry goes to
-													// the same user.
-													atUserPrimid = 0;
-													DBShareComment dbShareComment = new DBShareComment(
-															Setting.getDB(getActivity()));
-													dbShareComment.insert(shareComment);
-													// The comment count is recounted from the local rows
-													// and written back to the share row.
-													share.commentnums = dbShareComment
-															.getCommentNums(id);
-													DBShare dbShare = new DBShare(Setting.getDB(getActivity()));
-													dbShare.updateCommentNums(id, share.commentnums);
-												}
-												commentHandler.obtainMessage(status).sendToTarget();
-											} catch (JSONException e) {
-												e.printStackTrace();
-											}
-										} else {
-											commentHandler.obtainMessage(-100).sendToTarget();
-										}
-									}
-								}).start();
-					}
-				}
-			});
+			sendImageView.setOnClickListener(new ShareDetailSendCommentListener(this));
 			// 滑屏
-			listView.setOnScrollListener(new OnScrollListener() {
-
-				@Override
-				public void onScroll(AbsListView listView, int firstVisibleItem,
-						int visibleItemCount, int totalItemCount) {// 滑屏时执行
-					// While a sync is running, further scroll events do not start another one.
-					if (isLoading==false) {// 防止重复调用
-						--visibleItemCount;
-						if (visibleItemCount + firstVisibleItem == totalItemCount) {// 滑动到底部
-							visibleItemCount = offset;
-							if (isSyncAll == false) {
-								progressBar.setVisibility(View.VISIBLE);
-								isSyncAll = false;
-								isLoading=true;
-								SyncShare syncShare = new SyncShare();
-								syncShare.syncShareComment(id,share.userprimid, "", "", 0,visibleItemCount, getActivity());
-								syncShare.setOnSynShareCommentCallBack(new SyncShare.OnSynShareCommentCallBack() {
-									@Override
-									public void onSuccess(int addCommentNum,int totalCommentNum) {
-										loadCommentHandler.obtainMessage(1,addCommentNum).sendToTarget();
-										progressBar.setVisibility(View.GONE);
-										isLoading = false;
-									}
-
-									@Override
-									public void onFail() {
-										loadCommentHandler.obtainMessage(-100).sendToTarget();
-										progressBar.setVisibility(View.GONE);
-										isLoading = false;
-									}
-								});
-							}
-						}
-					}
-				}
-
-				@Override
-				public void onScrollStateChanged(AbsListView view,
-						int scrollState) {
-				}
-			});
+			listView.setOnScrollListener(new ShareDetailCommentScrollListener(this));
 			initCommentHandler.obtainMessage().sendToTarget();// 加载评论
 			return rootView;
 		}
@@ -2060,6 +1831,7 @@ public class ShareDetailActivity extends ActionBarActivity {
 		 * 
 		 */
 		class EmotionAdapter extends BaseAdapter {
+			final CommentFragment fragment = CommentFragment.this;
 			private ImageView emotionImageView = null;
 			List<Emotion> emotionList = new ArrayList<Emotion>();
 
@@ -2096,33 +1868,9 @@ public class ShareDetailActivity extends ActionBarActivity {
 				emotionImageView = (ImageView) convertView.findViewById(R.id.emotion_layout_photo);
 				Setting.imageLoader.displayImage("drawable://" + emotionList.get(position).r, emotionImageView, Setting.displayImageOptionsWithoutDefault);
 				// 单击
-				emotionImageView.setOnClickListener(new OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						int selection = contentEditText.getSelectionEnd();
-						StringBuilder sb = new StringBuilder(contentEditText.getText().toString());
-						// The emotion name is inserted as plain text at the cursor, and then the
-						// whole text is formatted again. If the text is "ab", the cursor is at 1
-						// and the name is 4 characters long, the result is "a" + name + "b" with
-						// the cursor at 5.
-						sb.insert(selection, emotionList.get(position).n);
-						contentEditText.setText(ChatEmotion.formatWithEmotion(sb.toString(), Setting.getEmotions(),getActivity(),Setting.getEmotionSize(getActivity())));
-						// The cursor is placed after the inserted name by adding the name's length
-						// to the old position. This keeps typing at the insertion point after
-						// setText resets the text.
-						contentEditText.setSelection(selection+ emotionList.get(position).n.length());
-					}
-				});
+				emotionImageView.setOnClickListener(new EmotionInsertListener(this, position));
 				// 长按
-				emotionImageView.setOnLongClickListener(new OnLongClickListener() {
-					@Override
-					public boolean onLongClick(View v) {
-						// A long press shows only the emotion's name and consumes the event, so no
-						// click follows it.
-						Toast.makeText(getActivity(), emotionList.get(position).n, Toast.LENGTH_LONG).show();// 提示表情名称
-						return true;
-					}
-				});
+				emotionImageView.setOnLongClickListener(new ShareDetailEmotionLongClickListener(this, position));
 				return convertView;
 			}
 		}
@@ -2133,6 +1881,7 @@ public class ShareDetailActivity extends ActionBarActivity {
 		 * 
 		 */
 		class CommentAdapter extends BaseAdapter {
+			final CommentFragment fragment = CommentFragment.this;
 			ImageView avatarImageView = null;
 			private TextView nameTextView = null;
 			private TextView contentTextView = null;
@@ -2207,76 +1956,7 @@ public class ShareDetailActivity extends ActionBarActivity {
 				} else {
 					moreTextView.setText("回复");
 				}
-				moreTextView.setOnClickListener(new OnClickListener() {
-					// A new listener, and with it a new double-tap timer, is created on every
-					// bind. Scrolling a row away and back starts the two-tap delete window over.
-					private long lastClickDelete = 0;
-					@Override
-					public void onClick(View v) {
-						final String atName=userList.get(position).get("name").toString();
-						String action = ((TextView) v).getText().toString();
-						// The branch is chosen by comparing the visible label text. The strings
-						// here must match the ones set in getView exactly, or every click falls
-						// through to the last branch.
-						if (action.equals("删除")) {// 自己的评论
-							// As with deleting a share, two taps within 2000 ms are needed to
-							// delete a comment.
-							if (System.currentTimeMillis()- lastClickDelete > 2000) {
-								Vibrator vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
-								vibrator.vibrate(100);
-								Toast.makeText(getActivity(), "再按一次，删除该评论",Toast.LENGTH_LONG).show();// 提示再按一次
-								lastClickDelete = System.currentTimeMillis();
-							} else {
-								progressBar.setVisibility(View.VISIBLE);
-								// The comment id is read before the thread starts, because the
-								// list may be replaced while the request is running.
-								final int primid=commentList.get(position).primid;
-								new Thread(new Runnable() {// 启动新线程同步数据
-											@Override
-											public void run() {
-												SharePage sharePage = new SharePage();
-												String result = sharePage.deleteComment(primid);
-												if (Functions.isJson(result)) {
-													try {
-														JSONTokener JsonParser = new JSONTokener(result);
-														int status = ((JSONObject) JsonParser.nextValue()).getInt("result");
-														// The local row is removed and the count recomputed
-														// only after the server returns result 1.
-														if (status == 1) {
-															DBShareComment dbShareComment = new DBShareComment(Setting.getDB(getActivity()));
-															dbShareComment.deleteByPrimid(primid);
-															share.commentnums = dbShareComment.getCommentNums(id);
-															DBShare dbShare = new DBShare(Setting.getDB(getActivity()));
-															dbShare.updateCommentNums(id, share.commentnums);
-														}
-														deleteHandler.obtainMessage(status).sendToTarget();
-													} catch (JSONException e) {
-														e.printStackTrace();
-													}
-												} else {
-													deleteHandler.obtainMessage(-100).sendToTarget();
-												}
-											}
-										}).start();
-							}
-						} else if (action.equals("回复")) {// 回复他人评论
-							contentEditText.requestFocus();//获取输入焦点
-							inputMethodManager.showSoftInput(contentEditText, InputMethodManager.SHOW_FORCED);//显示软键盘
-							// The box is filled with a reply prefix, and the cursor moves to the
-							// end so typing continues after it.
-							contentEditText.setText("回复@" + atName + ":");
-							contentEditText.setSelection(contentEditText.getText().length());
-							emotionGridView.setVisibility(View.GONE);
-							atUserPrimid = commentList.get(position).userprimid;
-						} else {// 自己的简报，他人评论
-							contentEditText.requestFocus();//获取输入焦点
-							inputMethodManager.showSoftInput(contentEditText, InputMethodManager.SHOW_FORCED);//显示软键盘
-							contentEditText.setText("回复@" + atName + ":");
-							contentEditText.setSelection(contentEditText.getText().length());
-							emotionGridView.setVisibility(View.GONE);
-						}
-					}
-				});
+				moreTextView.setOnClickListener(new ShareDetailCommentItemClickListener(this, position));
 				return convertView;
 			}
 		}
@@ -2401,20 +2081,7 @@ public class ShareDetailActivity extends ActionBarActivity {
 					theCommentFragment.isLoading=true;
 					SyncShare syncShare = new SyncShare();
 					syncShare.syncShareComment(id,share.userprimid, "", "", 0,theCommentFragment.offset, theCommentFragment.getActivity());
-					syncShare.setOnSynShareCommentCallBack(new SyncShare.OnSynShareCommentCallBack() {
-						@Override
-						public void onSuccess(int addCommentNum,int totalCommentNum) {
-								// The second callback argument is used as the number of comment
-								// rows to reload from row 0.
-								theCommentFragment.loadComment(0, totalCommentNum, theCommentFragment.getActivity());
-								theCommentFragment.commentAdapter.notifyDataSetChanged();// 更新评论
-							theCommentFragment.isLoading = false;
-						}
-						@Override
-						public void onFail() {
-							theCommentFragment.isLoading = false;
-						}
-					});
+					syncShare.setOnSynShareCommentCallBack(new InitCommentCallBack(this));
 				} 
 			}
 		}

@@ -45,40 +45,41 @@ class ShareDetailLikeClickListener implements View.OnClickListener {
                             // Only result 1 changes the like state, the count and the database;
                             // any other result is still passed to likeHandler below.
                             if (result == 1) {
-                                DBShare dbShare = new DBShare(Setting.getDB(LikeClickListener.this.fragment.getActivity()));
+                                DBShare dbShare = new DBShare(Setting.getDB(ShareDetailLikeClickListener.this.fragment.getActivity()));
                                 int islike = JSONObj.getInt("islike");
                                 // islike 1 means the share is now liked, so the count and stored
                                 // number rise by one; any other value lowers both by one.
                                 if (islike == 1) {
-                                    LikeClickListener.this.fragment.isLike = true;
+                                    ShareDetailLikeClickListener.this.fragment.isLike = true;
                                     ShareDetailActivity.share.likenums++;
                                     dbShare.updateLikeNumsByPrimid(ShareDetailActivity.share.primid, 1);
                                 } else {
-                                    LikeClickListener.this.fragment.isLike = false;
+                                    ShareDetailLikeClickListener.this.fragment.isLike = false;
                                     ShareDetailActivity.share.likenums--;
                                     dbShare.updateLikeNumsByPrimid(ShareDetailActivity.share.primid, -1);
+                                    new DBShareLike(Setting.getDB(ShareDetailLikeClickListener.this.fragment.getActivity())).deleteShareLike(Setting.userAccount.hid, ShareDetailActivity.share.primid);
                                 }
                                 String json = JSONObj.optString("data", "");
                                 if (Functions.isJson(json)) {
                                     ShareLike shareLike = new Gson().fromJson(json, ShareLike.class);
                                     // A parsed like is stored only when its primid is positive.
                                     if (shareLike.primid > 0) {
-                                        DBShareLike dbShareLike = new DBShareLike(Setting.getDB(LikeClickListener.this.fragment.getActivity()));
+                                        DBShareLike dbShareLike = new DBShareLike(Setting.getDB(ShareDetailLikeClickListener.this.fragment.getActivity()));
                                         dbShareLike.newShareLike(shareLike);
                                     }
                                 }
                             }
-                            // The handler gets the server result as what and 1 as the message
-                            // object.
-                            LikeClickListener.this.fragment.likeHandler.obtainMessage(result, Integer.valueOf(1)).sendToTarget();
+                            // The handler gets the server result as what and the new like state
+                            // (1 liked, 0 not) as the message object.
+                            ShareDetailLikeClickListener.this.fragment.likeHandler.obtainMessage(result, Integer.valueOf(ShareDetailLikeClickListener.this.fragment.isLike ? 1 : 0)).sendToTarget();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else {
                         // A reply that is not JSON is posted as what -100 with object -1.
-                        LikeClickListener.this.fragment.likeHandler.obtainMessage(-100, Integer.valueOf(-1)).sendToTarget();
+                        ShareDetailLikeClickListener.this.fragment.likeHandler.obtainMessage(-100, Integer.valueOf(-1)).sendToTarget();
                     }
-                    LikeClickListener.this.isSending = false;
+                    ShareDetailLikeClickListener.this.isSending = false;
                 }
             }).start();
         }

@@ -52,11 +52,11 @@ class ShareDetailLikeScrollListener implements AbsListView.OnScrollListener {
                     public void onSyncShareLikeCallBack(int result, List<ShareLike> shareLikes) {
                         // A successful page that is empty or shorter than offset ends paging. With
                         // offset 20 and 7 returned, isSyncAll becomes true.
-                        if (result == 1 && (shareLikes.isEmpty() || shareLikes.size() < LikeScrollListener.this.fragment.offset)) {
-                            LikeScrollListener.this.fragment.isSyncAll = true;
+                        if (result == 1 && (shareLikes.isEmpty() || shareLikes.size() < ShareDetailLikeScrollListener.this.fragment.offset)) {
+                            ShareDetailLikeScrollListener.this.fragment.isSyncAll = true;
                         }
-                        LikeScrollListener.this.fragment.loadLikeHandler.obtainMessage(result, Integer.valueOf(LikeScrollListener.this.countNums)).sendToTarget();
-                        LikeScrollListener.this.fragment.isLoading = false;
+                        ShareDetailLikeScrollListener.this.fragment.loadLikeHandler.obtainMessage(result, Integer.valueOf(ShareDetailLikeScrollListener.this.countNums)).sendToTarget();
+                        ShareDetailLikeScrollListener.this.fragment.isLoading = false;
                     }
                 });
             } else {
