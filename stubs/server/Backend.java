@@ -448,6 +448,13 @@ public class Backend {
 		return f;
 	}
 
+	/** The default location: the user's only one of type 1, and the newest toptime (the app picks by toptime). */
+	static void top(Location l) {
+		for (Location x : of(d.locs, x -> x.userprimid == l.userprimid && x.type == 1)) { x.type = 0; x.updatetime = now(); }
+		l.type = 1;
+		l.toptime = l.updatetime = now();
+	}
+
 	/** Marks the caller active at the location (a place user there). */
 	static void present(Req q, int locationid) {
 		Location l = live(d.locs, locationid);
@@ -682,10 +689,22 @@ public class Backend {
 			if (l == null && q.i("instant") != 1 && of(d.locs, x -> x.userprimid == q.hid && x.instant != 1 && x.status == 1).size() >= 10) return res(-2);
 			if (l == null) d.locs.add(l = row(new Location(), q));
 			fill(l, q).updatetime = now();
-			if (l.type == 1) for (Location x : of(d.locs, x -> x.userprimid == q.hid && x.type == 1)) { x.type = 0; x.updatetime = l.updatetime; }
-			l.type = q.i("type");
+			if (l.type == 1) top(l);
 			if (q.file != null) l.thumb = pic(q).primid;
 			return ok("data", l, "thumb", pic(l.thumb) == null ? new JsonObject() : pic(l.thumb));
+		});
+		on("location/default", q -> {
+			Location l = live(d.locs, q.i("id"));
+			if (l == null || l.userprimid != q.hid) return res(-1);
+			top(l);
+			return res(1);
+		});
+		on("location/delete", q -> {
+			Location l = live(d.locs, q.i("id"));
+			if (l == null || l.userprimid != q.hid) return res(-1);
+			l.status = 0;
+			l.updatetime = now();
+			return res(1);
 		});
 		on("placeuser/getuserlist", q -> {
 			present(q, q.i("id"));
