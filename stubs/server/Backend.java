@@ -227,7 +227,9 @@ public class Backend {
 		return G.toJsonTree(o instanceof Stream ? ((Stream<?>) o).collect(Collectors.toList()) : o);
 	}
 
-	static String now() { return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()); }
+	static String now() { return time(System.currentTimeMillis()); }
+
+	static String time(long ms) { return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(ms)); }
 
 	static long ms(String t) {
 		try { return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(t).getTime(); } catch (ParseException e) { return 0; }
@@ -526,7 +528,7 @@ public class Backend {
 		if (g == null || g.userprimid != hid && g.chatuserprimid != hid) return null;
 		if (g.status == 1 && ms(g.lastactivetime) + DAY < System.currentTimeMillis()) {
 			g.status = -1;
-			g.closetime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(ms(g.lastactivetime) + DAY));
+			g.closetime = time(ms(g.lastactivetime) + DAY);
 			g.updatetime = now();
 		}
 		return g;
@@ -689,6 +691,7 @@ public class Backend {
 			if (l == null && q.i("instant") != 1 && of(d.locs, x -> x.userprimid == q.hid && x.instant != 1 && x.status == 1).size() >= 10) return res(-2);
 			if (l == null) d.locs.add(l = row(new Location(), q));
 			fill(l, q).updatetime = now();
+			l.byinstanttime = l.instant == 1 && q.i("manual") == 1 ? time(System.currentTimeMillis() + 3600000) : ZERO;
 			if (l.type == 1) top(l);
 			if (q.file != null) l.thumb = pic(q).primid;
 			return ok("data", l, "thumb", pic(l.thumb) == null ? new JsonObject() : pic(l.thumb));
