@@ -393,6 +393,13 @@ public class Backend {
 		return with(r, "imuser", us.stream().map(Backend::im), "location", ls, "locationthumb", ls.stream().map(l -> pic(l.thumb)).filter(Objects::nonNull));
 	}
 
+	/** The friend list's index letter (the name's first Latin letter; others sort under "#"). */
+	static void setName(User u, String name) {
+		u.a.username = name.trim();
+		char c = Character.toUpperCase(u.a.username.charAt(0));
+		u.a.sortkey = c >= 'A' && c <= 'Z' ? String.valueOf(c) : "";
+	}
+
 	static boolean setInfo(User u, Req q) {
 		if (q.i("gender") != 1 && q.i("gender") != 2 || !q.s("birthday").matches("\\d{4}-\\d{2}-\\d{2}")) return false;
 		u.i.gender = q.i("gender");
@@ -582,7 +589,7 @@ public class Backend {
 			User u = new User();
 			int hid = ++d.hidSeq;
 			u.a.primid = u.a.hid = hid;
-			u.a.username = q.s("realname").trim();
+			setName(u, q.s("realname"));
 			u.a.tel = m;
 			u.a.registertime = u.mtime = now();
 			u.a.registerip = q.ip;
@@ -622,7 +629,7 @@ public class Backend {
 		on("home/inituserinfo", q -> res(setInfo(q.me, q) ? 1 : -1));
 		on("home/updateuserinfo", q -> {
 			if (q.s("username").trim().isEmpty() || !setInfo(q.me, q)) return res(-1);
-			q.me.a.username = q.s("username").trim();
+			setName(q.me, q.s("username"));
 			q.me.i.description = q.s("description");
 			return res(1);
 		});
