@@ -355,9 +355,9 @@ public class Backend {
 			c.connect();
 			c.getAccountManager().createAccount(im.userid, im.passwd);
 			return true;
-		} catch (XMPPException e) {
+		} catch (Exception e) {
 			System.err.println("[backend] IM account " + im.userid + " not registered: " + e);
-			return e.getXMPPError() != null && e.getXMPPError().getCode() == 409;
+			return e instanceof XMPPException && ((XMPPException) e).getXMPPError() != null && ((XMPPException) e).getXMPPError().getCode() == 409;
 		} finally {
 			if (c != null) c.disconnect();
 		}
