@@ -547,7 +547,6 @@ public class HomeActivity extends ActionBarActivity implements AMapLocationListe
                         MobileSyncInfo updateTimeMobileSyncInfo = dbMobileSyncInfo.getInfoByNameWithVal(Setting.userAccount.hid, Functions.getShareMobileSyncInfoNameByUpdateTime(0, Setting.location), Functions.getMobileSyncInfoVal(0, Setting.location));
                         // 同步最新分享
                         SyncShare syncShare = new SyncShare();
-                        syncShare.syncShareListByUpdateTime(0, Setting.location.primid, Setting.location.radius, "", updateTimeMobileSyncInfo.begintime, 0, 100, this);
                         syncShare.setOnSynShareListByUpdateTimeCallBack(new SyncShare.SyncShareListByUpdateTimeCallBack() {
 
                             private int nums = 0;
@@ -590,6 +589,7 @@ public class HomeActivity extends ActionBarActivity implements AMapLocationListe
                                 lastShareUpdateTime = System.currentTimeMillis();
                             }
                         });
+                        syncShare.syncShareListByUpdateTime(0, Setting.location.primid, Setting.location.radius, "", updateTimeMobileSyncInfo.begintime, 0, 100, this);
                     }
                     // 更新Home最新消息提示
                     initHandler.obtainMessage(0).sendToTarget();

@@ -495,13 +495,13 @@ public class InitUserInfoActivity extends ActionBarActivity {
                                         // one. Any other result is passed on unchanged.
                                         if (result == 1) {
                                             SyncHome syncHome = new SyncHome();
-                                            syncHome.syncUserAccount(getActivity());
                                             syncHome.setOnSyncUserAccountCallBack(new SyncHome.SyncUserAccountCallBack() {
                                                 @Override
                                                 public void OnSyncUserAccountCallBack(int _result, String message) {
                                                     setUserInfoHandler.obtainMessage(_result).sendToTarget();
                                                 }
                                             });
+                                            syncHome.syncUserAccount(getActivity());
                                         } else {
                                             setUserInfoHandler.obtainMessage(result).sendToTarget();
                                         }

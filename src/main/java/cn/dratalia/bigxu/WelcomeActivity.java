@@ -34,6 +34,7 @@ public class WelcomeActivity extends ActionBarActivity {
         // thread so the network call stays off the main thread, and then stores the new version.
         if(Setting.getInstallVersion() != Setting.getVersion()) {
             Setting.clearCache();
+            final int oldVersion = Setting.getInstallVersion();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -42,7 +43,7 @@ public class WelcomeActivity extends ActionBarActivity {
                             android.os.Build.VERSION.SDK,
                             android.os.Build.VERSION.RELEASE,
                             Functions.getDeviceInfo(WelcomeActivity.this),
-                            Setting.getInstallVersion(),
+                            oldVersion,
                             Setting.getVersion(),
                             1,
                             Setting.from,

@@ -1,0 +1,50 @@
+package cn.dratalia.bigxu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** Helpers of the start-flow tests (Welcome, Signin, Home, InitUserInfo, StartUp). */
+abstract class StartTestBase extends AppTestBase {
+
+    static void toast(String text) {
+        waitUntil("toast " + text, 10000, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Taps a view and waits for the message it leads to. */
+    static void tap(Activity activity, int id, String text) {
+        ShadowToast.reset();
+        click(activity, id);
+        toast(text);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for the screen the activity opens next and checks which it is. */
+    static Intent next(Activity activity, Class<?> type) {
+        waitUntil(type.getSimpleName(), 10000, () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent intent = nextStarted(activity);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Starts the launcher as the host does; returns the screen it routes to. */
+    static String route() {
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).create();
+        // the cover fades in; the route follows when the fade ends
+        assertNotNull(controller.get().findViewById(R.id.welcome_activity_cover).getAnimation());
+        Activity welcome = controller.start().postCreate(null).resume().visible().get();
+        waitUntil("the launcher's route", 5000, () -> shadowOf(welcome).peekNextStartedActivity() != null);
+        return nextStarted(welcome).getComponent().getClassName();
+    }
+}

@@ -1,0 +1,51 @@
+package cn.dratalia.bigxu;
+
+import static org.junit.Assert.assertEquals;
+
+
+import cn.dratalia.data.DBCity;
+import cn.dratalia.setting.Setting;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.junit.Test;
+
+import server.Backend;
+
+/** The launcher: cover, installation report once per version, the city list on first run, the route by sign-in state. */
+public class WelcomeActivityTest extends StartTestBase {
+
+    /** The installation records the stand-in keeps (the app has no page that reads them back). */
+    @SuppressWarnings("unchecked")
+    static List<Map<String, String>> installations() throws Exception {
+        Field db = Backend.class.getDeclaredField("d");
+        db.setAccessible(true);
+        Field records = db.getType().getDeclaredField("records");
+        records.setAccessible(true);
+        synchronized (Backend.class) {
+            return ((List<Map<String, String>>) records.get(db.get(null))).stream()
+                    .filter(r -> "installation".equals(r.get("s"))).collect(Collectors.toList());
+        }
+    }
+
+    @Test
+    public void firstLaunch_reportsInstallation_importsCities_routesBySignin() throws Exception {
+        assertEquals(SigninActivity.class.getName(), route());
+        waitUntil("the installation report", 5000, () -> { try { return installations().size() == 1; } catch (Exception e) { throw new RuntimeException(e); } });
+        assertEquals("-100", installations().get(0).get("oldversion"));
+        assertEquals(String.valueOf(Setting.getVersion()), installations().get(0).get("newversion"));
+        DBCity cities = new DBCity(Setting.getDB(app));
+        assertEquals("浦东新区", cities.getInfoArrByPrimid(1978).name);
+        assertEquals("上海", cities.getInfoArrByPrimid(cities.getInfoArrByPrimid(30).parentid).name);
+        int provinces = cities.getNumsByParentId(1);
+        // a signed-in user: the next start goes Home, with no second report and no second import
+        newUser("小明", "13800000011");
+        assertEquals(HomeActivity.class.getName(), route());
+        idle(500);
+        assertEquals(1, installations().size());
+        assertEquals(provinces, cities.getNumsByParentId(1));
+    }
+}
