@@ -46,11 +46,10 @@ class DeleteRunnable implements Runnable {
                     dbShareComment.deleteSharePrimd(Integer.parseInt(((Map)deleteListener.optionsListener.adapter.fragment.shareList.get(position)).get("primid").toString()));
                     dbSharePhoto.deleteBySharePrimid(Integer.parseInt(((Map)deleteListener.optionsListener.adapter.fragment.shareList.get(position)).get("primid").toString()));
                     dbShare.deleteByPrimid(Integer.parseInt(((Map)deleteListener.optionsListener.adapter.fragment.shareList.get(position)).get("primid").toString()));
-                    // The list entry is removed last because every earlier step reads primid
-                    // through position.
-                    deleteListener.optionsListener.adapter.fragment.shareList.remove(position);
                 }
-                deleteListener.optionsListener.adapter.fragment.deleteHandler.obtainMessage(result).sendToTarget();
+                // deleteHandler removes the list entry at arg1 on the UI thread, where the list
+                // adapter is notified of it.
+                deleteListener.optionsListener.adapter.fragment.deleteHandler.obtainMessage(result, position, 0).sendToTarget();
             }catch (JSONException e) {
                 // On a JSONException only the stack trace is printed and deleteHandler gets no
                 // message.

@@ -70,8 +70,8 @@ class PlaceShareActivity$PlaceholderFragment$4 implements AbsListView.OnScrollLi
             // set.
             if (Functions.getTimeByString(((Map) this.fragment.shareList.get(this.countNums - 1)).get("createtime").toString()) > Functions.getTimeByString(theMobileSyncInfo.begintime)) {
                 SyncShare syncShare = new SyncShare();
-                syncShare.syncShareListByCreateTime(PlaceShareActivity.scope, PlaceShareActivity.location.primid, PlaceShareActivity.location.radius, "", theMobileSyncInfo.begintime, 0, this.fragment.offset, this.fragment.getActivity());
                 syncShare.setOnSynShareListByCreateTimeCallBack(new SyncShareCallback(this));
+                syncShare.syncShareListByCreateTime(PlaceShareActivity.scope, PlaceShareActivity.location.primid, PlaceShareActivity.location.radius, "", theMobileSyncInfo.begintime, 0, this.fragment.offset, this.fragment.getActivity());
             } else if (!this.isSyncAllUpdateTime) {
                 // Kept in fields because the 4$2 callback reads them when storing the synced
                 // range.
@@ -79,8 +79,8 @@ class PlaceShareActivity$PlaceholderFragment$4 implements AbsListView.OnScrollLi
                 this.updateTimeMobileSyncInfoVal = Functions.getMobileSyncInfoVal(PlaceShareActivity.scope, PlaceShareActivity.location);
                 MobileSyncInfo updateTimeMobileSyncInfo = dbMobileSyncInfo.getInfoByNameWithVal(Setting.userAccount.hid, this.updateTimeMobileSyncInfoName, this.updateTimeMobileSyncInfoVal);
                 SyncShare syncShare2 = new SyncShare();
-                syncShare2.syncShareListByUpdateTime(PlaceShareActivity.scope, PlaceShareActivity.location.primid, PlaceShareActivity.location.radius, "", updateTimeMobileSyncInfo.begintime, 0, this.fragment.offset, this.fragment.getActivity());
                 syncShare2.setOnSynShareListByUpdateTimeCallBack(new PlaceShareActivity$PlaceholderFragment$4$2(this));
+                syncShare2.syncShareListByUpdateTime(PlaceShareActivity.scope, PlaceShareActivity.location.primid, PlaceShareActivity.location.radius, "", updateTimeMobileSyncInfo.begintime, 0, this.fragment.offset, this.fragment.getActivity());
             }
         }
     }

@@ -892,8 +892,8 @@ public class PlaceShareActivity extends ActionBarActivity {
 				
 				SyncShare syncShare = new SyncShare();
 				
-					syncShare.syncShareListByCreateTime(scope, theLocation.primid, theLocation.radius, mobileSyncInfo.endtime, "", 0, thePlaceholderFragment.offset, thePlaceholderFragment.getActivity());
 					syncShare.setOnSynShareListByCreateTimeCallBack(new PlaceShareActivity$PlaceholderFragment$InitPlaceShareHandler$1(this));
+					syncShare.syncShareListByCreateTime(scope, theLocation.primid, theLocation.radius, mobileSyncInfo.endtime, "", 0, thePlaceholderFragment.offset, thePlaceholderFragment.getActivity());
 				
 				
 			}
@@ -954,6 +954,7 @@ public class PlaceShareActivity extends ActionBarActivity {
 				if (thePlaceholderFragment.getActivity() == null || thePlaceholderFragment.getActivity().isFinishing())
 					return;
 				if (msg.what == 1){
+					thePlaceholderFragment.shareList.remove(msg.arg1);
 					Toast.makeText(thePlaceholderFragment.getActivity(), "成功删除简报", 1).show();
 					thePlaceholderFragment.shareAdapter.notifyDataSetChanged();
 				}else if (msg.what == -100){

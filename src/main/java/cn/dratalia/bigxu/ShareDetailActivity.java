@@ -1619,8 +1619,8 @@ public class ShareDetailActivity extends ActionBarActivity {
 					theLikeFragment.likeAdapter.notifyDataSetChanged();
 					progressBar.setVisibility(View.VISIBLE);
 					SyncShare syncShare = new SyncShare();
-					syncShare.syncShareLike(id, share.userprimid, "", "", 0, theLikeFragment.offset, theLikeFragment.getActivity());
 					syncShare.setOnSynShareLikeCallBack(new InitLikeHandlerCallBack(this));
+					syncShare.syncShareLike(id, share.userprimid, "", "", 0, theLikeFragment.offset, theLikeFragment.getActivity());
 				} 
 			}
 		}
@@ -2080,8 +2080,8 @@ public class ShareDetailActivity extends ActionBarActivity {
 					theCommentFragment.isSyncAll = false;
 					theCommentFragment.isLoading=true;
 					SyncShare syncShare = new SyncShare();
-					syncShare.syncShareComment(id,share.userprimid, "", "", 0,theCommentFragment.offset, theCommentFragment.getActivity());
 					syncShare.setOnSynShareCommentCallBack(new InitCommentCallBack(this));
+					syncShare.syncShareComment(id,share.userprimid, "", "", 0,theCommentFragment.offset, theCommentFragment.getActivity());
 				} 
 			}
 		}

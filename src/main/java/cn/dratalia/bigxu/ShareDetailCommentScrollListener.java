@@ -54,9 +54,6 @@ class ShareDetailCommentScrollListener implements
 								.get(countNums - 1).updatetime;
 					}
 					SyncShare syncShare = new SyncShare();
-					syncShare.syncShareComment(ShareDetailActivity.id, ShareDetailActivity.share.userprimid, "",
-							endUpdateTime, 0, fragment.offset,
-							fragment.getActivity());
 					syncShare
 							.setOnSynShareCommentCallBack(new SyncShare.SyncShareCommentCallBack() {
 								@Override
@@ -75,6 +72,9 @@ class ShareDetailCommentScrollListener implements
 									fragment.isLoading = false;
 								}
 							});
+					syncShare.syncShareComment(ShareDetailActivity.id, ShareDetailActivity.share.userprimid, "",
+							endUpdateTime, 0, fragment.offset,
+							fragment.getActivity());
 				}
 			}
 		}

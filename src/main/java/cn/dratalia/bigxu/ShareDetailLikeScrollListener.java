@@ -47,7 +47,6 @@ class ShareDetailLikeScrollListener implements AbsListView.OnScrollListener {
                     updatetime = ((ShareLike) this.fragment.likeList.get(this.countNums - 1)).updatetime;
                 }
                 SyncShare syncShare = new SyncShare();
-                syncShare.syncShareLike(ShareDetailActivity.id, ShareDetailActivity.share.userprimid, "", updatetime, 0, this.fragment.offset, this.fragment.getActivity());
                 syncShare.setOnSynShareLikeCallBack(new SyncShare.SyncShareLikeCallBack() {
                     public void onSyncShareLikeCallBack(int result, List<ShareLike> shareLikes) {
                         // A successful page that is empty or shorter than offset ends paging. With
@@ -59,6 +58,7 @@ class ShareDetailLikeScrollListener implements AbsListView.OnScrollListener {
                         ShareDetailLikeScrollListener.this.fragment.isLoading = false;
                     }
                 });
+                syncShare.syncShareLike(ShareDetailActivity.id, ShareDetailActivity.share.userprimid, "", updatetime, 0, this.fragment.offset, this.fragment.getActivity());
             } else {
                 // Any other scroll state only reposts message 1 with the last count.
                 this.fragment.loadLikeHandler.obtainMessage(1, Integer.valueOf(this.countNums)).sendToTarget();
