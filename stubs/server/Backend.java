@@ -706,7 +706,7 @@ public class Backend {
 		on("location/default", q -> {
 			Location l = live(d.locs, q.i("id"));
 			if (l == null || l.userprimid != q.hid) return res(-1);
-			top(l);
+			l.toptime = l.updatetime = now(); // the newest toptime is the app's default; the type stays
 			return res(1);
 		});
 		on("location/delete", q -> {
@@ -720,7 +720,7 @@ public class Backend {
 			present(q, q.i("id"));
 			Set<Integer> seen = new HashSet<>();
 			int g = q.i("gender");
-			List<PlaceUser> l = list(d.placeUsers, p -> p.userprimid != q.hid && (g == 0 || p.gender == g) && (q.i("avatar") != 1 || d.users.get(p.userprimid).a.avatar > 0)
+			List<PlaceUser> l = list(d.placeUsers, p -> p.userprimid != q.hid && (g != 1 && g != 2 || p.gender == g) && (q.i("avatar") != 1 || d.users.get(p.userprimid).a.avatar > 0)
 					&& dist(q.d("latitude"), q.d("longitude"), p.latitude, p.longitude) <= q.i("radius"), q, "updatetime", "beginupdatetime", "endupdatetime");
 			l = of(l, p -> seen.add(p.userprimid));
 			return users(ok("data", l), ids(l, "userprimid"), "useravatar");
@@ -728,7 +728,7 @@ public class Backend {
 		on("placeuser/getlocationuserlist", q -> {
 			int g = q.i("gender");
 			double la = q.d("latitude"), lo = q.d("longitude");
-			List<Location> l = page(d.locs.stream().filter(x -> x.instant == 1 && x.status == 1 && x.userprimid != q.hid && (g == 0 || d.users.get(x.userprimid).i.gender == g)
+			List<Location> l = page(d.locs.stream().filter(x -> x.instant == 1 && x.status == 1 && x.userprimid != q.hid && (g != 1 && g != 2 || d.users.get(x.userprimid).i.gender == g)
 					&& dist(la, lo, x.latitude, x.longitude) >= q.i("mindistance") && dist(la, lo, x.latitude, x.longitude) <= q.i("radius"))
 					.sorted(Comparator.comparing(x -> dist(la, lo, x.latitude, x.longitude))), q);
 			return users(ok("data", l), ids(l, "userprimid"), "useravatar");
@@ -998,7 +998,22 @@ public class Backend {
 			List<Friend> l = list(d.friends, f -> f.fans == q.hid, q, "updatetime", "begintime", "endtime");
 			return users(ok("friend", l), ids(l, "userprimid"), "useravatar");
 		});
+		// recommendations (type 2, once each): friends of the caller's friends; dropped (status 0) once they are friends
 		on("friend/getrequestlist", q -> {
+			for (Friend f : of(d.friends, f -> f.fans == q.hid && f.status == 1))
+				for (Friend g : of(d.friends, g -> g.fans == f.userprimid && g.status == 1 && g.userprimid != q.hid && !isFriend(q.hid, g.userprimid)))
+					if (first(d.requests, r -> r.type == 2 && r.requested == q.hid && r.userprimid == g.userprimid) == null) {
+						FriendRequest r = row(new FriendRequest(), q);
+						r.userprimid = g.userprimid;
+						r.requested = q.hid;
+						r.type = 2;
+						r.content = "共同好友：" + d.users.get(f.userprimid).a.username;
+						d.requests.add(r);
+					}
+			for (FriendRequest r : of(d.requests, r -> r.type == 2 && r.requested == q.hid && r.status == 1 && isFriend(q.hid, r.userprimid))) {
+				r.status = 0;
+				r.updatetime = now();
+			}
 			List<FriendRequest> l = list(d.requests, r -> r.requested == q.hid, q, "updatetime", "begintime", "endtime");
 			return users(ok("data", l), ids(l, "userprimid"), "useravatar");
 		});
@@ -1007,13 +1022,13 @@ public class Backend {
 			User t = d.users.get(q.i("id"));
 			if (t == null || t == q.me) return res(-1);
 			if (isFriend(q.hid, t.a.hid)) return res(-2);
-			FriendRequest r = first(d.requests, x -> x.userprimid == t.a.hid && x.requested == q.hid && x.status == 1);
+			FriendRequest r = first(d.requests, x -> x.userprimid == t.a.hid && x.requested == q.hid && x.status == 1 && x.type == 1);
 			if (r != null) {
 				r.status = 2;
 				r.updatetime = now();
 				return ok("imuser", im(t), "friend", friend(q.hid, t.a.hid, 1), "friendresponse", friend(t.a.hid, q.hid, 1));
 			}
-			r = first(d.requests, x -> x.userprimid == q.hid && x.requested == t.a.hid && x.status == 1);
+			r = first(d.requests, x -> x.userprimid == q.hid && x.requested == t.a.hid && x.status == 1 && x.type == 1);
 			if (r == null) { d.requests.add(r = row(new FriendRequest(), q)); r.requested = t.a.hid; r.type = 1; }
 			r.content = q.s("content");
 			r.updatetime = now();
