@@ -179,7 +179,6 @@ public class ContactActivity extends ActionBarActivity {
 					getContacts(getActivity());
 					
 					SyncContact syncContact = new SyncContact();
-					syncContact.syncContact(gson.toJson(contacts), getActivity());
 					syncContact.setOnSyncContactCallBack(new SyncContact.SyncContactCallBack(){
 						@Override
 						public void OnSyncContactCallBack(int result, List<UserAccount> userAccounts){
@@ -231,6 +230,7 @@ public class ContactActivity extends ActionBarActivity {
 							updateHandler.obtainMessage(result).sendToTarget();
 						}
 					});
+					syncContact.syncContact(gson.toJson(contacts), getActivity());
 				}
 			}, 30);
 			

@@ -265,6 +265,7 @@ public class FriendRequestActivity extends ActionBarActivity {
 				// 检查好友信息是否存在
 				if (userAccount.primid <= 0) {
 					Toast.makeText(getActivity(), "无效的好友请求", Toast.LENGTH_LONG).show();
+					getActivity().finish();
 				} else {
 					// 请求信息
 					// 内容

@@ -141,7 +141,6 @@ public class SearchResultActivity extends ActionBarActivity {
 						notFoundTextView.setText("");
 						isLoading = true;
 						SyncUser syncUser = new SyncUser();
-						syncUser.syncUserByKeyword(PlaceholderFragment.this.getActivity(), Setting.userAccount.hid, key, countNums, offset);
 						syncUser.setOnSyncUserByKeywordCallBack(new SyncUser.SyncUserByKeywordCallBack() {
 							
 							@Override
@@ -159,6 +158,7 @@ public class SearchResultActivity extends ActionBarActivity {
 								searchHandler.obtainMessage(result, Integer.valueOf(countNums)).sendToTarget();
 							}
 						});
+						syncUser.syncUserByKeyword(PlaceholderFragment.this.getActivity(), Setting.userAccount.hid, key, countNums, offset);
 					}
 				}
 				
@@ -186,7 +186,6 @@ public class SearchResultActivity extends ActionBarActivity {
 				progressBar.setVisibility(View.VISIBLE);
 				notFoundTextView.setText("");
 				SyncUser syncUser = new SyncUser();
-				syncUser.syncUserByKeyword(PlaceholderFragment.this.getActivity(), Setting.userAccount.hid, key, begin, end);
 				syncUser.setOnSyncUserByKeywordCallBack(new SyncUser.SyncUserByKeywordCallBack() {
 					
 					@Override
@@ -198,6 +197,7 @@ public class SearchResultActivity extends ActionBarActivity {
 						searchHandler.obtainMessage(result, Integer.valueOf(0)).sendToTarget();
 					}
 				});
+				syncUser.syncUserByKeyword(PlaceholderFragment.this.getActivity(), Setting.userAccount.hid, key, begin, end);
 			}
 		}
 		

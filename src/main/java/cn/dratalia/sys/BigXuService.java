@@ -148,8 +148,6 @@ public class BigXuService extends Service {
 								}
 							}
 							SyncFriend tmpSyncFriend = new SyncFriend();
-							tmpSyncFriend.syncFriend(loginHid, syncEndTime, "",
-									0, 500, BigXuService.this);
 							tmpSyncFriend
 									.setOnSynFriendCallBack(new SyncFriend.SyncFriendCallBack() {
 										@Override
@@ -159,6 +157,8 @@ public class BigXuService extends Service {
 													.currentTimeMillis();
 										}
 									});
+							tmpSyncFriend.syncFriend(loginHid, syncEndTime, "",
+									0, 500, BigXuService.this);
 						}
 
 						if (loginHid != syncHid || System.currentTimeMillis() - syncFriendRequestTime > FriendRequestSpan) {
@@ -173,7 +173,6 @@ public class BigXuService extends Service {
 							}
 							//同步抄送内容
 							SyncFriend tmpSyncFriend = new SyncFriend();
-							tmpSyncFriend.syncFriendRequest(loginHid, BigXuService.this, tmpFriendRequestEndTime, "", 0, 100);
 							tmpSyncFriend.setOnSynFriendRequestCallBack(new SyncFriend.SyncFriendRequestCallBack() {
 								@Override
 								public void onSyncFriendRequestCallBack(int Result, List<FriendRequest> sFriendRequestList,List<FriendRequest> friendRequestList) {
@@ -201,6 +200,7 @@ public class BigXuService extends Service {
 											iRecommendNum);
 								}
 							});
+							tmpSyncFriend.syncFriendRequest(loginHid, BigXuService.this, tmpFriendRequestEndTime, "", 0, 100);
 						}
 
 						if (loginHid != syncHid
@@ -208,7 +208,6 @@ public class BigXuService extends Service {
 
 							SyncHome tmpSyncHome = new SyncHome(); // 同步用户信息
 							tmpSyncHome.initHttpTimeOut(10000, 10000);
-							tmpSyncHome.syncUserAccount(BigXuService.this);
 							tmpSyncHome
 									.setOnSyncUserAccountCallBack(new SyncHome.SyncUserAccountCallBack() {
 										@Override
@@ -221,6 +220,7 @@ public class BigXuService extends Service {
 											syncUserTime = System.currentTimeMillis();
 										}
 									});
+							tmpSyncHome.syncUserAccount(BigXuService.this);
 						}
 						if( System.currentTimeMillis() - syncServerTimeTime > ServerTimeSpan ){
 							HomePage tmpHomePage = new HomePage();
