@@ -14,7 +14,7 @@ import org.json.JSONTokener;
 
 /**
  * Runs on a worker thread. It asks the server to delete one share, and on success clears its local
- * rows and its list entry.
+ * rows.
  */
 class DeleteShareTask implements Runnable {
 	private final int position;
@@ -48,9 +48,7 @@ class DeleteShareTask implements Runnable {
 					sharePhotoSql.deleteBySharePrimid(Integer.parseInt(listener.optionListener.adapter.fragment.shareList.get(position).get("primid").toString()));
 					DBShare shareSql = new DBShare(Setting.getDB(listener.optionListener.adapter.fragment.getActivity()));
 					shareSql.deleteByPrimid(Integer.parseInt(listener.optionListener.adapter.fragment.shareList.get(position).get("primid").toString()));
-					// This removal comes last because every earlier step looks the share up by
-					// position.
-					listener.optionListener.adapter.fragment.shareList.remove(position);
+					// The list row goes when deleteHandler reloads the list on the UI thread.
 				}
 				// The server's result code is sent whether or not it is 1, so the handler receives
 				// both success and failure codes.
