@@ -9,8 +9,8 @@ import cn.dratalia.setting.Setting;
 
 /**
  * The avatar tap. On one's own profile it opens the menu whose entries are PickLogoListener,
- * DefaultLogoListener, PickCoverListener, DefaultCoverListener and SettingsMenuListener, plus
- * viewing the avatar; on another user's profile it opens the avatar in the photo viewer.
+ * DefaultLogoListener, PickCoverListener, DefaultCoverListener and SettingsMenuListener; on
+ * another user's profile it opens the avatar in the photo viewer.
  */
 class ProfileActivity$PlaceholderFragment$2 implements View.OnClickListener{
 	
@@ -34,13 +34,6 @@ class ProfileActivity$PlaceholderFragment$2 implements View.OnClickListener{
 		dialog.setContentView(contentLayerView);
 		dialog.show();
 
-		contentLayerView.findViewById(R.id.profileavatar_layer_view).setOnClickListener(new View.OnClickListener(){
-			@Override
-			public void onClick(View v){
-				dialog.dismiss();
-				fragment.viewAvatar();
-			}
-		});
 		contentLayerView.findViewById(R.id.profileavatar_layer_logo).setOnClickListener(new PickLogoListener(this));
 		contentLayerView.findViewById(R.id.profileavatar_layer_defaultlogo).setOnClickListener(new DefaultLogoListener(this));
 		contentLayerView.findViewById(R.id.profileavatar_layer_cover).setOnClickListener(new PickCoverListener(this));

@@ -434,8 +434,8 @@ public class ProfileActivity extends ActionBarActivity {
                     return false;
                 }
             });
-            // Own profile: a menu (view, upload or restore the avatar and cover, settings). Another
-            // user's profile: the avatar in the photo viewer.
+            // Own profile: a menu (upload or restore the avatar and cover, settings). Another user's
+            // profile: the avatar in the photo viewer.
             avatarImageView.setOnClickListener(new ProfileActivity$PlaceholderFragment$2(this));
             chatButton.setOnClickListener(new View.OnClickListener() {
                 @Override
