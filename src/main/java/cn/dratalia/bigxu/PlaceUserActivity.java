@@ -830,16 +830,6 @@ public class PlaceUserActivity extends ActionBarActivity {
 										isLoading = true;
 										SyncPlaceUser syncPlaceUser = new SyncPlaceUser();
 										syncPlaceUser
-												.syncLocationUserList(
-														mobileLocationUserSetting.isavatar,
-														location.latitude,
-														location.longitude,
-														mobileLocationUserSetting.gender,
-														location.radius,
-														minDistance, 0,
-														downloadOffset,
-														getActivity());
-										syncPlaceUser
 												.setOnSyncLocationUsersCallBack(new SyncLocationUsersCallBack() {
 													private int locationNums = 0;
 
@@ -883,6 +873,16 @@ public class PlaceUserActivity extends ActionBarActivity {
 														}
 													}
 												});
+										syncPlaceUser
+												.syncLocationUserList(
+														mobileLocationUserSetting.isavatar,
+														location.latitude,
+														location.longitude,
+														mobileLocationUserSetting.gender,
+														location.radius,
+														minDistance, 0,
+														downloadOffset,
+														getActivity());
 									}
 								}
 							}
@@ -994,15 +994,6 @@ public class PlaceUserActivity extends ActionBarActivity {
 
 					SyncPlaceUser syncPlaceUser = new SyncPlaceUser();
 					syncPlaceUser
-							.syncLocationUserList(
-									mobileLocationUserSetting.isavatar,
-									location.latitude, location.longitude,
-									mobileLocationUserSetting.gender,
-									location.radius,
-									this.thePlaceFragment.minDistance, 0,
-									this.thePlaceFragment.downloadOffset,
-									this.thePlaceFragment.getActivity());
-					syncPlaceUser
 							.setOnSyncLocationUsersCallBack(new SyncLocationUsersCallBack() {
 								private int locationNums = 0;
 
@@ -1040,6 +1031,15 @@ public class PlaceUserActivity extends ActionBarActivity {
 											.sendToTarget();
 								}
 							});
+					syncPlaceUser
+							.syncLocationUserList(
+									mobileLocationUserSetting.isavatar,
+									location.latitude, location.longitude,
+									mobileLocationUserSetting.gender,
+									location.radius,
+									this.thePlaceFragment.minDistance, 0,
+									this.thePlaceFragment.downloadOffset,
+									this.thePlaceFragment.getActivity());
 				}
 			}
 		}
@@ -1260,24 +1260,6 @@ public class PlaceUserActivity extends ActionBarActivity {
 															mobileSyncInfoVal);
 
 											SyncPlaceUser syncPlaceUser = new SyncPlaceUser();
-											// The scroll path asks for older records by passing
-											// the saved begintime and leaving the other time bound
-											// empty. The initial sync does the reverse with
-											// endtime, so the two paths grow the saved window from
-											// opposite ends.
-											syncPlaceUser
-													.syncPlaceUsers(
-															mobileLocationUserSetting.isavatar,
-															location.primid,
-															location.latitude,
-															location.longitude,
-															location.radius,
-															mobileLocationUserSetting.gender,
-															"",
-															mobileSyncInfo.begintime,
-															0,
-															downloadOffset,
-															getActivity());
 											syncPlaceUser
 													.setOnSyncPlaceUsersCallBack(new SyncPlaceUsersCallBack() {
 														private int placeUserNums = 0;
@@ -1335,6 +1317,24 @@ public class PlaceUserActivity extends ActionBarActivity {
 															}
 														}
 													});
+											// The scroll path asks for older records by passing
+											// the saved begintime and leaving the other time bound
+											// empty. The initial sync does the reverse with
+											// endtime, so the two paths grow the saved window from
+											// opposite ends.
+											syncPlaceUser
+													.syncPlaceUsers(
+															mobileLocationUserSetting.isavatar,
+															location.primid,
+															location.latitude,
+															location.longitude,
+															location.radius,
+															mobileLocationUserSetting.gender,
+															"",
+															mobileSyncInfo.begintime,
+															0,
+															downloadOffset,
+															getActivity());
 										}
 
 									}
@@ -1490,22 +1490,6 @@ public class PlaceUserActivity extends ActionBarActivity {
 								mobileSyncInfoName, mobileSyncInfoVal);
 
 				SyncPlaceUser syncPlaceUser = new SyncPlaceUser();
-				// The initial sync passes the saved endtime and leaves the other time bound empty.
-				// The scroll path passes begintime instead, so each path extends the saved window
-				// from its own end.
-				syncPlaceUser
-						.syncPlaceUsers(
-								mobileLocationUserSetting.isavatar,
-								location.primid,
-								location.latitude,
-								location.longitude,
-								location.radius,
-								mobileLocationUserSetting.gender,
-								mobileSyncInfo.endtime,
-								"",
-								0,
-								this.thePlaceholderFragment.downloadOffset,
-								this.thePlaceholderFragment.getActivity());
 				syncPlaceUser
 						.setOnSyncPlaceUsersCallBack(new SyncPlaceUsersCallBack() {
 							private int placeUserNums = 0;
@@ -1554,6 +1538,22 @@ public class PlaceUserActivity extends ActionBarActivity {
 								thePlaceholderFragment.isLoading = false;
 							}
 						});
+				// The initial sync passes the saved endtime and leaves the other time bound empty.
+				// The scroll path passes begintime instead, so each path extends the saved window
+				// from its own end.
+				syncPlaceUser
+						.syncPlaceUsers(
+								mobileLocationUserSetting.isavatar,
+								location.primid,
+								location.latitude,
+								location.longitude,
+								location.radius,
+								mobileLocationUserSetting.gender,
+								mobileSyncInfo.endtime,
+								"",
+								0,
+								this.thePlaceholderFragment.downloadOffset,
+								this.thePlaceholderFragment.getActivity());
 			}
 		}
 
