@@ -82,6 +82,7 @@ class ShareDetailCommentItemClickListener implements View.OnClickListener {
 											.getDB(adapter.fragment
 													.getActivity()));
 									dbShare.updateCommentNumsByPrimid(ShareDetailActivity.id, -1);
+									ShareDetailActivity.share.commentnums--;
 								}
 								adapter.fragment.deleteHandler.obtainMessage(r)
 										.sendToTarget();
@@ -157,6 +158,7 @@ class ShareDetailCommentItemClickListener implements View.OnClickListener {
 																	.getActivity()));
 													dbShare.updateCommentNumsByPrimid(
 															ShareDetailActivity.id, -1);
+													ShareDetailActivity.share.commentnums--;
 												}
 												adapter.fragment.deleteHandler.obtainMessage(r)
 														.sendToTarget();

@@ -62,8 +62,9 @@ class ShareDetailLikeClickListener implements View.OnClickListener {
                                 String json = JSONObj.optString("data", "");
                                 if (Functions.isJson(json)) {
                                     ShareLike shareLike = new Gson().fromJson(json, ShareLike.class);
-                                    // A parsed like is stored only when its primid is positive.
-                                    if (shareLike.primid > 0) {
+                                    // A parsed like is stored only when it is now liked and its
+                                    // primid is positive.
+                                    if (islike == 1 && shareLike.primid > 0) {
                                         DBShareLike dbShareLike = new DBShareLike(Setting.getDB(ShareDetailLikeClickListener.this.fragment.getActivity()));
                                         dbShareLike.newShareLike(shareLike);
                                     }
