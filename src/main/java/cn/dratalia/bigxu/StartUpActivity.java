@@ -411,7 +411,7 @@ public class StartUpActivity extends ActionBarActivity {
 				public void onClick(View v) {
 					Intent intent = new Intent(getActivity(), SettingActivity.class);
 					intent.putExtra("tab", 2);
-					startActivity(intent);
+					startActivityForResult(intent, 1);
 				}
 			});
             
@@ -421,7 +421,7 @@ public class StartUpActivity extends ActionBarActivity {
 				public void onClick(View v) {
 					Intent intent = new Intent(getActivity(), SettingActivity.class);
 					intent.putExtra("tab", 3);
-					startActivity(intent);
+					startActivityForResult(intent, 1);
 				}
 			});
             

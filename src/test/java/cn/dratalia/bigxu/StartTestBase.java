@@ -8,9 +8,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import server.Backend;
 
 /** Helpers of the start-flow tests (Welcome, Signin, Home, InitUserInfo, StartUp). */
 abstract class StartTestBase extends AppTestBase {
@@ -36,6 +40,19 @@ abstract class StartTestBase extends AppTestBase {
         Intent intent = nextStarted(activity);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return intent;
+    }
+
+    /** A table the stand-in keeps that the app has no page to read or write (installation records, served files). */
+    static Object serverData(String name) {
+        try {
+            Field db = Backend.class.getDeclaredField("d");
+            db.setAccessible(true);
+            Field field = db.getType().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(db.get(null));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Starts the launcher as the host does; returns the screen it routes to. */

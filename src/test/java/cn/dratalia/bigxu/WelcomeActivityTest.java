@@ -2,11 +2,9 @@ package cn.dratalia.bigxu;
 
 import static org.junit.Assert.assertEquals;
 
-
 import cn.dratalia.data.DBCity;
 import cn.dratalia.setting.Setting;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -18,15 +16,10 @@ import server.Backend;
 /** The launcher: cover, installation report once per version, the city list on first run, the route by sign-in state. */
 public class WelcomeActivityTest extends StartTestBase {
 
-    /** The installation records the stand-in keeps (the app has no page that reads them back). */
     @SuppressWarnings("unchecked")
-    static List<Map<String, String>> installations() throws Exception {
-        Field db = Backend.class.getDeclaredField("d");
-        db.setAccessible(true);
-        Field records = db.getType().getDeclaredField("records");
-        records.setAccessible(true);
+    static List<Map<String, String>> installations() {
         synchronized (Backend.class) {
-            return ((List<Map<String, String>>) records.get(db.get(null))).stream()
+            return ((List<Map<String, String>>) serverData("records")).stream()
                     .filter(r -> "installation".equals(r.get("s"))).collect(Collectors.toList());
         }
     }
@@ -34,7 +27,7 @@ public class WelcomeActivityTest extends StartTestBase {
     @Test
     public void firstLaunch_reportsInstallation_importsCities_routesBySignin() throws Exception {
         assertEquals(SigninActivity.class.getName(), route());
-        waitUntil("the installation report", 5000, () -> { try { return installations().size() == 1; } catch (Exception e) { throw new RuntimeException(e); } });
+        waitUntil("the installation report", 5000, () -> installations().size() == 1);
         assertEquals("-100", installations().get(0).get("oldversion"));
         assertEquals(String.valueOf(Setting.getVersion()), installations().get(0).get("newversion"));
         DBCity cities = new DBCity(Setting.getDB(app));
