@@ -84,8 +84,9 @@ import org.json.JSONTokener;
  */
 public class HomeActivity extends ActionBarActivity implements AMapLocationListener, Runnable{
     /**
-     * Static so the static nested handlers and FriendFragment's delete thread can reach it. The
-     * same instance is shared by every HomeActivity.
+     * Static so the static nested handlers and FriendFragment's delete thread can reach it. Each
+     * HomeActivity makes its own in onCreate (a second Home, e.g. from a notification, cannot add
+     * the first one's fragment); the static refers to the newest.
      */
     static MessageFragment messageFragment = new MessageFragment();
 
@@ -153,6 +154,7 @@ public class HomeActivity extends ActionBarActivity implements AMapLocationListe
         tabFragmentPagerAdapter = new TabFragmentPagerAdapter(getSupportFragmentManager());
         // The order added here fixes the tab indexes 0, 1 and 2. updateTab, InitHandler and the
         // restored tab all depend on it.
+        messageFragment = new MessageFragment();
         tabFragmentPagerAdapter.getFragments().add(messageFragment);
         tabFragmentPagerAdapter.getFragments().add(friendFragment);
         tabFragmentPagerAdapter.getFragments().add(exploreFragment);

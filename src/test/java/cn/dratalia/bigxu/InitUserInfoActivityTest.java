@@ -22,8 +22,6 @@ import java.io.FileOutputStream;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A new user's first profile: avatar, birthday, gender, city and hometown, then the permission guide and Home. */
@@ -46,9 +44,7 @@ public class InitUserInfoActivityTest extends StartTestBase {
         int hid = signUp("小明", "13800000031", "secret123");
         signIn(hid, "secret123");
         // Home sends a user with no gender or birthday here
-        ActivityController<HomeActivity> gate = Robolectric.buildActivity(HomeActivity.class).setup();
-        next(gate.get(), InitUserInfoActivity.class);
-        gate.destroy();
+        next(launch(HomeActivity.class, new Intent()), InitUserInfoActivity.class);
         Activity activity = launch(InitUserInfoActivity.class, new Intent());
         assertEquals("小明", text(activity, R.id.inituserinfo_fragment_name));
 

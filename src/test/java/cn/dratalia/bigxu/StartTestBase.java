@@ -1,7 +1,6 @@
 package cn.dratalia.bigxu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,7 +10,6 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Backend;
@@ -57,10 +55,7 @@ abstract class StartTestBase extends AppTestBase {
 
     /** Starts the launcher as the host does; returns the screen it routes to. */
     static String route() {
-        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).create();
-        // the cover fades in; the route follows when the fade ends
-        assertNotNull(controller.get().findViewById(R.id.welcome_activity_cover).getAnimation());
-        Activity welcome = controller.start().postCreate(null).resume().visible().get();
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         waitUntil("the launcher's route", 5000, () -> shadowOf(welcome).peekNextStartedActivity() != null);
         return nextStarted(welcome).getComponent().getClassName();
     }

@@ -1,6 +1,8 @@
 package cn.dratalia.bigxu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import cn.dratalia.data.DBCity;
 import cn.dratalia.setting.Setting;
@@ -10,6 +12,8 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import server.Backend;
 
@@ -26,7 +30,12 @@ public class WelcomeActivityTest extends StartTestBase {
 
     @Test
     public void firstLaunch_reportsInstallation_importsCities_routesBySignin() throws Exception {
-        assertEquals(SigninActivity.class.getName(), route());
+        // a cold start: the cover fades in, the route follows when the fade ends
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).create();
+        assertNotNull(welcome.get().findViewById(R.id.welcome_activity_cover).getAnimation());
+        welcome.start().postCreate(null).resume().visible();
+        waitUntil("the launcher's route", 5000, () -> shadowOf(welcome.get()).peekNextStartedActivity() != null);
+        assertEquals(SigninActivity.class.getName(), nextStarted(welcome.get()).getComponent().getClassName());
         waitUntil("the installation report", 5000, () -> installations().size() == 1);
         assertEquals("-100", installations().get(0).get("oldversion"));
         assertEquals(String.valueOf(Setting.getVersion()), installations().get(0).get("newversion"));
