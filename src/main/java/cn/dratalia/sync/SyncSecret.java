@@ -733,6 +733,9 @@ public class SyncSecret {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				// One sync writes the local tables at a time: the screen starts several at once, and
+				// their delete-then-insert steps would otherwise interleave into duplicate rows.
+				synchronized (SyncSecret.class) {
 				// The outer try also covers the SecretPage call and the setup before parsing. Like
 				// the inner catch, it calls no callback, so a caller waiting on
 				// onSyncDialogCallBack gets nothing in that case.
@@ -884,6 +887,7 @@ public class SyncSecret {
 					// Reached for failures outside JSON parsing as well. No callback fires from
 					// here.
 					e.printStackTrace();
+				}
 				}
 			}
 		}).start();
@@ -1318,6 +1322,7 @@ public class SyncSecret {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				synchronized (SyncSecret.class) { // one sync at a time, as in syncDialog
 				SecretPage secretPage = new SecretPage();
 				String resultStr = secretPage.getSecretListByCreateTime(scope, locationid, radius, begin, offset, beginCreatetime, endCreatetime);
 
@@ -1364,14 +1369,16 @@ public class SyncSecret {
 											// even for an unknown primid, since its fields are
 											// read without a null check.
 											SecretDescription theSecretDescription = dbSecretDescription.getInfoArrByPrimid(secretDescription.primid);
-											// Only rows whose updatetime differs from the stored
-											// copy are touched. A secret already stored with the
+											// Only rows whose updatetime or list (mtype, mlocation,
+											// muserprimid) differs from the stored copy are touched.
+											// A secret already stored for this list with the
 											// same updatetime is left alone and goes into neither
 											// the new list nor the update list, though it stays in
 											// the full list passed to the callback. The primid > 0
 											// test below tells a stored secret from one
 											// getInfoArrByPrimid did not find.
-											if(!theSecretDescription.updatetime.equals(secretDescription.updatetime))
+											if(!theSecretDescription.updatetime.equals(secretDescription.updatetime) || theSecretDescription.mtype != secretDescription.mtype
+													|| theSecretDescription.mlocation != secretDescription.mlocation || theSecretDescription.muserprimid != secretDescription.muserprimid)
 											{
 												if(theSecretDescription.primid > 0)
 												{
@@ -1603,6 +1610,7 @@ public class SyncSecret {
 					}
 				}
 
+				}
 			}
 		}).start();
 	}
