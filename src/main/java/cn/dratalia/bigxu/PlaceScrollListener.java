@@ -98,7 +98,7 @@ class PlaceScrollListener implements OnScrollListener {
 				mobileSyncInfoName = Functions
 						.getSecretMobileSyncInfoName(SecretActivity.scope,
 								theLocation);
-				theMobileSyncInfoVal = Functions.getMobileSyncInfoVal(
+				theMobileSyncInfoVal = PlaceUserActivity.PlaceholderFragment.getMobileSyncInfoVal(
 						SecretActivity.scope, theLocation);
 
 				// 同步及数据获取
@@ -137,7 +137,7 @@ class PlaceScrollListener implements OnScrollListener {
 								.getSecretMobileSyncInfoNameByUpdateTime(
 										SecretActivity.scope,
 										SecretActivity.location);
-						updateTimeMobileSyncInfoVal = Functions
+						updateTimeMobileSyncInfoVal = PlaceUserActivity.PlaceholderFragment
 								.getMobileSyncInfoVal(SecretActivity.scope,
 										SecretActivity.location);
 						MobileSyncInfo updateTimeMobileSyncInfo = dbMobileSyncInfo

@@ -661,7 +661,7 @@ public class SecretActivity extends ActionBarActivity {
                             if (location.radius < tmpRadius) {
                                 // 同步信息
                                 DBMobileSyncInfo dbMobileSyncInfo = new DBMobileSyncInfo(Setting.getDB(SecretActivity.this));
-                                dbMobileSyncInfo.deleteByInfoValue(Setting.userAccount.hid, "SECRET_LOCATION", String.valueOf(location.primid));
+                                dbMobileSyncInfo.deleteByInfoValue(Setting.userAccount.hid, Functions.getSecretMobileSyncInfoName(1, location), PlaceUserActivity.PlaceholderFragment.getMobileSyncInfoVal(1, location));
                                 dbMobileSyncInfo.deleteByInfo(Setting.userAccount.hid, "SECRET_ALL");
                             }
                             // Edits the shared location object in place, then reloads the place
@@ -2934,7 +2934,7 @@ public class SecretActivity extends ActionBarActivity {
                     theLocation = location;
 
                     mobileSyncInfoName = Functions.getSecretMobileSyncInfoName(scope, theLocation);
-                    mobileSyncInfoVal = Functions.getMobileSyncInfoVal(scope, theLocation);
+                    mobileSyncInfoVal = PlaceUserActivity.PlaceholderFragment.getMobileSyncInfoVal(scope, theLocation);
 
                     DBMobileSyncInfo dbMobileSyncInfo = new DBMobileSyncInfo(Setting.getDB(thePlaceFragment.getActivity()));
                     MobileSyncInfo mobileSyncInfo = dbMobileSyncInfo.getInfoByNameWithVal(Setting.userAccount.hid, mobileSyncInfoName, mobileSyncInfoVal);
