@@ -1855,9 +1855,9 @@ public class ChatActivity extends ActionBarActivity {
 			buttonImageView.setOnTouchListener(new OnTouchListener(){
 				@Override
 				public boolean onTouch(View v, MotionEvent motionEvent) {
-					// Returning true on ACTION_DOWN is what lets MOVE and UP reach this listener.
-					// When the peer may not be messaged, false is returned and no recording
-					// starts.
+					// ACTION_DOWN returns false so the view itself arms the long press that starts
+					// the timing; MOVE and UP still reach this listener. When the peer may not be
+					// messaged, no recording starts.
 					if(motionEvent.getAction() == MotionEvent.ACTION_DOWN){
 						if(!isMyFans){
 							Toast.makeText(VoiceFragment.this.getActivity(), "发送失败，该用户只接收好友信息", Toast.LENGTH_LONG).show();
@@ -1872,7 +1872,6 @@ public class ChatActivity extends ActionBarActivity {
 							fileName = System.currentTimeMillis()+".mp3";
 							recMicToMp3 = new RecMicToMp3(filePath, fileName);
 							recMicToMp3.start();
-							return true;
 						}
 						return false;
 					}else if(motionEvent.getAction() == MotionEvent.ACTION_MOVE){
