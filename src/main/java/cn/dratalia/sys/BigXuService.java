@@ -419,8 +419,9 @@ public class BigXuService extends Service {
 		}
 	}
 	
-	private void updateMobileNotification(String name,int nums){
-		// A zero count writes nothing, so an existing count is left as it is.
+	private synchronized void updateMobileNotification(String name,int nums){
+		// A zero count writes nothing, so an existing count is left as it is. Synchronized: the
+		// share and secret checks run on two threads and could both insert a first BIGXU row.
 		if(nums != 0){
 			DBMobileNofitication mDBMobileNofitication = new DBMobileNofitication(Setting.getDB(BigXuService.this));
 			MobileNotification mMobileNotification = new MobileNotification();
@@ -431,7 +432,7 @@ public class BigXuService extends Service {
 		}
 	}
 
-	private void setMobileNotification(String name,int nums){
+	private synchronized void setMobileNotification(String name,int nums){
 		if(nums != 0){
 			DBMobileNofitication mDBMobileNofitication = new DBMobileNofitication(Setting.getDB(BigXuService.this));
 			MobileNotification mMobileNotification = new MobileNotification();
