@@ -68,8 +68,9 @@ class SecretDetailActivity$ExposureFragment$ExposureRunnable
               DBSecretDescriptionUser localDBSecretDescriptionUser = new DBSecretDescriptionUser(Setting.getDB(this.listener.fragment.getActivity()));
               localDBSecretDescriptionUser.updateInfo(SecretDetailActivity.mySecretDescriptionUser);
               DBSecretDescription localDBSecretDescription = new DBSecretDescription(Setting.getDB(this.listener.fragment.getActivity()));
-              // A real exposure time means the secret is now exposed; otherwise it was withdrawn
-              if (Functions.getTimeByString(SecretDetailActivity.mySecretDescriptionUser.exposuretime) > Functions.getTimeByString("2015-01-01 00:00:00")) {
+              // A real exposure time means the secret is now exposed; otherwise it was withdrawn.
+              // The count moves only when the reply carried no secret (its count is the server's).
+              if (!Functions.isJson(dataString)) if (Functions.getTimeByString(SecretDetailActivity.mySecretDescriptionUser.exposuretime) > Functions.getTimeByString("2015-01-01 00:00:00")) {
                 // The exposure count moves by +1 or -1 here rather than being recomputed.
                 localDBSecretDescription.updateExposureNumsByPrimid(SecretDetailActivity.mySecretDescriptionUser.secretprimid, 1);
               } else {
