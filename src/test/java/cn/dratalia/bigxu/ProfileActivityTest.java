@@ -19,15 +19,18 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.dratalia.base.FriendPage;
 import cn.dratalia.base.IndexPage;
+import cn.dratalia.base.LocationPage;
 import cn.dratalia.base.SharePage;
 import cn.dratalia.base.UserPage;
 import cn.dratalia.data.DBFriend;
 import cn.dratalia.data.DBShareLike;
 import cn.dratalia.data.DBUserAccount;
+import cn.dratalia.data.Location;
 import cn.dratalia.data.Share;
 import cn.dratalia.lib.Functions;
 import cn.dratalia.setting.Setting;
@@ -134,13 +137,15 @@ public class ProfileActivityTest extends AppTestBase {
         return selector;
     }
 
-    /** The pending requests reach the local tables as BigXuService fetches them. */
-    void syncRequests(int hid) {
-        AtomicInteger result = new AtomicInteger();
+    /** Friends (with their places) and pending requests reach the local tables as BigXuService fetches them. */
+    void syncFriends(int hid) {
+        AtomicInteger friends = new AtomicInteger(), requests = new AtomicInteger();
         SyncFriend syncFriend = new SyncFriend();
-        syncFriend.setOnSynFriendRequestCallBack((r, all, fresh) -> result.set(r));
+        syncFriend.setOnSynFriendCallBack((r, s) -> friends.set(r));
+        syncFriend.setOnSynFriendRequestCallBack((r, all, fresh) -> requests.set(r));
+        syncFriend.syncFriend(hid, "", "", 0, 500, app);
         syncFriend.syncFriendRequest(hid, app, "", "", 0, 100);
-        waitUntil("the request sync", 10000, () -> result.get() != 0);
+        waitUntil("the friend sync", 10000, () -> friends.get() != 0 && requests.get() != 0);
     }
 
     @Test
@@ -255,6 +260,7 @@ public class ProfileActivityTest extends AppTestBase {
         new IndexPage().signin(String.valueOf(bob), "secret123");
         share("小明的简报");
         int alice = newUser("小红", "13800000001");
+        new LocationPage().newLocation(0, "公司", "", 31.8, 117.2, 500, 0, "安徽省", "合肥市", "蜀山区", 1, 2, "2014-01-01", "");
 
         ProfileActivity p = open(bob);
         assertEquals("小明", text(p, R.id.profileheader_fragment_name));
@@ -274,7 +280,7 @@ public class ProfileActivityTest extends AppTestBase {
         waitToast("成功发送好友请求");
 
         signIn(bob, "secret123");
-        syncRequests(bob);
+        syncFriends(bob);
         ProfileActivity q = open(alice);
         assertEquals("approve refuse ignore", buttons(q));
         click(q, R.id.profileheader_fragment_approvebtn);
@@ -291,8 +297,12 @@ public class ProfileActivityTest extends AppTestBase {
 
         click(q, R.id.profileheader_fragment_aboutbtn);
         Intent aboutIntent = nextStarted(q);
+        syncFriends(bob);
         ProfileAboutActivity about = launch(ProfileAboutActivity.class, aboutIntent);
         assertEquals("小红", text(about, R.id.profileabout_activity_name));
+        ListView places = (ListView) about.findViewById(R.id.profileaboutlocation_fragment_list);
+        assertEquals(1, places.getCount());
+        assertEquals("公司", ((Location) places.getItemAtPosition(0)).name);
         click(about, R.id.profileabout_activity_more);
         assertEquals(String.valueOf(alice), text(about, R.id.profileaboutinfo_fragment_id));
         assertEquals("女", text(about, R.id.profileaboutinfo_fragment_gender));
@@ -318,7 +328,7 @@ public class ProfileActivityTest extends AppTestBase {
             assertEquals(1, new JSONObject(new FriendPage().request(bob, "你好")).getInt("result"));
         }
         signIn(bob, "secret123");
-        syncRequests(bob);
+        syncFriends(bob);
         int[] button = {R.id.profileheader_fragment_refusebtn, R.id.profileheader_fragment_ignorebtn};
         String[] toast = {"成功拒绝好友请求", "成功忽略好友请求"};
         for (int i = 0; i < 2; i++) {
