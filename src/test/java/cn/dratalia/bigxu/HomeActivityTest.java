@@ -118,6 +118,13 @@ public class HomeActivityTest extends StartTestBase {
         assertEquals(2, next(home, RequestedActivity.class).getIntExtra("tab", 0));
         click(home, R.id.home_activity_avatar);
         assertEquals(-1, next(home, ProfileActivity.class).getIntExtra("id", -1));
+
+        // a later fix more than 100 m away moves the same live location
+        int nearbyId = Setting.location.primid;
+        setPosition(31.25, 121.54);
+        launch(HomeActivity.class, new Intent());
+        waitUntil("the moved location", 15000, () -> Setting.location.latitude == 31.25);
+        assertEquals(nearbyId, Setting.location.primid);
     }
 
     @Test

@@ -74,7 +74,7 @@ public class SigninActivityTest extends StartTestBase {
     }
 
     @Test
-    public void signInBySmsCode_andForgotPassword() throws Exception {
+    public void signInBySmsCode() throws Exception {
         int hid = signUp("小刚", "13800000003", "secret123");
         SigninActivity activity = launch(SigninActivity.class, new Intent().putExtra("tab", "2"));
         tap(activity, R.id.signincaptcha_fragment_okbtn, "请输入手机号码");
@@ -89,12 +89,6 @@ public class SigninActivityTest extends StartTestBase {
         type(activity, R.id.signincaptcha_fragment_captcha, code);
         signedIn(activity, R.id.signincaptcha_fragment_okbtn, HomeActivity.class);
         assertEquals(hid, Setting.getHid());
-        Setting.clearLoginData();
-        activity = launch(SigninActivity.class, new Intent().putExtra("tab", "2"));
-        type(activity, R.id.signincaptcha_fragment_mobile, "13800000003");
-        type(activity, R.id.signincaptcha_fragment_captcha, code);
-        Intent next = signedIn(activity, R.id.signincaptcha_fragment_forgetbtn, ForgetPasswdSetActivity.class);
-        assertEquals(hid, Setting.getHid());
-        assertEquals(code, next.getStringExtra("hsmscaptcha"));
+        // forgot password (the code page's second button, then ForgetPasswdSetActivity): ForgetPasswdSetActivityTest
     }
 }
