@@ -493,7 +493,6 @@ public class ProfileActivity extends ActionBarActivity {
                     progressBar.setVisibility(View.VISIBLE);
 
                     SyncFriend s=new SyncFriend();
-                    s.ApproveFriend(Setting.userAccount.hid,id);
                     s.setOnApproveFriendCallBack(new SyncFriend.ApproveFriendCallBack() {
                         @Override
                         public void onApproveFriendCallBack(int flag, SyncFriend s) {
@@ -503,6 +502,7 @@ public class ProfileActivity extends ActionBarActivity {
                             }
                         }
                     });
+                    s.ApproveFriend(Setting.userAccount.hid,id);
                 }
             });
             refuseButton.setOnClickListener(new View.OnClickListener() {
@@ -514,7 +514,6 @@ public class ProfileActivity extends ActionBarActivity {
                     progressBar.setVisibility(View.VISIBLE);
 
                     SyncFriend s=new SyncFriend();
-                    s.DenyFriend(Setting.userAccount.hid,id);
                     s.setOnDenyFriendCallBack(new SyncFriend.DenyFriendCallBack() {
                         @Override
                         public void onDenyFriendCallBack(int flag, SyncFriend s) {
@@ -524,6 +523,7 @@ public class ProfileActivity extends ActionBarActivity {
                             }
                         }
                     });
+                    s.DenyFriend(Setting.userAccount.hid,id);
                 }
             });
             ignoreButton.setOnClickListener(new View.OnClickListener() {
@@ -535,7 +535,6 @@ public class ProfileActivity extends ActionBarActivity {
                     progressBar.setVisibility(View.VISIBLE);
 
                     SyncFriend s=new SyncFriend();
-                    s.IgnoreFriend(Setting.userAccount.hid,id);
                     s.setOnIgnoreFriendCallBack(new SyncFriend.IgnoreFriendCallBack() {
                         @Override
                         public void onIgnoreFriendCallBack(int flag, SyncFriend s) {
@@ -545,6 +544,7 @@ public class ProfileActivity extends ActionBarActivity {
                             }
                         }
                     });
+                    s.IgnoreFriend(Setting.userAccount.hid,id);
                 }
             });
             shareExpandableListView.setAdapter(shareAdapter);
@@ -580,8 +580,8 @@ public class ProfileActivity extends ActionBarActivity {
             if (userAccount.primid <= 0) {
                 profileProgressBar.setVisibility(View.VISIBLE);
                 SyncUser syncUser=new SyncUser();
-                syncUser.syncUser(getActivity(),id);
                 syncUser.setOnSyncUserCallBack(new UserSyncCallback(this));
+                syncUser.syncUser(getActivity(),id);
             } else {
                 initPlaceholderFragmentHandler.obtainMessage().sendToTarget();
             }
@@ -815,8 +815,8 @@ public class ProfileActivity extends ActionBarActivity {
                                 thePlaceholderFragment.footerProgressBar.setVisibility(View.VISIBLE);
 
                                 SyncShare syncShare = new SyncShare();
-                                syncShare.syncShareByUserPrimid(thePlaceholderFragment.id, "", "", 0, thePlaceholderFragment.shareOffset, thePlaceholderFragment.getActivity());
                                 syncShare.setOnSynShareByUserPrimidCallBack(new ProfileActivity$PlaceholderFragment$LoadInitShareListHandler$1(this));
+                                syncShare.syncShareByUserPrimid(thePlaceholderFragment.id, "", "", 0, thePlaceholderFragment.shareOffset, thePlaceholderFragment.getActivity());
                             }
                         }
                     }

@@ -41,8 +41,8 @@ class ShareListScrollListener implements AbsListView.OnScrollListener {
 				SyncShare syncShare = new SyncShare();
 				// syncEndCreateTime is the paging cursor. shareOffset is also the threshold the
 				// callback uses to stop paging.
-				syncShare.syncShareByUserPrimid(fragment.id, "", fragment.syncEndCreateTime, 0, fragment.shareOffset, fragment.getActivity());
 				syncShare.setOnSynShareByUserPrimidCallBack(new ShareListSyncCallback(this));
+				syncShare.syncShareByUserPrimid(fragment.id, "", fragment.syncEndCreateTime, 0, fragment.shareOffset, fragment.getActivity());
 			} else {
 				// Reached once a previous page came back short or empty.
 				Toast.makeText(fragment.getActivity(), "没有更多简报了", Toast.LENGTH_LONG).show();
