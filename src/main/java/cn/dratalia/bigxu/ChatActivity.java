@@ -19,7 +19,6 @@ import android.media.MediaPlayer.OnErrorListener;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -32,12 +31,9 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnFocusChangeListener;
-import android.view.View.OnLongClickListener;
-import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
@@ -93,10 +89,8 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -1576,8 +1570,9 @@ public class ChatActivity extends ActionBarActivity {
 	}
 	
 	/**
-	 * Hold-to-record voice tab. Recording starts on touch down and is timed from the long press.
-	 * The timer on its own thread drives the label and the upper limit.
+	 * Hold-to-record voice tab. Recording starts on the long press and is timed from the moment
+	 * the recorder reports it started. The timer on its own thread drives the label and the upper
+	 * limit.
 	 */
 	public static class VoiceFragment extends Fragment {
 		private TextView secondTextView = null;
@@ -1675,7 +1670,8 @@ public class ChatActivity extends ActionBarActivity {
 		}
 		
 		/**
-		 * Message 0 starts timing, 1 stops and sends or discards, and 2 to 8 cancel.
+		 * Message 0 starts timing, 1 stops and sends or discards, and 2 to 8 cancel: the codes
+		 * RecMicToMp3 sends when it starts, stops and fails.
 		 */
 		static class RecordHandler extends Handler{
 			private WeakReference<VoiceFragment> voiceFragment = null;
@@ -1690,9 +1686,8 @@ public class ChatActivity extends ActionBarActivity {
 			public void handleMessage(Message msg) {
 				theVoiceFragment = this.voiceFragment.get();	
 				if(theVoiceFragment != null && theVoiceFragment.getActivity() != null && !theVoiceFragment.getActivity().isFinishing()){
-					// Message 0 is only posted from onLongClick, after recording has already begun
-					// on ACTION_DOWN. So beginTime and the second counter start at the long press,
-					// not at the first touch.
+					// The recorder posts 0 once it records, so beginTime and the second counter
+					// start at the long press, not at the first touch.
 					if(msg.what == 0){//开始录音
 						beginTime = System.currentTimeMillis();
 						theVoiceFragment.secondTextView.setVisibility(View.VISIBLE);
@@ -1844,72 +1839,10 @@ public class ChatActivity extends ActionBarActivity {
 			View rootView = inflater.inflate(R.layout.fragment_chat_voice, container, false);
 			secondTextView = (TextView)rootView.findViewById(R.id.chat_voice_second);
 			buttonImageView = (ImageView)rootView.findViewById(R.id.chat_voice_button);
-			buttonImageView.setOnLongClickListener(new OnLongClickListener() {
-				@Override
-				public boolean onLongClick(View view) {
-					if(recMicToMp3 != null && recMicToMp3.isRecording()){
-						recordHandler.obtainMessage(0).sendToTarget();
-					}
-					return true;
-				}});
-			buttonImageView.setOnTouchListener(new OnTouchListener(){
-				@Override
-				public boolean onTouch(View v, MotionEvent motionEvent) {
-					// ACTION_DOWN returns false so the view itself arms the long press that starts
-					// the timing; MOVE and UP still reach this listener. When the peer may not be
-					// messaged, no recording starts.
-					if(motionEvent.getAction() == MotionEvent.ACTION_DOWN){
-						if(!isMyFans){
-							Toast.makeText(VoiceFragment.this.getActivity(), "发送失败，该用户只接收好友信息", Toast.LENGTH_LONG).show();
-						}else{
-							SimpleDateFormat fileNameSimpleDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
-							Date date = new Date(System.currentTimeMillis());
-							// Files go under external storage in
-							// jsbigxu/audio/<yyyyMMdd>/<millis>.mp3. The fixed locale keeps the
-							// folder name in ASCII digits on any device.
-							filePath = Environment.getExternalStorageDirectory() + "/jsbigxu/audio/" + fileNameSimpleDateFormat.format(date) + "/";
-							new File(filePath).mkdirs();
-							fileName = System.currentTimeMillis()+".mp3";
-							recMicToMp3 = new RecMicToMp3(filePath, fileName);
-							recMicToMp3.start();
-						}
-						return false;
-					}else if(motionEvent.getAction() == MotionEvent.ACTION_MOVE){
-						// Both offsets are taken from the button's bottom-right corner. After 30 s
-						// the vertical offset counts for two thirds, so -90 becomes -60, and is
-						// then taken as 60. Recording goes on only when the finger is at or right
-						// of the right edge, the summed offsets exceed 70, and more than one
-						// second has passed. Any other move cancels it through message 2.
-						float offsetY = motionEvent.getY()-buttonImageView.getHeight();
-						float offsetX = motionEvent.getX()-buttonImageView.getWidth();
-						if(playTime > 30){
-							offsetY = offsetY / 3 * 2;
-						}
-						if(offsetY<0){
-							offsetY = 0 - offsetY;
-						}
-						if(offsetX>=0 && (offsetX+offsetY)>70 && playTime > 1){
-							isCancel = false;
-							secondTextView.setVisibility(View.VISIBLE);
-							secondTextView.setText("松手结束");
-							secondTextView.setTextColor(Color.rgb(153, 153, 153));	
-						}else{
-							isCancel = true;
-							recordHandler.obtainMessage(2).sendToTarget();
-							secondTextView.setText("");
-							secondTextView.setVisibility(View.GONE);
-							return true;
-						}
-					}else if(motionEvent.getAction() == MotionEvent.ACTION_UP){
-						// Lifting the finger always posts a stop. RecordHandler then decides, from
-						// isCancel and the length, whether to send or discard.
-						recordHandler.obtainMessage(1).sendToTarget();
-						return true;
-					}
-					secondTextView.setText("");
-					return false;
-				}
-			});
+			// The long press starts a recording whose messages drive recordHandler; the touch
+			// listener ends it on release or cancels it when the finger leaves below the button.
+			buttonImageView.setOnLongClickListener(new VoiceFragmentLongClickListener(this));
+			buttonImageView.setOnTouchListener(new VoiceFragmentTouchListener(this));
 			return rootView;
 		}
 	}

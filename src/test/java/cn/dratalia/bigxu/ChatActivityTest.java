@@ -155,7 +155,11 @@ public class ChatActivityTest extends ChatTestBase {
     }
 
     static void touch(View view, int action) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        touch(view, action, view.getHeight() / 2f);
+    }
+
+    static void touch(View view, int action, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action, view.getWidth() / 2f, y, 0));
     }
 
     @Test
@@ -169,7 +173,15 @@ public class ChatActivityTest extends ChatTestBase {
         idle(200);
         assertEquals("发送失败，录音时间太短", ShadowToast.getTextOfLatestToast());
         touch(button, MotionEvent.ACTION_DOWN);
-        idle(2000);
+        idle(1700);
+        touch(button, MotionEvent.ACTION_MOVE, button.getHeight() + 50);
+        touch(button, MotionEvent.ACTION_UP, button.getHeight() + 50);
+        idle(200);
+        assertTrue(sent(aIm, bIm).isEmpty());
+        touch(button, MotionEvent.ACTION_DOWN);
+        idle(1000);
+        touch(button, MotionEvent.ACTION_MOVE);
+        idle(1000);
         assertEquals("1''", ((TextView) chat.findViewById(R.id.chat_voice_second)).getText().toString());
         touch(button, MotionEvent.ACTION_UP);
         waitUntil("B's copy", 10000, () -> received(bIm, aIm).size() == 1);
@@ -308,6 +320,7 @@ public class ChatActivityTest extends ChatTestBase {
         assertEquals("调戏失败，该用户只接收好友信息", ShadowToast.getTextOfLatestToast());
         click(chat, R.id.chat_activity_voice);
         touch(chat.findViewById(R.id.chat_voice_button), MotionEvent.ACTION_DOWN);
+        idle(200);
         assertEquals("发送失败，该用户只接收好友信息", ShadowToast.getTextOfLatestToast());
         touch(chat.findViewById(R.id.chat_voice_button), MotionEvent.ACTION_UP);
         click(chat, R.id.chat_activity_photo);
