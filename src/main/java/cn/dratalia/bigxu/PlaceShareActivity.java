@@ -172,6 +172,8 @@ public class PlaceShareActivity extends ActionBarActivity {
     tabFragmentPagerAdapter.getFragments().add(placeholderFragment);
     tabFragmentPagerAdapter.getFragments().add(newFragment);
     viewPager.setAdapter(tabFragmentPagerAdapter);
+    // All three pages stay created, so the place list is attached (and loads) when the pager opens on the failed tab.
+    viewPager.setOffscreenPageLimit(2);
     viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
       public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -869,8 +871,9 @@ public class PlaceShareActivity extends ActionBarActivity {
 				if (!thePlaceholderFragment.shareList.isEmpty()){
 					DBShare dbShare = new DBShare(Setting.getDB(thePlaceholderFragment.getActivity()));
 					// Visible shares whose updatestatus is above 0 are set to -1 in the database,
-					// the same marking the scroll listener does.
-					for(int i=thePlaceholderFragment.shareExpandableListView.getFirstVisiblePosition(); i<=thePlaceholderFragment.shareExpandableListView.getLastVisiblePosition(); i++){
+					// the same marking the scroll listener does. The rows on screen may still be
+					// those of the list before this reload, which can be longer.
+					for(int i=thePlaceholderFragment.shareExpandableListView.getFirstVisiblePosition(); i<=thePlaceholderFragment.shareExpandableListView.getLastVisiblePosition() && i<thePlaceholderFragment.shareList.size(); i++){
 						if (Integer.parseInt(thePlaceholderFragment.shareList.get(i).get("updatestatus").toString()) > 0){
 							dbShare.updateUpdateStatusByPrimid(Integer.parseInt(thePlaceholderFragment.shareList.get(i).get("primid").toString()), -1);
 						}
