@@ -167,7 +167,7 @@ public class SyncUser {
 							    DBLocation dbLocation = new DBLocation(Setting.getDB(context));
 							    for(Location location : locationList)
 							    {
-							    	dbLocation.deleteByUserPrimid(location.primid);
+							    	dbLocation.deleteByPrimid(location.primid);
 					        		// Every listed location is deleted first, and only those with
 					        		// status 1 are written back. Other statuses end up removed
 					        		// locally.
@@ -319,8 +319,6 @@ public class SyncUser {
 								    DBLocation dbLocation = new DBLocation(Setting.getDB(context));
 								    for(Location location : locationList)
 								    {
-						        		// This method deletes by location primid, while syncUser
-						        		// deletes with deleteByUserPrimid.
 						        		dbLocation.deleteByPrimid(location.primid);
 						        		if(location.status == 1)
 								    		dbLocation.newLocation(location);
