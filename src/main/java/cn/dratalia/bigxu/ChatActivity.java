@@ -1710,7 +1710,11 @@ public class ChatActivity extends ActionBarActivity {
 					}else if(msg.what==1){//停止录音
 						if(theVoiceFragment.recMicToMp3 != null){
 							if(theVoiceFragment.recMicToMp3.isRecording()){
+								// A stop from the timer: the stopped recorder posts its own 1,
+								// which sends the file once.
 								theVoiceFragment.recMicToMp3.stop();
+								theVoiceFragment.recMicToMp3 = null;
+								return;
 							}
 							theVoiceFragment.recMicToMp3 = null;
 						}
