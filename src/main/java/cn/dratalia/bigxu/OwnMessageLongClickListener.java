@@ -73,8 +73,7 @@ class OwnMessageLongClickListener implements OnLongClickListener {
 			copyTextView.setVisibility(View.GONE);
 		}
 
-		// Returning false leaves the long press unconsumed, so the view may also deliver its
-		// normal click.
-		return false;
+		// Consumed, so releasing the press does not also play the voice or open the photo.
+		return true;
 	}
 }

@@ -391,13 +391,13 @@ public class SecretChatActivity extends ActionBarActivity {
             SyncSecret syncSecret = new SyncSecret();
             // The callback result goes to syncHandler: 1 reloads the header, -2 closes the screen
             // and -100 shows a network toast.
-            syncSecret.newDialogBySecretDescription(sdid, id, secretDescription.userprimid, this);
             syncSecret.setOnNewDialogBySecretDescriptionCallBack(new SyncSecret.NewDialogBySecretDescriptionCallBack() {
                 @Override
                 public void onNewDialogBySecretDescriptionCallBack(int result, SecretDialog secretDialog) {
                     SecretChatActivity.this.syncHandler.obtainMessage(result).sendToTarget();
                 }
             });
+            syncSecret.newDialogBySecretDescription(sdid, id, secretDescription.userprimid, this);
 
             // The header is first drawn from the local store, before the sync callback arrives.
             initHandler.obtainMessage().sendToTarget();
@@ -847,7 +847,7 @@ public class SecretChatActivity extends ActionBarActivity {
             SecretChatActivity.bigXuIMService.setOnSendAudioCallBack(new SecretChatActivity$VoiceFragment$1(this));
             SecretChatActivity.bigXuIMService.sendAudio(message.id, bxIMMessage, imuserid);
 
-            placeholderFragment.newMessageHandler.obtainMessage(2, message).sendToTarget();
+            placeholderFragment.newMessageHandler.obtainMessage(1, message).sendToTarget();
         }
 
         @Override
