@@ -172,7 +172,8 @@ public class PlaceShareActivity extends ActionBarActivity {
     tabFragmentPagerAdapter.getFragments().add(placeholderFragment);
     tabFragmentPagerAdapter.getFragments().add(newFragment);
     viewPager.setAdapter(tabFragmentPagerAdapter);
-    // All three pages stay created, so the place list is attached (and loads) when the pager opens on the failed tab.
+    // All three pages stay created, so the place list is attached (and loads) when the pager
+    // opens on the failed tab.
     viewPager.setOffscreenPageLimit(2);
     viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
