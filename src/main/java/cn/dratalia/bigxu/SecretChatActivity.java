@@ -1528,7 +1528,8 @@ public class SecretChatActivity extends ActionBarActivity {
                             syncSecret.updateDialog(secretDialog.primid, thePlaceholderFragment.getActivity());
                         }
                         else {
-                            secretDialog.lastactivetime = Functions.getDateTimeString(Functions.getTimeByString(secretDialog.lastactivetime) + 86400000, Setting.getTimeLack());
+                            // The message is the last activity, as the service stores it; the label adds the 24 h.
+                            secretDialog.lastactivetime = imMessage.contenttime;
                             leftTimeHandler.obtainMessage().sendToTarget();
                         }
                     }

@@ -176,6 +176,7 @@ public class SecretChatActivityTest extends AppTestBase {
 
         peerSends(IMFunctions.getMessage("在吗", 2, SecretChatActivity.secretDialog.primid));
         waitUntil("the author's message", 10000, () -> withText(root, "在吗") != null);
+        assertTrue(text(chat, R.id.secretchat_activity_lefttime).startsWith("明"));
         tap(root, "3''");
         IMMessage voice = SecretChatActivity.placeholderFragment.imMessageList.get(3);
         assertEquals(voice.id, SecretChatActivity.placeholderFragment.playingChatId);
@@ -185,7 +186,12 @@ public class SecretChatActivityTest extends AppTestBase {
         tap(dialog(), "复制");
         assertEquals("成功复制内容", ShadowToast.getTextOfLatestToast());
         assertEquals("在吗", ((android.text.ClipboardManager) chat.getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getText().toString());
-        withText(root, "3''").performLongClick();
+        View bubble = withText(root, "3''");
+        bubble.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        idle(800);
+        bubble.dispatchTouchEvent(MotionEvent.obtain(0, 800, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle(100);
+        assertEquals(3, sounds.size()); // the menu took the press: releasing it played nothing
         tap(dialog(), "删除");
         assertTrue(withText(root, "3''") == null);
         assertEquals("", new DBIMMessage(Setting.getDB(app)).getInfoArrById(voice.id).id);
