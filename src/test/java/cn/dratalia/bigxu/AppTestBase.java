@@ -84,6 +84,9 @@ public abstract class AppTestBase {
         Setting.avatar = new UserAvatar();
         Setting.imUser = new IMUser();
         Setting.location = new Location();
+        Setting.placeLatitude = -1000;
+        Setting.placeLongitude = -1000;
+        Setting.placeProvinceName = Setting.placeCityName = Setting.placeDistrictName = Setting.placeAddress = "";
         Setting.instanceBundle = new Bundle();
         set(DBHelper.class, "instance", null);
         set(JSDBHelper.class, "instance", null);

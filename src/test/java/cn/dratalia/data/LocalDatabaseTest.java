@@ -4,17 +4,15 @@ import static org.junit.Assert.assertEquals;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import cn.dratalia.bigxu.AppTestBase;
 import cn.dratalia.setting.Setting;
 
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class LocalDatabaseTest {
+public class LocalDatabaseTest extends AppTestBase {
 
     private Share share(int primid, double latitude, double longitude) {
         Share share = new Share();
