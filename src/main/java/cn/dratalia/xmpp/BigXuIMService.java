@@ -742,7 +742,6 @@ public class BigXuIMService extends Service{
 							imUser = dbIMUser.getInfoArrByUserId(finalIMMessage.fromimuserid);
 							if(imUser.primid <= 0) {
 								SyncUser syncUser = new SyncUser();
-								syncUser.syncUserByIMUserId(BigXuIMService.this, finalIMMessage.fromimuserid);
 								syncUser.setOnSyncUserByIMUserIdCallBack(
 									new SyncUser.SyncUserByIMUserIdCallBack() {
 										@Override
@@ -754,6 +753,7 @@ public class BigXuIMService extends Service{
 										}
 									}
 								);
+								syncUser.syncUserByIMUserId(BigXuIMService.this, finalIMMessage.fromimuserid);
 							}
 							if(Functions.isJson(body)) {
 								bxIMMessage = gson.fromJson(body, BXIMMessage.class);
@@ -869,7 +869,6 @@ public class BigXuIMService extends Service{
 									}
 									if(secretDialog.primid <= 0 || bxIMMessage.messagetype == 5) {
 										SyncSecret syncSecret = new SyncSecret();
-										syncSecret.SyncDialogInfo(bxIMMessage.dialog, BigXuIMService.this);
 										syncSecret.setOnSyncDialogInfoCallBack(
 											new SyncSecret.SyncDialogInfoCallBack() {
 												@Override
@@ -880,6 +879,7 @@ public class BigXuIMService extends Service{
 												}
 											}
 										);
+										syncSecret.SyncDialogInfo(bxIMMessage.dialog, BigXuIMService.this);
 									}
 								}
 								if(Functions.isJson(bxIMMessage.content)) {
