@@ -360,7 +360,6 @@ public class ChatActivity extends ActionBarActivity {
 			}
 			if(isSyncAccount){
 				SyncUser syncUser = new SyncUser();
-				syncUser.syncUserByIMUserId(ChatActivity.this, imuserid);
 				syncUser.setOnSyncUserByIMUserIdCallBack(new SyncUser.SyncUserByIMUserIdCallBack() {
 					@Override
 					public void onSyncUserByIMUserIdCallBack(int result, IMUser theIMUser) {
@@ -371,6 +370,7 @@ public class ChatActivity extends ActionBarActivity {
 						}
 					}
 				});
+				syncUser.syncUserByIMUserId(ChatActivity.this, imuserid);
 			}
 			
 			//清空离线消息条数

@@ -47,8 +47,8 @@ class CommentScrollListener implements AbsListView.OnScrollListener {
                     int userPrimid = SecretDetailActivity.secretDescription.userprimid;
                     String syncStartCreateTime = "";
                     int offset = SecretDetailActivity.offset;
-                    syncsecret.syncSecretComment(secretId, userPrimid, syncStartCreateTime, syncEndCreateTime, 0, offset, fragment.getActivity());
                     syncsecret.setOnSyncSecretCommentCallBack(new SyncCommentCallback(this));
+                    syncsecret.syncSecretComment(secretId, userPrimid, syncStartCreateTime, syncEndCreateTime, 0, offset, fragment.getActivity());
                 }
         }
     }

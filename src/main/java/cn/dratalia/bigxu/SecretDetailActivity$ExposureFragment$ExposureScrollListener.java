@@ -49,7 +49,7 @@ class SecretDetailActivity$ExposureFragment$ExposureScrollListener
     int i = SecretDetailActivity.id;
     int j = SecretDetailActivity.secretDescription.userprimid;
     int k = SecretDetailActivity.offset;
-    localSyncSecret.syncSecretDescriptionUserListBySecretPrimid(i, j, this.countNums, k, this.fragment.getActivity());
     localSyncSecret.setOnSyncSecretDescriptionUserListBySecretPrimidCallBack(new SecretDetailActivity$ExposureFragment$ExposureSyncCallback(this));
+    localSyncSecret.syncSecretDescriptionUserListBySecretPrimid(i, j, this.countNums, k, this.fragment.getActivity());
   }
 }
