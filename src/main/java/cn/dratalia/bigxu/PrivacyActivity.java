@@ -487,27 +487,20 @@ public class PrivacyActivity extends ActionBarActivity {
 				}
 
 				final Location location = locationList.get(position);
-				// A tap offers edit (the map picker with the id), set default and delete. The
-				// last two are sent to the server and, on 1, applied to the local rows and to
-				// Setting.location before their handler reloads the list.
+				// A tap offers set default and delete: sent to the server and, on 1, applied to
+				// the local rows and to Setting.location before their handler reloads the list.
 				this.outlineLinearLayout
 						.setOnClickListener(new View.OnClickListener() {
 
 							public void onClick(View v) {
-								new AlertDialog.Builder(getActivity()).setItems(new String[] { "修改", "设为默认", "删除" },
+								new AlertDialog.Builder(getActivity()).setItems(new String[] { "设为默认", "删除" },
 										new DialogInterface.OnClickListener() {
 											public void onClick(DialogInterface dialog, final int which) {
-												if (which == 0) {
-													Intent intent = new Intent(getActivity(), LocationSettingActivity.class);
-													intent.putExtra("id", location.primid);
-													startActivity(intent);
-													return;
-												}
 												progressBar.setVisibility(View.VISIBLE);
 												new Thread(new Runnable() {
 													public void run() {
 														LocationPage locationPage = new LocationPage();
-														String response = which == 1 ? locationPage.setDefault(location.primid) : locationPage.deleteLocation(location.primid);
+														String response = which == 0 ? locationPage.setDefault(location.primid) : locationPage.deleteLocation(location.primid);
 														int result = -100;
 														if (Functions.isJson(response)) {
 															try {
@@ -518,7 +511,7 @@ public class PrivacyActivity extends ActionBarActivity {
 														}
 														if (result == 1) {
 															DBLocation dbLocation = new DBLocation(Setting.getDB(getActivity()));
-															if (which == 1) {
+															if (which == 0) {
 																location.toptime = Functions.getDateTimeString(System.currentTimeMillis(), 0);
 																dbLocation.updateInfo(location);
 															} else {
@@ -526,7 +519,7 @@ public class PrivacyActivity extends ActionBarActivity {
 															}
 															Setting.location = dbLocation.getDefaultLocationInfoArr(Setting.userAccount.hid);
 														}
-														(which == 1 ? defaultHandler : deleteHandler).obtainMessage(result).sendToTarget();
+														(which == 0 ? defaultHandler : deleteHandler).obtainMessage(result).sendToTarget();
 													}
 												}).start();
 											}

@@ -54,10 +54,10 @@ public class PrivacyActivityTest extends AppTestBase {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("工作[2公里]", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.location_layout_square)).getText().toString());
 
-        row(privacy, "学校", 1);
+        row(privacy, "学校", 0);
         toast("设置成功");
         assertEquals(school, Setting.location.primid);
-        row(privacy, "公司", 2);
+        row(privacy, "公司", 1);
         toast("删除成功");
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(0, new DBLocation(Setting.getDB(app)).getInfoArrByPrimid(office).primid);
@@ -67,13 +67,6 @@ public class PrivacyActivityTest extends AppTestBase {
             assertEquals(l.getString("name"), l.getInt("primid") == office ? 0 : 1, l.getInt("status"));
             if (l.getInt("primid") == school) assertEquals(8, l.getInt("type"));
         }
-
-        row(privacy, "学校", 0);
-        Intent edit = nextStarted(privacy);
-        assertEquals(school, edit.getIntExtra("id", 0));
-        Activity editor = launch(LocationSettingActivity.class, edit);
-        assertEquals("学校[大学]", text(editor, R.id.locationsetting_activity_locationname));
-        assertEquals("学校", text(editor, R.id.locationsetting_activity_name));
 
         click(privacy, R.id.privacy_activity_add);
         click(privacy, R.id.addlocationprivacy_fragment_type_outline);
