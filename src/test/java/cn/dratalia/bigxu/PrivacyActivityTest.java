@@ -44,7 +44,7 @@ public class PrivacyActivityTest extends AppTestBase {
     }
 
     @Test
-    public void listDefaultDeleteEditAndAdd() throws Exception {
+    public void listDefaultDeleteAndAdd() throws Exception {
         int hid = newUser("小明", "13800000001");
         int office = place("公司", 31.2304, 121.4737, 4);
         int school = place("学校", 31.2397, 121.4998, 8);
