@@ -322,15 +322,6 @@ public class BigXuIMService extends Service{
 			uploadSecretPhoto(secretPhoto);
 		}
 	}
-	// 上传刚发布的私语的图片
-	public void addSecretPhotoUpload(int secretPrimid, int photonums, String content, int type) {
-		DBSecretPhoto dbSecretPhoto = new DBSecretPhoto(Setting.getDB(this));
-		for(SecretPhoto secretPhoto : dbSecretPhoto.getUploadList()) {
-			if(secretPhoto.secretprimid == secretPrimid) {
-				uploadSecretPhoto(secretPhoto);
-			}
-		}
-	}
 	public void uploadSecretPhoto(SecretPhoto secretPhoto) {
 		final SecretPhoto secretPhotoItem = secretPhoto;
 		String path = secretPhoto.path.replaceFirst("file://", "");
