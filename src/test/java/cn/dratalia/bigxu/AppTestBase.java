@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import server.Backend;
 
@@ -187,6 +188,15 @@ public abstract class AppTestBase {
 
     protected static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for the latest toast to read text. */
+    protected static void toast(String text) {
+        waitUntil("toast " + text, 10000, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     protected static Intent nextStarted(Activity activity) {

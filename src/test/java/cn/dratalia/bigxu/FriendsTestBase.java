@@ -90,9 +90,6 @@ abstract class FriendsTestBase extends AppTestBase {
         return String.valueOf(ShadowToast.getTextOfLatestToast());
     }
 
-    static void toast(String text) {
-        waitUntil("toast " + text, 10000, () -> text.equals(toast()));
-    }
 
     static ListView list(Activity activity, int id) {
         return (ListView) activity.findViewById(id);

@@ -66,9 +66,6 @@ public class LocationSettingActivityTest extends AppTestBase {
         }
     }
 
-    static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void locateSearchRadiusAndSaveWithThumbnail() throws Exception {

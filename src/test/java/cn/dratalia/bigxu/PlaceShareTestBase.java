@@ -121,8 +121,4 @@ abstract class PlaceShareTestBase extends AppTestBase {
     static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
 }

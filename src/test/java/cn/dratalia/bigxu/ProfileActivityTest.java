@@ -20,7 +20,6 @@ import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.dratalia.base.FriendPage;
 import cn.dratalia.base.IndexPage;
@@ -85,7 +84,6 @@ public class ProfileActivityTest extends AppTestBase {
         return p;
     }
 
-    static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
 
     static ExpandableListView list(ProfileActivity p) {
         ExpandableListView list = (ExpandableListView) p.findViewById(R.id.profile_fragment_share);

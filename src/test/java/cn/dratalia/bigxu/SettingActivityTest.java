@@ -36,9 +36,6 @@ public class SettingActivityTest extends AppTestBase {
         return launch(SettingActivity.class, new Intent().putExtra("tab", tab));
     }
 
-    static void toast(String text) {
-        waitUntil("toast " + text, 10000, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
 
     static JSONObject server(String key) throws Exception {
         return new JSONObject(new HomePage().getUserInfo()).getJSONObject(key);

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import java.lang.reflect.Field;
 
@@ -17,9 +16,6 @@ import server.Backend;
 /** Helpers of the start-flow tests (Welcome, Signin, Home, InitUserInfo, StartUp). */
 abstract class StartTestBase extends AppTestBase {
 
-    static void toast(String text) {
-        waitUntil("toast " + text, 10000, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
 
     /** Taps a view and waits for the message it leads to. */
     static void tap(Activity activity, int id, String text) {
@@ -28,9 +24,6 @@ abstract class StartTestBase extends AppTestBase {
         toast(text);
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     /** Waits for the screen the activity opens next and checks which it is. */
     static Intent next(Activity activity, Class<?> type) {
