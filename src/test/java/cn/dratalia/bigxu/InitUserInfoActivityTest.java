@@ -70,7 +70,10 @@ public class InitUserInfoActivityTest extends StartTestBase {
         tap(activity, R.id.inituserinfo_fragment_savebtn, "请设置家乡");
         click(activity, R.id.inituserinfo_fragment_hometownoutline);
         pick("广东", "广州市", "天河区");
+        // the toggle reads what is saved: gender 1 (女) until tapped, then 2 (男)
+        assertEquals("女", text(activity, R.id.inituserinfo_fragment_gender));
         click(activity, R.id.inituserinfo_fragment_gender);
+        assertEquals("男", text(activity, R.id.inituserinfo_fragment_gender));
         click(activity, R.id.inituserinfo_fragment_savebtn);
         Intent permission = next(activity, PermissionActivity.class);
         JSONObject info = new JSONObject(new HomePage().getUserInfo()).getJSONObject("userinfo");
