@@ -21,7 +21,7 @@ import cn.dratalia.setting.Setting;
 class CommentItemClickListener implements View.OnClickListener {
     final CommentAdapter adapter;
     private final int position;
-    private Dialog dialog;
+    Dialog dialog;
     private long lastClickTime;
     /**
      * Only ever -1 or position. It is -1 after a delete, so a new first press is needed before the

@@ -29,10 +29,12 @@ class DeleteOptionListener implements View.OnClickListener {
             vibrator.vibrate(100L);
             lastClickTime = System.currentTimeMillis();
         } else {
-            // 0 is View.VISIBLE. The bar shows while the delete runs on a new thread.
+            // 0 is View.VISIBLE. The bar shows while the delete runs on a new thread, and the
+            // dialog closes at once.
             SecretDetailActivity.progressBar.setVisibility(0);
             Thread thread = new Thread(new OptionDeleteCommentTask(this, position));
             thread.start();
+            itemListener.dialog.dismiss();
         }
     }
 }

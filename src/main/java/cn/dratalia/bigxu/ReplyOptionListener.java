@@ -27,5 +27,6 @@ class ReplyOptionListener implements View.OnClickListener {
         );
         // Clears the box so the hint is visible.
         itemListener.adapter.fragment.contentEditText.setText("");
+        itemListener.dialog.dismiss();
     }
 }

@@ -114,6 +114,7 @@ public class SecretDetailActivityTest extends AppTestBase {
 
         tap(list, "更多");
         tap(dialog(), "回复");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("回复 : 路人1", ((TextView) detail.findViewById(R.id.secretdetailcomment_fragment_content)).getHint().toString());
         type(detail, R.id.secretdetailcomment_fragment_content, "谢谢");
         click(detail, R.id.secretdetailcomment_fragment_send);
@@ -129,7 +130,9 @@ public class SecretDetailActivityTest extends AppTestBase {
         tap(list, "更多");
         View options = dialog();
         tap(options, "删除");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         tap(options, "删除");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         waitUntil("the reader's comment hidden", 10000, () -> withText(list, "沙发") == null);
         assertEquals("评论", text(detail, R.id.secretdetail_activity_comment));
         assertEquals(0, serverComments(secret, author).length());
