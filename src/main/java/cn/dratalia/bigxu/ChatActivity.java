@@ -1365,7 +1365,7 @@ public class ChatActivity extends ActionBarActivity {
 		 * sends nothing. The image is scaled by zoomImg with 500 by 500 into a cache file named by
 		 * the current time in milliseconds. The source file is deleted only when ifDeleteFile is
 		 * true. The message is stored with send 0 before being passed to the service, and it is
-		 * added to the list at once.
+		 * added to the list at once when it goes to this chat's peer (a forward may go to another).
 		 */
 		public void sendPhoto(String photoPath, int toUserPrimid, String toIMUerId, boolean ifDeleteFile, Context context){
 			if(photoPath.equals("")){
@@ -1426,9 +1426,11 @@ public class ChatActivity extends ActionBarActivity {
 						// It replaces the pending row with the uploaded one and tells sendPhotoHandler.
 						bigXuIMService.setOnSendPhotoCallBack(new ChatActivity$PlaceholderFragment$7(this));
 						bigXuIMService.sendPhoto(id, bxIMMessage, toIMUerId);
-						imMessageList.add(imMessage);
-						chatAdapter.notifyDataSetChanged();
-						listView.setSelection(imMessageList.size()-1);
+						if(toIMUerId.equals(imuserid)){
+							imMessageList.add(imMessage);
+							chatAdapter.notifyDataSetChanged();
+							listView.setSelection(imMessageList.size()-1);
+						}
 					}
 			 	}
 			}
@@ -1786,8 +1788,9 @@ public class ChatActivity extends ActionBarActivity {
 		
 		/**
 		 * An empty or missing file is deleted if present and reported, and nothing is sent.
-		 * Otherwise path and localpath both hold the local file. The message is stored with status
-		 * 0 and invisible 1, then sent, and posted with what 2 so the list shows it at once.
+		 * Otherwise path and localpath both hold the local file. The message is stored under the
+		 * peer it goes to with status 0 and invisible 1, then sent, and posted with what 2 so the
+		 * list shows it at once when that peer is this chat's.
 		 */
 		public void uploadAudio(String filePath, int playTime, Context context, int toUserPrimid, String toIMId){
 			File upFile = new File(filePath);
@@ -1820,7 +1823,7 @@ public class ChatActivity extends ActionBarActivity {
 				imMessage.messageimuserid = "";
 				imMessage.createtime = Functions.getDateTimeString(System.currentTimeMillis(), 0);
 				imMessage.contenttime = Functions.getDateTimeString(System.currentTimeMillis(), Setting.getTimeLack());
-				imMessage.fromimuserid = imuserid;
+				imMessage.fromimuserid = toIMId;
 				imMessage.messagefromimuserid = "";
 				imMessage.status = 0;
 				imMessage.read = 1;
@@ -1834,7 +1837,9 @@ public class ChatActivity extends ActionBarActivity {
 				dbIMMessage.newIMMessage(imMessage);
 				bigXuIMService.setOnSendAudioCallBack(new VoiceFragmentSendCallBack(this));
 				bigXuIMService.sendAudio(imMessage.id, bxIMMessage, toIMId);
-				placeholderFragment.newMessageHandler.obtainMessage(2, imMessage).sendToTarget();
+				if(toIMId.equals(imuserid)){
+					placeholderFragment.newMessageHandler.obtainMessage(2, imMessage).sendToTarget();
+				}
 		 	}
 		}
 		

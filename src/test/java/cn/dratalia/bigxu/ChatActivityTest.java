@@ -55,9 +55,10 @@ public class ChatActivityTest extends ChatTestBase {
     BigXuIMService serviceA, serviceB;
     ActivityController<ChatActivity> controller;
 
-    /** Friends A and B (each asks the other), each with a running IM service; A opens the chat with B as HomeActivity does. */
-    ChatActivity chatOfFriends() throws Exception {
+    /** Friends A and B (each asks the other), each with a running IM service; A opens the chat with B as HomeActivity does. Each of others, already signed up, becomes A's friend too. */
+    ChatActivity chatOfFriends(int... others) throws Exception {
         twoUsers();
+        for (int other : others) { new FriendPage().request(other, ""); as(other); new FriendPage().request(a, ""); as(a); }
         new FriendPage().request(b, "");
         as(b);
         new FriendPage().request(a, "");
@@ -256,9 +257,27 @@ public class ChatActivityTest extends ChatTestBase {
         return -1;
     }
 
+    /** Long-presses the first row of the type, 转发, and picks the friend by name in ForwardActivity. */
+    static void forward(ChatActivity chat, int type, String friend) {
+        menu(chat, rowOfType(chat, type), R.id.chatmessage_layer_forward);
+        ShadowActivity.IntentForResult forward = shadowOf(chat).getNextStartedActivityForResult();
+        ForwardActivity target = launch(ForwardActivity.class, forward.intent);
+        click(target, R.id.forward_activity_friend);
+        ListView friends = (ListView) target.findViewById(R.id.forwardfriend_fragment_list);
+        for (int i = 0; !target.isFinishing(); i++) {
+            View row = friends.getAdapter().getView(i, null, friends);
+            if (((TextView) row.findViewById(R.id.notificationfriend_layout_name)).getText().toString().equals(friend))
+                row.findViewById(R.id.notificationfriend_layout_outline).performClick();
+        }
+        shadowOf(chat).receiveResult(forward.intent, shadowOf(target).getResultCode(), shadowOf(target).getResultIntent());
+        assertEquals("信息转发成功", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void messageMenuCopiesSavesForwardsDeletesAndClears() throws Exception {
-        ChatActivity chat = chatOfFriends();
+        int c = newUser("丙", "13800000003");
+        ChatActivity chat = chatOfFriends(c);
+        String cIm = new cn.dratalia.data.DBIMUser(Setting.getDB(app)).getInfoArr(c, 1).userid;
         type(chat, R.id.chat_fragment_message, "你好");
         click(chat, R.id.chat_fragment_send);
         peerSends(false, Functions.getCacheDir() + "v.mp3");
@@ -275,16 +294,17 @@ public class ChatActivityTest extends ChatTestBase {
             assertEquals(4, new File(toast[1]).length());
         }
 
-        menu(chat, rowOfType(chat, 4), R.id.chatmessage_layer_forward);
-        ShadowActivity.IntentForResult forward = shadowOf(chat).getNextStartedActivityForResult();
-        ForwardActivity target = launch(ForwardActivity.class, forward.intent);
-        click(target, R.id.forward_activity_friend);
-        ListView friends = (ListView) target.findViewById(R.id.forwardfriend_fragment_list);
-        friends.getAdapter().getView(0, null, friends).findViewById(R.id.notificationfriend_layout_outline).performClick();
-        shadowOf(chat).receiveResult(forward.intent, shadowOf(target).getResultCode(), shadowOf(target).getResultIntent());
-        assertEquals("信息转发成功", ShadowToast.getTextOfLatestToast());
+        // forwarded to B, the open chat's peer: shown in this chat
+        forward(chat, 4, "乙");
         waitUntil("the forwarded photo at B", 10000, () -> received(bIm, aIm).size() == 2);
         assertEquals(4, received(bIm, aIm).get(1).messagetype);
+        assertEquals(4, list(chat).getAdapter().getCount());
+        // forwarded to C: stored under C as they go out, and not shown in the chat with B
+        forward(chat, 4, "丙");
+        forward(chat, 3, "丙");
+        assertEquals("[3, 4]", sent(aIm, cIm).stream().map(m -> m.messagetype).sorted().collect(java.util.stream.Collectors.toList()).toString());
+        waitUntil("the uploads to C", 10000, () -> sent(aIm, cIm).stream().allMatch(m -> new Gson().fromJson(m.content, BXPhoto.class).primid > 0));
+        assertEquals(4, list(chat).getAdapter().getCount());
 
         int count = list(chat).getAdapter().getCount();
         menu(chat, 0, R.id.chatmessage_layer_delete);
