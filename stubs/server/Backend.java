@@ -618,7 +618,12 @@ public class Backend {
 			User u = login(q.s("mobile"));
 			return u == null ? res(-1) : !captchaOk(u.a.tel, q.s("hsmscaptcha")) ? res(-2) : signin(u, q);
 		});
-		on("version/getlatestversion", q -> ok("internalversion", latestVersion, "downloadurl", base + "/files/bigxu_" + latestVersion + ".apk"));
+		on("version/getlatestversion", q -> {
+			// No build of the app is to be had here: the package for version N is a small placeholder body.
+			String name = "bigxu_" + latestVersion + ".apk";
+			d.files.putIfAbsent(name, ("placeholder package, version " + latestVersion).getBytes(StandardCharsets.UTF_8));
+			return ok("internalversion", latestVersion, "downloadurl", base + "/files/" + name);
+		});
 		on("sys/crashcontent", Backend::record);
 		on("sys/installation", Backend::record);
 

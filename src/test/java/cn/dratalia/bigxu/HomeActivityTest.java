@@ -21,7 +21,6 @@ import cn.dratalia.data.DBShare;
 import cn.dratalia.setting.Setting;
 import cn.dratalia.sync.SyncFriend;
 
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
@@ -128,12 +127,10 @@ public class HomeActivityTest extends StartTestBase {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void newVersionDialog_download() throws Exception {
         newUser("小刚", "13800000044");
         Backend.latestVersion = Setting.getVersion() + 1;
         try {
-            ((Map<String, byte[]>) serverData("files")).put("bigxu_" + Backend.latestVersion + ".apk", new byte[1]);
             Setting.saveFoundNewVersion(Setting.getVersion() + 1);
             bindIMService();
             HomeActivity home = launch(HomeActivity.class, new Intent());
