@@ -902,6 +902,7 @@ public class PlaceUserActivity extends ActionBarActivity {
 		}
 
 		private void loadPlaceUserList(int begin, int offset) {
+			synchronized (SyncPlaceUser.class) { // reads no rows a sync is storing
 			// A begin of 0 or less starts fresh lists rather than clearing the old ones. The
 			// adapter reads the fields through PlaceFragment.this, so it sees the new lists after
 			// notifyDataSetChanged.
@@ -956,6 +957,7 @@ public class PlaceUserActivity extends ActionBarActivity {
 
 					thumbList.add(map);
 				}
+			}
 			}
 		}
 
@@ -1390,6 +1392,7 @@ public class PlaceUserActivity extends ActionBarActivity {
 		}
 
 		private void loadPlaceUserList(int begin, int offset) {
+			synchronized (SyncPlaceUser.class) { // reads no rows a sync is storing
 			if (begin <= 0) {
 				this.placeUserList = new ArrayList<PlaceUser>();
 				this.placeUserAccountList = new ArrayList<UserAccount>();
@@ -1434,6 +1437,7 @@ public class PlaceUserActivity extends ActionBarActivity {
 							1, getActivity()));
 					placeUserAvatarList.add(map);
 				}
+			}
 			}
 		}
 

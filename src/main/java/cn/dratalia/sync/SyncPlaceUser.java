@@ -100,6 +100,9 @@ public class SyncPlaceUser {
 	    				// parsing and storing; any other value yields an empty list.
 	    				int result = jsonobj.getInt("result");
 	    				Gson gson = new Gson();
+		    			// One sync stores at a time, and the screen's list reads wait for it: each
+		    			// deletes then inserts the same accounts, and a read between the two finds none.
+		    			synchronized (SyncPlaceUser.class) {
 		    			if (result == 1) {
 		    				/**获取掘地数据**/
 		    				String placeuserlist = jsonobj.optString("data", "");
@@ -181,6 +184,7 @@ public class SyncPlaceUser {
 		    					}
 		    				}
 		    			}
+		    			}
 		    			/**
 		    			 * 回调同步结果
 		    			 */
@@ -229,8 +233,7 @@ public class SyncPlaceUser {
 	public void syncLocationUserList(final int isavatar, final double latitude, final double longitude,
 			final int gender, final int radius, final int mindistance,
 			final int begin, final int offset, final Context context) {
-		// Runs on a new thread per call, so overlapping calls can write the same location and user
-		// tables at the same time.
+		// Runs on a new thread per call; overlapping calls store one at a time, as in syncPlaceUsers.
 		new Thread(new Runnable(){            
             public void run(){
 		    	PlaceUserPage mPlaceUserPage = new PlaceUserPage();
@@ -246,6 +249,7 @@ public class SyncPlaceUser {
 						JSONTokener jsonParser = new JSONTokener(urldatacontent);  
 	    				jsonobj = (JSONObject)jsonParser.nextValue();
 	    				int result = jsonobj.getInt("result");
+		    			synchronized (SyncPlaceUser.class) { // one sync stores at a time, as in syncPlaceUsers
 		    			if (result == 1) {
 		    				Gson gson = new Gson();
 		    				/**获取定位数据**/
@@ -312,6 +316,7 @@ public class SyncPlaceUser {
 		    						}
 		    					}
 		    				}
+		    			}
 		    			}
 		    			/**
 		    			 * 回调同步结果

@@ -2,10 +2,12 @@ package cn.dratalia.bigxu;
 
 import static cn.dratalia.bigxu.LocationSettingActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -14,6 +16,10 @@ import cn.dratalia.base.LocationPage;
 import cn.dratalia.base.PlaceUserPage;
 import cn.dratalia.data.DBLocation;
 import cn.dratalia.setting.Setting;
+import cn.dratalia.sync.SyncPlaceUser;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,6 +59,35 @@ public class PlaceUserActivityTest extends AppTestBase {
         ListView located = list(activity, R.id.placeuserplace_fragment_userlist);
         waitUntil("the users' locations", 10000, () -> located.getAdapter().getCount() == 1);
         assertEquals("小红 .ProfileActivity " + her, open(activity, located, R.id.placelocationuser_layout_outline, R.id.placelocationuser_layout_name));
+
+        // the 位置 tab's sync stores the accounts again and again while the 最新 list reloads (as its own sync's answer
+        // makes it): no reload finds her account missing
+        PlaceUserActivity.PlaceholderFragment fragment = null;
+        for (Object f : activity.getSupportFragmentManager().getFragments())
+            if (f instanceof PlaceUserActivity.PlaceholderFragment) fragment = (PlaceUserActivity.PlaceholderFragment) f;
+        AtomicBoolean reading = new AtomicBoolean(true);
+        Thread syncs = new Thread(() -> {
+            for (int i = 0; i < 100 && reading.get(); i++) {
+                CountDownLatch synced = new CountDownLatch(1);
+                SyncPlaceUser sync = new SyncPlaceUser();
+                sync.setOnSyncLocationUsersCallBack((result, locations) -> synced.countDown());
+                sync.syncLocationUserList(PlaceUserActivity.mobileLocationUserSetting.isavatar, PlaceUserActivity.location.latitude,
+                        PlaceUserActivity.location.longitude, PlaceUserActivity.mobileLocationUserSetting.gender, PlaceUserActivity.location.radius, 0, 0, 100, app);
+                try { synced.await(); } catch (InterruptedException e) { return; }
+            }
+        });
+        syncs.start();
+        try {
+            while (syncs.isAlive()) {
+                fragment.loadListHandler.obtainMessage(1, 0).sendToTarget();
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(1, latest.getAdapter().getCount());
+                assertEquals("小红", ((TextView) latest.getAdapter().getView(0, null, latest).findViewById(R.id.placeuser_layout_name)).getText().toString());
+            }
+        } finally {
+            reading.set(false);
+            syncs.join();
+        }
 
         click(activity, R.id.placeuser_activity_radius);
         Dialog dialog = ShadowDialog.getLatestDialog();
