@@ -121,9 +121,11 @@ public class Backend {
 		return http.getAddress().getPort();
 	}
 
-	public static synchronized void stop() {
-		if (http != null) http.stop(0);
-		http = null;
+	public static void stop() {
+		HttpServer server;
+		synchronized (Backend.class) { server = http; http = null; }
+		// outside the lock: stopping waits for a request in flight, which needs the lock to finish
+		if (server != null) server.stop(0);
 	}
 
 	public static String indexURL() { return base + "/mobile/index.php"; }
