@@ -123,7 +123,8 @@ class ShareDetailCommentItemClickListener implements View.OnClickListener {
 			deleteTextView.setOnClickListener(new View.OnClickListener() { //删除自己微享下别人的评论
 
 						// This separate timestamp makes the dialog's delete button need its own
-						// second click within 2000 ms, with no position check.
+						// second click within 2000 ms, with no position check; the dialog closes
+						// when the delete starts.
 						private long lastClickTime = 0;
 
 						@Override
@@ -172,6 +173,7 @@ class ShareDetailCommentItemClickListener implements View.OnClickListener {
 										}
 									}
 								}).start();
+								dialog.dismiss();
 							} else {
 								Toast.makeText(adapter.fragment.getActivity(),
 										"再按一次删除该评论", 1).show();
@@ -183,8 +185,8 @@ class ShareDetailCommentItemClickListener implements View.OnClickListener {
 							}
 						}
 					});
-			// Reply sets the reply target and hint and clears the text box; the name comes from
-			// userList at the same position, so it must line up with commentList.
+			// Reply sets the reply target and hint, clears the text box and closes the dialog; the
+			// name comes from userList at the same position, so it must line up with commentList.
 			replyTextView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -196,6 +198,7 @@ class ShareDetailCommentItemClickListener implements View.OnClickListener {
 											.get(position))
 											.get("name")).toString());
 					adapter.fragment.contentEditText.setText("");
+					dialog.dismiss();
 				}
 			});
 		} else { //回复该评论

@@ -1,6 +1,7 @@
 package cn.dratalia.bigxu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import cn.dratalia.base.SharePage;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** ShareDetailActivity (简报详情): the share, its likes and comments tabs, like, comment, reply, delete a comment. */
 public class ShareDetailActivityTest extends PlaceShareTestBase {
@@ -78,5 +80,25 @@ public class ShareDetailActivityTest extends PlaceShareTestBase {
             ShareDetailActivity notice = launch(ShareDetailActivity.class, new Intent(app, ShareDetailActivity.class).putExtra("id", id).putExtra("tab", tab));
             assertEquals(tab, ((ViewPager) notice.findViewById(R.id.sharedetail_activity_viewpager)).getCurrentItem());
         }
+
+        // the owner's 更多 on another's comment: its dialog closes on 回复 and when the confirmed 删除 starts
+        new SharePage().commentShare(id, "甲再评", 0, alice, 0, 31.2, 121.5, "", "", "", 31.2, 121.5);
+        signIn(bob, "secret123");
+        ShareDetailActivity owner = launch(ShareDetailActivity.class, new Intent(app, ShareDetailActivity.class).putExtra("id", id).putExtra("tab", 1));
+        settle(owner, PROGRESS);
+        View other = row(owner, COMMENTS, 0);
+        assertEquals("更多", text(other, R.id.sharecomment_layout_more));
+        tap(other, R.id.sharecomment_layout_more);
+        choose(R.id.sharecommentoption_layer_reply);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("回复 : 甲", ((EditText) owner.findViewById(R.id.sharedetailcomment_fragment_content)).getHint().toString());
+        tap(other, R.id.sharecomment_layout_more);
+        choose(R.id.sharecommentoption_layer_delete);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        choose(R.id.sharecommentoption_layer_delete);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        waitUntil("the owner's delete", 10000, () -> "成功删除评论".equals(toast()));
+        assertTrue(new SharePage().getCommentListById(id, bob, "", "", 0, 20).contains("乙自评"));
+        assertFalse(new SharePage().getCommentListById(id, bob, "", "", 0, 20).contains("甲再评"));
     }
 }
