@@ -98,7 +98,8 @@ public class ShareDetailActivityTest extends PlaceShareTestBase {
         choose(R.id.sharecommentoption_layer_delete);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         waitUntil("the owner's delete", 10000, () -> "成功删除评论".equals(toast()));
-        assertTrue(new SharePage().getCommentListById(id, bob, "", "", 0, 20).contains("乙自评"));
-        assertFalse(new SharePage().getCommentListById(id, bob, "", "", 0, 20).contains("甲再评"));
+        String left = new SharePage().getCommentListById(id, bob, "", "", 0, 20);
+        assertTrue(left.contains("乙自评"));
+        assertFalse(left.contains("甲再评"));
     }
 }
