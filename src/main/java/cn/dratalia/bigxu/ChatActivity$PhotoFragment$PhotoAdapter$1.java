@@ -65,6 +65,7 @@ class ChatActivity$PhotoFragment$PhotoAdapter$1 implements View.OnClickListener
     {
       ChatActivity.placeholderFragment.sendPhoto(((Map)this.adapter.fragment.images.get(this.position)).get("path").toString(), ChatActivity.id, ChatActivity.imuserid, false, this.adapter.fragment.getActivity());
       ChatActivity.updateTab(0, true, this.adapter.fragment.getActivity());
+      this.lastClickPosition = -1;
       return;
     }
     Toast.makeText(this.adapter.fragment.getActivity(), "再按一次，发送该图片", 1).show();
