@@ -14,8 +14,11 @@ class ChatActivity$PlaceholderFragment$ChatAdapter$2$1
   
   public void onBufferingUpdate(MediaPlayer player, int percent)
   {
-    // Clears the playing marker and refreshes the list so the row is drawn as not playing, then
-    // frees the shared player if one is still held.
+    // Once the clip is no longer playing, clears the playing marker and refreshes the list so the
+    // row is drawn as not playing, then frees the shared player if one is still held.
+    if (player.isPlaying()) {
+      return;
+    }
     this.clickListener.adapter.fragment.playingChatId = "";
     this.clickListener.adapter.fragment.chatAdapter.notifyDataSetChanged();
     if (ChatActivity.mediaPlayer != null)
