@@ -92,6 +92,13 @@ class ChatActivity$PlaceholderFragment$ChatAdapter$2
         catch (Exception e)
         {
           e.printStackTrace();
+          if (ChatActivity.mediaPlayer != null)
+          {
+            ChatActivity.mediaPlayer.release();
+            ChatActivity.mediaPlayer = null;
+          }
+          this.adapter.fragment.playingChatId = "";
+          this.adapter.fragment.chatAdapter.notifyDataSetChanged();
         }
       }
       else
