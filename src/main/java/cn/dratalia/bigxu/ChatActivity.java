@@ -446,6 +446,7 @@ public class ChatActivity extends ActionBarActivity {
 										approveHandler.obtainMessage(result).sendToTarget();
 									}catch(JSONException e){
 										e.printStackTrace();
+										approveHandler.obtainMessage(0).sendToTarget();
 									}
 								}
 							}}).start();
@@ -972,10 +973,10 @@ public class ChatActivity extends ActionBarActivity {
 				int lastVisibleItem = 0;
 				@Override
 				public void onScroll(AbsListView list, int firstVisibleItem,int visibleItemCount, int totalItemCount) {
-					// This is the index just above the last visible row. For example, first 20
-					// with 10 visible gives 28. onScrollStateChanged uses it to tell whether the
+					// This is the index of the last visible row. For example, first 20
+					// with 10 visible gives 29. onScrollStateChanged uses it to tell whether the
 					// view rests at the bottom.
-					lastVisibleItem = firstVisibleItem + visibleItemCount - 2;
+					lastVisibleItem = firstVisibleItem + visibleItemCount - 1;
 					// onScroll fires many times per gesture. isLoading and noMoreData let only one
 					// page load at a time and stop it after the last page. totalItemCount > 0
 					// keeps an empty list from loading.
@@ -999,7 +1000,7 @@ public class ChatActivity extends ActionBarActivity {
 						}else{
 							DBIMMessage dbIMMessage = new DBIMMessage(Setting.getDB(PlaceholderFragment.this.getActivity()));
 							dbIMMessage.updateReadByFromTo(Setting.imUser.userid, imuserid, 1);
-							dbIMMessage.updateStatusByFromTo(Setting.imUser.userid, imuserid, -1, 1);
+							dbIMMessage.updateStatusByFromTo(Setting.imUser.userid, imuserid, 1, -1);
 						}
 			    	}
 				}});
