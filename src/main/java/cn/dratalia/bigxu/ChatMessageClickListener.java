@@ -78,13 +78,21 @@ class ChatMessageClickListener implements View.OnClickListener {
 						SecretChatActivity.mediaPlayer.setOnErrorListener(new AudioErrorListener(this));
 						SecretChatActivity.mediaPlayer.setDataSource(audio.localpath);
 						SecretChatActivity.mediaPlayer.setVolume(1,1);
-						// prepare() is synchronous and may throw. Failures are only printed, and
-						// playingChatId keeps the new id.
+						// prepare() is synchronous and may throw. Failures release the player and
+						// clear playingChatId.
 						SecretChatActivity.mediaPlayer.prepare();
 						SecretChatActivity.mediaPlayer.start();
 					}
 				} catch(Exception e){
 					e.printStackTrace();
+					if(SecretChatActivity.mediaPlayer!=null){
+						SecretChatActivity.mediaPlayer.release();
+						SecretChatActivity.mediaPlayer=null;
+					}
+					adapter.fragment.playingChatId="";
+					adapter.fragment.chatAdapter.notifyDataSetChanged();
+					Vibrator vibrator=(Vibrator)adapter.fragment.getActivity().getSystemService(Service.VIBRATOR_SERVICE);
+					vibrator.vibrate(200);
 				}
 			}
 		}else if(adapter.fragment.imMessageList.get(position).messagetype==4){
