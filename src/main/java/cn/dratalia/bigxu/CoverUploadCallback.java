@@ -69,6 +69,7 @@ class CoverUploadCallback implements SettingPage.ProfileCoverUploadCallBack {
 				uploadCoverHandler.obtainMessage(resultCode).sendToTarget();
 			} catch (JSONException ex) {
 				ex.printStackTrace();
+				uploadCoverHandler.obtainMessage(-100).sendToTarget();
 			}
 		} else {
 			uploadCoverHandler.obtainMessage(-100).sendToTarget();
