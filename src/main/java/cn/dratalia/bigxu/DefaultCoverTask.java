@@ -42,6 +42,7 @@ class DefaultCoverTask implements Runnable {
 				outer.uploadCoverHandler.obtainMessage(resultCode).sendToTarget();
 			} catch (JSONException ex) {
 				ex.printStackTrace();
+				outer.uploadCoverHandler.obtainMessage(-100).sendToTarget();
 			}
 		} else {
 			// -100 signals a reply that is not JSON.
