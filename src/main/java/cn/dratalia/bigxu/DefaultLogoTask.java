@@ -45,6 +45,7 @@ class DefaultLogoTask implements Runnable {
 				outer.uploadLogoHandler.obtainMessage(resultCode).sendToTarget();
 			} catch (JSONException ex) {
 				ex.printStackTrace();
+				outer.uploadLogoHandler.obtainMessage(-100).sendToTarget();
 			}
 		} else {
 			// -100 signals a reply that is not JSON.
