@@ -45,8 +45,9 @@ class DeleteCommentTask implements Runnable {
                 }
                 itemListener.adapter.fragment.deleteCommentHandler.obtainMessage(result).sendToTarget();
             } catch (JSONException jsonexception) {
-                // A parse failure sends no handler message.
+                // A parse failure is reported like a non-JSON response.
                 jsonexception.printStackTrace();
+                itemListener.adapter.fragment.deleteCommentHandler.obtainMessage(-100).sendToTarget();
             }
         } else {
             itemListener.adapter.fragment.deleteCommentHandler.obtainMessage(-100).sendToTarget();
