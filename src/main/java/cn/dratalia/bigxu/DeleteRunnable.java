@@ -51,9 +51,9 @@ class DeleteRunnable implements Runnable {
                 // adapter is notified of it.
                 deleteListener.optionsListener.adapter.fragment.deleteHandler.obtainMessage(result, position, 0).sendToTarget();
             }catch (JSONException e) {
-                // On a JSONException only the stack trace is printed and deleteHandler gets no
-                // message.
+                // On a JSONException the stack trace is printed and deleteHandler gets -100.
                 e.printStackTrace();
+                deleteListener.optionsListener.adapter.fragment.deleteHandler.obtainMessage(-100).sendToTarget();
             }
         }else {
             // -100 marks a response that is not JSON. Other results reach deleteHandler unchanged.
