@@ -32,7 +32,7 @@ class DeleteShareTask implements Runnable {
 		// until the removal below.
 		String jsonResult = shareActivity.deleteShare(Integer.parseInt(listener.optionListener.adapter.fragment.shareList.get(position).get("primid").toString()));
 		// A response that is not JSON is reported as code -100. A JSON error after this check is
-		// only logged and sends nothing to the handler.
+		// logged and also reported as code -100.
 		if (Functions.isJson(jsonResult)) {
 			try {
 				JSONTokener JsonParser = new JSONTokener(jsonResult);
@@ -55,6 +55,7 @@ class DeleteShareTask implements Runnable {
 				listener.optionListener.adapter.fragment.deleteHandler.obtainMessage(result).sendToTarget();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				listener.optionListener.adapter.fragment.deleteHandler.obtainMessage(-100).sendToTarget();
 			}
 		} else {
 			listener.optionListener.adapter.fragment.deleteHandler.obtainMessage(-100).sendToTarget();
