@@ -187,7 +187,7 @@ public class ForgetPasswdSetActivity extends ActionBarActivity {
 												
 											} catch (JSONException e) {
 												e.printStackTrace();
-												
+												setHandler.obtainMessage(-100).sendToTarget();
 											}
 										} else {	//返回值不是json格式
 											setHandler.obtainMessage(-100).sendToTarget();
