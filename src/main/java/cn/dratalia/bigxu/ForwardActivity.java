@@ -354,7 +354,7 @@ public class ForwardActivity extends ActionBarActivity {
                                 avatar = "drawable://2130837650";
                             }
                         }
-                        if (name.equals("")) name = IMFunctions.getIdByIMUserId(imMessage.fromimuserid);
+                        if (name.equals("")) name = IMFunctions.getIdByIMUserId(dbIMUser.getInfoArr(friend.userprimid, userAccount.type).userid);
                         if (avatar.equals("")) avatar = "drawable://2130837650";
                         // The IM user is looked up by account id and account type. Its userid
                         // fills the same "fromimuserid" key, so both adapters build identical
