@@ -65,6 +65,17 @@ public class FriendRequestActivity extends ActionBarActivity {
 	static BigXuIMService bigXuIMService = null;
 	
 	/**
+	 * Created in a static context, so the service's reference to it does not hold the activity.
+	 */
+	private static final BigXuIMService.NewMessageCallBack newMessageCallBack = new BigXuIMService.NewMessageCallBack() {
+		@Override
+		public void onNewMessageCallBack(int userId, IMMessage imMessage) {
+			// A friend message (app 1, type 5) is not this screen's reply: the handler's
+			// what 0 would show the "request failed" toast, so nothing is posted.
+		}
+	};
+	
+	/**
 	 * 服务连接对象
 	 */
 	private ServiceConnection serviceConnection = null;
@@ -121,13 +132,7 @@ public class FriendRequestActivity extends ActionBarActivity {
 				bigXuIMService.removeAllUnNotification();
 				NotificationManager nManager = (NotificationManager) FriendRequestActivity.this.getSystemService(NOTIFICATION_SERVICE);
 				nManager.cancel(1);
-				bigXuIMService.setOnNewMessage(new BigXuIMService.NewMessageCallBack() {
-					@Override
-					public void onNewMessageCallBack(int userId, IMMessage imMessage) {
-						// A friend message (app 1, type 5) is not this screen's reply: the handler's
-						// what 0 would show the "request failed" toast, so nothing is posted.
-					}
-				});
+				bigXuIMService.setOnNewMessage(newMessageCallBack);
 			}
 
 			public void onServiceDisconnected(ComponentName name) {
@@ -432,6 +437,7 @@ public class FriendRequestActivity extends ActionBarActivity {
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
+											inittHandler.obtainMessage(0).sendToTarget();
 										}
 									} else {
 										inittHandler.obtainMessage(-100).sendToTarget();
