@@ -885,7 +885,7 @@ public class HomeActivity extends ActionBarActivity implements AMapLocationListe
                                 feedAdapter.notifyDataSetChanged();
                             }
                         });
-                        return false;
+                        return true;
                     }
                 });
 
@@ -1037,13 +1037,14 @@ public class HomeActivity extends ActionBarActivity implements AMapLocationListe
                             indexCharTextView.setText(indexs[selectIndex]);
                             indexChar = indexs[selectIndex];
                             int selectLetterIndex = 0;
-                            for (String charString : indexs) {
-                                if (charString.equals(indexChar)) {
+                            for (Map<String, Object> friendMap : friendList) {
+                                String friendChar = friendMap.get("char").toString();
+                                if (friendChar.equals(indexChar) || (friendChar.equals("") && indexChar.equals("#"))) {
+                                    friendListView.setSelection(selectLetterIndex + friendListView.getHeaderViewsCount());
                                     break;
                                 }
                                 selectLetterIndex += 1;
                             }
-                            friendListView.setSelection(selectLetterIndex - 1);
                         }
                     }
                     // 更新样式
@@ -1244,6 +1245,7 @@ public class HomeActivity extends ActionBarActivity implements AMapLocationListe
                         deleteTextView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                final Map<String, Object> deletedFriend = friendList.get(position);
                                 // 声明线程
                                 Thread thread = new Thread(new Runnable() {
                                     @Override
@@ -1251,7 +1253,7 @@ public class HomeActivity extends ActionBarActivity implements AMapLocationListe
                                         // 生成删除好友动作
                                         FriendPage friendPage = new FriendPage();
                                         // 执行删除好友操作
-                                        String friendjson =friendPage.delete(Integer.parseInt(friendList.get(position).get("primid").toString()));
+                                        String friendjson =friendPage.delete(Integer.parseInt(deletedFriend.get("primid").toString()));
                                         // 判断返回值和执行动作
                                         if (Functions.isJson(friendjson)) {
                                             try {
@@ -1264,12 +1266,18 @@ public class HomeActivity extends ActionBarActivity implements AMapLocationListe
                                                 if (result == 1) {
                                                     // 删除本地好友
                                                     DBFriend dbFriend = new DBFriend(Setting.getDB(getActivity()));
-                                                    dbFriend.deleteByUserPrimidAndFans(Integer.parseInt(friendList.get(position).get("primid").toString()), Setting.userAccount.hid);
+                                                    dbFriend.deleteByUserPrimidAndFans(Integer.parseInt(deletedFriend.get("primid").toString()), Setting.userAccount.hid);
                                                     // 获取被删除用户的IM信息
                                                     DBIMUser dbIMUser = new DBIMUser(Setting.getDB(getActivity()));
-                                                    IMUser itemIMUser = dbIMUser.getInfoArr(Integer.parseInt(friendList.get(position).get("primid").toString()), 1);
+                                                    IMUser itemIMUser = dbIMUser.getInfoArr(Integer.parseInt(deletedFriend.get("primid").toString()), 1);
                                                     // 移除本地好友列表
-                                                    friendList.remove(position);
+                                                    deleteHandler.post(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            friendList.remove(deletedFriend);
+                                                            friendAdapter.notifyDataSetChanged();
+                                                        }
+                                                    });
                                                     // 发送通知到被删除用户
                                                     bigXuIMService.sendMessage(Functions.getChatId(Setting.imUser.userid), IMFunctions.getFriendDelete(String.valueOf(Setting.userAccount.hid)), itemIMUser.userid);
                                                     // 删除好友本地消息
@@ -1296,7 +1304,7 @@ public class HomeActivity extends ActionBarActivity implements AMapLocationListe
                             }
                         });
 
-                        return false;
+                        return true;
                     }
                 });
 
