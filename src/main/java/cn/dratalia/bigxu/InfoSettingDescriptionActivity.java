@@ -156,6 +156,7 @@ public class InfoSettingDescriptionActivity extends ActionBarActivity {
 										updateInfoHandler.obtainMessage(result).sendToTarget();
 									} catch (JSONException e) {
 										e.printStackTrace();
+										updateInfoHandler.obtainMessage(0).sendToTarget();
 									}
 								} else {
 									// -100 marks a non-JSON response and is shown as a network
