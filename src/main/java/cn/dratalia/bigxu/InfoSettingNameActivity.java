@@ -106,6 +106,7 @@ public class InfoSettingNameActivity extends ActionBarActivity {
 										updateInfoHandler.obtainMessage(result).sendToTarget();
 									} catch (JSONException e) {
 										e.printStackTrace();
+										updateInfoHandler.obtainMessage(-100).sendToTarget();
 									}
 								} else {
 									// -100 marks a non-JSON response and is shown as a network
