@@ -507,6 +507,7 @@ public class InitUserInfoActivity extends ActionBarActivity {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        setUserInfoHandler.obtainMessage(-100).sendToTarget();
                                     }
                                 } else {
                                     // -100 marks a response that is not JSON. The handler shows a
@@ -580,6 +581,7 @@ public class InitUserInfoActivity extends ActionBarActivity {
                                             uploadLogoHandler.obtainMessage(result).sendToTarget();
                                         } catch (final JSONException e) {
                                             e.printStackTrace();
+                                            uploadLogoHandler.obtainMessage(-100).sendToTarget();
                                         }
                                     } else {
                                         // Transport failures and non-JSON bodies are both reported
