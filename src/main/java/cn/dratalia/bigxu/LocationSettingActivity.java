@@ -575,6 +575,9 @@ public class LocationSettingActivity extends ActionBarActivity implements AMap.O
 		// nothing.
 		if (aMapLocation == null) {
 			stopLocation();
+			progressBar.setVisibility(View.GONE);
+			okButton.setEnabled(true);
+			placeButton.setEnabled(true);
 		}
 	}
 
@@ -992,6 +995,10 @@ public class LocationSettingActivity extends ActionBarActivity implements AMap.O
 
 	@Override
 	public void onPoiSearched(PoiResult result, int rCode) {
+		if (result != null && result.getQuery() != null && !result.getQuery().equals(query)) {
+			return;
+		}
+
 		results = new ArrayList<Map<String, Object>>();
 
 		if (rCode == 0) {
@@ -1037,6 +1044,8 @@ public class LocationSettingActivity extends ActionBarActivity implements AMap.O
 				}
 			}
 		}
+
+		resultAdapter.notifyDataSetChanged();
 	}
 
 	class ResultAdapter extends BaseAdapter {
