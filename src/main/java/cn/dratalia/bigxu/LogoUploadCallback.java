@@ -71,6 +71,7 @@ class LogoUploadCallback implements SettingPage.LogoUploadCallBack {
 				uploadLogoHandler.obtainMessage(resultCode).sendToTarget();
 			} catch (JSONException ex) {
 				ex.printStackTrace();
+				uploadLogoHandler.obtainMessage(-100).sendToTarget();
 			}
 		} else {
 			uploadLogoHandler.obtainMessage(-100).sendToTarget();
