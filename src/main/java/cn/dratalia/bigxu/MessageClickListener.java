@@ -108,6 +108,12 @@ class MessageClickListener implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    adapter.fragment.playingChatId = "";
+                    adapter.fragment.chatAdapter.notifyDataSetChanged();
+                    if (ChatActivity.mediaPlayer != null) {
+                        ChatActivity.mediaPlayer.release();
+                        ChatActivity.mediaPlayer = null;
+                    }
                 }
             } else {
                 // Audio file is missing: mark the message as failed
