@@ -82,28 +82,28 @@ class MessageLongClickListener implements View.OnLongClickListener {
                     Toast.makeText(adapter.fragment.getActivity(), "保存失败，手机存储卡异常", Toast.LENGTH_LONG).show();
                 } else {
                     if (adapter.fragment.imMessageList.get(position).messagetype == 3) {
-                        BXPhoto tmpBXPhoto = ChatActivity.gson.fromJson(adapter.fragment.imMessageList.get(position).content, BXPhoto.class);
+                        BXAudio tmpBXAudio = ChatActivity.gson.fromJson(adapter.fragment.imMessageList.get(position).content, BXAudio.class);
                         // An empty localpath or a missing file falls through to the failure toast
                         // below.
-                        if (!tmpBXPhoto.localpath.equals("")) {
-                            File file = new File(tmpBXPhoto.localpath);
+                        if (!tmpBXAudio.localpath.equals("")) {
+                            File file = new File(tmpBXAudio.localpath);
                             if (file.exists()) {
                                 // The millisecond timestamp is appended directly to
                                 // Functions.getDataDir(), so that path must end with a separator.
                                 String newPath = Functions.getDataDir() + System.currentTimeMillis() + ".mp3";
-                                FileUtils.copyFile(tmpBXPhoto.localpath, newPath);
+                                FileUtils.copyFile(tmpBXAudio.localpath, newPath);
                                 Toast.makeText(adapter.fragment.getActivity(), "语言已保存到:" + newPath, Toast.LENGTH_LONG).show();
                                 return;
                             }
                         }
                         Toast.makeText(adapter.fragment.getActivity(), "语言保存失败", Toast.LENGTH_LONG).show();
                     } else if (adapter.fragment.imMessageList.get(position).messagetype == 4) {
-                        BXAudio tmpBXAudio = ChatActivity.gson.fromJson(adapter.fragment.imMessageList.get(position).content, BXAudio.class);
-                        if (!tmpBXAudio.localpath.equals("")) {
-                            File file = new File(tmpBXAudio.localpath);
+                        BXPhoto tmpBXPhoto = ChatActivity.gson.fromJson(adapter.fragment.imMessageList.get(position).content, BXPhoto.class);
+                        if (!tmpBXPhoto.localpath.equals("")) {
+                            File file = new File(tmpBXPhoto.localpath);
                             if (file.exists()) {
-                                String newPath = Functions.getDataDir() + System.currentTimeMillis() + "." + tmpBXAudio.ext;
-                                FileUtils.copyFile(tmpBXAudio.localpath, newPath);
+                                String newPath = Functions.getDataDir() + System.currentTimeMillis() + "." + tmpBXPhoto.ext;
+                                FileUtils.copyFile(tmpBXPhoto.localpath, newPath);
                                 Toast.makeText(adapter.fragment.getActivity(), "图片已保存到:" + newPath, Toast.LENGTH_LONG).show();
                                 return;
                             }
