@@ -46,8 +46,9 @@ class OptionDeleteCommentTask implements Runnable {
                 }
                 deleteListener.itemListener.adapter.fragment.deleteCommentHandler.obtainMessage(result).sendToTarget();
             } catch (JSONException jsonexception) {
-                // A parse failure sends no handler message.
+                // A parse failure is reported like a non-JSON response.
                 jsonexception.printStackTrace();
+                deleteListener.itemListener.adapter.fragment.deleteCommentHandler.obtainMessage(-100).sendToTarget();
             }
         } else {
             deleteListener.itemListener.adapter.fragment.deleteCommentHandler.obtainMessage(-100).sendToTarget();
