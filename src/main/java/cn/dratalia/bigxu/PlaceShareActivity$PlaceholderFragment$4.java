@@ -41,7 +41,7 @@ class PlaceShareActivity$PlaceholderFragment$4 implements AbsListView.OnScrollLi
             DBShare db = new DBShare(Setting.getDB(this.fragment.getActivity()));
             // List positions are used directly as shareList indexes, so the adapter rows must
             // match shareList one to one.
-            for (int i = view.getFirstVisiblePosition(); i < view.getLastVisiblePosition(); i++) {
+            for (int i = view.getFirstVisiblePosition(); i <= view.getLastVisiblePosition(); i++) {
                 if (Integer.parseInt(((Map) this.fragment.shareList.get(i)).get("updatestatus").toString()) > 0) {
                     db.updateUpdateStatusByPrimid(Integer.parseInt(((Map) this.fragment.shareList.get(i)).get("primid").toString()), -1);
                 }
@@ -81,6 +81,9 @@ class PlaceShareActivity$PlaceholderFragment$4 implements AbsListView.OnScrollLi
                 SyncShare syncShare2 = new SyncShare();
                 syncShare2.setOnSynShareListByUpdateTimeCallBack(new PlaceShareActivity$PlaceholderFragment$4$2(this));
                 syncShare2.syncShareListByUpdateTime(PlaceShareActivity.scope, PlaceShareActivity.location.primid, PlaceShareActivity.location.radius, "", updateTimeMobileSyncInfo.begintime, 0, this.fragment.offset, this.fragment.getActivity());
+            } else {
+                this.fragment.isLoading = false;
+                PlaceShareActivity.progressBar.setVisibility(8);
             }
         }
     }
