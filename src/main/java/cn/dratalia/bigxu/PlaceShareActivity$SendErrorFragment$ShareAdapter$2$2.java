@@ -72,10 +72,11 @@ class PlaceShareActivity$SendErrorFragment$ShareAdapter$2$2 implements View.OnCl
                             optionListener.adapter.fragment.resendHandler.obtainMessage(result).sendToTarget();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            optionListener.adapter.fragment.resendHandler.obtainMessage(-100).sendToTarget();
                         }
                     } else {
-                        // -100 means the reply was not JSON. If the reply passes isJson but then
-                        // throws JSONException, no message is sent.
+                        // -100 means the reply was not JSON. A reply that passes isJson but then
+                        // fails to parse also sends -100.
                         optionListener.adapter.fragment.resendHandler.obtainMessage(-100).sendToTarget();
                     }
                 }
