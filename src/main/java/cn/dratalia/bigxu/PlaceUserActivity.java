@@ -647,7 +647,8 @@ public class PlaceUserActivity extends ActionBarActivity {
 	}
 
 	/**
-	 * This shows the alert and hides it again after 3000 ms, recording a count of 1. The delayed
+	 * This shows the alert and, if it is still showing after 3000 ms, hides it and records a count
+	 * of 1. The delayed
 	 * runnable also posts after the activity has finished, but the hide handler ignores a finished
 	 * activity.
 	 */
@@ -676,6 +677,9 @@ public class PlaceUserActivity extends ActionBarActivity {
 			Handler mHandler = new Handler();
 			mHandler.postDelayed(new Runnable() {
 				public void run() {
+					if (thePlaceUserActivity.alertLinearLayout.getVisibility() != View.VISIBLE) {
+						return;
+					}
 					thePlaceUserActivity.hideAlertHandler.obtainMessage()
 							.sendToTarget();
 					thePlaceUserActivity.updateMobileNotification(
@@ -820,12 +824,12 @@ public class PlaceUserActivity extends ActionBarActivity {
 															locationList
 																	.get(countNums - 1).longitude))) {
 										// This first appends the cached rows from offset
-										// countNums. The sync callback below only moves the
+										// countNums + 1. The sync callback below only moves the
 										// minDistance cursor and the stop flag, and posts no
 										// reload of its own.
 										loadListHandler.obtainMessage(
 												1,
-												countNums).sendToTarget();
+												countNums + 1).sendToTarget();
 
 										isLoading = true;
 										SyncPlaceUser syncPlaceUser = new SyncPlaceUser();
@@ -982,9 +986,10 @@ public class PlaceUserActivity extends ActionBarActivity {
 				}
 
 				// This is skipped while a sync is in flight, so repeated triggers from the dialog
-				// or the radius change do not start overlapping syncs. minDistance is left as it
-				// is.
+				// or the radius change do not start overlapping syncs. minDistance is reset to 0 so
+				// the sync starts from the nearest places.
 				if (!this.thePlaceFragment.isLoading) {
+					this.thePlaceFragment.minDistance = 0;
 					this.thePlaceFragment.loadPlaceUserList(0,
 							this.thePlaceFragment.downloadOffset);
 					this.thePlaceFragment.placeLocationAdapter
