@@ -17,6 +17,10 @@ class PlaybackBufferingListener implements OnBufferingUpdateListener {
 	@Override
 	public void onBufferingUpdate(MediaPlayer mp, int percent) {
 		
+		if (mp.isPlaying() || mp.getCurrentPosition() < mp.getDuration()) {
+			return;
+		}
+		
 		// Clearing playingChatId before the redraw lets every row drop its playing state, then the
 		// shared player is freed.
 		owner.adapter.fragment.playingChatId = "";
