@@ -733,9 +733,10 @@ public class ProfileAboutActivity extends ActionBarActivity
 										}
 										catch (JSONException e)
 										{
-											// A JSON parse error is only printed. No message
-											// reaches the handler, so the user sees no toast.
+											// A JSON parse error is printed and reported to the
+											// handler as a network error.
 											e.printStackTrace();
+											deleteHandler.obtainMessage(-100).sendToTarget();
 										}
 									}
 									else
