@@ -52,9 +52,14 @@ class ProfileActivity$PlaceholderFragment$ShareAdapter$1$4$1 implements Runnable
 					// Done after the database deletes, so the item leaves the lists only once its
 					// local data is gone. Every later position shifts down by one; the three lists
 					// stay parallel.
-					deleteAction.menu.adapter.fragment.shareList.remove(position);
-					deleteAction.menu.adapter.fragment.shareLikeList.remove(position);
-					deleteAction.menu.adapter.fragment.sharePhotoList.remove(position);
+					deleteAction.menu.adapter.fragment.deleteShareHandler.post(new Runnable(){
+						@Override
+						public void run(){
+							deleteAction.menu.adapter.fragment.shareList.remove(position);
+							deleteAction.menu.adapter.fragment.shareLikeList.remove(position);
+							deleteAction.menu.adapter.fragment.sharePhotoList.remove(position);
+						}
+					});
 				}
 				deleteAction.menu.adapter.fragment.deleteShareHandler.obtainMessage(result).sendToTarget();
 			}catch(JSONException e){
