@@ -90,6 +90,8 @@ public class ProfileActivity extends ActionBarActivity {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container, placeholderFragment)
                     .commit();
+        } else {
+            placeholderFragment = (PlaceholderFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         }
     }
     @Override
@@ -103,6 +105,9 @@ public class ProfileActivity extends ActionBarActivity {
     protected void onPause() {
         // Nulled after unbinding so a second onPause without a new bind does not unbind twice.
         // unbindService throws IllegalArgumentException for a connection that is not bound.
+        if (bigXuIMService!=null) {
+            bigXuIMService.setOnNewMessage(null);
+        }
         if (serviceConnection!=null) {
             unbindService(serviceConnection);
             serviceConnection=null;
@@ -318,7 +323,7 @@ public class ProfileActivity extends ActionBarActivity {
                     @Override
                     public boolean onLongClick(View v) {
                         contentEditText.setText(contentEditText.getText().toString() + emotionList.get(position).key);
-                        return false;
+                        return true;
                     }
                 });
                 return convertView;
@@ -496,7 +501,7 @@ public class ProfileActivity extends ActionBarActivity {
                     s.setOnApproveFriendCallBack(new SyncFriend.ApproveFriendCallBack() {
                         @Override
                         public void onApproveFriendCallBack(int flag, SyncFriend s) {
-                            if (!getActivity().isFinishing()) {
+                            if (getActivity() != null && !getActivity().isFinishing()) {
                                 friendRequestAnswered(flag, s);
                                 approveHandler.obtainMessage(flag).sendToTarget();
                             }
@@ -517,7 +522,7 @@ public class ProfileActivity extends ActionBarActivity {
                     s.setOnDenyFriendCallBack(new SyncFriend.DenyFriendCallBack() {
                         @Override
                         public void onDenyFriendCallBack(int flag, SyncFriend s) {
-                            if (!getActivity().isFinishing()) {
+                            if (getActivity() != null && !getActivity().isFinishing()) {
                                 friendRequestAnswered(flag, s);
                                 refuseHandler.obtainMessage(flag).sendToTarget();
                             }
@@ -538,7 +543,7 @@ public class ProfileActivity extends ActionBarActivity {
                     s.setOnIgnoreFriendCallBack(new SyncFriend.IgnoreFriendCallBack() {
                         @Override
                         public void onIgnoreFriendCallBack(int flag, SyncFriend s) {
-                            if (!getActivity().isFinishing()) {
+                            if (getActivity() != null && !getActivity().isFinishing()) {
                                 friendRequestAnswered(flag, s);
                                 ignoreHandler.obtainMessage(flag).sendToTarget();
                             }
@@ -1168,7 +1173,7 @@ public class ProfileActivity extends ActionBarActivity {
                                 // Refreshes the fields as well, so a later avatar tap opens the
                                 // new image.
                                 thePlaceholderFragment.thumb = Setting.getAvatar(1);
-                                thePlaceholderFragment.viewThumb = Setting.getAvatar(2);
+                                thePlaceholderFragment.viewThumb = Setting.getAvatar(3);
                                 Setting.imageLoader.displayImage(thePlaceholderFragment.thumb, thePlaceholderFragment.avatarImageView, thePlaceholderFragment.displayImageOptions, new SimpleImageLoadingListener() {
                                     @Override
                                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
