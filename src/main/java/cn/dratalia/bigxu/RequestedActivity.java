@@ -445,13 +445,14 @@ public class RequestedActivity extends ActionBarActivity {
 						// The network call runs off the main thread. Only result codes go back,
 						// through approveHandler: 1 is success, -100 means the reply was not JSON,
 						// and any other value is failure.
+						final Map<String, Object> item = requestList.get(position);
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
 								FriendPage friendPage = new FriendPage();
 								String jsonString = friendPage
-										.approve(Integer.parseInt(requestList
-												.get(position).get("primid")
+										.approve(Integer.parseInt(item
+												.get("primid")
 												.toString()));
 								if (Functions.isJson(jsonString)) {
 									try {
@@ -473,8 +474,7 @@ public class RequestedActivity extends ActionBarActivity {
 											DBFriend dbFriend = new DBFriend(
 													Setting.getDB(getActivity()));
 											dbFriend.deleteByUserPrimidAndFans(
-													Integer.parseInt(requestList
-															.get(position)
+													Integer.parseInt(item
 															.get("userprimid")
 															.toString()),
 													Setting.userAccount.hid);
@@ -499,8 +499,7 @@ public class RequestedActivity extends ActionBarActivity {
 													Setting.getDB(getActivity()));
 											dbFriendRequest
 													.deleteByRequested(
-															Integer.parseInt(requestList
-																	.get(position)
+															Integer.parseInt(item
 																	.get("userprimid")
 																	.toString()),
 															Setting.userAccount.hid);
@@ -542,15 +541,12 @@ public class RequestedActivity extends ActionBarActivity {
 											}
 
 											// 从列表中移除该请求
-											if (requestList.get(position) != null) {
-												// The list view learns of this removal only when
-												// approveHandler receives 1 and calls
-												// notifyDataSetChanged.
-												requestList.remove(position);
-											}
+											// The row is removed on the main thread when
+											// approveHandler receives 1, before it calls
+											// notifyDataSetChanged.
 										}
 
-										approveHandler.obtainMessage(result)
+										approveHandler.obtainMessage(result, item)
 												.sendToTarget();
 									} catch (JSONException e) {
 										e.printStackTrace();
@@ -695,6 +691,7 @@ public class RequestedActivity extends ActionBarActivity {
 							.setVisibility(View.GONE);
 
 					if (msg.what == 1) {
+						thePlaceholderFragment.requestList.remove(msg.obj);
 						thePlaceholderFragment.friendAdapter
 								.notifyDataSetChanged();
 						Toast.makeText(thePlaceholderFragment.getActivity(),
@@ -1010,11 +1007,13 @@ public class RequestedActivity extends ActionBarActivity {
 											bufferedOutputStream);
 							bufferedOutputStream.flush();
 							bufferedOutputStream.close();
+							Toast.makeText(getActivity(), "名片已经保存到:" + savePath,
+									Toast.LENGTH_LONG).show();
 						} catch (IOException e) {
 							e.printStackTrace();
+							Toast.makeText(getActivity(), "保存失败",
+									Toast.LENGTH_LONG).show();
 						}
-						Toast.makeText(getActivity(), "名片已经保存到:" + savePath,
-								Toast.LENGTH_LONG).show();
 					}
 				}
 			});
