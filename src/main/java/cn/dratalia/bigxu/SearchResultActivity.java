@@ -145,9 +145,8 @@ public class SearchResultActivity extends ActionBarActivity {
 							
 							@Override
 							public void onSyncUserByKeywordCallBack(int result, List<UserAccount> userAccounts) {
-								// Cleared before the message is posted, so scrolling again can
-								// request the following page.
-								isLoading = false;
+								// isLoading is cleared by the handler on the main thread once this
+								// page's rows are in the list.
 								// noMoreUser is only set on a successful result. A failed fetch
 								// leaves paging open.
 								if (result == 1 && userAccounts.size() < offset){
@@ -323,6 +322,7 @@ public class SearchResultActivity extends ActionBarActivity {
 					} else{
 						Toast.makeText(thePlaceholderFragment.getActivity(), "网络错误，请重试", Toast.LENGTH_LONG).show();
 					}
+					thePlaceholderFragment.isLoading = false;
 				}
 			}
 		}
