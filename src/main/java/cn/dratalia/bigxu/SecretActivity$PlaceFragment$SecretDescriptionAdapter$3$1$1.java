@@ -52,8 +52,8 @@ class SecretActivity$PlaceFragment$SecretDescriptionAdapter$3$1$1 implements Run
 						adapter.fragment.mySecretDescriptionUsers.set(position, secretDescriptionUser);
 					}
 				}
-				// This runs for any result code, so the ±1 count follows whatever user row is
-				// cached at this position.
+				// The like state follows whatever user row is cached at this position; the ±1
+				// count is applied only when the server reports success.
 				int isLike = 0;
 				DBSecretDescription dbSecretDescription = new DBSecretDescription(Setting.getDB(adapter.fragment.getActivity()));
 				// a like time later than this date means the post is currently liked
@@ -61,9 +61,11 @@ class SecretActivity$PlaceFragment$SecretDescriptionAdapter$3$1$1 implements Run
 						adapter.fragment.mySecretDescriptionUsers.get(position).liketime) > Functions
 						.getTimeByString("2015-01-01 00:00:00")) {
 					isLike = 1;
-					dbSecretDescription.updateLikeNumsByPrimid(
-							adapter.fragment.secretDescriptions.get(position).primid, 1);
-				} else {
+					if (result == 1) {
+						dbSecretDescription.updateLikeNumsByPrimid(
+								adapter.fragment.secretDescriptions.get(position).primid, 1);
+					}
+				} else if (result == 1) {
 					dbSecretDescription.updateLikeNumsByPrimid(
 							adapter.fragment.secretDescriptions.get(position).primid, -1);
 				}
