@@ -64,7 +64,7 @@ class SecretActivity$PlaceFragment$SecretDescriptionAdapter$3$2$1 implements Run
 						adapter.fragment.mySecretDescriptionUsers.set(position, secretDescriptionUser);
 					}
 				}
-				// This runs for any result code; the ±1 count change follows the exposure time
+				// The ±1 count change runs only for result code 1 and follows the exposure time
 				// cached at this position.
 				int isExposure = 0;
 				DBSecretDescription dbSecretDescription = new DBSecretDescription(Setting.getDB(adapter.fragment.getActivity()));
@@ -72,8 +72,10 @@ class SecretActivity$PlaceFragment$SecretDescriptionAdapter$3$2$1 implements Run
 				if (Functions.getTimeByString(adapter.fragment.mySecretDescriptionUsers.get(position).exposuretime) > Functions
 						.getTimeByString("2015-01-01 00:00:00")) {
 					isExposure = 1;
-					dbSecretDescription.updateExposureNumsByPrimid(adapter.fragment.secretDescriptions.get(position).primid, 1);
-				} else {
+					if (result == 1) {
+						dbSecretDescription.updateExposureNumsByPrimid(adapter.fragment.secretDescriptions.get(position).primid, 1);
+					}
+				} else if (result == 1) {
 					dbSecretDescription.updateExposureNumsByPrimid(adapter.fragment.secretDescriptions.get(position).primid, -1);
 				}
 				// "what" is the server result code, and obj is 1 when exposed, otherwise 0.
