@@ -42,10 +42,11 @@ class SecretActivity$PlaceFragment$SecretDescriptionAdapter$CommentAdapter$1$1 i
 					db_secretdescriptioncomment.deleteByPrimid(Integer.parseInt(((Map) listener.commentAdapter.secretDescriptionComments.get(position)).get("primid").toString()));
 				}
 				// Every parsed code goes to the handler, failures included. A JSONException, such
-				// as a missing "result", only prints the trace and sends no message.
+				// as a missing "result", prints the trace and is reported like a non-JSON reply.
 				listener.commentAdapter.adapter.fragment.deleteCommentHandler.obtainMessage(resultcode).sendToTarget();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				listener.commentAdapter.adapter.fragment.deleteCommentHandler.obtainMessage(-100).sendToTarget();
 			}
 		} else {
 			// -100 marks a reply that is not JSON.
