@@ -42,10 +42,11 @@ class SecretActivity$PlaceFragment$SecretDescriptionAdapter$CommentAdapter$1$2$1
 					db_secretdescriptioncomment.deleteByPrimid(Integer.parseInt(((Map) clickListener.listener.commentAdapter.secretDescriptionComments.get(position)).get("primid").toString()));
 				}
 				// The raw result code is forwarded whatever it is. If parsing throws
-				// JSONException, no message is sent at all.
+				// JSONException, -100 is sent instead.
 				clickListener.listener.commentAdapter.adapter.fragment.deleteCommentHandler.obtainMessage(resultcode).sendToTarget();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				clickListener.listener.commentAdapter.adapter.fragment.deleteCommentHandler.obtainMessage(-100).sendToTarget();
 			}
 		} else {
 			// -100 tells the handler the reply was not JSON.
