@@ -314,6 +314,9 @@ public class SecretActivity extends ActionBarActivity {
     protected void onPause() {
         // Nulling the connection keeps a later pause from unbinding a connection that is no longer
         // registered.
+        if (bigXuIMService != null) {
+            bigXuIMService.setOnNewMessage(null);
+        }
         if (serviceConnection != null) {
             this.unbindService(serviceConnection);
             serviceConnection = null;
@@ -1339,9 +1342,11 @@ public class SecretActivity extends ActionBarActivity {
                     if (imMessages.get(position).messagetype == 3) {
                         Gson gson = new Gson();
                         BXAudio bxAudio = gson.fromJson(imMessages.get(position).content, BXAudio.class);
-                        // With an empty audio path the description is not set by this branch.
+                        // An empty audio path clears the description, so a reused row shows no earlier preview.
                         if (!bxAudio.path.equals("")) {
                             descriptionTextView.setText(ChatAudio.formatAudioContent(1, getActivity(), 0, imMessages.get(position).read, bxAudio.playtime, audioIconSize));
+                        } else {
+                            descriptionTextView.setText("");
                         }
                     } else if (imMessages.get(position).messagetype == 4) {
                         descriptionTextView.setText("图片");
@@ -1932,9 +1937,10 @@ public class SecretActivity extends ActionBarActivity {
                                 // pos, atUserPrimid and the hint above are set in any case. The
                                 // comment bar only opens when the emoji grid is hidden.
                                 if (emotionGridView.getVisibility() != View.VISIBLE) {
-                                    inputMethodManager.showSoftInputFromInputMethod(contentEditText.getWindowToken(), 0);
                                     emotionGridView.setVisibility(View.GONE);
                                     commentLinearLayout.setVisibility(View.VISIBLE);
+                                    contentEditText.requestFocus();
+                                    inputMethodManager.showSoftInput(contentEditText, 0);
                                 }
                             }
                         });
