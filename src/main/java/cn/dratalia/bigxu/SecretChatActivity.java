@@ -1199,7 +1199,7 @@ public class SecretChatActivity extends ActionBarActivity {
                 cursor.close();
             }
 
-            Collections.reverse(images);
+            Collections.reverse(images.subList(1, images.size()));
         }
     }
 
@@ -2046,7 +2046,7 @@ public class SecretChatActivity extends ActionBarActivity {
                     myThumb = "drawable://2130837603";
                 }
                 else {
-                    if(formSecretUserInfo.gender == 1){
+                    if(mySecretUserInfo.gender == 1){
                         myThumb = "drawable://2130837649";
                     }
                     else
