@@ -75,12 +75,18 @@ class SecretChatMessageClickListener implements OnClickListener {
 						mediaPlayer.setDataSource(bxAudio.localpath);
 						mediaPlayer.setVolume(1.0f, 1.0f);								
 						// prepare() is synchronous and reads the local file on the calling thread.
-						// Any failure lands in the catch, which only prints the trace.
+						// Any failure lands in the catch, which releases the player and clears the marker.
 						mediaPlayer.prepare();
 						mediaPlayer.start();
 					}							
 				}catch (Exception e){
 					e.printStackTrace();
+					if(mediaPlayer != null){
+						mediaPlayer.release();
+						mediaPlayer = null;
+					}
+					adapter.fragment.playingChatId = "";
+					adapter.fragment.chatAdapter.notifyDataSetChanged();
 				}
 			}else{
 				adapter.fragment.imMessageList.get(position).read = -1;
