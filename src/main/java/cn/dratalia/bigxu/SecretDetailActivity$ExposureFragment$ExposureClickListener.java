@@ -35,6 +35,7 @@ class SecretDetailActivity$ExposureFragment$ExposureClickListener
     }
     // Non-authors reach this on every click. The request runs on a worker thread and reports back
     // through exposureHandler.
+    this.lastClickTime = 0L;
     SecretDetailActivity.progressBar.setVisibility(0);
     new Thread(new SecretDetailActivity$ExposureFragment$ExposureRunnable(this)).start();
   }
