@@ -145,8 +145,10 @@ public class SecretDetailActivity extends ActionBarActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			theSecretDetailActivity = secretDetailActivity.get();
-			if (theSecretDetailActivity == null || theSecretDetailActivity.isFinishing())
+			if (theSecretDetailActivity == null || theSecretDetailActivity.isFinishing()) {
+				theSecretDetailActivity = null;
 				return;
+			}
 			DBSecretDescriptionUser dbSecretDescriptionUser = new DBSecretDescriptionUser(Setting.getDB(theSecretDetailActivity));
 			// The poster's per-secret record comes first. The viewer's own record is read
 			// separately only when the viewer is not the poster. Otherwise both statics point to
@@ -181,6 +183,7 @@ public class SecretDetailActivity extends ActionBarActivity {
 				theSecretDetailActivity.deleteTextView.setVisibility(View.VISIBLE);
 			else
 				theSecretDetailActivity.deleteTextView.setVisibility(View.GONE);
+			theSecretDetailActivity = null;
 		}
 	};
 	
@@ -462,6 +465,13 @@ public class SecretDetailActivity extends ActionBarActivity {
 			// Posted, so header binding runs on the main looper after onCreate returns.
 			initHandler.obtainMessage(0).sendToTarget();
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (progressBar != null && progressBar == this.findViewById(R.id.secretdetail_activity_progress))
+			progressBar = null;
 	}
 	
 	//评论
@@ -1767,6 +1777,7 @@ public class SecretDetailActivity extends ActionBarActivity {
 				theExposureFragment.isLoading = true;
 				SecretDetailActivity.progressBar.setVisibility(View.VISIBLE);
 				theExposureFragment.loadExposureList(0, SecretDetailActivity.offset);
+				theExposureFragment.exposureAdapter.notifyDataSetChanged();
 				SyncSecret syncSecret = new SyncSecret();
 				syncSecret.setOnSyncSecretDescriptionUserListBySecretPrimidCallBack(new ExposureInitSyncCallback(this));
 				syncSecret.syncSecretDescriptionUserListBySecretPrimid(id, secretDescription.userprimid, 0, SecretDetailActivity.offset, theExposureFragment.getActivity());
