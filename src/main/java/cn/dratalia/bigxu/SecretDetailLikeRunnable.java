@@ -15,7 +15,7 @@ import org.json.JSONTokener;
 
 /**
  * Sends a like toggle for the current secret and posts the server result code to likeHandler; -100
- * means the response was not JSON.
+ * means the response was not JSON or could not be parsed.
  */
 class SecretDetailLikeRunnable implements Runnable {
     final SecretDetailLikeClickListener clickListener;
@@ -39,8 +39,7 @@ class SecretDetailLikeRunnable implements Runnable {
                 SecretDetailActivity.secretDescription.userprimid);
         if(Functions.isJson(response)){
             try {
-                // getInt throws JSONException if "result" is missing, and then no handler message
-                // is posted at all.
+                // getInt throws JSONException if "result" is missing, and then -100 is posted.
                 JSONObject JSONObj = (JSONObject)new JSONTokener(response).nextValue();
                 int result = JSONObj.getInt("result");
 
@@ -82,6 +81,7 @@ class SecretDetailLikeRunnable implements Runnable {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                clickListener.fragment.likeHandler.obtainMessage(-100).sendToTarget();
             }
         }
         else{
