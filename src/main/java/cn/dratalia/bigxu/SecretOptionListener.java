@@ -1,5 +1,6 @@
 package cn.dratalia.bigxu;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
@@ -44,6 +45,23 @@ class SecretOptionListener implements View.OnClickListener {
 		commentTextView = null;
 		viewTextView = null;
 		deleteTextView = null;
+	}
+	private void showToastOnUi(final String text){
+		final Activity activity = adapter.fragment.getActivity();
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(activity, text, Toast.LENGTH_LONG).show();
+			}
+		});
+	}
+	private void hideProgressOnUi(){
+		adapter.fragment.getActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				SecretActivity.progressBar.setVisibility(View.GONE);
+			}
+		});
 	}
 	@Override
 	public void onClick(View v) {
@@ -110,16 +128,16 @@ class SecretOptionListener implements View.OnClickListener {
 									adapter.fragment.getPlaceHandler.obtainMessage(8).sendToTarget();//通知UI点赞状态和数目变化了
 								} catch (JSONException e){
 									Functions.logException(e, "点赞JSWON转换异常：" + result);
-			            			Toast.makeText(adapter.fragment.getActivity(), "点赞异常" , Toast.LENGTH_LONG).show();
+			            			showToastOnUi("点赞异常");
 								} catch (Exception e){
 									Functions.logException(e, "点赞JSWON转换异常：" + result);
-									Toast.makeText(adapter.fragment.getActivity(), "点赞异常" , Toast.LENGTH_LONG).show();
+									showToastOnUi("点赞异常");
 								}
 			            	}
 			            	else
-			            		Toast.makeText(adapter.fragment.getActivity(), "网络异常或无信号,点赞失败" , Toast.LENGTH_LONG).show();
+			            		showToastOnUi("网络异常或无信号,点赞失败");
 			            	// Hidden on every path: success, parse failure or a non-JSON reply.
-			            	SecretActivity.progressBar.setVisibility(View.GONE);
+			            	hideProgressOnUi();
 						}
 					}.start();
 				}
@@ -152,7 +170,7 @@ class SecretOptionListener implements View.OnClickListener {
 						else
 							Toast.makeText(adapter.fragment.getActivity(), "再按一次曝光该私语，曝光后24小时内不能取消、删除", Toast.LENGTH_LONG).show();
 					else
-						if(!adapter.fragment.mySecretDescriptionUsers.get(position).exposuretime.equals("") && Functions.getTimeByString(adapter.fragment.
+						if(adapter.fragment.mySecretDescriptionUsers.get(position).exposuretime.equals("") || Functions.getTimeByString(adapter.fragment.
 								mySecretDescriptionUsers.get(position).exposuretime) <= Functions.getTimeByString("2015-01-01 00:00:00"))
 							Toast.makeText(adapter.fragment.getActivity(), "再按一次请求曝光该私语", Toast.LENGTH_LONG).show();
 						else
@@ -208,15 +226,15 @@ class SecretOptionListener implements View.OnClickListener {
 										adapter.fragment.getPlaceHandler.obtainMessage(20).sendToTarget();//曝光出错，有未知异常
 								} catch (JSONException e){
 									Functions.logException(e, "曝光JSWON转换异常：" + result);
-			            			Toast.makeText(adapter.fragment.getActivity(), "曝光异常" , Toast.LENGTH_LONG).show();
+			            			showToastOnUi("曝光异常");
 								} catch (Exception e){
 									Functions.logException(e, "曝光JSWON转换异常：" + result);
-									Toast.makeText(adapter.fragment.getActivity(), "曝光异常" , Toast.LENGTH_LONG).show();
+									showToastOnUi("曝光异常");
 								}
 			            	}
 			            	else
-			            		Toast.makeText(adapter.fragment.getActivity(), "网络异常或无信号,曝光失败" , Toast.LENGTH_LONG).show();
-			            	SecretActivity.progressBar.setVisibility(View.GONE);
+			            		showToastOnUi("网络异常或无信号,曝光失败");
+			            	hideProgressOnUi();
 						}
 					}).start();
 				}
@@ -303,14 +321,21 @@ class SecretOptionListener implements View.OnClickListener {
 										dbSecretPhoto.deleteBySecretPrimid(
 												adapter.fragment.secretDescriptions.get(position).primid);
 										
-										// These five lists are parallel by position and must all
+										// These seven lists are parallel by position and must all
 										// drop the same index, or later rows would pair with the
 										// wrong data.
-										adapter.fragment.secretDescriptionUsers.remove(position);
-										adapter.fragment.secretDescriptions.remove(position);
-										adapter.fragment.secretPhotos.remove(position);
-										adapter.fragment.secretUserInfos.remove(position);
-										adapter.fragment.mySecretDescriptionUsers.remove(position);
+										adapter.fragment.getActivity().runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												adapter.fragment.secretDescriptionUsers.remove(position);
+												adapter.fragment.secretDescriptions.remove(position);
+												adapter.fragment.secretPhotos.remove(position);
+												adapter.fragment.secretUserInfos.remove(position);
+												adapter.fragment.mySecretDescriptionUsers.remove(position);
+												adapter.fragment.secretLikes.remove(position);
+												adapter.fragment.secretExposures.remove(position);
+											}
+										});
 									}
 									// Sent for every parsed reply, carrying the raw result value,
 									// including values other than 1.
