@@ -60,8 +60,9 @@ class SendCommentTask implements Runnable {
                     }
                     clickListener.fragment.commentHandler.obtainMessage(result).sendToTarget();
                 } catch (JSONException jsonexception) {
-                    // A parse failure sends no handler message.
+                    // A parse failure is reported like a response that is not JSON.
                     jsonexception.printStackTrace();
+                    clickListener.fragment.commentHandler.obtainMessage(-100).sendToTarget();
                 }
             } else {
                 clickListener.fragment.commentHandler.obtainMessage(-100).sendToTarget();
