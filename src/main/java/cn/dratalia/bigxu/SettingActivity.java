@@ -61,7 +61,7 @@ public class SettingActivity extends ActionBarActivity {
 	/**
 	 * Static so the static nested handlers of the mobile and email pages can rewrite the header
 	 * line after a successful change. It holds the view of whichever SettingActivity last ran
-	 * onCreate.
+	 * onCreate, until that activity is destroyed.
 	 */
 	private static TextView descriptionTextView = null;
 	
@@ -170,6 +170,14 @@ public class SettingActivity extends ActionBarActivity {
         updateTab(tab, true);		
 	}
 	
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (descriptionTextView == findViewById(R.id.setting_activity_description)) {
+			descriptionTextView = null;
+		}
+	}
 
 	/**
 	 * Redraws the header for a page index. The selected label turns black and the rest grey 153,
@@ -607,6 +615,9 @@ public class SettingActivity extends ActionBarActivity {
 				if (theMobileFragment == null
 						|| theMobileFragment.getActivity() == null
 						|| theMobileFragment.getActivity().isFinishing()) {
+					if (theMobileFragment != null) {
+						theMobileFragment.timer.cancel();
+					}
 					return;
 				}
 				theMobileFragment.sendButton.setText(i + "秒");
@@ -642,6 +653,7 @@ public class SettingActivity extends ActionBarActivity {
 					return;
 				}
 				theMobileFragment.progressBar.setVisibility(View.GONE);
+				theMobileFragment.okButton.setEnabled(true);
 				if(msg.what == 1){
 					// Writes through the activity's static header view, since this handler has no
 					// reference to the activity itself.
