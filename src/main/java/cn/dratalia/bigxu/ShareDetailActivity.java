@@ -71,8 +71,8 @@ import org.json.JSONTokener;
 public class ShareDetailActivity extends ActionBarActivity {
 	/**
 	 * id, progressBar and share are static so that the static fragments and handlers can read them
-	 * without holding an activity reference. Each onCreate overwrites them, so they always
-	 * describe the most recently created detail screen.
+	 * without holding an activity reference. Each onCreate and onResume sets them, so they
+	 * describe the detail screen that is in front.
 	 */
 	static int id = 0;
 	static ProgressBar progressBar = null;
@@ -97,6 +97,8 @@ public class ShareDetailActivity extends ActionBarActivity {
 	private TextView timeTextView = null;
 	private DeleteHandler deleteHandler = new DeleteHandler(this);//删除操作Handler
 	private long lastBackTime = 0;
+	private int shareId = 0;// 本界面的简报ID
+	private Share shareInfo = null;// 本界面的简报
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -114,6 +116,8 @@ public class ShareDetailActivity extends ActionBarActivity {
 			Toast.makeText(this, "无效简报", Toast.LENGTH_LONG).show();// 提示无此简报
 			finish();
 		} else {
+			shareId = id;
+			shareInfo = share;
 			contentTextView = (TextView) findViewById(R.id.sharedetail_activity_content);
 			commentTextView = (TextView) findViewById(R.id.sharedetail_activity_comment);
 			likeTextView = (TextView) findViewById(R.id.sharedetail_activity_like);
@@ -236,6 +240,8 @@ public class ShareDetailActivity extends ActionBarActivity {
 														status).sendToTarget();
 											} catch (JSONException e) {
 												e.printStackTrace();
+												deleteHandler.obtainMessage(0)
+														.sendToTarget();
 											}
 										} else {
 											deleteHandler.obtainMessage(-100)
@@ -270,6 +276,16 @@ public class ShareDetailActivity extends ActionBarActivity {
 			// The header fill is posted instead of called directly, so it runs after onCreate
 			// returns, on the same main-thread looper.
 			initHandler.obtainMessage().sendToTarget();
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (shareInfo != null) {// 恢复本界面的简报
+			id = shareId;
+			share = shareInfo;
+			progressBar = (ProgressBar) findViewById(R.id.sharedetail_activity_progress);
 		}
 	}
 
@@ -315,7 +331,8 @@ public class ShareDetailActivity extends ActionBarActivity {
 				progressBar.setVisibility(View.GONE);
 				Toast.makeText(this, "取消同步数据", Toast.LENGTH_LONG).show();// 提示取消同步
 				return true;
-			} else if (commentFragment.emotionGridView.getVisibility() == View.VISIBLE) {// 隐藏评论表情
+			} else if (commentFragment.emotionGridView != null
+					&& commentFragment.emotionGridView.getVisibility() == View.VISIBLE) {// 隐藏评论表情
 				commentFragment.emotionGridView.setVisibility(View.GONE);
 				return true;
 			} else if (System.currentTimeMillis() - lastBackTime > 2000
