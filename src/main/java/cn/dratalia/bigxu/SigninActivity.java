@@ -1,5 +1,7 @@
 package cn.dratalia.bigxu;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -92,6 +94,13 @@ public class SigninActivity extends ActionBarActivity {
     public static abstract class SigninBaseFragment extends Fragment {
         ProgressBar progressBar = null;
         SigninHandler signinHandler = new SigninHandler(this);
+        Context appContext = null;
+
+        @Override
+        public void onAttach(Activity activity) {
+            super.onAttach(activity);
+            appContext = activity.getApplicationContext();
+        }
 
         /**
          * 在工作线程中调用。result 1：保存皕需号，同步账号资料，然后由Handler打开next；
@@ -111,7 +120,7 @@ public class SigninActivity extends ActionBarActivity {
                                 signinHandler.obtainMessage(_result, _result == 1 ? next : null).sendToTarget();
                             }
                         });
-                        syncHome.syncUserAccount(getActivity().getApplicationContext());
+                        syncHome.syncUserAccount(appContext);
                     } else {
                         signinHandler.obtainMessage(result).sendToTarget();
                     }
@@ -212,11 +221,12 @@ public class SigninActivity extends ActionBarActivity {
                     } else if (passwd.equals("")) {
                         Toast.makeText(getActivity(), "请输入密码", Toast.LENGTH_LONG).show();
                     } else {
+                        final Intent next = new Intent(getActivity(), HomeActivity.class);
                         progressBar.setVisibility(View.VISIBLE);
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                afterSignin(new IndexPage().signin(hid, passwd), new Intent(getActivity(), HomeActivity.class));
+                                afterSignin(new IndexPage().signin(hid, passwd), next);
                             }
                         }).start();
                     }
@@ -267,11 +277,12 @@ public class SigninActivity extends ActionBarActivity {
                     } else if (passwd.length() < 6 || passwd.length() > 30) {
                         Toast.makeText(getActivity(), "密码为6-30位字符", Toast.LENGTH_LONG).show();
                     } else {
+                        final Intent next = new Intent(getActivity(), HomeActivity.class);
                         progressBar.setVisibility(View.VISIBLE);
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                afterSignin(new IndexPage().signup(name, mobile, captcha, passwd), new Intent(getActivity(), HomeActivity.class));
+                                afterSignin(new IndexPage().signup(name, mobile, captcha, passwd), next);
                             }
                         }).start();
                     }
