@@ -262,6 +262,7 @@ public class StartUpActivity extends ActionBarActivity {
     						getDownloadURLHandler.obtainMessage( result,downloadURL ).sendToTarget();
     					} catch (JSONException e) {
     						e.printStackTrace();
+    						getDownloadURLHandler.obtainMessage(-100,"").sendToTarget();
     					}
     				} else {
     					// A response that is not JSON posts -100. The handler treats every code
