@@ -47,9 +47,9 @@ class SyncUpdateTimeCallback implements
 				mobileSyncInfo.begintime = updateSecretDescriptions
 						.get(nums - 1).createtime;
 				mobileSyncInfo.endtime = updateSecretDescriptions.get(0).createtime;
-				// This compares mobileSyncInfoName, not updateTimeMobileSyncInfoName, to pick
+				// This compares updateTimeMobileSyncInfoName to pick
 				// setInfoWidthVal or setInfo.
-				if (listener.mobileSyncInfoName
+				if (listener.updateTimeMobileSyncInfoName
 						.equals("SECRET_LOCATION_UPDATE")) {
 					dbMobileSyncInfo.setInfoWidthVal(mobileSyncInfo);
 				} else {
