@@ -113,8 +113,9 @@ public class WelcomeActivity extends ActionBarActivity {
             DBCity dbCity = new DBCity(Setting.getDB(WelcomeActivity.this));
             // The table is emptied first so a retried import does not duplicate rows.
             dbCity.truncateTbl();
+            InputStream inputStream = null;
             try {
-                InputStream inputStream = getResources().getAssets().open("city.txt");
+                inputStream = getResources().getAssets().open("city.txt");
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
                 String lineString = "";
                 List<City> citys = new ArrayList<City>();
@@ -142,6 +143,14 @@ public class WelcomeActivity extends ActionBarActivity {
                 Setting.saveInitCity(1);
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         if (Setting.getHid() > 0) {
