@@ -350,9 +350,9 @@ public class DBFriend {
 				subWhereIsOpen = " AND isopen=" + isOpen;
 			}
 			
-			// This uses the same join as getListByFans, so friends without an account row are left
+			// This joins the account of the other side (fans), so friends without an account row are left
 			// out.
-			Cursor friendCursor = db.rawQuery("SELECT bx_friend.* FROM bx_friend,bx_user_account WHERE bx_friend.userprimid=bx_user_account.primid AND bx_friend.userprimid=" + userPrimid + subWhereIsOpen + subOrderField + limitString, null);
+			Cursor friendCursor = db.rawQuery("SELECT bx_friend.* FROM bx_friend,bx_user_account WHERE bx_friend.fans=bx_user_account.primid AND bx_friend.userprimid=" + userPrimid + subWhereIsOpen + subOrderField + limitString, null);
 			if( ( friendCursor != null ) && ( friendCursor.getCount() > 0 ) ){
 				while( friendCursor.moveToNext() ){
 					Friend friend = new Friend();
