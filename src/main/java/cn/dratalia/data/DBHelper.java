@@ -46,7 +46,12 @@ public class DBHelper extends SQLiteOpenHelper {
 	 */
 	public synchronized SQLiteDatabase openDB() {
 		if (atomicInteger.incrementAndGet() == 1) {
-			db = getWritableDatabase();
+			try {
+				db = getWritableDatabase();
+			} catch (RuntimeException e) {
+				atomicInteger.decrementAndGet();
+				throw e;
+			}
 		}
 
 		return db;
