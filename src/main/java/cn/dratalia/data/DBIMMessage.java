@@ -357,7 +357,7 @@ public class DBIMMessage {
 			int type, int status, int visible, int app) {
 		int nums = 0;
 
-		if (db.isOpen() && !imuserid.equals("") && !fromimuserid.equals("")) {
+		if (db != null && db.isOpen() && !imuserid.equals("") && !fromimuserid.equals("")) {
 			String strWhereStatus = "";// 状态
 			String strWhereType = "";// 类型
 
@@ -940,8 +940,8 @@ public class DBIMMessage {
 	public void updateResendNums(String id, int num) {
 		if (db != null && !id.equals("") && num != 0) {
 			// num may be negative. The parentheses keep the SQL valid, for example num -2 gives
-			// "resendnums+(-2)". A num of 0 skips the statement.
-			db.execSQL("UPDATE bx_im_message SET resendnums=resendnums+(" + num
+			// "sendnums+(-2)". A num of 0 skips the statement.
+			db.execSQL("UPDATE bx_im_message SET sendnums=sendnums+(" + num
 					+ ") WHERE LOWER(id)=?", new Object[] { id.toLowerCase() });
 		}
 	}
