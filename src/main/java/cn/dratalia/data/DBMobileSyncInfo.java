@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import cn.dratalia.lib.Functions;
 
 /**
- * Stores one time range per user and name in mobile_sync_info. setInfo and setInfoWidthVal merge a
- * new range into the stored one.
+ * Stores synced time ranges in mobile_sync_info: setInfo keeps one range per user and name,
+ * setInfoWidthVal one per user, name and val. Both merge a new range into the stored one.
  */
 public class DBMobileSyncInfo {
 	
@@ -184,9 +184,8 @@ public class DBMobileSyncInfo {
 						theMobileSyncInfo.endtime=mobileSyncInfo.endtime;
 					}
 				}
-				// The lookup matched on val, but this delete ignores val and removes every row for
-				// the user and name.
-				this.deleteByInfo(theMobileSyncInfo.userprimid,theMobileSyncInfo.name);
+				// The lookup matched on val, so only the row for that val is replaced.
+				this.deleteByInfoValue(theMobileSyncInfo.userprimid,theMobileSyncInfo.name,theMobileSyncInfo.val);
 				this.newMobileSyncInfo(theMobileSyncInfo);
 			}
 		}
