@@ -117,9 +117,9 @@ public class DBShareLike {
 		List<ShareLike> shareLikes = new ArrayList<ShareLike>();
 
 		if(this.db == null || shareprimid<=0 )return shareLikes;
-		// The join pairs each like with bx_friend rows. GROUP BY keeps at most one row per liking
+		// The subquery matches likes against bx_friend rows. GROUP BY keeps at most one row per liking
 		// user, newest createtime first.
-		Cursor cursor = this.db.rawQuery("SELECT bx_share_like.* FROM bx_share_like,bx_friend WHERE ((bx_share_like.userprimid=bx_friend.userprimid AND bx_friend.fans="+userprimid+") OR (bx_share_like.userprimid="+userprimid+")) AND shareprimid="+shareprimid+" GROUP BY bx_share_like.userprimid ORDER BY bx_share_like.createtime DESC LIMIT "+begin+","+offset,null);
+		Cursor cursor = this.db.rawQuery("SELECT bx_share_like.* FROM bx_share_like WHERE (bx_share_like.userprimid IN (SELECT bx_friend.userprimid FROM bx_friend WHERE bx_friend.fans="+userprimid+") OR (bx_share_like.userprimid="+userprimid+")) AND shareprimid="+shareprimid+" GROUP BY bx_share_like.userprimid ORDER BY bx_share_like.createtime DESC LIMIT "+begin+","+offset,null);
 		if(cursor == null || cursor.getCount()<=0){
 			if(cursor!=null){
 				cursor.close();
