@@ -111,7 +111,7 @@ public class DBUserAccount {
 		
 		if (db != null)
 			if (primid > 0) {
-				Cursor mCursor = db.rawQuery("SELECT count(1) AS nums FROM bx_user_account WHERE hid=?", new String[] { String.valueOf(primid) });
+				Cursor mCursor = db.rawQuery("SELECT count(1) AS nums FROM bx_user_account WHERE primid=?", new String[] { String.valueOf(primid) });
 				if (mCursor != null)
 					if (mCursor.getCount() > 0) {
 						mCursor.moveToFirst();
