@@ -58,6 +58,7 @@ public class JSDBPlaceUser {
 				
 				// bx_place_user.* comes first in the inner select, so indexes 0 to 8 are its
 				// leading columns.
+				try {
 				while (stmt.step()) {
 					PlaceUser placeUser = new PlaceUser();
 					placeUser.primid = stmt.column_int(0);
@@ -72,8 +73,9 @@ public class JSDBPlaceUser {
 
 					placeUsers.add(placeUser);
 				}
-
-				stmt.close();
+				} finally {
+					stmt.close();
+				}
 			}
 		} catch (jsqlite.Exception e) {
 			e.printStackTrace();
