@@ -42,6 +42,7 @@ public class JSDBSecretUserInfo {
 				
 				Stmt stmt = this.db.prepare("SELECT bx_secret_userinfo.*, ST_Distance(MakePoint(longitude, latitude), MakePoint("+longitude+", "+latitude+"))*100000 AS distance FROM bx_secret_userinfo, bx_secret_location WHERE bx_secret_userinfo.userprimid=bx_secret_location.userprimid AND latitude>="+minLatitude+" AND latitude<="+maxLatitude+" AND longitude>="+minLongitude+" AND longitude<="+maxLongitude+" AND bx_secret_userinfo.userprimid<>"+userPrimid+" AND distance<radius+"+radius+genderString+orderByString+limitString);
 
+				try {
 				while (stmt.step()) {
 					Map<String,Object> map = new HashMap<String,Object>();
 					map.put("primid", stmt.column_int(0));
@@ -63,7 +64,9 @@ public class JSDBSecretUserInfo {
 					userInfoList.add(map);
 				}
 				
-				stmt.close();
+				} finally {
+					stmt.close();
+				}
 			}
 		} catch(jsqlite.Exception e) {
 			e.printStackTrace();
