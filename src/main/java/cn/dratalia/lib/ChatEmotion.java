@@ -25,11 +25,13 @@ public class ChatEmotion {
 	   */
 	  public static List<Emotion> getEmojiFile(Context context,
 			  String filename) {
+	    InputStream anInputStream = null;
+	    BufferedReader aBufferedReader = null;
 	    try {
 	      List<Emotion> filenameList= new ArrayList<Emotion>();
 	      // each line: drawable name,[key]
-	      InputStream anInputStream = context.getResources().getAssets().open(filename);
-	      BufferedReader aBufferedReader = new BufferedReader(new InputStreamReader(anInputStream, "UTF-8"));	      
+	      anInputStream = context.getResources().getAssets().open(filename);
+	      aBufferedReader = new BufferedReader(new InputStreamReader(anInputStream, "UTF-8"));	      
 	      String temp;
 	      while ((temp = aBufferedReader.readLine()) != null){
 	    	  if(!temp.equals("")){
@@ -55,7 +57,21 @@ public class ChatEmotion {
 	    catch (IOException e) {
 	      e.printStackTrace();
 	    }
+	    finally {
+	      closeQuietly(aBufferedReader);
+	      closeQuietly(anInputStream);
+	    }
 	    return null;
+	  }
+
+	  private static void closeQuietly(java.io.Closeable closeable) {
+	    if (closeable != null) {
+	      try {
+	        closeable.close();
+	      } catch (IOException e) {
+	        e.printStackTrace();
+	      }
+	    }
 	  }
 	  
 	 
