@@ -20,6 +20,9 @@ public class ChatPhoto {
 	public static int getPhotoHeight(String filepath, int max_width){
 		int max_height = 0;
 		Bitmap bitmap = BitmapFactory.decodeFile(filepath);
+		if(bitmap == null){
+			return max_height;
+		}
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 		max_width = max_width <= width ? max_width : width;
@@ -39,6 +42,10 @@ public class ChatPhoto {
 			File imagefile = new File(filepath);
 			if(imagefile.exists() && imagefile.length() > 0 && imagefile.canRead()){
 				Bitmap bitmap = BitmapFactory.decodeFile(filepath);
+				if(bitmap == null){
+					bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.imagenotfound);
+					bitmap = Bitmap.createScaledBitmap(bitmap, max_width, max_width, true);
+				}
 				int width = bitmap.getWidth();
 				int height = bitmap.getHeight();
 				
