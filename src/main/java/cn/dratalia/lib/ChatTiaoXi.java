@@ -35,6 +35,7 @@ public class ChatTiaoXi {
 	      InputStream anInputStream = context.getResources().getAssets().open(filename);
 	      BufferedReader aBufferedReader = new BufferedReader(new InputStreamReader(anInputStream, "UTF-8"));
 	      String temp;
+	      try {
 	      while ((temp = aBufferedReader.readLine()) != null){
 	    	  if(!temp.equals("")){
 	    		  String[] emotion = temp.split(",");
@@ -47,6 +48,9 @@ public class ChatTiaoXi {
 	    			  }	    			  
 	    		  }
 	    	  }  
+	      }
+	      } finally {
+	        aBufferedReader.close();
 	      }
 	      return TiaoXilist;
 	    }
