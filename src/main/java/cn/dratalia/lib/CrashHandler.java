@@ -7,6 +7,7 @@ import android.os.Build;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 /**
  * 异常管理,发生异常,写入文本文件
@@ -66,7 +67,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
 		{
 			StackTraceElement stackTraceElement = throwable.getStackTrace()[0];
 			info += throwable.toString() + "\r\n";
-			info += throwable.getStackTrace().toString() + "\r\n";
+			info += Arrays.toString(throwable.getStackTrace()) + "\r\n";
 			info += "File : " + stackTraceElement.getFileName() + "\r\n";
 			info += "Line : " + stackTraceElement.getLineNumber() + "\r\n";
 			info += "Method : " + stackTraceElement.getMethodName() + "\r\n";
@@ -86,10 +87,16 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
 				// the same millisecond share a name.
 				String logFile = "" + System.currentTimeMillis() + fileExt;
 				FileOutputStream fileOutputStream = new FileOutputStream(Functions.getLogDir() + logFile);
-				byte[] buffer = info.getBytes();
-				fileOutputStream.write(buffer);
-				fileOutputStream.flush();
-				fileOutputStream.close();
+				try
+				{
+					byte[] buffer = info.getBytes();
+					fileOutputStream.write(buffer);
+					fileOutputStream.flush();
+				}
+				finally
+				{
+					fileOutputStream.close();
+				}
 				return logFile;
 			}	
 			catch (Exception e)
@@ -133,7 +140,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
 			
 			if (pi != null)
 			{
-				info += "VERSION_NAME : " + (pi.versionName == null ? "not set" : (pi.versionName + "\r\n"));
+				info += "VERSION_NAME : " + (pi.versionName == null ? "not set" : pi.versionName) + "\r\n";
 				info += "VERSION_CODE : " + pi.versionCode + "\r\n";
 			}
 		} catch (PackageManager.NameNotFoundException e) {
