@@ -75,10 +75,13 @@ public class FileData {
 		try {
 			// Overwrites any earlier cookie, encoded with the platform default charset.
 			FileOutputStream target = new FileOutputStream(cookieFile);
-			byte[] bytes = theStr.getBytes();
-			target.write(bytes);
-			target.flush();
-			target.close();
+			try {
+				byte[] bytes = theStr.getBytes();
+				target.write(bytes);
+				target.flush();
+			} finally {
+				target.close();
+			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
@@ -87,10 +90,13 @@ public class FileData {
 	public static void saveSettingNotification(int i) {
 		try {
 			FileOutputStream target = new FileOutputStream(settingNotification);
-			byte[] bytes = String.valueOf(i).getBytes();
-			target.write(bytes);
-			target.flush();
-			target.close();
+			try {
+				byte[] bytes = String.valueOf(i).getBytes();
+				target.write(bytes);
+				target.flush();
+			} finally {
+				target.close();
+			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
@@ -118,12 +124,15 @@ public class FileData {
 	public static void saveTimeLack(long i) {
 		try {
 			FileOutputStream target = new FileOutputStream(timeLackFile);
-			// Stored as decimal text, so -3500 is written as "-3500" and getTimeLack parses it
-			// back.
-			byte[] bytes = String.valueOf(i).getBytes();
-			target.write(bytes);
-			target.flush();
-			target.close();
+			try {
+				// Stored as decimal text, so -3500 is written as "-3500" and getTimeLack parses it
+				// back.
+				byte[] bytes = String.valueOf(i).getBytes();
+				target.write(bytes);
+				target.flush();
+			} finally {
+				target.close();
+			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
@@ -149,10 +158,13 @@ public class FileData {
 	public static void saveLoginHid(int i) {
 		try {
 			FileOutputStream target = new FileOutputStream(hidFile);
-			byte[] bytes = String.valueOf(i).getBytes();
-			target.write(bytes);
-			target.flush();
-			target.close();
+			try {
+				byte[] bytes = String.valueOf(i).getBytes();
+				target.write(bytes);
+				target.flush();
+			} finally {
+				target.close();
+			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
@@ -178,10 +190,13 @@ public class FileData {
 	public static void saveFoundNewVersion(int theVersion) {
 		try {
 			FileOutputStream target = new FileOutputStream(versionFile);
-			byte[] bytes = String.valueOf(theVersion).getBytes();
-			target.write(bytes);
-			target.flush();
-			target.close();
+			try {
+				byte[] bytes = String.valueOf(theVersion).getBytes();
+				target.write(bytes);
+				target.flush();
+			} finally {
+				target.close();
+			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
@@ -210,10 +225,13 @@ public class FileData {
 	public static void saveInitCity(int theCityId) {
 		try {
 			FileOutputStream target = new FileOutputStream(initCityFile);
-			byte[] bytes = String.valueOf(theCityId).getBytes();
-			target.write(bytes);
-			target.flush();
-			target.close();
+			try {
+				byte[] bytes = String.valueOf(theCityId).getBytes();
+				target.write(bytes);
+				target.flush();
+			} finally {
+				target.close();
+			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
