@@ -87,10 +87,12 @@ public class FileUtils
 	public static void copyFile(String srcFilePath, String dstFilePath)
 	{
 		int c;
+		InputStream in = null;
+		OutputStream out = null;
 		try
 		{
-			InputStream in = new FileInputStream(srcFilePath);
-			OutputStream out = new FileOutputStream(dstFilePath);
+			in = new FileInputStream(srcFilePath);
+			out = new FileOutputStream(dstFilePath);
 			byte[] bt = new byte[1024];
 			
 			// Copies in 1 KB chunks until read reports no more bytes. Any failure is only logged,
@@ -105,6 +107,29 @@ public class FileUtils
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				if (in != null)
+				{
+					in.close();
+				}
+			} catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+			try
+			{
+				if (out != null)
+				{
+					out.close();
+				}
+			} catch (IOException e)
+			{
+				e.printStackTrace();
+			}
 		}
 	}
 	
@@ -142,6 +167,7 @@ public class FileUtils
 		} catch (IOException e)
 		{
 			e.printStackTrace();
+			file = null;
 		} finally
 		{
 			try
@@ -155,7 +181,7 @@ public class FileUtils
 				e.printStackTrace();
 			}
 		}
-		// file is set once createSDFile has run, even if the copy stopped part way.
+		// file is null if reading or writing failed part way.
 		return file;
 	}
 	
@@ -170,9 +196,10 @@ public class FileUtils
 		String content = "";
 		if (file.exists())
 		{
+			InputStream instream = null;
 			try
 			{
-				InputStream instream = new FileInputStream(file);
+				instream = new FileInputStream(file);
 				if (instream != null)
 				{
 					InputStreamReader inputreader = new InputStreamReader(instream);
@@ -195,6 +222,19 @@ public class FileUtils
 			catch (IOException e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				try
+				{
+					if (instream != null)
+					{
+						instream.close();
+					}
+				} catch (IOException e)
+				{
+					e.printStackTrace();
+				}
 			}
 		}
 		return content;
