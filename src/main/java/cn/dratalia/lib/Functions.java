@@ -95,7 +95,7 @@ public class Functions {
 			int lastBar = fullPath.lastIndexOf("/");
 			int pathEnd = fullPath.length();
 			
-			if (lastBar != -1 && pathEnd != -1) {
+			if (pathEnd != -1) {
 				fileName = fullPath.substring(lastBar + 1, pathEnd);
 			} else {
 				fileName = "";
@@ -132,7 +132,7 @@ public class Functions {
 			ext = "";
 		} else {
 			String[] pathArr = path.split("\\.");
-			if (pathArr.length > 0) {
+			if (pathArr.length > 1 && !pathArr[pathArr.length - 1].contains("/")) {
 				ext = pathArr[pathArr.length - 1];
 			} else {
 				ext = "";
@@ -263,7 +263,7 @@ public class Functions {
 		boolean result = false;		
 		try {
 			URL url = new URL(strURL);
-			url.openStream();
+			url.openStream().close();
 			result = true;
 		} catch(Exception e) {
 			result = false;
@@ -339,13 +339,13 @@ public class Functions {
 						return timeArr[0] + ":" + timeArr[1];
 					}
 				} else {
-					xcts = (int)(currentDaysMiSecond / (3600 * 24 * 1000));
+					xcts = (int)Math.floor(currentDaysMiSecond / (double)(3600 * 24 * 1000));
 					if (xcts == 1) {
 						String[] timeArr = dateArr[1].split(":");
 						if (timeArr.length == 3) {
 							return "昨" + timeArr[0] + ":" + timeArr[1];
 						}
-					} else if (xcts == 0 && currentDaysMiSecond < 0) {
+					} else if (xcts == -1) {
 						String[] timeArr = dateArr[1].split(":");
 						if (timeArr.length == 3) {
 							return "明" + timeArr[0] + ":" + timeArr[1];
@@ -477,7 +477,7 @@ public class Functions {
 	public static boolean isDateTimeString(String dateTimeString) {
 		boolean flag = false;
 		try {
-			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd 00:00:00", Locale.CHINA);
+			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
 			simpleDateFormat.parse(dateTimeString);
 			flag = true;
 		} catch (ParseException e) {
@@ -623,20 +623,20 @@ public class Functions {
 	public static String getRadiusTag(int radius, boolean showAccurate) {
 		String strRadiusTag;
 		if (radius < 1000) {
-			strRadiusTag = String.valueOf(Math.round(radius / 100) * 100);
+			strRadiusTag = String.valueOf(Math.round(radius / 100.0) * 100);
 			if (Integer.parseInt(strRadiusTag) <= 100) {
 				strRadiusTag = "100";
 			}
 			strRadiusTag += "米";
 		} else {
 			if (radius < 10000 && !showAccurate) {
-				if (Math.round(radius / 100) / 10.0 == Math.round(radius / 1000)) {
-					strRadiusTag = String.valueOf(Math.round(radius / 1000)) + "公里";
+				if (Math.round(radius / 100.0) / 10.0 == Math.round(radius / 1000.0)) {
+					strRadiusTag = String.valueOf(Math.round(radius / 1000.0)) + "公里";
 				} else {
-					strRadiusTag = String.valueOf(Math.round(radius / 100) / 10.0) + "公里";
+					strRadiusTag = String.valueOf(Math.round(radius / 100.0) / 10.0) + "公里";
 				}
 			} else {
-				strRadiusTag = String.valueOf(Math.round(radius / 1000)) + "公里";
+				strRadiusTag = String.valueOf(Math.round(radius / 1000.0)) + "公里";
 			}
 		}
 		return strRadiusTag;
