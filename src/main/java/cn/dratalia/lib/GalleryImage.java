@@ -40,8 +40,15 @@ public class GalleryImage
         	else if (isDownloadsDocument(ParUri))
         	{
             	String DocId = DocumentsContract.getDocumentId(ParUri);
-            	Uri ContentUriObj = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocId));
-            	RetPath = GetDataColumn(ParContext, ContentUriObj, null, null);
+            	try
+            	{
+            		Uri ContentUriObj = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocId));
+            		RetPath = GetDataColumn(ParContext, ContentUriObj, null, null);
+            	}
+            	catch (NumberFormatException e)
+            	{
+            		// A non-numeric ID is not mapped, so the path stays null.
+            	}
             }
         	else if (isMediaDocument(ParUri))
         	{
@@ -67,7 +74,10 @@ public class GalleryImage
                 
                 String Selection = "_id=?";
                 String[] SelectionArgs = new String[] { DocIdArr[1] };
-                RetPath = GetDataColumn(ParContext, ContentUriObj, Selection, SelectionArgs);
+                if (null != ContentUriObj)
+                {
+                	RetPath = GetDataColumn(ParContext, ContentUriObj, Selection, SelectionArgs);
+                }
             }
         }
         else if ("content".equalsIgnoreCase(ParUri.getScheme()))
