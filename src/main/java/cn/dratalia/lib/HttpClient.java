@@ -71,9 +71,9 @@ public class HttpClient
 			}  
 		}
 		
+		DefaultHttpClient client = new DefaultHttpClient();
 		try
 		{
-			DefaultHttpClient client = new DefaultHttpClient();
 			// These names are the connection and socket timeout keys of the Apache HTTP client.
 			client.getParams().setParameter("http.connection.timeout", httpConnectTimeOut);
 			client.getParams().setParameter("http.socket.timeout", httpResponseTimeOut);
@@ -129,6 +129,10 @@ public class HttpClient
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			client.getConnectionManager().shutdown();
 		}
 		
 		// Non-200 replies and exceptions both end up here and return "".
