@@ -61,8 +61,9 @@ public class ImageFunction {
             java.io.OutputStream out = new FileOutputStream(newSource);
             // 下面的100，是说不压缩， 要是70， 就说明压缩率是30%，即“流失率”是30%
             newbm.compress(Bitmap.CompressFormat.JPEG, 100, out);
-
-        } catch (FileNotFoundException e) {
+            out.flush();
+            out.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
