@@ -672,9 +672,9 @@ public class Setting extends Application {
     public static boolean getNotification(int userPrimid) {
         boolean result = false;
         // The row is reloaded only when there is no cache or it belongs to a different user id.
-        // The lookup itself always uses scope 0.
+        // The lookup uses that user id as its scope.
         if (notificationSysSetting == null || notificationSysSetting.userprimid != userPrimid) {
-            notificationSysSetting = new DBSysSetting(getDB(getInstance())).getInfoArrByKey(0, "NOTIFICATION");
+            notificationSysSetting = new DBSysSetting(getDB(getInstance())).getInfoArrByKey(userPrimid, "NOTIFICATION");
         }
 
         // Only the exact value "-1" turns notifications off. An empty or any other value counts as
