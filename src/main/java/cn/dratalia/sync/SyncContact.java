@@ -81,7 +81,7 @@ public class SyncContact {
 								}
 								String userInfoString = JSONObj.optString("userinfo", "");
 								List<UserInfo> userInfos = gson.fromJson(userInfoString, new TypeToken<List<UserInfo>>(){}.getType());
-								if(!userInfos.isEmpty()){
+								if(userInfos != null && !userInfos.isEmpty()){
 									DBUserInfo dbUserInfo = new DBUserInfo(Setting.getDB(context));
 									for(UserInfo userInfo:userInfos){
 										dbUserInfo.deleteByUserPrimid(userInfo.userprimid);
@@ -91,7 +91,7 @@ public class SyncContact {
 								
 								String userAvatarString = JSONObj.optString("useravatar", "");
 								List<UserAvatar> userAvatars = gson.fromJson(userAvatarString, new TypeToken<List<UserAvatar>>(){}.getType());
-								if(!userAvatars.isEmpty()){
+								if(userAvatars != null && !userAvatars.isEmpty()){
 									DBUserAvatar dbUserAvatar = new DBUserAvatar(Setting.getDB(context));
 									for(UserAvatar userAvatar:userAvatars){
 										dbUserAvatar.deleteByPrimid(userAvatar.primid);
@@ -102,7 +102,7 @@ public class SyncContact {
 								// Profile covers go into the same avatar table as avatars.
 								String profileCoverString = JSONObj.optString("profilecover", "");
 								List<UserAvatar> userAvatars1 = gson.fromJson(profileCoverString, new TypeToken<List<UserAvatar>>(){}.getType());
-								if(!userAvatars1.isEmpty()){
+								if(userAvatars1 != null && !userAvatars1.isEmpty()){
 									DBUserAvatar dbUserAvatar1 = new DBUserAvatar(Setting.getDB(context));
 									for(UserAvatar userAvatar:userAvatars1){
 										dbUserAvatar1.deleteByPrimid(userAvatar.primid);
