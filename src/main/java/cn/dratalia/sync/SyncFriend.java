@@ -327,6 +327,7 @@ public class SyncFriend {
 			@Override
 			public void run() {
 				FriendPage friendPage = new FriendPage();
+				friendPage.setHttpTimeOut(httpConnectTimeOut, httpResponseTimeOut);
 				String response = friendPage.getRequetList(userPrimid,beginTime,endTime,begin,offset);
 				List<FriendRequest> friendRequestList = new ArrayList<FriendRequest>();
 				List<FriendRequest> newFriendRequestList = new ArrayList<FriendRequest>();
