@@ -173,6 +173,9 @@ public class SyncHome {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						if(syncUserAccountCallBack != null){
+							syncUserAccountCallBack.OnSyncUserAccountCallBack(-100, "");
+						}
 					}
 				}else{
 					if(syncUserAccountCallBack != null){
