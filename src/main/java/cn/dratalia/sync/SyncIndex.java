@@ -54,9 +54,8 @@ public class SyncIndex {
 				String response = indexPage.getCityList(cityId);
 				DBCity dbCity = new DBCity(Setting.getDB(context));
 				if(Functions.isJson(response)){
-					// Children of cityId are cleared before "data" is read. A JSONException after
-					// this point leaves them removed and fires no callback.
-					dbCity.deleteByParentId(cityId);
+					// Children of cityId are cleared only after "data" is read. A JSONException
+					// leaves them in place and fires no callback.
 					try {
 						JSONTokener JsonParser = new JSONTokener(response);
 						JSONObject JSONObj = (JSONObject)JsonParser.nextValue();
@@ -64,6 +63,7 @@ public class SyncIndex {
 						// No "result" field is checked, so any JSON carrying a "data" array is
 						// stored.
 						LinkedList<City> citys = gson.fromJson(JSONObj.getString("data"), new TypeToken<LinkedList<City>>(){}.getType());
+						dbCity.deleteByParentId(cityId);
 						dbCity.newCity(citys);
 						if(syncCityCallBack != null){
 							syncCityCallBack.onSyncCityCallBack(1, response);
@@ -110,6 +110,7 @@ public class SyncIndex {
 						
 						LinkedList<City> allCityList = new LinkedList<City>();
 						LinkedList<City> cityList = new LinkedList<City>();
+						LinkedList<City> groupFirstCities = new LinkedList<City>();
 						Gson gson = new Gson();
 						
 						int dataNums = dataJSONArr.length();
@@ -122,17 +123,22 @@ public class SyncIndex {
 							if(data.length() > 2){
 								Type type = new TypeToken<LinkedList<City>>(){}.getType();
 								cityList = gson.fromJson(data, type);
+								if(cityList == null || cityList.isEmpty()){
+									continue;
+								}
 								// The first city's parentid stands for the whole group, so every
 								// city in one group must share a parent.
-								dbCity.deleteByParentId(cityList.get(0).parentid);
+								groupFirstCities.add(cityList.get(0));
 								allCityList.addAll(cityList);
 							}
 						}
 						
 						
-						// There is one insert after the loop, so all groups are cleared before any
-						// is written. A parse failure mid-loop skips the insert after earlier
-						// groups were already deleted.
+						// Groups are cleared only after every group has parsed, then written in one
+						// insert. A parse failure mid-loop leaves all groups as they were.
+						for(City firstCity : groupFirstCities){
+							dbCity.deleteByParentId(firstCity.parentid);
+						}
 						dbCity.newCity(allCityList);
 						
 						if(syncCityFromCounty2ProvinceCallBack != null){
