@@ -65,7 +65,7 @@ public class SyncNotification {
 				NotificationPage notificationPage = new NotificationPage();
 				String response = notificationPage.getNotificationList(begin, offset);
 				// The callback gets this empty list unless result is 1 and "data" parses. -100
-				// means the response was not JSON.
+				// means the response was not JSON or could not be parsed.
 				List<Notification> notifications = new ArrayList<Notification>();
 				if(Functions.isJson(response)){
 					try {
@@ -143,6 +143,9 @@ public class SyncNotification {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if(syncNotificationListCallBack != null){
+							syncNotificationListCallBack.onSyncNotificationListCallBack(-100, notifications);
+						}
 					}
 				}else{
 					if(syncNotificationListCallBack != null){
