@@ -89,7 +89,7 @@ public class SyncPlaceUser {
 				String urldatacontent = mPlaceUserPage.getPlaceUserList(isavatar, locationid, latitude, longitude,
 						radius, gender, beginupdatetime, endupdatetime, begin, offset);
 				List<PlaceUser> placeUserList = new ArrayList<PlaceUser>();
-				// Functions.isJson decides between parsing and the -100 callback; the raw string
+				// Functions.isJson decides whether to parse, a failed check giving the -100 callback; the raw string
 				// is not inspected any further before tokenizing.
 				if (Functions.isJson(urldatacontent)) {
 					try {
@@ -192,9 +192,11 @@ public class SyncPlaceUser {
 							mOnSyncPlaceUsersCallBack.onSyncPlaceUsersCallBack(result, placeUserList);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (mOnSyncPlaceUsersCallBack != null)
+							mOnSyncPlaceUsersCallBack.onSyncPlaceUsersCallBack(-100, placeUserList);
 					}
 				} else {
-					// -100 means the response was not JSON. In that case the callback gets an
+					// -100 means the response was not usable JSON. In that case the callback gets an
 					// empty list and the local database is not touched.
 					if (mOnSyncPlaceUsersCallBack != null)
 						mOnSyncPlaceUsersCallBack.onSyncPlaceUsersCallBack(-100, placeUserList);
@@ -326,6 +328,8 @@ public class SyncPlaceUser {
 		    				
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (mOnSyncLocationUsersCallBack != null)
+							mOnSyncLocationUsersCallBack.onSyncLocationUsersCallBack(-100, locationlist);
 					}
 				} else {
 					if (mOnSyncLocationUsersCallBack != null)
@@ -378,6 +382,7 @@ public class SyncPlaceUser {
 						JSONTokener jsonParser = new JSONTokener(urldatacontent);  
 	    				jsonobj = (JSONObject)jsonParser.nextValue();
 	    				int result = jsonobj.getInt("result");
+		    			synchronized (SyncPlaceUser.class) { // one sync stores at a time, as in syncPlaceUsers
 		    			if (result == 1) {
 		    				Gson gson = new Gson();
 		    				/**获取定位数据**/
@@ -442,6 +447,7 @@ public class SyncPlaceUser {
 		    					}
 		    				}
 		    			}
+		    			}
 		    			/**
 		    			 * 回调同步结果
 		    			 */
@@ -450,6 +456,8 @@ public class SyncPlaceUser {
 		    				
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (mOnSyncRandLocationUserListCallBack != null)
+							mOnSyncRandLocationUserListCallBack.onSyncRandLocationUserListCallBack(-100, locationlist);
 					}
 				} else {
 					if (mOnSyncRandLocationUserListCallBack != null)
