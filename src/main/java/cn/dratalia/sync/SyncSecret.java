@@ -1650,6 +1650,7 @@ public class SyncSecret {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				synchronized (SyncSecret.class) { // one sync at a time, as in syncDialog
 				SecretPage secretPage = new SecretPage();
 				String resultStr = secretPage
 						.getSecretListByUpdateTime(scope, locationid, radius, begin, offset, beginUpdatetime, endUpdatetime);
@@ -1893,6 +1894,7 @@ public class SyncSecret {
 					}
 				}
 
+				}
 			}
 		}).start();
 	}
