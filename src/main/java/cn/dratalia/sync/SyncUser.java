@@ -384,6 +384,7 @@ public class SyncUser {
 			public void run()
             {
             	UserPage userPage = new UserPage();
+        		userPage.setHttpTimeOut(httpConnectTimeOut, httpResponseTimeOut);
         		String Response = userPage.getUserListByKeyword(key, begin, offset);
 
         		// Stays an empty list unless "data" holds more than five characters, so the
@@ -478,12 +479,14 @@ public class SyncUser {
 					catch (JSONException e) 
 					{
 						e.printStackTrace();
+						if(syncUserByKeywordCallBack != null) 
+							syncUserByKeywordCallBack.onSyncUserByKeywordCallBack(-100, userAccountList);
 					}
 				}
 				else
 				{
-					// -100 marks a reply that was not JSON. The list is still the empty one
-					// created above.
+					// -100 marks a reply that was not JSON or had no valid result. The list is
+					// still the empty one created above.
 					if(syncUserByKeywordCallBack != null) 
 						syncUserByKeywordCallBack.onSyncUserByKeywordCallBack(-100, userAccountList);
 				}
