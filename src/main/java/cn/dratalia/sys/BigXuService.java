@@ -66,6 +66,7 @@ public class BigXuService extends Service {
 
 	@Override
 	public void onDestroy() {
+		clearRunning();
 		super.onDestroy();
 	}
 
@@ -99,7 +100,7 @@ public class BigXuService extends Service {
 			clearRunning();
 			return super.onStartCommand(intent, Service.START_STICKY, startId);
 
-		} else if (loginHid == syncHid) {
+		} else if (loginHid == syncHid && timer != null) {
 
 			// 已经存在服务
 			return super.onStartCommand(intent, Service.START_STICKY, startId);
