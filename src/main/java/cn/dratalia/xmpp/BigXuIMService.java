@@ -227,6 +227,7 @@ public class BigXuIMService extends Service{
 							}
 						}
 						catch(Exception e) {
+							this.result = -1;
 							e.printStackTrace();
 						}
 					}
@@ -295,6 +296,9 @@ public class BigXuIMService extends Service{
 									this.result = -1;
 								}
 							}
+							else {
+								this.result = -1;
+							}
 						}
 						catch (JSONException e) {
 							e.printStackTrace();
@@ -324,7 +328,7 @@ public class BigXuIMService extends Service{
 	}
 	public void uploadSecretPhoto(SecretPhoto secretPhoto) {
 		final SecretPhoto secretPhotoItem = secretPhoto;
-		String path = secretPhoto.path.replaceFirst("file://", "");
+		final String path = secretPhoto.path.replaceFirst("file://", "");
 		SecretPage secretPage = new SecretPage();
 		secretPage.uploadPhoto(path, secretPhotoItem.secretprimid);
 		secretPage.SetOnUploadPhotoCallBack(new SecretPage.OnUploadPhotoCallBack() {
@@ -341,7 +345,7 @@ public class BigXuIMService extends Service{
 								if(Functions.isJson(dataString)) {
 									SecretPhoto mSecretPhoto = gson.fromJson(dataString, SecretPhoto.class);
 									if(mSecretPhoto.primid > 0) {
-										File file = new File(secretPhotoItem.path);
+										File file = new File(path);
 										if(file.exists()) {
 											file.delete();
 										}
@@ -370,7 +374,7 @@ public class BigXuIMService extends Service{
 	public void uploadSharePhoto(SharePhoto sharePhoto) {
 		final SharePhoto sharePhotoItem = sharePhoto;
 		SharePage sharePage = new SharePage();
-		String path = sharePhoto.path.replaceFirst("file://", "");
+		final String path = sharePhoto.path.replaceFirst("file://", "");
 		sharePage.uploadPhoto(path, sharePhotoItem.shareprimid);
 		sharePage.SetOnUploadPhotoCallBack(new SharePage.OnUploadPhotoCallBack() {
 			@Override
@@ -386,7 +390,7 @@ public class BigXuIMService extends Service{
 								if(Functions.isJson(dataString)) {
 									SharePhoto mSharePhoto = gson.fromJson(dataString, SharePhoto.class);
 									if(mSharePhoto.primid > 0) {
-										File file = new File(sharePhotoItem.path);
+										File file = new File(path);
 										if(file.exists()) {
 											file.delete();
 										}
@@ -439,7 +443,9 @@ public class BigXuIMService extends Service{
 			imMessage.lastsendtime = System.currentTimeMillis();
 			imMessage.receipt = -1;
 			imMessage.receipttime = "";
-			unReceiptIMMessages.add(imMessage);
+			synchronized(this) {
+				unReceiptIMMessages.add(imMessage);
+			}
 			imMessage = IMFunctions.setIMMessageByBXIMMessage(imMessage, bxIMMessage);
 			DBIMMessage dbIMMessage = new DBIMMessage(Setting.getDB(this));
 			dbIMMessage.newIMMessage(imMessage);
@@ -533,7 +539,7 @@ public class BigXuIMService extends Service{
 		String debug = "";
 		debug += "hid:" + hid + "\r\n";
 		debug += "isConnected:" + isConnected + "\r\n";
-		debug += "timerTask:" + timerTask.toString() + "\r\n";
+		debug += "timerTask:" + timerTask + "\r\n";
 		if(xmpp != null) {
 			debug += "xmpp:" + xmpp + "\r\n";
 		}
@@ -625,6 +631,7 @@ public class BigXuIMService extends Service{
 						public void onReceiptReceived(String from, String to, String id) {
 							connectionStatusChange(true);
 							ChatId chatId = IMFunctions.parseChatId(id);
+							synchronized(BigXuIMService.this) {
 							for(IMMessage imMessage : unReceiptIMMessages) {
 								if(imMessage.id.toLowerCase().equals(chatId.id.toLowerCase())) {
 									unReceiptIMMessages.remove(imMessage);
@@ -650,6 +657,7 @@ public class BigXuIMService extends Service{
 										unReceiptIMMessages.get(i).fromimuserid
 									);
 								}
+							}
 							}
 						}
 					};
@@ -963,6 +971,7 @@ public class BigXuIMService extends Service{
 			private long interval = 0;
 			@Override
 			public void run() {
+				synchronized(BigXuIMService.this) {
 				unReceiptNums = unReceiptIMMessages.size();
 				if(unReceiptNums <= 0) {
 					return ;
@@ -979,6 +988,7 @@ public class BigXuIMService extends Service{
 							unReceiptIMMessages.get(i).fromimuserid
 						);
 					}
+				}
 				}
 			}
 		}, 6000, 60000);
@@ -1035,7 +1045,7 @@ public class BigXuIMService extends Service{
 					notificationContent = "拒绝你的好友请求";
 				}
 			}
-			else if(imMessage.app == 1 && imMessage.messagetype == 5) {
+			else if(imMessage.app == 2 && imMessage.messagetype == 5) {
 				if(imMessage.contenttype == 1) {
 					notificationContent = "请求曝光";
 				}
@@ -1057,7 +1067,7 @@ public class BigXuIMService extends Service{
 			else {
 				intent.putExtra("tab", 2);
 			}
-			notification.contentIntent = PendingIntent.getActivity(this, 1, intent, 1);
+			notification.contentIntent = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			notification.flags |= Notification.FLAG_AUTO_CANCEL; // 点击后自动消失
 			notification.flags |= Notification.FLAG_ONGOING_EVENT; // 正在进行的通知
 			notification.flags |= Notification.FLAG_SHOW_LIGHTS; // 闪烁灯光
