@@ -1361,7 +1361,7 @@ public class ChatActivity extends ActionBarActivity {
 		}
 		
 		/**
-		 * Preconditions are a non-empty path to an existing, non-empty file with extension jpg,
+		 * Preconditions are a non-null, non-empty path to an existing, non-empty file with extension jpg,
 		 * jpeg, bmp, gif or png, checked without regard to case. Each failure shows a toast and
 		 * sends nothing. The image is scaled by zoomImg with 500 by 500 into a cache file named by
 		 * the current time in milliseconds. The source file is deleted only when ifDeleteFile is
@@ -1369,7 +1369,7 @@ public class ChatActivity extends ActionBarActivity {
 		 * added to the list at once when it goes to this chat's peer (a forward may go to another).
 		 */
 		public void sendPhoto(String photoPath, int toUserPrimid, String toIMUerId, boolean ifDeleteFile, Context context){
-			if(photoPath.equals("")){
+			if(photoPath == null || photoPath.equals("")){
 				Toast.makeText(context, "图片文件错误", Toast.LENGTH_LONG).show();
 			}else{
 				File photoFile  = new File(photoPath);

@@ -1599,9 +1599,9 @@ public class SecretChatActivity extends ActionBarActivity {
         }
 
         public void sendPhoto(String filePath, int id, String imuserid, boolean isCapture, Context context){
-            // An empty path, a missing file or a zero-length file is refused with a toast before
-            // any work is done.
-            if(filePath.equals("")){
+            // A null or empty path, a missing file or a zero-length file is refused with a toast
+            // before any work is done.
+            if(filePath == null || filePath.equals("")){
                 Toast.makeText(context, "图片文件错误", Toast.LENGTH_LONG).show();
                 return;
             }
