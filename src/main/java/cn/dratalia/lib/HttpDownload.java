@@ -79,6 +79,13 @@ public class HttpDownload
 		{
 			InputStream inputStream=getInputStreamFormUrl(urlstr);
 			File resultFile=fileUtil.writeToSDfromInput("",fileName, inputStream);
+			try
+			{
+				if (inputStream!=null) inputStream.close();
+			} catch (IOException e)
+			{
+				e.printStackTrace();
+			}
 			if (resultFile==null)
 			{
 				return -1;
