@@ -667,7 +667,7 @@ public class Functions {
 	public static String getFloatRadiusTag(int radius) {
 		String strRadiusTag;
 		if (radius < 1000) {
-			strRadiusTag = String.valueOf(Math.round(radius / 100) * 100);
+			strRadiusTag = String.valueOf(Math.round(radius / 100.0) * 100);
 			if (Integer.parseInt(strRadiusTag) <= 100) {
 				strRadiusTag = "100";
 			}
