@@ -55,6 +55,7 @@ class SecretChatPhotoItemClickListener implements View.OnClickListener {
 				SecretChatActivity.placeholderFragment.sendPhoto(adapter.fragment.images.get(position).get("path").toString(),SecretChatActivity.id,SecretChatActivity.imuserid,false,adapter.fragment.getActivity());
 				SecretChatActivity.viewPager.setCurrentItem(0);
 				SecretChatActivity.updateTab(0);
+				lastClickPosition=-1;
 			}else{
 				Toast.makeText(adapter.fragment.getActivity(),"再按一次，发送该图片",Toast.LENGTH_LONG).show();
 				Vibrator vibrator=(Vibrator)adapter.fragment.getActivity().getSystemService(Service.VIBRATOR_SERVICE);
