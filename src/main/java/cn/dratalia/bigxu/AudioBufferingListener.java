@@ -12,8 +12,11 @@ class AudioBufferingListener implements MediaPlayer.OnBufferingUpdateListener {
 	
 	@Override
 	public void onBufferingUpdate(MediaPlayer arg0, int arg1) {
-		// Performs the same reset as the completion and error listeners: clears the playing marker
-		// and releases the shared player.
+		// Once the clip is no longer playing, performs the same reset as the completion and error
+		// listeners: clears the playing marker and releases the shared player.
+		if(arg0.isPlaying()){
+			return;
+		}
 		parent.adapter.fragment.playingChatId="";
 		parent.adapter.fragment.chatAdapter.notifyDataSetChanged();
 		if(SecretChatActivity.mediaPlayer!=null){

@@ -64,6 +64,9 @@ class MessageClickListener implements View.OnClickListener {
                         ChatActivity.mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
 
                             public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
+                                if (mediaPlayer.isPlaying()) {
+                                    return;
+                                }
                                 adapter.fragment.playingChatId = "";
                                 adapter.fragment.chatAdapter.notifyDataSetChanged();
                                 if (ChatActivity.mediaPlayer != null) {
