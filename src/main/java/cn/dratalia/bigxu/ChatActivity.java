@@ -807,8 +807,8 @@ public class ChatActivity extends ActionBarActivity {
 			if(cursor!=null){
 				cursor.close();
 			}
-			// Reversing puts the newest image first.
-			Collections.reverse(images);
+			// Reversing puts the newest image first, keeping the camera item at position 0.
+			Collections.reverse(images.subList(1, images.size()));
 		}
 		
 		class PhotoAdapter extends BaseAdapter {
