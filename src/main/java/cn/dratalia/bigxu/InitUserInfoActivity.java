@@ -2,6 +2,7 @@ package cn.dratalia.bigxu;
 
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
@@ -480,6 +481,7 @@ public class InitUserInfoActivity extends ActionBarActivity {
                         signoutButton.setEnabled(false);
                         // The network call runs off the main thread. Its outcome reaches the UI
                         // only through setUserInfoHandler.
+                        final Context appContext = getActivity().getApplicationContext();
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -501,7 +503,7 @@ public class InitUserInfoActivity extends ActionBarActivity {
                                                     setUserInfoHandler.obtainMessage(_result).sendToTarget();
                                                 }
                                             });
-                                            syncHome.syncUserAccount(getActivity());
+                                            syncHome.syncUserAccount(appContext);
                                         } else {
                                             setUserInfoHandler.obtainMessage(result).sendToTarget();
                                         }
