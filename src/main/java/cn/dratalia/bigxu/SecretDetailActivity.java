@@ -394,6 +394,7 @@ public class SecretDetailActivity extends ActionBarActivity {
 							lastClickTime = System.currentTimeMillis();
 							return;
 						}
+						lastClickTime = 0;
 						new Thread(new Runnable() {
 							public void run() {
 								SecretPage secretPage = new SecretPage();

@@ -196,6 +196,7 @@ public class ShareDetailActivity extends ActionBarActivity {
 								Toast.LENGTH_LONG).show();// 提示再按一次
 						lastClickDelete = System.currentTimeMillis();
 					} else {
+						lastClickDelete = 0;
 						progressBar.setVisibility(View.VISIBLE);
 						// The server call runs on a new thread. The local deletes run on that
 						// thread as well, and the UI is updated only through deleteHandler.
