@@ -130,7 +130,7 @@ class PlaceScrollListener implements OnScrollListener {
 									mobileSyncInfo.begintime,
 									placeFragment.getActivity());
 				} else {
-					// Once isSyncAllUpdateTime is set, this branch requests nothing.
+					// Once isSyncAllUpdateTime is set, this branch requests nothing and clears isLoading.
 					if (!isSyncAllUpdateTime) {
 						// 同步UpdateTime
 						updateTimeMobileSyncInfoName = Functions
@@ -159,6 +159,9 @@ class PlaceScrollListener implements OnScrollListener {
 										"",
 										updateTimeMobileSyncInfo.begintime,
 										placeFragment.getActivity());
+					} else {
+						placeFragment.isLoading = false;
+						SecretActivity.progressBar.setVisibility(View.GONE);
 					}
 				}
 			}
