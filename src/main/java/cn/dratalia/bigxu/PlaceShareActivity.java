@@ -2225,6 +2225,7 @@ public class PlaceShareActivity extends ActionBarActivity {
 						Toast.makeText(theSendErrorFragment.getActivity(), "网络错误，请重试", Toast.LENGTH_LONG).show();
 					else
 						Toast.makeText(theSendErrorFragment.getActivity(), "删除该简报失败", Toast.LENGTH_LONG).show();
+					PlaceShareActivity.progressBar.setVisibility(View.GONE);
 				}
 			}
 		}
@@ -2255,6 +2256,7 @@ public class PlaceShareActivity extends ActionBarActivity {
 						Toast.makeText(theSendErrorFragment.getActivity(), "网络错误，请重试", Toast.LENGTH_LONG).show();
 					else
 						Toast.makeText(theSendErrorFragment.getActivity(), "重发该简报失败", Toast.LENGTH_LONG).show();
+					PlaceShareActivity.progressBar.setVisibility(View.GONE);
 				}
 			}
 		}
