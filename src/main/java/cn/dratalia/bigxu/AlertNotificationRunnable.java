@@ -1,6 +1,7 @@
 package cn.dratalia.bigxu;
 
 import android.os.Message;
+import android.view.View;
 
 class AlertNotificationRunnable implements Runnable {
 
@@ -12,6 +13,10 @@ class AlertNotificationRunnable implements Runnable {
 	
 	@Override
 	public void run() {
+		// An alert already closed by OK or back keeps the count they recorded.
+		if (handler.thePlaceShareActivity.findViewById(R.id.placeshare_activity_alert_outline).getVisibility() != View.VISIBLE) {
+			return;
+		}
 		// sendToTarget only queues the hide on hideAlertHandler's looper, so hiding may happen
 		// after the notification update below.
 		Message hideAlertMsg = handler.thePlaceShareActivity.hideAlertHandler.obtainMessage();
