@@ -80,7 +80,7 @@ public class ShareDetailActivity extends ActionBarActivity {
 	/**
 	 * initHandler is static so that the fragment handlers can post to it and refresh the header
 	 * counts after a like, a comment or a comment deletion. Until onCreate reaches its assignment
-	 * it is null.
+	 * it is null; onResume points it back at the screen in front.
 	 */
 	private static InitHandler initHandler = null;// 初始化Handler
 	private ViewPager viewPager = null;// 滑屏
@@ -287,6 +287,7 @@ public class ShareDetailActivity extends ActionBarActivity {
 			id = shareId;
 			share = shareInfo;
 			progressBar = (ProgressBar) findViewById(R.id.sharedetail_activity_progress);
+			initHandler = new InitHandler(this);
 		}
 	}
 
