@@ -291,6 +291,13 @@ public class ShareDetailActivity extends ActionBarActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (progressBar != null && progressBar == this.findViewById(R.id.sharedetail_activity_progress))
+			progressBar = null;
+	}
+
 	/**
 	 * 更新选项卡
 	 * 
@@ -385,6 +392,7 @@ public class ShareDetailActivity extends ActionBarActivity {
 			// When the activity is gone or finishing, the header is left untouched.
 			if (theShareDetailActivity == null
 					|| theShareDetailActivity.isFinishing()) {
+				theShareDetailActivity = null;
 				return;
 			}
 			DBUserAccount dbUserAccount = new DBUserAccount(
@@ -419,7 +427,7 @@ public class ShareDetailActivity extends ActionBarActivity {
 			} else {
 				theShareDetailActivity.deleteTextView.setVisibility(View.GONE);// 隐藏删除按钮
 			}
-
+			theShareDetailActivity = null;
 		}
 	}
 
