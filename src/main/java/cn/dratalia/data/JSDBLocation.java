@@ -68,6 +68,7 @@ public class JSDBLocation {
                 
                 // Columns 0 through 20 follow bx_location's column order. The computed distance
                 // comes after them and is not read.
+                try {
                 while (stmt.step()) {
                     Location location = new Location();
                     location.primid = stmt.column_int(0);
@@ -94,8 +95,9 @@ public class JSDBLocation {
                     
                     locations.add(location);
                 } 
-                
-                stmt.close();
+                } finally {
+                    stmt.close();
+                }
             }
         } catch (jsqlite.Exception e) {
             e.printStackTrace();
@@ -122,6 +124,7 @@ public class JSDBLocation {
                         "LIMIT 0,1"
                  );
                 
+                try {
                 if(stmt.step()) {
                     location.primid = stmt.column_int(0);
                     location.userprimid = stmt.column_int(1);
@@ -145,7 +148,9 @@ public class JSDBLocation {
                     location.begintime = stmt.column_string(19);
                     location.endtime = stmt.column_string(20);
                 }
-                stmt.close();
+                } finally {
+                    stmt.close();
+                }
             }
         } catch (jsqlite.Exception e) {
             e.printStackTrace();

@@ -54,6 +54,7 @@ public class JSDBPlaceSecret {
 				// Index n is the n-th column of bx_secret_description as returned by SELECT *. The
 				// computed distance follows index 25 and is not read. Adding or reordering table
 				// columns shifts every index here.
+				try {
 				while (stmt.step()) {
 					SecretDescription secretDescription = new SecretDescription();
 					secretDescription.primid = stmt.column_int(0);
@@ -85,8 +86,9 @@ public class JSDBPlaceSecret {
 
 					secretDescriptions.add(secretDescription);
 				}
-
-				stmt.close();
+				} finally {
+					stmt.close();
+				}
 			}
 		} catch (jsqlite.Exception e) {
 			e.printStackTrace();
@@ -121,6 +123,7 @@ public class JSDBPlaceSecret {
 			Stmt stmt = this.db
 					.prepare("SELECT * FROM (SELECT bx_secret_description.* FROM bx_secret_description,bx_location WHERE bx_secret_description.mtype=1 AND bx_secret_description.muserprimid="+mUserPrimid+" AND bx_secret_description.mlocation=bx_location.primid AND bx_secret_description.mlocation="+mLocationId+" AND ST_Distance(MakePoint(bx_secret_description.longitude, bx_secret_description.latitude), MakePoint(bx_location.longitude, bx_location.latitude))*100000<="+radiusString+" GROUP BY bx_secret_description.primid ORDER BY bx_secret_description.mtype DESC) AS tbl"+orderByString+" LIMIT "+begin+","+offset);
 
+			try {
 			while (stmt.step()) {
 				SecretDescription secretDescription = new SecretDescription();
 				secretDescription.primid = stmt.column_int(0);
@@ -152,8 +155,9 @@ public class JSDBPlaceSecret {
 
 				secretDescriptions.add(secretDescription);
 			}
-
-			stmt.close();
+			} finally {
+				stmt.close();
+			}
 			return secretDescriptions;
 		} catch (jsqlite.Exception e) {
 			e.printStackTrace();

@@ -47,6 +47,7 @@ public class JSDBPlaceShare {
 
 				// The bx_share layout differs from bx_secret_description: type sits at index 4,
 				// and adddesc at 20. The computed distance column after index 23 is ignored.
+				try {
 				while (stmt.step()) {
 					Share share = new Share();
 					share.primid = stmt.column_int(0);
@@ -76,8 +77,9 @@ public class JSDBPlaceShare {
 
 					shares.add(share);
 				}
-
-				stmt.close();
+				} finally {
+					stmt.close();
+				}
 			}
 		} catch (jsqlite.Exception e) {
 			e.printStackTrace();
@@ -122,6 +124,7 @@ public class JSDBPlaceShare {
 					stmt.bind(bindIndex, endTime);
 				}
 
+				try {
 				while (stmt.step()) {
 					Share share = new Share();
 					share.primid = stmt.column_int(0);
@@ -151,8 +154,9 @@ public class JSDBPlaceShare {
 
 					shares.add(share);
 				}
-
-				stmt.close();
+				} finally {
+					stmt.close();
+				}
 			}
 		} catch (jsqlite.Exception e) {
 			e.printStackTrace();
@@ -178,6 +182,7 @@ public class JSDBPlaceShare {
 								+ orderByString + " LIMIT " + begin + ","
 								+ offset);
 
+				try {
 				while (stmt.step()) {
 					Share share = new Share();
 					share.primid = stmt.column_int(0);
@@ -207,8 +212,9 @@ public class JSDBPlaceShare {
 
 					shares.add(share);
 				}
-
-				stmt.close();
+				} finally {
+					stmt.close();
+				}
 			}
 		} catch (jsqlite.Exception e) {
 			e.printStackTrace();
@@ -241,6 +247,7 @@ public class JSDBPlaceShare {
 						.prepare("SELECT * FROM (SELECT bx_share.* FROM bx_share,bx_location WHERE muserprimid="+mUserPrimid+" AND bx_share.mlocation=bx_location.primid AND bx_share.mlocation="+locationId+" AND ST_Distance(MakePoint(bx_share.longitude, bx_share.latitude), MakePoint(bx_location.longitude, bx_location.latitude))*100000<="+radiusString+" GROUP BY bx_share.primid ORDER BY bx_share.mtype DESC) AS tbl"
 								+ orderByString + limitString);
 
+				try {
 				while (stmt.step()) {
 					Share share = new Share();
 					share.primid = stmt.column_int(0);
@@ -270,8 +277,9 @@ public class JSDBPlaceShare {
 
 					shares.add(share);
 				}
-
-				stmt.close();
+				} finally {
+					stmt.close();
+				}
 			}
 		} catch (jsqlite.Exception e) {
 			e.printStackTrace();
