@@ -63,6 +63,7 @@ public class SyncNotification {
 
 			public void run() {
 				NotificationPage notificationPage = new NotificationPage();
+				notificationPage.setHttpTimeOut(httpConnectTimeOut, httpResponseTimeOut);
 				String response = notificationPage.getNotificationList(begin, offset);
 				// The callback gets this empty list unless result is 1 and "data" parses. -100
 				// means the response was not JSON or could not be parsed.

@@ -34,8 +34,7 @@ public class SyncPlaceUser {
 	private int httpResponseTimeOut = 30000;
 	
 	/**
-	 * Set these before starting syncPlaceUsers; they are handed to PlaceUserPage.setHttpTimeOut
-	 * there.
+	 * Set these before starting a sync; each hands them to PlaceUserPage.setHttpTimeOut.
 	 */
 	public void initHttpTimeOut(int httpConnectTimeOut, int httpResponseTimeOut){
 		this.httpConnectTimeOut = httpConnectTimeOut;	//Http连接超时时间
@@ -239,6 +238,7 @@ public class SyncPlaceUser {
 		new Thread(new Runnable(){            
             public void run(){
 		    	PlaceUserPage mPlaceUserPage = new PlaceUserPage();
+		    	mPlaceUserPage.setHttpTimeOut(httpConnectTimeOut, httpResponseTimeOut);
 				// The page number and size come from begin and offset, with offset being the count
 				// of rows in this page, for example begin 20 and offset 10 for the third page of
 				// ten.
@@ -373,6 +373,7 @@ public class SyncPlaceUser {
 		new Thread(new Runnable(){            
             public void run(){
 		    	PlaceUserPage mPlaceUserPage = new PlaceUserPage();
+		    	mPlaceUserPage.setHttpTimeOut(httpConnectTimeOut, httpResponseTimeOut);
 				String urldatacontent = mPlaceUserPage.getRandLocationUserList(gender, avatar, beginupdatetime,
 						endupdatetime, begin, offset);
 				List<Location> locationlist = new ArrayList<Location>();
