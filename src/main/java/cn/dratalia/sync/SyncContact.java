@@ -48,7 +48,7 @@ public class SyncContact {
 	/**
 	 * Each call starts its own thread, and the callback runs on that thread. Result -100 means the
 	 * response was not JSON. Any other value is the server's "result", and local writes happen
-	 * only when it is 1. If parsing or a database call throws, the callback is not called at all.
+	 * only when it is 1. If parsing or a database call throws, the callback gets -100.
 	 */
 	public void syncContact(final String content, final Context context){
 		new Thread(new Runnable() {		
@@ -116,6 +116,9 @@ public class SyncContact {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();						
+						if (syncContactCallBack != null) {
+							syncContactCallBack.OnSyncContactCallBack(-100, userAccounts);
+						}
 					}					
 				}else {
 					if (syncContactCallBack != null) {

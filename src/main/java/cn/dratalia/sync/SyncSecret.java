@@ -406,6 +406,11 @@ public class SyncSecret {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (syncSecretDescriptionUserListBySecretPrimidCallBack != null) {
+							syncSecretDescriptionUserListBySecretPrimidCallBack
+									.onSyncSecretDescriptionUserListBySecretPrimidCallBack(
+											-100, secretDescriptionUsers);
+						}
 					}
 				} else {
 					if (syncSecretDescriptionUserListBySecretPrimidCallBack != null) {
@@ -608,8 +613,12 @@ public class SyncSecret {
 
 					} catch (Exception e) {
 						// This catch takes any exception, not only JSONException. A failing parse
-						// or database write here ends without a callback.
+						// or database write here is reported as -100.
 						e.printStackTrace();
+						if (syncSecretCommentCallBack != null) {
+							syncSecretCommentCallBack.onSyncSecretCommentCallBack(
+									-100, secretDescriptionComments);
+						}
 					}
 				} else {
 					if (syncSecretCommentCallBack != null) {
@@ -1273,6 +1282,9 @@ public class SyncSecret {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (syncSecretDeleteCallBack != null) {
+							syncSecretDeleteCallBack.onSyncSecretDeleteCallBack(-100, id);
+						}
 					}
 				} else {
 					if (syncSecretDeleteCallBack != null) {
@@ -1601,6 +1613,11 @@ public class SyncSecret {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (syncSecretListByCreatetimeCallBack != null) {
+							syncSecretListByCreatetimeCallBack
+									.onSyncSecretListByCreatetimeCallBack(-100,
+											secretDescriptions, newSecretDescriptions, updateSecretDescriptions);
+						}
 					}
 				} else {
 					if (syncSecretListByCreatetimeCallBack != null) {
@@ -1885,6 +1902,11 @@ public class SyncSecret {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (syncSecretListByUpdateTimeCallBack != null) {
+							syncSecretListByUpdateTimeCallBack
+									.onSyncSecretListByUpdateTimeCallBack(-100,
+											secretDescriptions, newSecretDescriptions, updateSecretDescriptions);
+						}
 					}
 				} else {
 					if (syncSecretListByUpdateTimeCallBack != null) {

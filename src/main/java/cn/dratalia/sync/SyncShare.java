@@ -113,7 +113,7 @@ public class SyncShare {
                         JSONTokener JsonParser = new JSONTokener(result);
                         JSONObject JSONObj = (JSONObject) JsonParser.nextValue();
                         // getInt throws if "result" is missing, which lands in the catch below,
-                        // and then the listener is not called.
+                        // and then the listener gets -100.
                         int b_result = JSONObj.getInt("result");
                         if (b_result == 1) {
                             String shareJsonStr = JSONObj.optString("share", "");
@@ -323,6 +323,9 @@ public class SyncShare {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (syncShareListByCreateTimeCallBack != null) {
+                            syncShareListByCreateTimeCallBack.onSyncShareListByCreateTimeCallBack(-100, shares, newShares, updateShares);
+                        }
                     }
                 }else {
                     if (syncShareListByCreateTimeCallBack != null) {
@@ -447,12 +450,15 @@ public class SyncShare {
                             }
                         }//end if result==1
                         // Same rules as the share syncs: the server "result" for parsed JSON, -100
-                        // when the response is not JSON, and no call after a JSONException.
+                        // when the response is not JSON or a JSONException is thrown.
                         if (syncShareLikeCallBack != null) {
                             syncShareLikeCallBack.onSyncShareLikeCallBack(b_result, shareLikes);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (syncShareLikeCallBack != null) {
+                            syncShareLikeCallBack.onSyncShareLikeCallBack(-100, shareLikes);
+                        }
                     }
 
                 }else{
@@ -573,6 +579,9 @@ public class SyncShare {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (syncShareCommentCallBack != null) {
+                            syncShareCommentCallBack.onSyncShareCommentCallBack(-100, shareComments);
+                        }
                     }
 
                 }else{
@@ -716,6 +725,9 @@ public class SyncShare {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (syncShareByUserPrimidCallBack != null) {
+                            syncShareByUserPrimidCallBack.onSyncShareByUserPrimidCallBack(-100, shares);
+                        }
                     }
                 }else {
                     if (syncShareByUserPrimidCallBack != null) {
@@ -944,6 +956,9 @@ public class SyncShare {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (syncShareListByUpdateTimeCallBack != null) {
+                            syncShareListByUpdateTimeCallBack.onSyncShareListByUpdateTimeCallBack(-100, shares, newShares, updateShares);
+                        }
                     }
                 }else {
                     if (syncShareListByUpdateTimeCallBack != null) {

@@ -67,7 +67,7 @@ public class SyncUser {
 	}
 	/**
 	 * Reports the server's own result code, or -100 when the reply is not JSON. If a JSONException
-	 * is thrown, the stack trace is printed and no callback runs.
+	 * is thrown, the stack trace is printed and the callback gets -100.
 	 */
 	public void syncUser(final Context context, final int userPrimid)
 	{
@@ -198,6 +198,8 @@ public class SyncUser {
 					catch (JSONException e) 
 					{
 						e.printStackTrace();
+						if(syncUserCallBack != null) 
+							syncUserCallBack.onSyncUserCallBack(-100, "");
 					}
 				}
 				else
