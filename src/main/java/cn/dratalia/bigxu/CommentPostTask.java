@@ -52,10 +52,11 @@ class CommentPostTask implements Runnable {
 					}
 				}
 				// The server result code is forwarded even when nothing was stored. -100 is used
-				// for a reply that is not JSON.
+				// for a reply that is not JSON or cannot be parsed.
 				outer.fragment.commentHandler.obtainMessage(resultCode).sendToTarget();
 			} catch (JSONException ex) {
 				ex.printStackTrace();
+				outer.fragment.commentHandler.obtainMessage(-100).sendToTarget();
 			}
 		} else {
 			outer.fragment.commentHandler.obtainMessage(-100).sendToTarget();

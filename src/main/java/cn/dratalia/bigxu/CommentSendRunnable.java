@@ -55,8 +55,7 @@ class CommentSendRunnable implements Runnable {
 		if (Functions.isJson(JSONObjStr)) {
 			try {
 				JSONObj = (JSONObject) new JSONTokener(JSONObjStr).nextValue();
-				// getInt throws if "result" is missing. That lands in the catch, and no message is
-				// sent.
+				// getInt throws if "result" is missing. That lands in the catch, which sends -100.
 				result = JSONObj.getInt("result");
 				// Only result 1 stores data; any other code is still passed on to commentHandler.
 				if (result == 1) {
@@ -109,6 +108,7 @@ class CommentSendRunnable implements Runnable {
 						.sendToTarget();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				clickListener.placeFragment.commentHandler.obtainMessage(-100).sendToTarget();
 			}
 		} else {
 			clickListener.placeFragment.commentHandler.obtainMessage(-100)

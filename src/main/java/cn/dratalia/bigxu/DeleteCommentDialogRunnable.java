@@ -85,11 +85,11 @@ class DeleteCommentDialogRunnable implements Runnable {
                     }
                     fragment.shareList.get(commentAdapter.sharePos).put("comments", shareComments);
                 }
-                // The server result is sent as what. A JSONException is only printed and sends no
-                // message.
+                // The server result is sent as what. A JSONException is reported as -100.
                 fragment.deleteCommentHandler.obtainMessage(result).sendToTarget();
             } catch (JSONException e) {
                 e.printStackTrace();
+                fragment.deleteCommentHandler.obtainMessage(-100).sendToTarget();
             }
         } else {
             fragment.deleteCommentHandler.obtainMessage(-100).sendToTarget();

@@ -1286,11 +1286,11 @@ public class HomeActivity extends ActionBarActivity implements AMapLocationListe
                                                     messageFragment.inittHandler.obtainMessage().sendToTarget();
                                                 }
                                                 // The server result code is posted even when it is
-                                                // not 1. A parse exception posts nothing, so no
-                                                // toast appears.
+                                                // not 1. A parse exception is reported as -100.
                                                 deleteHandler.obtainMessage(result).sendToTarget();
                                             } catch (Exception e) {
                                                 e.printStackTrace();
+                                                deleteHandler.obtainMessage(-100).sendToTarget();
                                             }
                                         } else {
                                             // 监听网络异常

@@ -108,9 +108,9 @@ class LikeRunnable implements Runnable {
                 // msg.obj, and result is in what.
                 likeListener.optionsListener.adapter.fragment.likeHandler.obtainMessage(result, isLike).sendToTarget();
             } catch (JSONException e) {
-                // On a JSONException only the stack trace is printed and no message reaches
-                // likeHandler.
+                // On a JSONException the stack trace is printed and -100 reaches likeHandler.
                 e.printStackTrace();
+                likeListener.optionsListener.adapter.fragment.likeHandler.obtainMessage(-100).sendToTarget();
             }
         } else {
             // -100 marks a response that is not JSON.

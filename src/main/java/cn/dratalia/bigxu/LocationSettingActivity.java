@@ -913,6 +913,7 @@ public class LocationSettingActivity extends ActionBarActivity implements AMap.O
 									setHandler.obtainMessage(result).sendToTarget();
 								} catch (JSONException e) {
 									e.printStackTrace();
+									setHandler.obtainMessage(-100).sendToTarget();
 								}
 							} else {
 								setHandler.obtainMessage(-100).sendToTarget();
@@ -980,6 +981,7 @@ public class LocationSettingActivity extends ActionBarActivity implements AMap.O
 							setHandler.obtainMessage(result).sendToTarget();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							setHandler.obtainMessage(-100).sendToTarget();
 						}
 					} else {
 						setHandler.obtainMessage(-100).sendToTarget();

@@ -107,10 +107,11 @@ class PlaceShareLikeRunnable implements Runnable {
                     fragment.shareList.get(position).put("likes", shareLikes);
                 }
                 // The message's what is the server result and its obj is islike. A JSONException
-                // is only printed, and no message is sent in that case.
+                // is reported as -100.
                 fragment.likeHandler.obtainMessage(result, Integer.valueOf(islike)).sendToTarget();
             } catch (JSONException e) {
                 e.printStackTrace();
+                fragment.likeHandler.obtainMessage(-100).sendToTarget();
             }
         } else {
             fragment.likeHandler.obtainMessage(-100).sendToTarget();

@@ -577,8 +577,7 @@ public class PlaceUserActivity extends ActionBarActivity {
 							String response = placeUserPage.clear();
 
 							// A reply that is not JSON is reported as -100. A JSON reply posts its
-							// "result" value. A JSON parse error posts nothing, so no toast
-							// appears.
+							// "result" value. A JSON parse error is reported as -100.
 							if (Functions.isJson(response)) {
 								try {
 									JSONTokener JsonParser = new JSONTokener(
@@ -591,6 +590,7 @@ public class PlaceUserActivity extends ActionBarActivity {
 											.sendToTarget();
 								} catch (JSONException e) {
 									e.printStackTrace();
+									clearHandler.obtainMessage(-100).sendToTarget();
 								}
 							} else {
 								clearHandler

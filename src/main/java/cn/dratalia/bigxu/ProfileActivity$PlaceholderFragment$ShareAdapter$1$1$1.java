@@ -48,8 +48,7 @@ class ProfileActivity$PlaceholderFragment$ShareAdapter$1$1$1 implements Runnable
 				Setting.location.districtname,
 				Setting.placeLatitude,
 				Setting.placeLongitude);
-		// A reply that is not JSON is reported as -100. A JSON parse error is only printed and
-		// sends no message.
+		// A reply that is not JSON is reported as -100, and so is a JSON parse error.
 		if(Functions.isJson(httpReturn)){
 			try{
 				JSONTokener JsonParser=new JSONTokener(httpReturn);
@@ -102,6 +101,7 @@ class ProfileActivity$PlaceholderFragment$ShareAdapter$1$1$1 implements Runnable
 				likeAction.menu.adapter.fragment.likeHandler.obtainMessage(result,isLike).sendToTarget();
 			}catch(JSONException e){
 				e.printStackTrace();
+				likeAction.menu.adapter.fragment.likeHandler.obtainMessage(-100).sendToTarget();
 			}
 		}else{
 			likeAction.menu.adapter.fragment.likeHandler.obtainMessage(-100).sendToTarget();

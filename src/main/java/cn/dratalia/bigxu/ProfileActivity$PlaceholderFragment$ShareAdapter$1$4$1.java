@@ -64,6 +64,7 @@ class ProfileActivity$PlaceholderFragment$ShareAdapter$1$4$1 implements Runnable
 				deleteAction.menu.adapter.fragment.deleteShareHandler.obtainMessage(result).sendToTarget();
 			}catch(JSONException e){
 				e.printStackTrace();
+				deleteAction.menu.adapter.fragment.deleteShareHandler.obtainMessage(-100).sendToTarget();
 			}
 		}else{
 			// -100 marks a reply that is not JSON.

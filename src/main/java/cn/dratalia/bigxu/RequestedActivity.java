@@ -550,6 +550,7 @@ public class RequestedActivity extends ActionBarActivity {
 												.sendToTarget();
 									} catch (JSONException e) {
 										e.printStackTrace();
+										approveHandler.obtainMessage(-100).sendToTarget();
 									}
 								} else {
 									approveHandler.obtainMessage(-100)
@@ -1067,6 +1068,7 @@ public class RequestedActivity extends ActionBarActivity {
 												result).sendToTarget();
 									} catch (JSONException ex) {
 										ex.printStackTrace();
+										sendQRCodeToEmailHandler.obtainMessage(-100).sendToTarget();
 									}
 								} else {
 									sendQRCodeToEmailHandler.obtainMessage(

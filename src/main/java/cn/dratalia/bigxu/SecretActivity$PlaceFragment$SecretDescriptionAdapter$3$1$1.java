@@ -73,8 +73,9 @@ class SecretActivity$PlaceFragment$SecretDescriptionAdapter$3$1$1 implements Run
 				// Integer.
 				adapter.fragment.likeHandler.obtainMessage(result, isLike).sendToTarget();
 			} catch (JSONException e) {
-				// A malformed reply sends no message to likeHandler.
+				// A malformed reply is reported as -100 with isLike 0, like a non-JSON one.
 				e.printStackTrace();
+				adapter.fragment.likeHandler.obtainMessage(-100, 0).sendToTarget();
 			}
 		} else {
 			adapter.fragment.likeHandler.obtainMessage(-100, 0).sendToTarget();

@@ -81,8 +81,9 @@ class SecretActivity$PlaceFragment$SecretDescriptionAdapter$3$2$1 implements Run
 				// "what" is the server result code, and obj is 1 when exposed, otherwise 0.
 				adapter.fragment.exposureHandler.obtainMessage(result, isExposure).sendToTarget();
 			} catch (JSONException e) {
-				// A malformed reply sends nothing to exposureHandler.
+				// A malformed reply is reported as -100 with isExposure 0, like a non-JSON one.
 				e.printStackTrace();
+				adapter.fragment.exposureHandler.obtainMessage(-100, 0).sendToTarget();
 			}
 		} else {
 			// Non-JSON replies are reported as -100 with isExposure 0.

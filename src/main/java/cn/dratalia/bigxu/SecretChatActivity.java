@@ -338,12 +338,13 @@ public class SecretChatActivity extends ActionBarActivity {
                                                     imuserid);
                                         }
                                         // Every parsed result reaches CloseHandler, which finishes
-                                        // the screen on 1 or -2. A JSON parse error posts nothing,
-                                        // so no toast appears.
+                                        // the screen on 1 or -2. A JSON parse error is reported
+                                        // as -100.
                                         closeHandler.obtainMessage(result).sendToTarget();
                                     }
                                     catch (JSONException ex) {
                                         ex.printStackTrace();
+                                        closeHandler.obtainMessage(-100).sendToTarget();
                                     }
                                 }
                                 else
@@ -507,6 +508,7 @@ public class SecretChatActivity extends ActionBarActivity {
                     }
                     catch (JSONException ex) {
                         ex.printStackTrace();
+                        exposureHandler.obtainMessage(-100, exposure).sendToTarget();
                     }
                 }
                 else

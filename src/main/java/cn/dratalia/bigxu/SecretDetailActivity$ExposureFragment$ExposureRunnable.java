@@ -85,12 +85,13 @@ class SecretDetailActivity$ExposureFragment$ExposureRunnable
       }
       catch (JSONException localJSONException)
       {
-        // A parse failure posts no message to exposureHandler.
+        // A parse failure posts -100 to exposureHandler, as a non-JSON response does.
         localJSONException.printStackTrace();
+        this.listener.fragment.exposureHandler.obtainMessage(-100).sendToTarget();
       }
       return;
     }
-    // -100 is posted only when the response is not JSON.
+    // -100 is posted when the response is not JSON.
     this.listener.fragment.exposureHandler.obtainMessage(-100).sendToTarget();
   }
 }

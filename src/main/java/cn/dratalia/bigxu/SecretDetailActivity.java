@@ -424,12 +424,12 @@ public class SecretDetailActivity extends ActionBarActivity {
 										}
 										// The server's result value becomes msg.what, so
 										// DeleteHandler sees the server's codes, or -100 for a
-										// reply that is not JSON. A reply that is JSON but lacks
-										// an integer "result" is only logged, and no message is
-										// sent.
+										// reply that is not JSON or that lacks an integer
+										// "result".
 										deleteHandler.obtainMessage(deleteResult).sendToTarget();
 									} catch (JSONException e) {
 										e.printStackTrace();
+										deleteHandler.obtainMessage(-100).sendToTarget();
 									}
 								} else
 									deleteHandler.obtainMessage(-100).sendToTarget();

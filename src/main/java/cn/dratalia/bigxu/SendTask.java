@@ -48,8 +48,8 @@ class SendTask implements Runnable {
 				location.longitude, location.radius, Setting.placeLatitude,
 				Setting.placeLongitude, location.provincename,
 				location.cityname, location.districtname);
-		// -100 marks a reply that is not JSON. secretPrimid stays 0 unless a description is
-		// parsed.
+		// -100 marks a reply that is not JSON or cannot be parsed. secretPrimid stays 0 unless a
+		// description is parsed.
 		int code = -100;
 		int secretPrimid = 0;
 		if (Functions.isJson(jsonString)) {
@@ -131,6 +131,7 @@ class SendTask implements Runnable {
 						.sendToTarget();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				listener.fragment.newHandler.obtainMessage(-100, secretPrimid).sendToTarget();
 			}
 		} else {
 			code = -100;

@@ -349,6 +349,7 @@ public class SettingActivity extends ActionBarActivity {
 												.sendToTarget();
 									} catch (JSONException e) {
 										e.printStackTrace();
+										updateHandler.obtainMessage(-100).sendToTarget();
 									}
 								}
 							}
@@ -471,6 +472,7 @@ public class SettingActivity extends ActionBarActivity {
 												.sendToTarget();
 									} catch (JSONException e) {
 										e.printStackTrace();
+										sendHandler.obtainMessage(-100).sendToTarget();
 									}
 
 								}
@@ -533,6 +535,7 @@ public class SettingActivity extends ActionBarActivity {
 													result, response).sendToTarget();
 										} catch (JSONException e) {
 											e.printStackTrace();
+											updateHandler.obtainMessage(-100, response).sendToTarget();
 										}
 									}
 								}}).start();
@@ -741,6 +744,7 @@ public class SettingActivity extends ActionBarActivity {
 										sendHandler.obtainMessage(result).sendToTarget();
 									} catch (JSONException e) {
 										e.printStackTrace();
+										sendHandler.obtainMessage(-100).sendToTarget();
 									}
 								}
 							}
@@ -839,6 +843,7 @@ public class SettingActivity extends ActionBarActivity {
 												.sendToTarget();
 									} catch (JSONException e) {
 										e.printStackTrace();
+										initHandler.obtainMessage(-100).sendToTarget();
 									}
 								}
 							}
@@ -1133,6 +1138,7 @@ public class SettingActivity extends ActionBarActivity {
 							updateInfoHandler.obtainMessage(result).sendToTarget();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							updateInfoHandler.obtainMessage(-100).sendToTarget();
 						}
 					}
 				}

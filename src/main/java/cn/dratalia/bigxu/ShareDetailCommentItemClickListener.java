@@ -88,6 +88,7 @@ class ShareDetailCommentItemClickListener implements View.OnClickListener {
 										.sendToTarget();
 							} catch (JSONException e) {
 								e.printStackTrace();
+								adapter.fragment.deleteHandler.obtainMessage(-100).sendToTarget();
 							}
 						} else {
 							adapter.fragment.deleteHandler.obtainMessage(-100)
@@ -165,6 +166,7 @@ class ShareDetailCommentItemClickListener implements View.OnClickListener {
 														.sendToTarget();
 											} catch (JSONException e) {
 												e.printStackTrace();
+												adapter.fragment.deleteHandler.obtainMessage(-100).sendToTarget();
 											}
 										} else {
 											adapter.fragment.deleteHandler

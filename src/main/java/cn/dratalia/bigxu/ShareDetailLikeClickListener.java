@@ -75,6 +75,7 @@ class ShareDetailLikeClickListener implements View.OnClickListener {
                             ShareDetailLikeClickListener.this.fragment.likeHandler.obtainMessage(result, Integer.valueOf(ShareDetailLikeClickListener.this.fragment.isLike ? 1 : 0)).sendToTarget();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ShareDetailLikeClickListener.this.fragment.likeHandler.obtainMessage(-100, Integer.valueOf(-1)).sendToTarget();
                         }
                     } else {
                         // A reply that is not JSON is posted as what -100 with object -1.

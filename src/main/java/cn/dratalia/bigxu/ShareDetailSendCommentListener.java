@@ -49,8 +49,7 @@ class ShareDetailSendCommentListener implements View.OnClickListener {
 							Setting.location.cityname,
 							Setting.location.districtname,
 							Setting.placeLatitude, Setting.placeLongitude);
-					// A non-JSON reply is reported as -100, while a JSONException sends no message
-					// at all.
+					// A non-JSON reply or a JSONException is reported as -100.
 					if (Functions.isJson(result)) {
 						JSONObject JSONObj = null;
 						try {
@@ -90,6 +89,7 @@ class ShareDetailSendCommentListener implements View.OnClickListener {
 									.sendToTarget();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							fragment.commentHandler.obtainMessage(-100).sendToTarget();
 						}
 					} else {
 						fragment.commentHandler.obtainMessage(-100).sendToTarget();
