@@ -224,6 +224,9 @@ public class BigXuIMService extends Service{
 										this.result = -1;
 									}
 								}
+								else {
+									this.result = -1;
+								}
 							}
 						}
 						catch(Exception e) {
@@ -301,6 +304,7 @@ public class BigXuIMService extends Service{
 							}
 						}
 						catch (JSONException e) {
+							this.result = -1;
 							e.printStackTrace();
 						}
 					}
@@ -453,6 +457,7 @@ public class BigXuIMService extends Service{
 		else {
 			if(send == 1) {
 				imMessage = new IMMessage();
+				synchronized(this) {
 				int unReceiptNums = unReceiptIMMessages.size();
 				for(int i = 0; i < unReceiptNums; ++i) {
 					if(unReceiptIMMessages.get(i).id.equals(chatId.id)) {
@@ -462,6 +467,7 @@ public class BigXuIMService extends Service{
 						imMessage = unReceiptIMMessages.get(i);
 						break;
 					}
+				}
 				}
 				DBIMMessage dbIMMessage = new DBIMMessage(Setting.getDB(this));
 				dbIMMessage.updateResendInfo(chatId.id, 1);
