@@ -98,6 +98,7 @@ public class SyncShare {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (SyncShare.class) { // one list sync at a time
                 PlaceSharePage placeSharePage=new PlaceSharePage();
                 placeSharePage.setHttpTimeOut(httpConnectTimeOut,httpResponseTimeOut);
                 String result=placeSharePage.getListByCreateTime(scope, locationid, radius, beginTime, endTime, begin, offset);
@@ -333,6 +334,7 @@ public class SyncShare {
                     }
                 }
 
+                }
             }
         }).start();
     }
@@ -765,6 +767,7 @@ public class SyncShare {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (SyncShare.class) { // one list sync at a time
                 PlaceSharePage placeSharePage=new PlaceSharePage();
                 placeSharePage.setHttpTimeOut(httpConnectTimeOut,httpResponseTimeOut);
                 String result=placeSharePage.getListByUpdateTime(scope, locationid, radius, beginTime, endTime, begin, offset);
@@ -966,6 +969,7 @@ public class SyncShare {
                     }
                 }
 
+                }
             }
         }).start();
     }
