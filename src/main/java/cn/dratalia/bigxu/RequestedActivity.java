@@ -313,6 +313,9 @@ public class RequestedActivity extends ActionBarActivity {
 	protected void onPause() {
 		// unbindService throws for a connection that is not bound. Clearing the field keeps a
 		// second pause from unbinding again.
+		if (bigXuIMService != null) {
+			bigXuIMService.setOnNewMessage(null);
+		}
 		if (serviceConnection != null) {
 			unbindService(serviceConnection);
 			serviceConnection = null;
