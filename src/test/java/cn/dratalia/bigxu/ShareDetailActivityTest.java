@@ -14,6 +14,8 @@ import android.widget.ListView;
 import cn.dratalia.base.SharePage;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** ShareDetailActivity (简报详情): the share, its likes and comments tabs, like, comment, reply, delete a comment. */
@@ -101,5 +103,25 @@ public class ShareDetailActivityTest extends PlaceShareTestBase {
         String left = new SharePage().getCommentListById(id, bob, "", "", 0, 20);
         assertTrue(left.contains("乙自评"));
         assertFalse(left.contains("甲再评"));
+    }
+
+    @Test
+    public void anEarlierDetailBackInFrontDeletesItsOwnShare() throws Exception {
+        int bob = newUser("乙", "13800000002");
+        int first = share("乙的第一条", 0), second = share("乙的第二条", 0);
+        openFeed();
+        ActivityController<ShareDetailActivity> older = Robolectric.buildActivity(ShareDetailActivity.class, new Intent(app, ShareDetailActivity.class).putExtra("id", first)).setup();
+        settle(older.get(), PROGRESS);
+        older.pause();
+        ActivityController<ShareDetailActivity> newer = Robolectric.buildActivity(ShareDetailActivity.class, new Intent(app, ShareDetailActivity.class).putExtra("id", second)).setup();
+        settle(newer.get(), PROGRESS);
+        newer.pause().stop().destroy();
+        older.resume();
+        click(older.get(), R.id.sharedetail_activity_delete);
+        click(older.get(), R.id.sharedetail_activity_delete);
+        waitUntil("the delete", 10000, () -> "成功删除简报".equals(toast()));
+        String left = new SharePage().getShareByUserPrimid(bob, "", "", 0, 20);
+        assertFalse(left.contains("乙的第一条"));
+        assertTrue(left.contains("乙的第二条"));
     }
 }
