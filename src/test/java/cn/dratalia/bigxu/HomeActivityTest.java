@@ -108,6 +108,8 @@ public class HomeActivityTest extends StartTestBase {
         home.findViewById(R.id.home_activity_notify).performLongClick();
         toast("静音模式");
         assertFalse(Setting.getNotification(me));
+        assertTrue(Setting.getNotification(me + 1)); // another account on the phone has its own setting,
+        assertFalse(Setting.getNotification(me)); // and the mute is read back from this account's row
         home.findViewById(R.id.home_activity_notify).performLongClick();
         toast("提醒模式");
         assertTrue(Setting.getNotification(me));
