@@ -151,6 +151,7 @@ public class SettingActivityTest extends AppTestBase {
         type(settings, R.id.settingmobile_fragment_hsmscaptcha, "0000");
         click(settings, R.id.settingmobile_fragment_okbtn);
         toast("设置失败，验证码错误");
+        assertTrue(settings.findViewById(R.id.settingmobile_fragment_okbtn).isEnabled());
         type(settings, R.id.settingmobile_fragment_hsmscaptcha, Backend.captcha("13900000002"));
         click(settings, R.id.settingmobile_fragment_okbtn);
         toast("成功更新绑定手机号码");
