@@ -165,6 +165,7 @@ public class PlaceShareActivityTest extends PlaceShareTestBase {
         settle(a, PROGRESS);
         assertEquals("赞", toast());
         assertTrue(new SharePage().getLikeListById(bobs, bob, "", "", 0, 20).contains("\"userprimid\":" + alice));
+        assertEquals("赞：甲", text(row(a, FEED, b), R.id.placeshare_layout_likes)); // her own like shows, though she has no friends
         tap(row(a, FEED, b), R.id.placeshare_layout_more);
         assertEquals("-赞", text(ShadowDialog.getLatestDialog().findViewById(R.id.shareoption_layer_like), R.id.shareoption_layer_like));
         choose(R.id.shareoption_layer_like);
