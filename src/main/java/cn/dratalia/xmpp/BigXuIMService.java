@@ -355,6 +355,7 @@ public class BigXuIMService extends Service{
 										}
 										DBSecretPhoto dbSecretPhoto = new DBSecretPhoto(Setting.getDB(BigXuIMService.this));
 										dbSecretPhoto.deleteUploadPhoto(secretPhotoItem.path, secretPhotoItem.secretprimid);
+										dbSecretPhoto.deletePrimd(mSecretPhoto.primid);
 										dbSecretPhoto.newPhoto(mSecretPhoto);
 									}
 								}
@@ -400,6 +401,7 @@ public class BigXuIMService extends Service{
 										}
 										DBSharePhoto dbSharePhoto = new DBSharePhoto(Setting.getDB(BigXuIMService.this));
 										dbSharePhoto.deleteUploadPhoto(sharePhotoItem.path, sharePhotoItem.shareprimid);
+										dbSharePhoto.deletePrimd(mSharePhoto.primid);
 										dbSharePhoto.newPhoto(mSharePhoto);
 									}
 								}
