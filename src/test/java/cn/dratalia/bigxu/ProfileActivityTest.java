@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Backend;
 
-/** Issue 9: one's own profile (job 1) and another user's profile (job 2), with the error paths they check. */
+/** One's own profile and another user's profile, with the error paths they check. */
 public class ProfileActivityTest extends AppTestBase {
     static String albumPhoto;
 

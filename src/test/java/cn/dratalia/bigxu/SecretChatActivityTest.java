@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 11, job 2: the reader of a secret chats with its author. The author's side is a second XMPP client
+ * The reader of a secret chats with its author. The author's side is a second XMPP client
  * logged in with the author's IM account; the author's server calls go through the app's pages under the
  * author's session.
  */

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11, job 1: the secret's detail screen, reached by its owner (and by commenters through notifications). */
+/** The secret's detail screen, reached by its owner (and by commenters through notifications). */
 public class SecretDetailActivityTest extends AppTestBase {
 
     /** Publishes a secret through SecretPage as the signed-in user, uploading photos (0 or 1); returns its primid. */
