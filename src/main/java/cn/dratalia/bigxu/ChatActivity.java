@@ -842,7 +842,7 @@ public class ChatActivity extends ActionBarActivity {
 				}else{
 					Setting.imageLoader.displayImage("file://"+images.get(position).get("path").toString(), photoImageView, Setting.displayImageOptions);
 				}
-				photoImageView.setOnClickListener(new ChatActivity$PhotoFragment$PhotoAdapter$1(this, position));
+				photoImageView.setOnClickListener(new ChatPhotoClickListener(this, position));
 				return convertView;
 			}
 		}
@@ -1279,7 +1279,7 @@ public class ChatActivity extends ActionBarActivity {
 							fromTimeTextView.setVisibility(View.VISIBLE);
 							fromTimeTextView.setText(imMessageList.get(position).contenttime);
 						}
-						contentTextView.setOnClickListener(new ChatActivity$PlaceholderFragment$ChatAdapter$2(this, position));
+						contentTextView.setOnClickListener(new ChatContentClickListener(this, position));
 						contentTextView.setOnLongClickListener(new MessageLongClickListener(this, position));
 					}else{
 						convertView = getActivity().getLayoutInflater().inflate(R.layout.layout_chat_me, parent, false);
@@ -1330,7 +1330,7 @@ public class ChatActivity extends ActionBarActivity {
 							meTimeTextView.setVisibility(View.VISIBLE);
 							meTimeTextView.setText(imMessageList.get(position).contenttime);
 						}
-						meTextView.setOnClickListener(new ChatActivity$PlaceholderFragment$ChatAdapter$2(this, position));
+						meTextView.setOnClickListener(new ChatContentClickListener(this, position));
 						meTextView.setOnLongClickListener(new ChatMessageLongClickListener(this, position));
 					}
 				}
@@ -1425,7 +1425,7 @@ public class ChatActivity extends ActionBarActivity {
 						dbIMMessage.newIMMessage(imMessage);
 						// The callback is set before sendPhoto, which reports a missing file at once.
 						// It replaces the pending row with the uploaded one and tells sendPhotoHandler.
-						bigXuIMService.setOnSendPhotoCallBack(new ChatActivity$PlaceholderFragment$7(this));
+						bigXuIMService.setOnSendPhotoCallBack(new ChatSendPhotoCallback(this));
 						bigXuIMService.sendPhoto(id, bxIMMessage, toIMUerId);
 						if(toIMUerId.equals(imuserid)){
 							imMessageList.add(imMessage);

@@ -1,5 +1,6 @@
 package cn.dratalia.bigxu;
 
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
@@ -15,13 +16,13 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
-class ChatActivity$PlaceholderFragment$ChatAdapter$2
+class ChatContentClickListener
   implements View.OnClickListener
 {
   final ChatActivity.PlaceholderFragment.ChatAdapter adapter;
   private final int position;
   
-  ChatActivity$PlaceholderFragment$ChatAdapter$2(ChatActivity.PlaceholderFragment.ChatAdapter chatAdapter, int position)
+  ChatContentClickListener(ChatActivity.PlaceholderFragment.ChatAdapter chatAdapter, int position)
   {
     this.adapter = chatAdapter;
     this.position = position;
@@ -78,9 +79,9 @@ class ChatActivity$PlaceholderFragment$ChatAdapter$2
               ChatActivity.mediaPlayer = null;
             }
             ChatActivity.mediaPlayer = new MediaPlayer();
-            ChatActivity.mediaPlayer.setOnBufferingUpdateListener(new ChatActivity$PlaceholderFragment$ChatAdapter$2$1(this));
-            ChatActivity.mediaPlayer.setOnCompletionListener(new ChatActivity$PlaceholderFragment$ChatAdapter$2$2(this));
-            ChatActivity.mediaPlayer.setOnErrorListener(new ChatActivity$PlaceholderFragment$ChatAdapter$2$3(this));
+            ChatActivity.mediaPlayer.setOnBufferingUpdateListener(new ChatVoiceBufferingListener(this));
+            ChatActivity.mediaPlayer.setOnCompletionListener(new ChatVoiceCompletionListener(this));
+            ChatActivity.mediaPlayer.setOnErrorListener(new ChatVoiceErrorListener(this));
             ChatActivity.mediaPlayer.setDataSource(bxAudio.localpath);
             ChatActivity.mediaPlayer.setVolume(1.0F, 1.0F);
             // prepare() is synchronous here, which suits a local file, and the listeners are
@@ -106,7 +107,7 @@ class ChatActivity$PlaceholderFragment$ChatAdapter$2
         // the audio file is missing: mark the message as broken
         ((IMMessage)this.adapter.fragment.imMessageList.get(this.position)).read = -1;
         this.adapter.fragment.chatAdapter.notifyDataSetChanged();
-        ((Vibrator)this.adapter.fragment.getActivity().getSystemService("vibrator")).vibrate(200L);
+        ((Vibrator)this.adapter.fragment.getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(200L);
         DBIMMessage dbIMMessage = new DBIMMessage(Setting.getDB(this.adapter.fragment.getActivity()));
         dbIMMessage.updateReadById(((IMMessage)this.adapter.fragment.imMessageList.get(this.position)).id, -1);
       }

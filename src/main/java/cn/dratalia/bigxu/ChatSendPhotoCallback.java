@@ -3,12 +3,12 @@ package cn.dratalia.bigxu;
 import cn.dratalia.data.IMMessage;
 import cn.dratalia.xmpp.BigXuIMService;
 
-class ChatActivity$PlaceholderFragment$7
+class ChatSendPhotoCallback
   implements BigXuIMService.SendPhotoCallBack
 {
   final ChatActivity.PlaceholderFragment fragment;
   
-  ChatActivity$PlaceholderFragment$7(ChatActivity.PlaceholderFragment placeholderFragment)
+  ChatSendPhotoCallback(ChatActivity.PlaceholderFragment placeholderFragment)
   {
     this.fragment = placeholderFragment;
   }

@@ -1,9 +1,11 @@
 package cn.dratalia.bigxu;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Vibrator;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Toast;
 
@@ -16,14 +18,14 @@ import java.util.Map;
  * Click handler for one cell of the photo grid. It is built with its own position, so the tap
  * memory below belongs to that cell's listener only.
  */
-class ChatActivity$PhotoFragment$PhotoAdapter$1 implements View.OnClickListener
+class ChatPhotoClickListener implements View.OnClickListener
 {
   final ChatActivity.PhotoFragment.PhotoAdapter adapter;
   private final int position;
   private long lastClickSendTime;
   private int lastClickPosition;
   
-  ChatActivity$PhotoFragment$PhotoAdapter$1(ChatActivity.PhotoFragment.PhotoAdapter photoAdapter, int position)
+  ChatPhotoClickListener(ChatActivity.PhotoFragment.PhotoAdapter photoAdapter, int position)
   {
     this.adapter = photoAdapter;
     this.position = position;
@@ -37,7 +39,7 @@ class ChatActivity$PhotoFragment$PhotoAdapter$1 implements View.OnClickListener
     // long toast.
     if (!ChatActivity.isMyFans)
     {
-      Toast.makeText(this.adapter.fragment.getActivity(), "发送失败，该用户只接收好友信息", 1).show();
+      Toast.makeText(this.adapter.fragment.getActivity(), "发送失败，该用户只接收好友信息", Toast.LENGTH_LONG).show();
       return;
     }
     // the first cell opens the camera
@@ -45,15 +47,15 @@ class ChatActivity$PhotoFragment$PhotoAdapter$1 implements View.OnClickListener
     {
       // The capture is written to the cache directory, so no capture is started unless external
       // storage reports "mounted".
-      if (!Environment.getExternalStorageState().equals("mounted"))
+      if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
       {
-        Toast.makeText(this.adapter.fragment.getActivity(), "拍照失败，没有找到手机存储卡", 1).show();
+        Toast.makeText(this.adapter.fragment.getActivity(), "拍照失败，没有找到手机存储卡", Toast.LENGTH_LONG).show();
         return;
       }
-      Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+      Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
       // The millisecond timestamp keeps each capture file name distinct.
       String fileName = "bigxu_" + System.currentTimeMillis() + ".jpg";
-      intent.putExtra("output", Uri.fromFile(new File(Functions.getCacheDir(), fileName)));
+      intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Functions.getCacheDir(), fileName)));
       // This string names the same file given to the camera only if Functions.getCacheDir() ends
       // with a separator.
       this.adapter.fragment.capturePath = Functions.getCacheDir() + fileName;
@@ -68,8 +70,8 @@ class ChatActivity$PhotoFragment$PhotoAdapter$1 implements View.OnClickListener
       this.lastClickPosition = -1;
       return;
     }
-    Toast.makeText(this.adapter.fragment.getActivity(), "再按一次，发送该图片", 1).show();
-    ((Vibrator)this.adapter.fragment.getActivity().getSystemService("vibrator")).vibrate(100L);
+    Toast.makeText(this.adapter.fragment.getActivity(), "再按一次，发送该图片", Toast.LENGTH_LONG).show();
+    ((Vibrator)this.adapter.fragment.getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(100L);
     this.lastClickPosition = this.position;
     this.lastClickSendTime = System.currentTimeMillis();
   }

@@ -3,12 +3,12 @@ package cn.dratalia.bigxu;
 import android.content.Intent;
 import android.view.View;
 
-class ChatActivity$PlaceholderFragment$ChatAdapter$1
+class ChatPartnerProfileClickListener
   implements View.OnClickListener
 {
   final ChatActivity.PlaceholderFragment.ChatAdapter adapter;
   
-  ChatActivity$PlaceholderFragment$ChatAdapter$1(ChatActivity.PlaceholderFragment.ChatAdapter chatAdapter)
+  ChatPartnerProfileClickListener(ChatActivity.PlaceholderFragment.ChatAdapter chatAdapter)
   {
     this.adapter = chatAdapter;
   }

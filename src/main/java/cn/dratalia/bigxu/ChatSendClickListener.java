@@ -8,13 +8,13 @@ import cn.dratalia.lib.Functions;
 import cn.dratalia.lib.IMFunctions;
 import cn.dratalia.setting.Setting;
 
-class ChatActivity$PlaceholderFragment$5
+class ChatSendClickListener
   implements View.OnClickListener
 {
   final ChatActivity.PlaceholderFragment fragment;
   private String content;
   
-  ChatActivity$PlaceholderFragment$5(ChatActivity.PlaceholderFragment placeholderFragment)
+  ChatSendClickListener(ChatActivity.PlaceholderFragment placeholderFragment)
   {
     this.fragment = placeholderFragment;
     this.content = "";
@@ -24,7 +24,7 @@ class ChatActivity$PlaceholderFragment$5
   {
     if (!ChatActivity.isMyFans)
     {
-      Toast.makeText(this.fragment.getActivity(), "发送失败，该用户只接收好友信息", 1).show();
+      Toast.makeText(this.fragment.getActivity(), "发送失败，该用户只接收好友信息", Toast.LENGTH_LONG).show();
       return;
     }
     // Only an exactly empty field is rejected. Whitespace-only text is still sent.

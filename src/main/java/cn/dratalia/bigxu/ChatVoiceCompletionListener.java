@@ -1,21 +1,22 @@
 package cn.dratalia.bigxu;
 
+import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
 
-class ChatActivity$PlaceholderFragment$ChatAdapter$2$2
+class ChatVoiceCompletionListener
   implements MediaPlayer.OnCompletionListener
 {
-  final ChatActivity$PlaceholderFragment$ChatAdapter$2 clickListener;
+  final ChatContentClickListener clickListener;
   
-  ChatActivity$PlaceholderFragment$ChatAdapter$2$2(ChatActivity$PlaceholderFragment$ChatAdapter$2 listener)
+  ChatVoiceCompletionListener(ChatContentClickListener listener)
   {
     this.clickListener = listener;
   }
   
   public void onCompletion(MediaPlayer player)
   {
-    ((Vibrator)this.clickListener.adapter.fragment.getActivity().getSystemService("vibrator")).vibrate(200L);
+    ((Vibrator)this.clickListener.adapter.fragment.getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(200L);
     // The marker is cleared before the refresh so the row redraws as stopped.
     this.clickListener.adapter.fragment.playingChatId = "";
     this.clickListener.adapter.fragment.chatAdapter.notifyDataSetChanged();

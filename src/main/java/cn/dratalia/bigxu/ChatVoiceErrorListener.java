@@ -2,12 +2,12 @@ package cn.dratalia.bigxu;
 
 import android.media.MediaPlayer;
 
-class ChatActivity$PlaceholderFragment$ChatAdapter$2$3
+class ChatVoiceErrorListener
   implements MediaPlayer.OnErrorListener
 {
-  final ChatActivity$PlaceholderFragment$ChatAdapter$2 clickListener;
+  final ChatContentClickListener clickListener;
   
-  ChatActivity$PlaceholderFragment$ChatAdapter$2$3(ChatActivity$PlaceholderFragment$ChatAdapter$2 listener)
+  ChatVoiceErrorListener(ChatContentClickListener listener)
   {
     this.clickListener = listener;
   }

@@ -2,12 +2,12 @@ package cn.dratalia.bigxu;
 
 import android.media.MediaPlayer;
 
-class ChatActivity$PlaceholderFragment$ChatAdapter$2$1
+class ChatVoiceBufferingListener
   implements MediaPlayer.OnBufferingUpdateListener
 {
-  final ChatActivity$PlaceholderFragment$ChatAdapter$2 clickListener;
+  final ChatContentClickListener clickListener;
   
-  ChatActivity$PlaceholderFragment$ChatAdapter$2$1(ChatActivity$PlaceholderFragment$ChatAdapter$2 listener)
+  ChatVoiceBufferingListener(ChatContentClickListener listener)
   {
     this.clickListener = listener;
   }

@@ -2,12 +2,12 @@ package cn.dratalia.bigxu;
 
 import android.media.MediaPlayer;
 
-class ChatActivity$PlaceholderFragment$1
+class ChatSoundCompletionListener
   implements MediaPlayer.OnCompletionListener
 {
   final ChatActivity.PlaceholderFragment fragment;
   
-  ChatActivity$PlaceholderFragment$1(ChatActivity.PlaceholderFragment placeholderFragment)
+  ChatSoundCompletionListener(ChatActivity.PlaceholderFragment placeholderFragment)
   {
     this.fragment = placeholderFragment;
   }

@@ -2,12 +2,12 @@ package cn.dratalia.bigxu;
 
 import android.media.MediaPlayer;
 
-class ChatActivity$PlaceholderFragment$2
+class ChatSoundErrorListener
   implements MediaPlayer.OnErrorListener
 {
   final ChatActivity.PlaceholderFragment fragment;
   
-  ChatActivity$PlaceholderFragment$2(ChatActivity.PlaceholderFragment placeholderFragment)
+  ChatSoundErrorListener(ChatActivity.PlaceholderFragment placeholderFragment)
   {
     this.fragment = placeholderFragment;
   }
