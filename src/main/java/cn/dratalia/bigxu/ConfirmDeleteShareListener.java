@@ -8,14 +8,14 @@ import android.widget.Toast;
 class ConfirmDeleteShareListener implements View.OnClickListener {
 
 	private final int position;
-	final PlaceShareActivity$SendErrorFragment$ShareAdapter$2 optionListener;
+	final PlaceShareErrorOptionsClickListener optionListener;
 
 	/**
 	 * Starts at 0, so the first tap always falls outside the window and only warns.
 	 */
 	private long lastClickTime = 0;
 
-	ConfirmDeleteShareListener(PlaceShareActivity$SendErrorFragment$ShareAdapter$2 o, int pos) {
+	ConfirmDeleteShareListener(PlaceShareErrorOptionsClickListener o, int pos) {
 		this.optionListener = o;
 		this.position = pos;
 	}

@@ -826,7 +826,7 @@ public class PlaceShareActivity extends ActionBarActivity {
 		    
 		    sendImageView.setOnClickListener(new CommentClickListener(PlaceholderFragment.this));
 		    
-		    shareExpandableListView.setOnScrollListener(new PlaceShareActivity$PlaceholderFragment$4(PlaceholderFragment.this));
+		    shareExpandableListView.setOnScrollListener(new PlaceShareListScrollListener(PlaceholderFragment.this));
 			
 		    return rootView;
 		}
@@ -896,7 +896,7 @@ public class PlaceShareActivity extends ActionBarActivity {
 				
 				SyncShare syncShare = new SyncShare();
 				
-					syncShare.setOnSynShareListByCreateTimeCallBack(new PlaceShareActivity$PlaceholderFragment$InitPlaceShareHandler$1(this));
+					syncShare.setOnSynShareListByCreateTimeCallBack(new PlaceShareInitSyncCallback(this));
 					syncShare.syncShareListByCreateTime(scope, theLocation.primid, theLocation.radius, mobileSyncInfo.endtime, "", 0, thePlaceholderFragment.offset, thePlaceholderFragment.getActivity());
 				
 				
@@ -1094,9 +1094,9 @@ public class PlaceShareActivity extends ActionBarActivity {
 				
 				Setting.imageLoader.displayImage("drawable://" + emotionList.get(position).r, emotionImageView, Setting.displayImageOptionsWithoutDefault);
 				
-				emotionImageView.setOnClickListener(new PlaceShareActivity$PlaceholderFragment$EmotionAdapter$1(this, position));
+				emotionImageView.setOnClickListener(new PlaceShareEmotionClickListener(this, position));
 				
-				emotionImageView.setOnLongClickListener(new PlaceShareActivity$PlaceholderFragment$EmotionAdapter$2(this, position));
+				emotionImageView.setOnLongClickListener(new PlaceShareEmotionLongClickListener(this, position));
 				
 				return convertView;
 			}
@@ -1209,7 +1209,7 @@ public class PlaceShareActivity extends ActionBarActivity {
 				locationTextView.setText(shareList.get(groupPosition).get("adddesc").toString());
 				// Listeners are set on every bind and replace those of the row this view showed
 				// before. Each one therefore captures the current groupPosition.
-				locationTextView.setOnClickListener(new PlaceShareActivity$PlaceholderFragment$ShareAdapter$1(this, groupPosition));
+				locationTextView.setOnClickListener(new PlaceShareLocationClickListener(this, groupPosition));
 				moreTextView.setOnClickListener(new ShareOptionsListener(this, groupPosition));
 				thumbImageView.setOnClickListener(new OnClickListener() {
 					@Override
@@ -2350,10 +2350,10 @@ public class PlaceShareActivity extends ActionBarActivity {
 				locationTextView.setOnClickListener(new ShowLocationClickListener(this, groupPosition));
 				
 				// 重发或删除
-				moreTextView.setOnClickListener(new PlaceShareActivity$SendErrorFragment$ShareAdapter$2(this, groupPosition));
+				moreTextView.setOnClickListener(new PlaceShareErrorOptionsClickListener(this, groupPosition));
 
 				// Tapping the avatar and tapping the name both open the same user page.
-				thumbImageView.setOnClickListener(new PlaceShareActivity$SendErrorFragment$ShareAdapter$3(this, groupPosition));
+				thumbImageView.setOnClickListener(new PlaceShareErrorThumbClickListener(this, groupPosition));
 				
 				nameTextView.setOnClickListener(new ShareProfileClickListener(this, groupPosition));
 				

@@ -15,10 +15,10 @@ import java.util.List;
  * isLoading.
  */
 class SyncShareCallback implements SyncShare.SyncShareListByCreateTimeCallBack {
-    final PlaceShareActivity$PlaceholderFragment$4 clickListener;
+    final PlaceShareListScrollListener clickListener;
     private int nums;
 
-    SyncShareCallback(PlaceShareActivity$PlaceholderFragment$4 listener) {
+    SyncShareCallback(PlaceShareListScrollListener listener) {
         this.clickListener = listener;
         nums = 0;
     }
