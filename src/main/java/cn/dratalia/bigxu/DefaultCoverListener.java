@@ -6,8 +6,8 @@ import cn.dratalia.bigxu.ProfileActivity.PlaceholderFragment.UploadCoverHandler;
 
 class DefaultCoverListener implements View.OnClickListener {
 
-	final ProfileActivity$PlaceholderFragment$2 outer;
-	DefaultCoverListener(ProfileActivity$PlaceholderFragment$2 o) {
+	final ProfileAvatarClickListener outer;
+	DefaultCoverListener(ProfileAvatarClickListener o) {
 		outer = o;
 		// Built once per listener. DefaultCoverTask reports through it from its worker thread.
 		uploadCoverHandler = new UploadCoverHandler(outer.fragment);

@@ -6,8 +6,8 @@ import cn.dratalia.bigxu.ProfileActivity.PlaceholderFragment.UploadLogoHandler;
 
 class DefaultLogoListener implements View.OnClickListener {
 
-	final ProfileActivity$PlaceholderFragment$2 outer;
-	DefaultLogoListener(ProfileActivity$PlaceholderFragment$2 o) {
+	final ProfileAvatarClickListener outer;
+	DefaultLogoListener(ProfileAvatarClickListener o) {
 		outer = o;
 		// Built once per listener. DefaultLogoTask reports through it from its worker thread.
 		uploadLogoHandler = new UploadLogoHandler(outer.fragment);

@@ -5,8 +5,8 @@ import android.view.View;
 
 class PickCoverListener implements View.OnClickListener {
 
-	final ProfileActivity$PlaceholderFragment$2 outer;
-	PickCoverListener(ProfileActivity$PlaceholderFragment$2 o) {
+	final ProfileAvatarClickListener outer;
+	PickCoverListener(ProfileAvatarClickListener o) {
 		outer = o;
 	}
 	@Override

@@ -5,8 +5,8 @@ import android.view.View;
 
 class PickLogoListener implements View.OnClickListener {
 
-	final ProfileActivity$PlaceholderFragment$2 outer;
-	PickLogoListener(ProfileActivity$PlaceholderFragment$2 o) {
+	final ProfileAvatarClickListener outer;
+	PickLogoListener(ProfileAvatarClickListener o) {
 		outer = o;
 	}
 	@Override

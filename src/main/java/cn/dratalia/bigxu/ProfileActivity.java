@@ -441,7 +441,7 @@ public class ProfileActivity extends ActionBarActivity {
             });
             // Own profile: a menu (upload or restore the avatar and cover, settings). Another user's
             // profile: the avatar in the photo viewer.
-            avatarImageView.setOnClickListener(new ProfileActivity$PlaceholderFragment$2(this));
+            avatarImageView.setOnClickListener(new ProfileAvatarClickListener(this));
             chatButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -820,7 +820,7 @@ public class ProfileActivity extends ActionBarActivity {
                                 thePlaceholderFragment.footerProgressBar.setVisibility(View.VISIBLE);
 
                                 SyncShare syncShare = new SyncShare();
-                                syncShare.setOnSynShareByUserPrimidCallBack(new ProfileActivity$PlaceholderFragment$LoadInitShareListHandler$1(this));
+                                syncShare.setOnSynShareByUserPrimidCallBack(new ProfileShareSyncCallback(this));
                                 syncShare.syncShareByUserPrimid(thePlaceholderFragment.id, "", "", 0, thePlaceholderFragment.shareOffset, thePlaceholderFragment.getActivity());
                             }
                         }
@@ -951,12 +951,12 @@ public class ProfileActivity extends ActionBarActivity {
                 photoLinearLayout = (LinearLayout) convertView.findViewById(R.id.profileshare_layout_photos);
 
                 // Friends get the share options: like, comment, view and, on one's own shares, delete.
-                adminImageView.setOnClickListener(new ProfileActivity$PlaceholderFragment$ShareAdapter$1(this, position));
+                adminImageView.setOnClickListener(new ProfileShareMenuClickListener(this, position));
                 timeTextView.setText(Functions.getShortDay(shareList.get(position).createtime));
                 // Carriage returns and line feeds are removed, not replaced with spaces, so "a\nb"
                 // shows as "ab".
                 contentTextView.setText(ChatEmotion.formatWithEmotion(shareList.get(position).content.replaceAll("\r","").replaceAll("\n",""), Setting.getEmotions(), getActivity(), Setting.getEmotionSize(getActivity())));
-                contentTextView.setOnClickListener(new ProfileActivity$PlaceholderFragment$ShareAdapter$2(this, position));
+                contentTextView.setOnClickListener(new ProfileShareContentClickListener(this, position));
 
                 // Rows are recycled through convertView, so photo views from an earlier share must
                 // be cleared before adding new ones.

@@ -5,8 +5,8 @@ import android.view.View;
 
 class SettingsMenuListener implements View.OnClickListener {
 
-	final ProfileActivity$PlaceholderFragment$2 outer;
-	SettingsMenuListener(ProfileActivity$PlaceholderFragment$2 o) {
+	final ProfileAvatarClickListener outer;
+	SettingsMenuListener(ProfileAvatarClickListener o) {
 		outer = o;
 	}
 	@Override

@@ -19,13 +19,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-class ProfileActivity$PlaceholderFragment$ShareAdapter$1$1$1 implements Runnable{
+class ProfileShareLikeRunnable implements Runnable{
 	
-	final ProfileActivity$PlaceholderFragment$ShareAdapter$1$1 likeAction;
+	final ProfileShareLikeClickListener likeAction;
 	
 	private final int position;
 
-	ProfileActivity$PlaceholderFragment$ShareAdapter$1$1$1(ProfileActivity$PlaceholderFragment$ShareAdapter$1$1 likeAction,int position){
+	ProfileShareLikeRunnable(ProfileShareLikeClickListener likeAction,int position){
 		this.likeAction=likeAction;
 		this.position=position;
 	}

@@ -2,18 +2,19 @@ package cn.dratalia.bigxu;
 
 import android.view.View;
 
-class ProfileActivity$PlaceholderFragment$ShareAdapter$4 implements View.OnClickListener{
+class ProfileThreePhotosFirstClickListener implements View.OnClickListener{
 	
 	final ProfileActivity.PlaceholderFragment.ShareAdapter adapter;
 	private final int position;
 
-	ProfileActivity$PlaceholderFragment$ShareAdapter$4(ProfileActivity.PlaceholderFragment.ShareAdapter adapter,int position){
+	ProfileThreePhotosFirstClickListener(ProfileActivity.PlaceholderFragment.ShareAdapter adapter,int position){
 		this.adapter=adapter;
 		this.position=position;
 	}
 
 	/**
-	 * Also starts at index 0, the same as the first photo listener, so both open the first photo.
+	 * Starts at index 0 again, so this view also opens the share's first photo along with its
+	 * content.
 	 */
 	public void onClick(View paramView){
 		adapter.viewPhoto(adapter.fragment.sharePhotoList.get(position),adapter.fragment.shareList.get(position).content,0);

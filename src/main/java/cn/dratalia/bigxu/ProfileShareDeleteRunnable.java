@@ -12,13 +12,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-class ProfileActivity$PlaceholderFragment$ShareAdapter$1$4$1 implements Runnable{
+class ProfileShareDeleteRunnable implements Runnable{
 	
-	final ProfileActivity$PlaceholderFragment$ShareAdapter$1$4 deleteAction;
+	final ProfileShareDeleteClickListener deleteAction;
 	
 	private final int position;
 	
-	ProfileActivity$PlaceholderFragment$ShareAdapter$1$4$1(ProfileActivity$PlaceholderFragment$ShareAdapter$1$4 deleteAction,int position){
+	ProfileShareDeleteRunnable(ProfileShareDeleteClickListener deleteAction,int position){
 		this.deleteAction=deleteAction;
 		this.position=position;
 	}

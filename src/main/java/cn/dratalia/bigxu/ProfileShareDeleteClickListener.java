@@ -5,15 +5,15 @@ import android.os.Vibrator;
 import android.view.View;
 import android.widget.Toast;
 
-class ProfileActivity$PlaceholderFragment$ShareAdapter$1$4 implements View.OnClickListener{
+class ProfileShareDeleteClickListener implements View.OnClickListener{
 	
-	final ProfileActivity$PlaceholderFragment$ShareAdapter$1 menu;
+	final ProfileShareMenuClickListener menu;
 	
 	private final int position;
 	
 	private long lastClickTime=0;
 	
-	ProfileActivity$PlaceholderFragment$ShareAdapter$1$4(ProfileActivity$PlaceholderFragment$ShareAdapter$1 menu,int position){
+	ProfileShareDeleteClickListener(ProfileShareMenuClickListener menu,int position){
 		this.menu=menu;
 		this.position=position;
 	}
@@ -29,7 +29,7 @@ class ProfileActivity$PlaceholderFragment$ShareAdapter$1$4 implements View.OnCli
 			lastClickTime=System.currentTimeMillis();
 		}else{
 			menu.adapter.fragment.progressBar.setVisibility(View.VISIBLE);
-            new Thread(new ProfileActivity$PlaceholderFragment$ShareAdapter$1$4$1(this,position)).start();
+            new Thread(new ProfileShareDeleteRunnable(this,position)).start();
             
             menu.dialog.dismiss();
 		}

@@ -2,13 +2,13 @@ package cn.dratalia.bigxu;
 
 import android.view.View;
 
-class ProfileActivity$PlaceholderFragment$ShareAdapter$1$2 implements View.OnClickListener{
+class ProfileShareCommentClickListener implements View.OnClickListener{
 	
-	final ProfileActivity$PlaceholderFragment$ShareAdapter$1 menu;
+	final ProfileShareMenuClickListener menu;
 	
 	private final int position;
 	
-	ProfileActivity$PlaceholderFragment$ShareAdapter$1$2(ProfileActivity$PlaceholderFragment$ShareAdapter$1 menu,int position){
+	ProfileShareCommentClickListener(ProfileShareMenuClickListener menu,int position){
 		this.menu=menu;
 		this.position=position;
 	}

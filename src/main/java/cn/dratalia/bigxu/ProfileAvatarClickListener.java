@@ -12,13 +12,13 @@ import cn.dratalia.setting.Setting;
  * DefaultLogoListener, PickCoverListener, DefaultCoverListener and SettingsMenuListener; on
  * another user's profile it opens the avatar in the photo viewer.
  */
-class ProfileActivity$PlaceholderFragment$2 implements View.OnClickListener{
+class ProfileAvatarClickListener implements View.OnClickListener{
 	
 	final ProfileActivity.PlaceholderFragment fragment;
 
 	Dialog dialog=null;
 	
-	ProfileActivity$PlaceholderFragment$2(ProfileActivity.PlaceholderFragment fragment){
+	ProfileAvatarClickListener(ProfileActivity.PlaceholderFragment fragment){
 		this.fragment=fragment;
 	}
 

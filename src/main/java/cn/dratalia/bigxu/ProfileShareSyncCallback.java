@@ -5,14 +5,14 @@ import cn.dratalia.sync.SyncShare;
 
 import java.util.List;
 
-class ProfileActivity$PlaceholderFragment$LoadInitShareListHandler$1 implements SyncShare.SyncShareByUserPrimidCallBack{
+class ProfileShareSyncCallback implements SyncShare.SyncShareByUserPrimidCallBack{
 	
 	final ProfileActivity.PlaceholderFragment.LoadInitShareListHandler handler;
 	
 	private int shareNums=0;
 
 
-	ProfileActivity$PlaceholderFragment$LoadInitShareListHandler$1(ProfileActivity.PlaceholderFragment.LoadInitShareListHandler handler){
+	ProfileShareSyncCallback(ProfileActivity.PlaceholderFragment.LoadInitShareListHandler handler){
 		this.handler=handler;
 	}
 	

@@ -3,11 +3,11 @@ package cn.dratalia.bigxu;
 import android.view.View;
 import android.widget.Toast;
 
-class ProfileActivity$PlaceholderFragment$InitPlaceholderFragmentHandler$2 implements View.OnClickListener{
+class ProfileAddFriendHintClickListener implements View.OnClickListener{
 	
 	final ProfileActivity.PlaceholderFragment.InitPlaceholderFragmentHandler handler;
 	
-	ProfileActivity$PlaceholderFragment$InitPlaceholderFragmentHandler$2(ProfileActivity.PlaceholderFragment.InitPlaceholderFragmentHandler handler){
+	ProfileAddFriendHintClickListener(ProfileActivity.PlaceholderFragment.InitPlaceholderFragmentHandler handler){
 		this.handler=handler;
 	}
 

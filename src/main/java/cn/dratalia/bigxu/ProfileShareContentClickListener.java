@@ -3,13 +3,13 @@ package cn.dratalia.bigxu;
 import android.content.Intent;
 import android.view.View;
 
-class ProfileActivity$PlaceholderFragment$ShareAdapter$2 implements View.OnClickListener{
+class ProfileShareContentClickListener implements View.OnClickListener{
 	
 	final ProfileActivity.PlaceholderFragment.ShareAdapter adapter;
 	
 	private final int position;
 
-	ProfileActivity$PlaceholderFragment$ShareAdapter$2(ProfileActivity.PlaceholderFragment.ShareAdapter adapter,int position){
+	ProfileShareContentClickListener(ProfileActivity.PlaceholderFragment.ShareAdapter adapter,int position){
 		this.adapter=adapter;
 		this.position=position;
 	}

@@ -13,7 +13,7 @@ import cn.dratalia.setting.Setting;
  * Opens the option dialog for one share. Each option listener gets this instance so it can reach
  * the dialog and the adapter.
  */
-class ProfileActivity$PlaceholderFragment$ShareAdapter$1 implements View.OnClickListener{
+class ProfileShareMenuClickListener implements View.OnClickListener{
 	
 	final ProfileActivity.PlaceholderFragment.ShareAdapter adapter;
 	
@@ -26,7 +26,7 @@ class ProfileActivity$PlaceholderFragment$ShareAdapter$1 implements View.OnClick
 	private TextView viewTextView=null;
 	private TextView deleteTextView=null;
 	
-	ProfileActivity$PlaceholderFragment$ShareAdapter$1(ProfileActivity.PlaceholderFragment.ShareAdapter adapter,int position){
+	ProfileShareMenuClickListener(ProfileActivity.PlaceholderFragment.ShareAdapter adapter,int position){
 		this.adapter=adapter;
 		this.position=position;
 	}
@@ -65,10 +65,10 @@ class ProfileActivity$PlaceholderFragment$ShareAdapter$1 implements View.OnClick
 				deleteTextView.setVisibility(View.GONE);
 			}
 			// 绑定类选项点击监听
-			likeTextView.setOnClickListener(new ProfileActivity$PlaceholderFragment$ShareAdapter$1$1(this,position));
-			commentTextView.setOnClickListener(new ProfileActivity$PlaceholderFragment$ShareAdapter$1$2(this,position));
-			viewTextView.setOnClickListener(new ProfileActivity$PlaceholderFragment$ShareAdapter$1$3(this,position));
-			deleteTextView.setOnClickListener(new ProfileActivity$PlaceholderFragment$ShareAdapter$1$4(this,position));
+			likeTextView.setOnClickListener(new ProfileShareLikeClickListener(this,position));
+			commentTextView.setOnClickListener(new ProfileShareCommentClickListener(this,position));
+			viewTextView.setOnClickListener(new ProfileShareViewClickListener(this,position));
+			deleteTextView.setOnClickListener(new ProfileShareDeleteClickListener(this,position));
 		}
 	}
 

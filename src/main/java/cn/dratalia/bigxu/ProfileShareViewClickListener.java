@@ -3,13 +3,13 @@ package cn.dratalia.bigxu;
 import android.content.Intent;
 import android.view.View;
 
-class ProfileActivity$PlaceholderFragment$ShareAdapter$1$3 implements View.OnClickListener{
+class ProfileShareViewClickListener implements View.OnClickListener{
 	
-	final ProfileActivity$PlaceholderFragment$ShareAdapter$1 menu;
+	final ProfileShareMenuClickListener menu;
 	
 	private final int position;
 	
-	ProfileActivity$PlaceholderFragment$ShareAdapter$1$3(ProfileActivity$PlaceholderFragment$ShareAdapter$1 menu,int position){
+	ProfileShareViewClickListener(ProfileShareMenuClickListener menu,int position){
 		this.menu=menu;
 		this.position=position;
 	}

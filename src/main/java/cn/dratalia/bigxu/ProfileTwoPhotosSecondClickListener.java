@@ -2,12 +2,12 @@ package cn.dratalia.bigxu;
 
 import android.view.View;
 
-class ProfileActivity$PlaceholderFragment$ShareAdapter$10 implements View.OnClickListener{
+class ProfileTwoPhotosSecondClickListener implements View.OnClickListener{
 	
 	final ProfileActivity.PlaceholderFragment.ShareAdapter adapter;
 	private final int position;
 
-	ProfileActivity$PlaceholderFragment$ShareAdapter$10(ProfileActivity.PlaceholderFragment.ShareAdapter adapter,int position){
+	ProfileTwoPhotosSecondClickListener(ProfileActivity.PlaceholderFragment.ShareAdapter adapter,int position){
 		this.adapter=adapter;
 		this.position=position;
 	}
