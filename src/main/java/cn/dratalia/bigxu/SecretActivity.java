@@ -1671,7 +1671,7 @@ public class SecretActivity extends ActionBarActivity {
 
                 @Override
                 public boolean onGroupClick(ExpandableListView simpleExpandableListView, View view, final int position, final long id) {
-                    new SecretActivity$PlaceFragment$SecretDescriptionAdapter$2(secretDescriptionAdapter, position).onClick(view);
+                    new SecretPlacePostClickListener(secretDescriptionAdapter, position).onClick(view);
                     return true;
                 }
             });
@@ -1880,7 +1880,7 @@ public class SecretActivity extends ActionBarActivity {
                                     // Toggles the like through SecretPage.like; the status and the
                                     // new state (1 liked) go to likeHandler.
                                     progressBar.setVisibility(View.VISIBLE);
-                                    new Thread(new SecretActivity$PlaceFragment$SecretDescriptionAdapter$3$1$1(SecretDescriptionAdapter.this, realPosition)).start();
+                                    new Thread(new SecretPlaceLikeRunnable(SecretDescriptionAdapter.this, realPosition)).start();
                                 } else {
                                     Message msg = new Message();
                                     msg.what = -2;
@@ -1915,7 +1915,7 @@ public class SecretActivity extends ActionBarActivity {
                                     // Toggles the exposure through SecretPage.exposure; the status
                                     // and the new state (1 exposed) go to exposureHandler.
                                     progressBar.setVisibility(View.VISIBLE);
-                                    new Thread(new SecretActivity$PlaceFragment$SecretDescriptionAdapter$3$2$1(SecretDescriptionAdapter.this, realPosition)).start();
+                                    new Thread(new SecretPlaceExposureRunnable(SecretDescriptionAdapter.this, realPosition)).start();
                                 } else {
                                     Message msg = new Message();
                                     msg.what = -2;
@@ -2823,7 +2823,7 @@ public class SecretActivity extends ActionBarActivity {
 
                     // Own comment: a second tap within 2 s deletes it. On an own secret: a dialog
                     // offers delete and reply. Otherwise the tap starts a reply to its author.
-                    contentTextView.setOnClickListener(new SecretActivity$PlaceFragment$SecretDescriptionAdapter$CommentAdapter$1(this, position));
+                    contentTextView.setOnClickListener(new SecretPlaceCommentClickListener(this, position));
 
                     return convertView;
                 }//getView

@@ -1,0 +1,26 @@
+package cn.dratalia.bigxu;
+
+import android.view.View;
+
+import cn.dratalia.data.SecretDescription;
+
+import java.util.List;
+
+/**
+ * Starts the viewer at photo index 2. Both lists are indexed by the row position captured when the
+ * listener was built.
+ */
+class SecretPlaceNinePhotosThirdClickListener implements android.view.View.OnClickListener {
+
+	final SecretActivity.PlaceFragment.SecretDescriptionAdapter adapter;
+	private final int position;
+
+	SecretPlaceNinePhotosThirdClickListener(SecretActivity.PlaceFragment.SecretDescriptionAdapter secretdescriptionadapter, int i) {
+		adapter = secretdescriptionadapter;
+		position = i;
+	}
+
+	public void onClick(View view) {
+		adapter.viewPhoto((List) adapter.fragment.secretPhotos.get(position), ((SecretDescription) adapter.fragment.secretDescriptions.get(position)).content, 2);
+	}
+}

@@ -1,0 +1,26 @@
+package cn.dratalia.bigxu;
+
+import android.view.View;
+
+import cn.dratalia.data.SecretDescription;
+
+import java.util.List;
+
+/**
+ * Starts the viewer at photo index 0. Photos and text are read from parallel lists at one fixed
+ * position.
+ */
+class SecretPlaceThreePhotosFirstClickListener implements android.view.View.OnClickListener {
+
+	final SecretActivity.PlaceFragment.SecretDescriptionAdapter adapter;
+	private final int position;
+
+	SecretPlaceThreePhotosFirstClickListener(SecretActivity.PlaceFragment.SecretDescriptionAdapter secretdescriptionadapter, int i) {
+		adapter = secretdescriptionadapter;
+		position = i;
+	}
+
+	public void onClick(View view) {
+		adapter.viewPhoto((List) adapter.fragment.secretPhotos.get(position), ((SecretDescription) adapter.fragment.secretDescriptions.get(position)).content, 0);
+	}
+}

@@ -1,0 +1,26 @@
+package cn.dratalia.bigxu;
+
+import android.view.View;
+
+import cn.dratalia.data.SecretDescription;
+
+import java.util.List;
+
+/**
+ * Starts the viewer at photo index 1. Both lists are looked up with the position fixed when the
+ * listener was made.
+ */
+class SecretPlaceThreePhotosSecondClickListener implements android.view.View.OnClickListener {
+
+	final SecretActivity.PlaceFragment.SecretDescriptionAdapter adapter;
+	private final int position;
+
+	SecretPlaceThreePhotosSecondClickListener(SecretActivity.PlaceFragment.SecretDescriptionAdapter secretdescriptionadapter, int i) {
+		adapter = secretdescriptionadapter;
+		position = i;
+	}
+
+	public void onClick(View view) {
+		adapter.viewPhoto((List) adapter.fragment.secretPhotos.get(position), ((SecretDescription) adapter.fragment.secretDescriptions.get(position)).content, 1);
+	}
+}
