@@ -846,7 +846,7 @@ public class SecretChatActivity extends ActionBarActivity {
             // fails.
             dbIMMessage.newIMMessage(message);
 
-            SecretChatActivity.bigXuIMService.setOnSendAudioCallBack(new SecretChatActivity$VoiceFragment$1(this));
+            SecretChatActivity.bigXuIMService.setOnSendAudioCallBack(new SecretChatSendAudioCallback(this));
             SecretChatActivity.bigXuIMService.sendAudio(message.id, bxIMMessage, imuserid);
 
             placeholderFragment.newMessageHandler.obtainMessage(1, message).sendToTarget();
@@ -859,9 +859,9 @@ public class SecretChatActivity extends ActionBarActivity {
             secondTextView = (TextView)rootView.findViewById(R.id.chat_voice_second);
             buttonImageView = (ImageView)rootView.findViewById(R.id.chat_voice_button);
 
-            buttonImageView.setOnLongClickListener(new SecretChatActivity$VoiceFragment$2(this));
+            buttonImageView.setOnLongClickListener(new SecretChatRecordLongClickListener(this));
 
-            buttonImageView.setOnTouchListener(new SecretChatActivity$VoiceFragment$3(this));
+            buttonImageView.setOnTouchListener(new SecretChatRecordTouchListener(this));
 
             return rootView;
         }
@@ -912,7 +912,7 @@ public class SecretChatActivity extends ActionBarActivity {
                     theVoiceFragment.timer = new Timer();
                     // The task runs at once and then every 1000 ms, so playTime counts started
                     // seconds. A press held for 3.5 s gets ticks at 0, 1, 2 and 3 s and reports 4.
-                    theVoiceFragment.timer.schedule(new SecretChatActivity$VoiceFragment$RecordHandler$1(this), 0, 1000);
+                    theVoiceFragment.timer.schedule(new SecretChatRecordTimerTask(this), 0, 1000);
                 }
                 else if(msg.what == 1){
                     // The recorder is stopped before the file is inspected, so its existence and
@@ -1268,9 +1268,9 @@ public class SecretChatActivity extends ActionBarActivity {
                 emotionImageView = (ImageView)view.findViewById(R.id.emotion_layout_photo);
                 Setting.imageLoader.displayImage("drawable://" + emotionList.get(position).r, emotionImageView, Setting.displayImageOptionsWithoutDefault);
 
-                emotionImageView.setOnClickListener(new SecretChatActivity$PlaceholderFragment$EmotionAdapter$1(this, position));
+                emotionImageView.setOnClickListener(new SecretChatEmotionInsertClickListener(this, position));
 
-                emotionImageView.setOnLongClickListener(new SecretChatActivity$PlaceholderFragment$EmotionAdapter$2(this, position));
+                emotionImageView.setOnLongClickListener(new SecretChatEmotionContentLongClickListener(this, position));
 
                 return view;
             }
@@ -1526,7 +1526,7 @@ public class SecretChatActivity extends ActionBarActivity {
                         // label is redrawn only if the result is 1.
                         if(imMessage.type == -1){
                             SyncSecret syncSecret = new SyncSecret();
-                            syncSecret.setOnUpdateDialogCallBack(new SecretChatActivity$PlaceholderFragment$NewMessageHandler$1(this));
+                            syncSecret.setOnUpdateDialogCallBack(new SecretChatUpdateDialogCallback(this));
                             syncSecret.updateDialog(secretDialog.primid, thePlaceholderFragment.getActivity());
                         }
                         else {

@@ -6,11 +6,11 @@ import android.os.Vibrator;
 import java.io.File;
 import java.util.TimerTask;
 
-class SecretChatActivity$VoiceFragment$RecordHandler$1 extends TimerTask
+class SecretChatRecordTimerTask extends TimerTask
 {
 	final SecretChatActivity.VoiceFragment.RecordHandler handler;
 
-	SecretChatActivity$VoiceFragment$RecordHandler$1(SecretChatActivity.VoiceFragment.RecordHandler handler){
+	SecretChatRecordTimerTask(SecretChatActivity.VoiceFragment.RecordHandler handler){
 		this.handler=handler;
 	}
 	/**

@@ -4,11 +4,11 @@ import android.view.View;
 
 import cn.dratalia.lib.ChatEmotion;
 
-class SecretChatActivity$PlaceholderFragment$EmotionAdapter$1 implements View.OnClickListener
+class SecretChatEmotionInsertClickListener implements View.OnClickListener
 {
 	final SecretChatActivity.PlaceholderFragment.EmotionAdapter adapter;
 	private final int position;
-	SecretChatActivity$PlaceholderFragment$EmotionAdapter$1(SecretChatActivity.PlaceholderFragment.EmotionAdapter adapter$, int position)
+	SecretChatEmotionInsertClickListener(SecretChatActivity.PlaceholderFragment.EmotionAdapter adapter$, int position)
 	{
 		adapter=adapter$;
 		this.position=position;

@@ -3,10 +3,10 @@ package cn.dratalia.bigxu;
 import cn.dratalia.data.IMMessage;
 import cn.dratalia.xmpp.BigXuIMService;
 
-class SecretChatActivity$VoiceFragment$1 implements BigXuIMService.SendAudioCallBack
+class SecretChatSendAudioCallback implements BigXuIMService.SendAudioCallBack
 {
 	final SecretChatActivity.VoiceFragment fragment;
-	SecretChatActivity$VoiceFragment$1(SecretChatActivity.VoiceFragment fragment)
+	SecretChatSendAudioCallback(SecretChatActivity.VoiceFragment fragment)
 	{
 		this.fragment=fragment;
 	}

@@ -5,11 +5,11 @@ import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
 
-class SecretChatActivity$VoiceFragment$3 implements View.OnTouchListener
+class SecretChatRecordTouchListener implements View.OnTouchListener
 {
 	final SecretChatActivity.VoiceFragment fragment;
 
-	SecretChatActivity$VoiceFragment$3(SecretChatActivity.VoiceFragment fragment){
+	SecretChatRecordTouchListener(SecretChatActivity.VoiceFragment fragment){
 		this.fragment=fragment;
 	}
 

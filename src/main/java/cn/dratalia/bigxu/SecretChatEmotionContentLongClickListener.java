@@ -3,10 +3,10 @@ package cn.dratalia.bigxu;
 import android.view.View;
 import android.widget.Toast;
 
-class SecretChatActivity$PlaceholderFragment$EmotionAdapter$2 implements View.OnLongClickListener{
+class SecretChatEmotionContentLongClickListener implements View.OnLongClickListener{
 	final SecretChatActivity.PlaceholderFragment.EmotionAdapter adapter;
 	private final int position;
-	SecretChatActivity$PlaceholderFragment$EmotionAdapter$2(SecretChatActivity.PlaceholderFragment.EmotionAdapter adapter$, int position){
+	SecretChatEmotionContentLongClickListener(SecretChatActivity.PlaceholderFragment.EmotionAdapter adapter$, int position){
 		adapter=adapter$;
 		this.position=position;
 	}

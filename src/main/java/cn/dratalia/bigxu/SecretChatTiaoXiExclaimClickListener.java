@@ -2,10 +2,10 @@ package cn.dratalia.bigxu;
 
 import android.view.View;
 
-class SecretChatActivity$TiaoXiFragment$1 implements View.OnClickListener
+class SecretChatTiaoXiExclaimClickListener implements View.OnClickListener
 {
 	final SecretChatActivity.TiaoXiFragment fragment;
-	SecretChatActivity$TiaoXiFragment$1(SecretChatActivity.TiaoXiFragment fragment){
+	SecretChatTiaoXiExclaimClickListener(SecretChatActivity.TiaoXiFragment fragment){
 		this.fragment=fragment;
 	}
 

@@ -9,11 +9,11 @@ import android.widget.Toast;
 import cn.dratalia.audio.RecMicToMp3;
 import cn.dratalia.lib.Functions;
 
-class SecretChatActivity$VoiceFragment$2 implements View.OnLongClickListener
+class SecretChatRecordLongClickListener implements View.OnLongClickListener
 {
 	final SecretChatActivity.VoiceFragment fragment;
 
-	SecretChatActivity$VoiceFragment$2(SecretChatActivity.VoiceFragment fragment){
+	SecretChatRecordLongClickListener(SecretChatActivity.VoiceFragment fragment){
 		this.fragment=fragment;
 	}
 

@@ -2,20 +2,20 @@ package cn.dratalia.bigxu;
 
 import android.view.View;
 
-class SecretChatActivity$TiaoXiFragment$3 implements View.OnClickListener
+class SecretChatTiaoXiQuestionClickListener implements View.OnClickListener
 {
 	final SecretChatActivity.TiaoXiFragment fragment;
 
-	SecretChatActivity$TiaoXiFragment$3(SecretChatActivity.TiaoXiFragment fragment){
+	SecretChatTiaoXiQuestionClickListener(SecretChatActivity.TiaoXiFragment fragment){
 		this.fragment=fragment;
 	}
 
 	  @Override
       public void onClick(View view) {
-		  fragment.tiaoXi("[\u5623]");
+		  fragment.tiaoXi("[??]");
 	  	  // After sending, return to page 0 and keep the tab indicator in step.
 	  	  SecretChatActivity.viewPager.setCurrentItem(0);
-		  SecretChatActivity.updateTab(0);
+	  	  SecretChatActivity.updateTab(0);
       }
 
 }

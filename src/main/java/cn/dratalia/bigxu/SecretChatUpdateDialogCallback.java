@@ -3,10 +3,10 @@ package cn.dratalia.bigxu;
 import cn.dratalia.data.SecretDialog;
 import cn.dratalia.sync.SyncSecret;
 
-class SecretChatActivity$PlaceholderFragment$NewMessageHandler$1 implements SyncSecret.UpdateDialogCallBack
+class SecretChatUpdateDialogCallback implements SyncSecret.UpdateDialogCallBack
 {
 	final SecretChatActivity.PlaceholderFragment.NewMessageHandler handler;
-	SecretChatActivity$PlaceholderFragment$NewMessageHandler$1(SecretChatActivity.PlaceholderFragment.NewMessageHandler handler)
+	SecretChatUpdateDialogCallback(SecretChatActivity.PlaceholderFragment.NewMessageHandler handler)
 	{
 		this.handler=handler;
 	}

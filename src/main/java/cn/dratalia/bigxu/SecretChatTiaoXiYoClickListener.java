@@ -2,17 +2,17 @@ package cn.dratalia.bigxu;
 
 import android.view.View;
 
-class SecretChatActivity$TiaoXiFragment$5 implements View.OnClickListener
+class SecretChatTiaoXiYoClickListener implements View.OnClickListener
 {
 	final SecretChatActivity.TiaoXiFragment fragment;
 
-	SecretChatActivity$TiaoXiFragment$5(SecretChatActivity.TiaoXiFragment fragment){
+	SecretChatTiaoXiYoClickListener(SecretChatActivity.TiaoXiFragment fragment){
 		this.fragment=fragment;
 	}
 
 	  @Override
       public void onClick(View view) {
-		  fragment.tiaoXi("[咳]");
+		  fragment.tiaoXi("[哟]");
 		  // After sending, return to page 0 and keep the tab indicator in step.
 		  SecretChatActivity.viewPager.setCurrentItem(0);
 		  SecretChatActivity.updateTab(0);
