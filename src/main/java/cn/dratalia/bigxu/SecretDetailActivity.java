@@ -1661,14 +1661,14 @@ public class SecretDetailActivity extends ActionBarActivity {
 			this.exposureImageView = (ImageView)rootView.findViewById(R.id.secretdetailexposure_fragment_exposure);
 			this.listView.setAdapter(this.exposureAdapter);
 			this.listView.setEmptyView(this.notFoundTextView);
-			this.listView.setOnScrollListener(new SecretDetailActivity$ExposureFragment$ExposureScrollListener(this));
-			this.exposureImageView.setOnClickListener(new SecretDetailActivity$ExposureFragment$ExposureClickListener(this));
+			this.listView.setOnScrollListener(new SecretDetailExposureScrollListener(this));
+			this.exposureImageView.setOnClickListener(new SecretDetailExposureClickListener(this));
 			this.initExposureListHandler.obtainMessage().sendToTarget();
 			return rootView;
 		}
 		/**
 		 * One row per exposer, read from the two parallel lists. The avatar and the name lead to
-		 * that user's profile; the whole row to ExposureAdapter$ExposureItemClickListener.
+		 * that user's profile; the whole row to SecretDetailExposureItemClickListener.
 		 */
 		class ExposureAdapter extends BaseAdapter{
 			final ExposureFragment fragment = ExposureFragment.this;
@@ -1699,7 +1699,7 @@ public class SecretDetailActivity extends ActionBarActivity {
 				nameTextView.setText(getSecretName(secretDescriptionUsers.get(position), secretUserInfos.get(position)));
 				avatarImageView.setOnClickListener(new ExposureItemAvatarClickListener(position));
 				nameTextView.setOnClickListener(new ExposureItemAvatarClickListener(position));
-				linearLayout.setOnClickListener(new SecretDetailActivity$ExposureFragment$ExposureAdapter$ExposureItemClickListener(this, position));
+				linearLayout.setOnClickListener(new SecretDetailExposureItemClickListener(this, position));
 				return view;
 			}
 		}

@@ -5,16 +5,16 @@ import android.view.View;
 import java.util.List;
 
 /**
- * Passes the stored photo list to viewPhoto with the fixed value 6, differing from its siblings
- * only in that constant.
+ * Passes the stored photo list to viewPhoto with the fixed value 0, the same value
+ * SecretDetailFirstPhotoClickListener and SecretDetailFirstPhotoRepeatClickListener use.
  */
-class SecretDetailActivity$DetailFragment$InitDetailHandler$PhotoClickListener8
+class SecretDetailFirstPhotoSecondRepeatClickListener
   implements View.OnClickListener
 {
   final SecretDetailActivity.DetailFragment.InitDetailHandler handler;
   private final List secretPhotos;
   
-  SecretDetailActivity$DetailFragment$InitDetailHandler$PhotoClickListener8(SecretDetailActivity.DetailFragment.InitDetailHandler paramInitDetailHandler, List paramList)
+  SecretDetailFirstPhotoSecondRepeatClickListener(SecretDetailActivity.DetailFragment.InitDetailHandler paramInitDetailHandler, List paramList)
   {
     this.handler = paramInitDetailHandler;
     this.secretPhotos = paramList;
@@ -27,6 +27,6 @@ class SecretDetailActivity$DetailFragment$InitDetailHandler$PhotoClickListener8
     // Read on each click, so a replaced secretDescription is seen; a null secretDescription here
     // throws NullPointerException.
     String str = SecretDetailActivity.secretDescription.content;
-    localHandler.viewPhoto(localList, str, 6);
+    localHandler.viewPhoto(localList, str, 0);
   }
 }

@@ -5,16 +5,17 @@ import android.view.View;
 import java.util.List;
 
 /**
- * Passes the stored photo list to viewPhoto with the fixed value 2, the same value listeners 4 and
- * 16 use.
+ * Passes the stored photo list to viewPhoto with the fixed value 0;
+ * SecretDetailFirstPhotoRepeatClickListener and SecretDetailFirstPhotoSecondRepeatClickListener
+ * pass 0 as well.
  */
-class SecretDetailActivity$DetailFragment$InitDetailHandler$PhotoClickListener13
+class SecretDetailFirstPhotoClickListener
   implements View.OnClickListener
 {
   final SecretDetailActivity.DetailFragment.InitDetailHandler handler;
   private final List secretPhotos;
   
-  SecretDetailActivity$DetailFragment$InitDetailHandler$PhotoClickListener13(SecretDetailActivity.DetailFragment.InitDetailHandler paramInitDetailHandler, List paramList)
+  SecretDetailFirstPhotoClickListener(SecretDetailActivity.DetailFragment.InitDetailHandler paramInitDetailHandler, List paramList)
   {
     this.handler = paramInitDetailHandler;
     this.secretPhotos = paramList;
@@ -27,6 +28,6 @@ class SecretDetailActivity$DetailFragment$InitDetailHandler$PhotoClickListener13
     // Read on each click, so a replaced secretDescription is seen; a null secretDescription here
     // throws NullPointerException.
     String str = SecretDetailActivity.secretDescription.content;
-    localHandler.viewPhoto(localList, str, 2);
+    localHandler.viewPhoto(localList, str, 0);
   }
 }

@@ -5,16 +5,16 @@ import android.view.View;
 import java.util.List;
 
 /**
- * Passes the stored photo list to viewPhoto with the fixed value 8, differing from its siblings
+ * Passes the stored photo list to viewPhoto with the fixed value 6, differing from its siblings
  * only in that constant.
  */
-class SecretDetailActivity$DetailFragment$InitDetailHandler$PhotoClickListener9
+class SecretDetailSeventhPhotoClickListener
   implements View.OnClickListener
 {
   final SecretDetailActivity.DetailFragment.InitDetailHandler handler;
   private final List secretPhotos;
   
-  SecretDetailActivity$DetailFragment$InitDetailHandler$PhotoClickListener9(SecretDetailActivity.DetailFragment.InitDetailHandler paramInitDetailHandler, List paramList)
+  SecretDetailSeventhPhotoClickListener(SecretDetailActivity.DetailFragment.InitDetailHandler paramInitDetailHandler, List paramList)
   {
     this.handler = paramInitDetailHandler;
     this.secretPhotos = paramList;
@@ -27,6 +27,6 @@ class SecretDetailActivity$DetailFragment$InitDetailHandler$PhotoClickListener9
     // Read on each click, so a replaced secretDescription is seen; a null secretDescription here
     // throws NullPointerException.
     String str = SecretDetailActivity.secretDescription.content;
-    localHandler.viewPhoto(localList, str, 8);
+    localHandler.viewPhoto(localList, str, 6);
   }
 }

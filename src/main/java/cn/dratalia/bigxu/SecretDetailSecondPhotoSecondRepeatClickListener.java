@@ -5,16 +5,16 @@ import android.view.View;
 import java.util.List;
 
 /**
- * Passes the stored photo list to viewPhoto with the fixed value 0, the same value listeners 2 and
- * 11 use.
+ * Passes the stored photo list to viewPhoto with the fixed value 1, the same value
+ * SecretDetailSecondPhotoClickListener and SecretDetailSecondPhotoRepeatClickListener use.
  */
-class SecretDetailActivity$DetailFragment$InitDetailHandler$PhotoClickListener14
+class SecretDetailSecondPhotoSecondRepeatClickListener
   implements View.OnClickListener
 {
   final SecretDetailActivity.DetailFragment.InitDetailHandler handler;
   private final List secretPhotos;
   
-  SecretDetailActivity$DetailFragment$InitDetailHandler$PhotoClickListener14(SecretDetailActivity.DetailFragment.InitDetailHandler paramInitDetailHandler, List paramList)
+  SecretDetailSecondPhotoSecondRepeatClickListener(SecretDetailActivity.DetailFragment.InitDetailHandler paramInitDetailHandler, List paramList)
   {
     this.handler = paramInitDetailHandler;
     this.secretPhotos = paramList;
@@ -27,6 +27,6 @@ class SecretDetailActivity$DetailFragment$InitDetailHandler$PhotoClickListener14
     // Read on each click, so a replaced secretDescription is seen; a null secretDescription here
     // throws NullPointerException.
     String str = SecretDetailActivity.secretDescription.content;
-    localHandler.viewPhoto(localList, str, 0);
+    localHandler.viewPhoto(localList, str, 1);
   }
 }

@@ -1,17 +1,18 @@
 package cn.dratalia.bigxu;
 
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Toast;
 
 import cn.dratalia.sync.SyncSecret;
 
-class SecretDetailActivity$ExposureFragment$ExposureScrollListener
+class SecretDetailExposureScrollListener
   implements AbsListView.OnScrollListener
 {
   final SecretDetailActivity.ExposureFragment fragment;
   private int countNums;
   
-  SecretDetailActivity$ExposureFragment$ExposureScrollListener(SecretDetailActivity.ExposureFragment paramExposureFragment)
+  SecretDetailExposureScrollListener(SecretDetailActivity.ExposureFragment paramExposureFragment)
   {
     this.fragment = paramExposureFragment;
     this.countNums = 0;
@@ -21,13 +22,12 @@ class SecretDetailActivity$ExposureFragment$ExposureScrollListener
   
   public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt)
   {
-    // isLoading is set below and cleared by ExposureSyncCallback, so at most one page request is
+    // isLoading is set below and cleared by SecretDetailExposureSyncCallback, so at most one page request is
     // in flight.
     if (this.fragment.isLoading) {
       return;
     }
-    // 0 is SCROLL_STATE_IDLE.
-    if (paramInt != 0) {
+    if (paramInt != SCROLL_STATE_IDLE) {
       return;
     }
     // Only load the next page once the list has come to rest near its end
@@ -38,18 +38,18 @@ class SecretDetailActivity$ExposureFragment$ExposureScrollListener
     }
     if (this.fragment.isSyncAll)
     {
-      Toast.makeText(this.fragment.getActivity(), "没有更多曝光请求了", 1).show();
+      Toast.makeText(this.fragment.getActivity(), "没有更多曝光请求了", Toast.LENGTH_LONG).show();
       return;
     }
     this.fragment.isLoading = true;
-    SecretDetailActivity.progressBar.setVisibility(0);
+    SecretDetailActivity.progressBar.setVisibility(View.VISIBLE);
     // The last row index doubles as the start offset for the next page.
     this.fragment.loadExposureListHandler.obtainMessage(1, Integer.valueOf(this.countNums)).sendToTarget();
     SyncSecret localSyncSecret = new SyncSecret();
     int i = SecretDetailActivity.id;
     int j = SecretDetailActivity.secretDescription.userprimid;
     int k = SecretDetailActivity.offset;
-    localSyncSecret.setOnSyncSecretDescriptionUserListBySecretPrimidCallBack(new SecretDetailActivity$ExposureFragment$ExposureSyncCallback(this));
+    localSyncSecret.setOnSyncSecretDescriptionUserListBySecretPrimidCallBack(new SecretDetailExposureSyncCallback(this));
     localSyncSecret.syncSecretDescriptionUserListBySecretPrimid(i, j, this.countNums, k, this.fragment.getActivity());
   }
 }

@@ -14,12 +14,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-class SecretDetailActivity$ExposureFragment$ExposureRunnable
+class SecretDetailExposureRequestRunnable
   implements Runnable
 {
-  final SecretDetailActivity$ExposureFragment$ExposureClickListener listener;
+  final SecretDetailExposureClickListener listener;
   
-  SecretDetailActivity$ExposureFragment$ExposureRunnable(SecretDetailActivity$ExposureFragment$ExposureClickListener paramExposureClickListener)
+  SecretDetailExposureRequestRunnable(SecretDetailExposureClickListener paramExposureClickListener)
   {
     this.listener = paramExposureClickListener;
   }

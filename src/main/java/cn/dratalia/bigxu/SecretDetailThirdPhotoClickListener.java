@@ -5,16 +5,17 @@ import android.view.View;
 import java.util.List;
 
 /**
- * Passes the stored photo list to viewPhoto with the fixed value 7; this value also appears in
- * listener 10.
+ * Passes the stored photo list to viewPhoto with the fixed value 2;
+ * SecretDetailThirdPhotoRepeatClickListener and SecretDetailThirdPhotoSecondRepeatClickListener
+ * pass 2 as well.
  */
-class SecretDetailActivity$DetailFragment$InitDetailHandler$PhotoClickListener1
+class SecretDetailThirdPhotoClickListener
   implements View.OnClickListener
 {
   final SecretDetailActivity.DetailFragment.InitDetailHandler handler;
   private final List secretPhotos;
   
-  SecretDetailActivity$DetailFragment$InitDetailHandler$PhotoClickListener1(SecretDetailActivity.DetailFragment.InitDetailHandler paramInitDetailHandler, List paramList)
+  SecretDetailThirdPhotoClickListener(SecretDetailActivity.DetailFragment.InitDetailHandler paramInitDetailHandler, List paramList)
   {
     this.handler = paramInitDetailHandler;
     this.secretPhotos = paramList;
@@ -27,6 +28,6 @@ class SecretDetailActivity$DetailFragment$InitDetailHandler$PhotoClickListener1
     // Read on each click, so a replaced secretDescription is seen; a null secretDescription here
     // throws NullPointerException.
     String str = SecretDetailActivity.secretDescription.content;
-    localHandler.viewPhoto(localList, str, 7);
+    localHandler.viewPhoto(localList, str, 2);
   }
 }

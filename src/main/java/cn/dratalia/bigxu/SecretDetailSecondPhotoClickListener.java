@@ -5,16 +5,17 @@ import android.view.View;
 import java.util.List;
 
 /**
- * Passes the stored photo list to viewPhoto with the fixed value 2; listeners 13 and 16 pass 2 as
- * well.
+ * Passes the stored photo list to viewPhoto with the fixed value 1;
+ * SecretDetailSecondPhotoRepeatClickListener and SecretDetailSecondPhotoSecondRepeatClickListener
+ * pass 1 as well.
  */
-class SecretDetailActivity$DetailFragment$InitDetailHandler$PhotoClickListener4
+class SecretDetailSecondPhotoClickListener
   implements View.OnClickListener
 {
   final SecretDetailActivity.DetailFragment.InitDetailHandler handler;
   private final List secretPhotos;
   
-  SecretDetailActivity$DetailFragment$InitDetailHandler$PhotoClickListener4(SecretDetailActivity.DetailFragment.InitDetailHandler paramInitDetailHandler, List paramList)
+  SecretDetailSecondPhotoClickListener(SecretDetailActivity.DetailFragment.InitDetailHandler paramInitDetailHandler, List paramList)
   {
     this.handler = paramInitDetailHandler;
     this.secretPhotos = paramList;
@@ -27,6 +28,6 @@ class SecretDetailActivity$DetailFragment$InitDetailHandler$PhotoClickListener4
     // Read on each click, so a replaced secretDescription is seen; a null secretDescription here
     // throws NullPointerException.
     String str = SecretDetailActivity.secretDescription.content;
-    localHandler.viewPhoto(localList, str, 2);
+    localHandler.viewPhoto(localList, str, 1);
   }
 }

@@ -5,16 +5,16 @@ import android.view.View;
 import java.util.List;
 
 /**
- * Passes the stored photo list to viewPhoto with the fixed value 7, the same value listener 1
- * uses.
+ * Passes the stored photo list to viewPhoto with the fixed value 1, the same value
+ * SecretDetailSecondPhotoClickListener and SecretDetailSecondPhotoSecondRepeatClickListener use.
  */
-class SecretDetailActivity$DetailFragment$InitDetailHandler$PhotoClickListener10
+class SecretDetailSecondPhotoRepeatClickListener
   implements View.OnClickListener
 {
   final SecretDetailActivity.DetailFragment.InitDetailHandler handler;
   private final List secretPhotos;
   
-  SecretDetailActivity$DetailFragment$InitDetailHandler$PhotoClickListener10(SecretDetailActivity.DetailFragment.InitDetailHandler paramInitDetailHandler, List paramList)
+  SecretDetailSecondPhotoRepeatClickListener(SecretDetailActivity.DetailFragment.InitDetailHandler paramInitDetailHandler, List paramList)
   {
     this.handler = paramInitDetailHandler;
     this.secretPhotos = paramList;
@@ -27,6 +27,6 @@ class SecretDetailActivity$DetailFragment$InitDetailHandler$PhotoClickListener10
     // Read on each click, so a replaced secretDescription is seen; a null secretDescription here
     // throws NullPointerException.
     String str = SecretDetailActivity.secretDescription.content;
-    localHandler.viewPhoto(localList, str, 7);
+    localHandler.viewPhoto(localList, str, 1);
   }
 }

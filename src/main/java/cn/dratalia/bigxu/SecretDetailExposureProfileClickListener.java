@@ -7,15 +7,15 @@ import cn.dratalia.data.SecretDescriptionUser;
 
 /**
  * Opens ProfileActivity for the row's user without checking invisible, unlike
- * ExposureItemClickListener. The position is fixed at construction.
+ * SecretDetailExposureItemClickListener. The position is fixed at construction.
  */
-class SecretDetailActivity$ExposureFragment$ExposureAdapter$ProfileClickListener
+class SecretDetailExposureProfileClickListener
   implements View.OnClickListener
 {
   final SecretDetailActivity.ExposureFragment.ExposureAdapter adapter;
   private final int position;
   
-  SecretDetailActivity$ExposureFragment$ExposureAdapter$ProfileClickListener(SecretDetailActivity.ExposureFragment.ExposureAdapter paramExposureAdapter, int paramInt)
+  SecretDetailExposureProfileClickListener(SecretDetailActivity.ExposureFragment.ExposureAdapter paramExposureAdapter, int paramInt)
   {
     this.adapter = paramExposureAdapter;
     this.position = paramInt;

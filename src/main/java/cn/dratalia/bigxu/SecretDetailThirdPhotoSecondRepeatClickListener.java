@@ -5,16 +5,16 @@ import android.view.View;
 import java.util.List;
 
 /**
- * Passes the stored photo list to viewPhoto with the fixed value 2, the same value listeners 4 and
- * 13 use.
+ * Passes the stored photo list to viewPhoto with the fixed value 2, the same value
+ * SecretDetailThirdPhotoClickListener and SecretDetailThirdPhotoRepeatClickListener use.
  */
-class SecretDetailActivity$DetailFragment$InitDetailHandler$PhotoClickListener16
+class SecretDetailThirdPhotoSecondRepeatClickListener
   implements View.OnClickListener
 {
   final SecretDetailActivity.DetailFragment.InitDetailHandler handler;
   private final List secretPhotos;
   
-  SecretDetailActivity$DetailFragment$InitDetailHandler$PhotoClickListener16(SecretDetailActivity.DetailFragment.InitDetailHandler paramInitDetailHandler, List paramList)
+  SecretDetailThirdPhotoSecondRepeatClickListener(SecretDetailActivity.DetailFragment.InitDetailHandler paramInitDetailHandler, List paramList)
   {
     this.handler = paramInitDetailHandler;
     this.secretPhotos = paramList;

@@ -10,13 +10,13 @@ import cn.dratalia.setting.Setting;
  * The position is captured at construction and looked up again on click; if secretDescriptionUsers
  * has shrunk by then, get throws IndexOutOfBoundsException.
  */
-class SecretDetailActivity$ExposureFragment$ExposureAdapter$ExposureItemClickListener
+class SecretDetailExposureItemClickListener
   implements View.OnClickListener
 {
   final SecretDetailActivity.ExposureFragment.ExposureAdapter adapter;
   private final int position;
   
-  SecretDetailActivity$ExposureFragment$ExposureAdapter$ExposureItemClickListener(SecretDetailActivity.ExposureFragment.ExposureAdapter paramExposureAdapter, int paramInt)
+  SecretDetailExposureItemClickListener(SecretDetailActivity.ExposureFragment.ExposureAdapter paramExposureAdapter, int paramInt)
   {
     this.adapter = paramExposureAdapter;
     this.position = paramInt;

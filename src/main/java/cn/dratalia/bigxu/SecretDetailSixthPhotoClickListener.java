@@ -5,16 +5,16 @@ import android.view.View;
 import java.util.List;
 
 /**
- * Passes the stored photo list to viewPhoto with the fixed value 1, the same value listeners 3 and
- * 15 use.
+ * Passes the stored photo list to viewPhoto with the fixed value 5, differing from its siblings
+ * only in that constant.
  */
-class SecretDetailActivity$DetailFragment$InitDetailHandler$PhotoClickListener12
+class SecretDetailSixthPhotoClickListener
   implements View.OnClickListener
 {
   final SecretDetailActivity.DetailFragment.InitDetailHandler handler;
   private final List secretPhotos;
   
-  SecretDetailActivity$DetailFragment$InitDetailHandler$PhotoClickListener12(SecretDetailActivity.DetailFragment.InitDetailHandler paramInitDetailHandler, List paramList)
+  SecretDetailSixthPhotoClickListener(SecretDetailActivity.DetailFragment.InitDetailHandler paramInitDetailHandler, List paramList)
   {
     this.handler = paramInitDetailHandler;
     this.secretPhotos = paramList;
@@ -27,6 +27,6 @@ class SecretDetailActivity$DetailFragment$InitDetailHandler$PhotoClickListener12
     // Read on each click, so a replaced secretDescription is seen; a null secretDescription here
     // throws NullPointerException.
     String str = SecretDetailActivity.secretDescription.content;
-    localHandler.viewPhoto(localList, str, 1);
+    localHandler.viewPhoto(localList, str, 5);
   }
 }

@@ -2,12 +2,12 @@ package cn.dratalia.bigxu;
 
 import android.view.View;
 
-class SecretDetailActivity$ExposureFragment$ExposureAdapter$AvatarClickListener
+class SecretDetailExposureNameClickListener
   implements View.OnClickListener
 {
   final SecretDetailActivity.ExposureFragment.ExposureAdapter adapter;
   
-  SecretDetailActivity$ExposureFragment$ExposureAdapter$AvatarClickListener(SecretDetailActivity.ExposureFragment.ExposureAdapter paramExposureAdapter)
+  SecretDetailExposureNameClickListener(SecretDetailActivity.ExposureFragment.ExposureAdapter paramExposureAdapter)
   {
     this.adapter = paramExposureAdapter;
   }

@@ -5,12 +5,12 @@ import cn.dratalia.sync.SyncSecret;
 
 import java.util.List;
 
-class SecretDetailActivity$ExposureFragment$ExposureSyncCallback
+class SecretDetailExposureSyncCallback
   implements SyncSecret.SyncSecretDescriptionUserListBySecretPrimidCallBack
 {
-  final SecretDetailActivity$ExposureFragment$ExposureScrollListener outer;
+  final SecretDetailExposureScrollListener outer;
   
-  SecretDetailActivity$ExposureFragment$ExposureSyncCallback(SecretDetailActivity$ExposureFragment$ExposureScrollListener paramExposureScrollListener)
+  SecretDetailExposureSyncCallback(SecretDetailExposureScrollListener paramExposureScrollListener)
   {
     this.outer = paramExposureScrollListener;
   }

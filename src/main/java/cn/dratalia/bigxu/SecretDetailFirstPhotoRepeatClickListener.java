@@ -5,16 +5,16 @@ import android.view.View;
 import java.util.List;
 
 /**
- * Passes the stored photo list to viewPhoto with the fixed value 0; listeners 11 and 14 pass 0 as
- * well.
+ * Passes the stored photo list to viewPhoto with the fixed value 0, the same value
+ * SecretDetailFirstPhotoClickListener and SecretDetailFirstPhotoSecondRepeatClickListener use.
  */
-class SecretDetailActivity$DetailFragment$InitDetailHandler$PhotoClickListener2
+class SecretDetailFirstPhotoRepeatClickListener
   implements View.OnClickListener
 {
   final SecretDetailActivity.DetailFragment.InitDetailHandler handler;
   private final List secretPhotos;
   
-  SecretDetailActivity$DetailFragment$InitDetailHandler$PhotoClickListener2(SecretDetailActivity.DetailFragment.InitDetailHandler paramInitDetailHandler, List paramList)
+  SecretDetailFirstPhotoRepeatClickListener(SecretDetailActivity.DetailFragment.InitDetailHandler paramInitDetailHandler, List paramList)
   {
     this.handler = paramInitDetailHandler;
     this.secretPhotos = paramList;
