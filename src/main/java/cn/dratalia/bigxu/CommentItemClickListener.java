@@ -2,9 +2,11 @@ package cn.dratalia.bigxu;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Vibrator;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -49,15 +51,15 @@ class CommentItemClickListener implements View.OnClickListener {
             if (now - lastClickTime <= 2000 && lastClickPos == position) {
                 // Reset so that a third quick press does not start a second delete.
                 lastClickPos = -1;
-                SecretDetailActivity.progressBar.setVisibility(0);
+                SecretDetailActivity.progressBar.setVisibility(View.VISIBLE);
                 Thread thread = new Thread(new DeleteCommentTask(this, position));
                 thread.start();
             } else {
                 Activity activity = adapter.fragment.getActivity();
                 String message = "\u518D\u6309\u4E00\u6B21\u5220\u9664\u8BE5\u8BC4\u8BBA";
-                Toast toast = Toast.makeText(activity, message, 1);
+                Toast toast = Toast.makeText(activity, message, Toast.LENGTH_LONG);
                 toast.show();
-                Vibrator vibrator = (Vibrator) adapter.fragment.getActivity().getSystemService("vibrator");
+                Vibrator vibrator = (Vibrator) adapter.fragment.getActivity().getSystemService(Context.VIBRATOR_SERVICE);
                 vibrator.vibrate(100L);
                 lastClickPos = position;
                 lastClickTime = System.currentTimeMillis();
@@ -65,8 +67,8 @@ class CommentItemClickListener implements View.OnClickListener {
         } else if (SecretDetailActivity.secretDescription.userprimid == Setting.userAccount.hid && ((SecretDescriptionComment) adapter.fragment.secretDescriptionComments.get(position)).userprimid != Setting.userAccount.hid) {
             // the secret's author may delete or reply to others' comments
             dialog = new Dialog(adapter.fragment.getActivity());
-            // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-            dialog.requestWindowFeature(1);
+            // The title must be dropped before setContentView.
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             LayoutInflater layoutinflater = LayoutInflater.from(adapter.fragment.getActivity());
             View dialogView = layoutinflater.inflate(R.layout.layer_share_comment_option, null);
             dialog.setContentView(dialogView);

@@ -1,5 +1,6 @@
 package cn.dratalia.bigxu;
 
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Toast;
 
@@ -24,18 +25,18 @@ class CommentScrollListener implements AbsListView.OnScrollListener {
     }
 
     public void onScrollStateChanged(AbsListView listView, int scrollState) {
-        // scrollState 0 is the idle state, so this check runs once when scrolling stops.
-        if (!fragment.isLoading && scrollState == 0) {
+        // This check runs once when scrolling stops.
+        if (!fragment.isLoading && scrollState == SCROLL_STATE_IDLE) {
             countNums = listView.getCount();
             // load more when the list is scrolled near its end
             if (listView.getLastVisiblePosition() + 3 >= countNums)
                 if (fragment.isSyncAll) {
-                    Toast.makeText(fragment.getActivity(), "\u6CA1\u6709\u66F4\u591A\u8BC4\u8BBA\u4E86", 1).show();
+                    Toast.makeText(fragment.getActivity(), "\u6CA1\u6709\u66F4\u591A\u8BC4\u8BBA\u4E86", Toast.LENGTH_LONG).show();
                 } else {
                     // Set before the request starts, so later idle events cannot start a second
                     // load.
                     fragment.isLoading = true;
-                    SecretDetailActivity.progressBar.setVisibility(0);
+                    SecretDetailActivity.progressBar.setVisibility(View.VISIBLE);
                     fragment.loadListHandler.obtainMessage(1, Integer.valueOf(countNums)).sendToTarget();
                     String syncEndCreateTime = "";
                     // The next page is requested from the createtime of the item at the list's

@@ -1,5 +1,6 @@
 package cn.dratalia.bigxu;
 
+import android.content.Context;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.Toast;
@@ -22,16 +23,16 @@ class DeleteOptionListener implements View.OnClickListener {
         long now = System.currentTimeMillis();
         // a second press within two seconds confirms the deletion
         if (now - lastClickTime > 2000L) {
-            Toast toast = Toast.makeText(itemListener.adapter.fragment.getActivity(), "\u518D\u6309\u4E00\u6B21\u5220\u9664\u8BE5\u8BC4\u8BBA", 1);
+            Toast toast = Toast.makeText(itemListener.adapter.fragment.getActivity(), "\u518D\u6309\u4E00\u6B21\u5220\u9664\u8BE5\u8BC4\u8BBA", Toast.LENGTH_LONG);
             toast.show();
-            Vibrator vibrator = (Vibrator) itemListener.adapter.fragment.getActivity().getSystemService("vibrator");
+            Vibrator vibrator = (Vibrator) itemListener.adapter.fragment.getActivity().getSystemService(Context.VIBRATOR_SERVICE);
             // A 100 ms vibration marks the first press.
             vibrator.vibrate(100L);
             lastClickTime = System.currentTimeMillis();
         } else {
-            // 0 is View.VISIBLE. The bar shows while the delete runs on a new thread, and the
+            // The bar shows while the delete runs on a new thread, and the
             // dialog closes at once.
-            SecretDetailActivity.progressBar.setVisibility(0);
+            SecretDetailActivity.progressBar.setVisibility(View.VISIBLE);
             Thread thread = new Thread(new OptionDeleteCommentTask(this, position));
             thread.start();
             itemListener.dialog.dismiss();

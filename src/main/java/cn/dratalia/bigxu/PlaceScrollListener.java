@@ -48,8 +48,8 @@ class PlaceScrollListener implements OnScrollListener {
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-		// 0 is SCROLL_STATE_IDLE, so this runs each time the list comes to rest.
-		if (scrollState == 0) {
+		// This runs each time the list comes to rest.
+		if (scrollState == SCROLL_STATE_IDLE) {
 
 			// 滚动结束，隐藏留言框
 			placeFragment.commentLinearLayout.setVisibility(View.GONE);

@@ -923,7 +923,7 @@ public class PlaceShareActivity extends ActionBarActivity {
 				// what is 1 on success and -100 on a network error. Any other value is treated as
 				// a failed comment.
 				if (msg.what == 1){
-					Toast.makeText(thePlaceholderFragment.getActivity(), "成功评论简报", 1).show();
+					Toast.makeText(thePlaceholderFragment.getActivity(), "成功评论简报", Toast.LENGTH_LONG).show();
 					thePlaceholderFragment.commentOutlineLinearLayout.setVisibility(View.GONE);
 					thePlaceholderFragment.contentEditText.setText("");
 					thePlaceholderFragment.shareAdapter.notifyDataSetChanged();
@@ -932,9 +932,9 @@ public class PlaceShareActivity extends ActionBarActivity {
 					thePlaceholderFragment.atUserPrimid = 0;
 					thePlaceholderFragment.contentEditText.setHint("评论内容");
 				}else if (msg.what == -100){
-					Toast.makeText(thePlaceholderFragment.getActivity(), "网络错误，请重试", 1).show();
+					Toast.makeText(thePlaceholderFragment.getActivity(), "网络错误，请重试", Toast.LENGTH_LONG).show();
 				}else {
-					Toast.makeText(thePlaceholderFragment.getActivity(), "评论简报失败，请重试", 1).show();
+					Toast.makeText(thePlaceholderFragment.getActivity(), "评论简报失败，请重试", Toast.LENGTH_LONG).show();
 				}
 				
 				// The progress bar is hidden whatever the outcome, including failures.
@@ -959,12 +959,12 @@ public class PlaceShareActivity extends ActionBarActivity {
 					return;
 				if (msg.what == 1){
 					thePlaceholderFragment.shareList.remove(msg.arg1);
-					Toast.makeText(thePlaceholderFragment.getActivity(), "成功删除简报", 1).show();
+					Toast.makeText(thePlaceholderFragment.getActivity(), "成功删除简报", Toast.LENGTH_LONG).show();
 					thePlaceholderFragment.shareAdapter.notifyDataSetChanged();
 				}else if (msg.what == -100){
-					Toast.makeText(thePlaceholderFragment.getActivity(), "网络错误，请重试", 1).show();
+					Toast.makeText(thePlaceholderFragment.getActivity(), "网络错误，请重试", Toast.LENGTH_LONG).show();
 				}else {
-					Toast.makeText(thePlaceholderFragment.getActivity(), "删除简报失败，请重试", 1).show();
+					Toast.makeText(thePlaceholderFragment.getActivity(), "删除简报失败，请重试", Toast.LENGTH_LONG).show();
 				}
 				progressBar.setVisibility(View.GONE);
 			}
@@ -987,15 +987,15 @@ public class PlaceShareActivity extends ActionBarActivity {
 				if (msg.what == 1){
 					// obj is 1 after a like and any other value after an unlike.
 					if ((Integer)msg.obj == 1)
-						Toast.makeText(thePlaceholderFragment.getActivity(), "赞", 1).show();
+						Toast.makeText(thePlaceholderFragment.getActivity(), "赞", Toast.LENGTH_LONG).show();
 					else 
-						Toast.makeText(thePlaceholderFragment.getActivity(), "取消赞", 1).show();
+						Toast.makeText(thePlaceholderFragment.getActivity(), "取消赞", Toast.LENGTH_LONG).show();
 					
 					thePlaceholderFragment.shareAdapter.notifyDataSetChanged();
 				}else if (msg.what == -100){
-					Toast.makeText(thePlaceholderFragment.getActivity(), "网络错误，请重试", 1).show();
+					Toast.makeText(thePlaceholderFragment.getActivity(), "网络错误，请重试", Toast.LENGTH_LONG).show();
 				}else {
-					Toast.makeText(thePlaceholderFragment.getActivity(), "赞失败，请重试", 1).show();
+					Toast.makeText(thePlaceholderFragment.getActivity(), "赞失败，请重试", Toast.LENGTH_LONG).show();
 				}
 				progressBar.setVisibility(View.GONE);
 			}
@@ -1017,12 +1017,12 @@ public class PlaceShareActivity extends ActionBarActivity {
 				if (thePlaceholderFragment.getActivity() == null || thePlaceholderFragment.getActivity().isFinishing())
 					return;
 				if (msg.what == 1){
-					Toast.makeText(thePlaceholderFragment.getActivity(), "成功删除简报评论", 1).show();
+					Toast.makeText(thePlaceholderFragment.getActivity(), "成功删除简报评论", Toast.LENGTH_LONG).show();
 					thePlaceholderFragment.shareAdapter.notifyDataSetChanged();
 				}else if (msg.what == -100){
-					Toast.makeText(thePlaceholderFragment.getActivity(), "网络错误，请重试", 1).show();
+					Toast.makeText(thePlaceholderFragment.getActivity(), "网络错误，请重试", Toast.LENGTH_LONG).show();
 				}else {
-					Toast.makeText(thePlaceholderFragment.getActivity(), "删除简报评论失败，请重试", 1).show();
+					Toast.makeText(thePlaceholderFragment.getActivity(), "删除简报评论失败，请重试", Toast.LENGTH_LONG).show();
 				}
 				progressBar.setVisibility(View.GONE);
 			}
@@ -1048,7 +1048,7 @@ public class PlaceShareActivity extends ActionBarActivity {
 					thePlaceholderFragment.loadPlaceShareList(0, (Integer)msg.obj + thePlaceholderFragment.offset);
 					thePlaceholderFragment.shareAdapter.notifyDataSetChanged();
 				}else if (msg.what == -100){
-					Toast.makeText(thePlaceholderFragment.getActivity(), "网络错误，请重试", 1).show();
+					Toast.makeText(thePlaceholderFragment.getActivity(), "网络错误，请重试", Toast.LENGTH_LONG).show();
 				}
 				progressBar.setVisibility(View.GONE);
 			}

@@ -23,7 +23,7 @@ class SecretDetailEmotionLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View view) {
         Activity activity = adapter.fragment.getActivity();
         String emotionContent = ((Emotion) adapter.emotionList.get(position)).content;
-        Toast.makeText(activity, emotionContent, 1).show();
+        Toast.makeText(activity, emotionContent, Toast.LENGTH_LONG).show();
         return true;
     }
 }

@@ -23,7 +23,7 @@ class SendCommentListener implements View.OnClickListener {
             if (content.equals("")) {
                 fragment.contentEditText.requestFocus();
             } else {
-                SecretDetailActivity.progressBar.setVisibility(0);
+                SecretDetailActivity.progressBar.setVisibility(View.VISIBLE);
                 (new Thread(new SendCommentTask(this))).start();
             }
         } catch (Exception exception) {

@@ -387,18 +387,18 @@ public class SettingActivity extends ActionBarActivity {
 				thePasswdFragment.okButton.setEnabled(true);	
 				thePasswdFragment.progressBar.setVisibility(View.GONE);
 				if(msg.what == 1){
-					Toast.makeText(thePasswdFragment.getActivity(), "密码设置成功", 1).show();
+					Toast.makeText(thePasswdFragment.getActivity(), "密码设置成功", Toast.LENGTH_LONG).show();
 					thePasswdFragment.oldPasswdEditText.setText("");
 					thePasswdFragment.passwdEditText.setText("");
 					thePasswdFragment.confirmPasswdEditText.setText("");
 					// On success the whole settings activity closes, not just this page.
 					thePasswdFragment.getActivity().finish();
 				}else if (msg.what == -4 || msg.what == -3){
-					Toast.makeText(thePasswdFragment.getActivity(), "密码设置失败，原密码错误", 1).show();
+					Toast.makeText(thePasswdFragment.getActivity(), "密码设置失败，原密码错误", Toast.LENGTH_LONG).show();
 				}else if (msg.what == -100){
-					Toast.makeText(thePasswdFragment.getActivity(), "网络错误，请重试", 1).show();
+					Toast.makeText(thePasswdFragment.getActivity(), "网络错误，请重试", Toast.LENGTH_LONG).show();
 				}else{
-					Toast.makeText(thePasswdFragment.getActivity(), "密码设置失败，原密码错误或密码格式错误", 1).show();
+					Toast.makeText(thePasswdFragment.getActivity(), "密码设置失败，原密码错误或密码格式错误", Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -573,7 +573,7 @@ public class SettingActivity extends ActionBarActivity {
 					theMobileFragment.sendButton.setEnabled(true);
 				}
 				if(msg.what == 1){
-					Toast.makeText(theMobileFragment.getActivity(), "验证码已发出，可能需要等待1分钟", 1).show();
+					Toast.makeText(theMobileFragment.getActivity(), "验证码已发出，可能需要等待1分钟", Toast.LENGTH_LONG).show();
 					// Ticks immediately and then every 1000 ms. The task runs on the timer's own
 					// thread, so it only posts a message, and the handler changes the button on
 					// the UI thread.
@@ -663,14 +663,14 @@ public class SettingActivity extends ActionBarActivity {
 					descriptionTextView.setText("绑定手机：" + Setting.userAccount.tel);
 					theMobileFragment.mobileEditText.setText("");
 					theMobileFragment.hsmscaptchaEditText.setText("");
-					Toast.makeText(theMobileFragment.getActivity(), "成功更新绑定手机号码", 1).show();
+					Toast.makeText(theMobileFragment.getActivity(), "成功更新绑定手机号码", Toast.LENGTH_LONG).show();
 					theMobileFragment.getActivity().finish();
 				}else if (msg.what == -1 || msg.what == -3){
-					Toast.makeText(theMobileFragment.getActivity(), "设置失败，验证码错误", 1).show();
+					Toast.makeText(theMobileFragment.getActivity(), "设置失败，验证码错误", Toast.LENGTH_LONG).show();
 				}else if (msg.what == -100){
-					Toast.makeText(theMobileFragment.getActivity(), "网络错误，请重试", 1).show();
+					Toast.makeText(theMobileFragment.getActivity(), "网络错误，请重试", Toast.LENGTH_LONG).show();
 				}else{
-					Toast.makeText(theMobileFragment.getActivity(), "设置失败，验证码或手机错误", 1).show();
+					Toast.makeText(theMobileFragment.getActivity(), "设置失败，验证码或手机错误", Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -775,13 +775,13 @@ public class SettingActivity extends ActionBarActivity {
 				theEmailFragment.progressBar.setVisibility(View.GONE);
 				theEmailFragment.okButton.setEnabled(true);	
 				if(msg.what == -3 || msg.what == -5){
-					Toast.makeText(theEmailFragment.getActivity(), "发送失败，该邮箱已经被占用", 1).show();
+					Toast.makeText(theEmailFragment.getActivity(), "发送失败，该邮箱已经被占用", Toast.LENGTH_LONG).show();
 				}else if(msg.what == 1){
-					Toast.makeText(theEmailFragment.getActivity(), "发送成功，请通过邮件激活该邮箱", 1).show();
+					Toast.makeText(theEmailFragment.getActivity(), "发送成功，请通过邮件激活该邮箱", Toast.LENGTH_LONG).show();
 					descriptionTextView.setText("待激活邮箱：" + Setting.userAccount.userid);
 	
 				}else{
-					Toast.makeText(theEmailFragment.getActivity(), "发送失败，系统错误，请重试", 1).show();
+					Toast.makeText(theEmailFragment.getActivity(), "发送失败，系统错误，请重试", Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -878,13 +878,13 @@ public class SettingActivity extends ActionBarActivity {
 				theFeedBackFragment.button.setEnabled(true);
 				theFeedBackFragment.progressBar.setVisibility(View.GONE);
 		        if(msg.what == 1){
-					Toast.makeText(theFeedBackFragment.getActivity(), "我们已收到你的意见反馈", 1).show();
+					Toast.makeText(theFeedBackFragment.getActivity(), "我们已收到你的意见反馈", Toast.LENGTH_LONG).show();
 					theFeedBackFragment.contentEditText.setText("");
 					theFeedBackFragment.getActivity().finish();
 				}else if (msg.what == -100){
-					Toast.makeText(theFeedBackFragment.getActivity(), "网络错误，请重试", 1).show();
+					Toast.makeText(theFeedBackFragment.getActivity(), "网络错误，请重试", Toast.LENGTH_LONG).show();
 				}else{
-					Toast.makeText(theFeedBackFragment.getActivity(), "提交失败，请重试", 1).show();
+					Toast.makeText(theFeedBackFragment.getActivity(), "提交失败，请重试", Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -1030,12 +1030,12 @@ public class SettingActivity extends ActionBarActivity {
 										datePicker.init(2005,
 												Calendar.JANUARY, 1, this);
 										Toast.makeText(getActivity(),
-												"超出设置日期范围", 1).show();
+												"超出设置日期范围", Toast.LENGTH_LONG).show();
 									} else if (view.getYear() < 1915) {
 										datePicker.init(1915,
 												Calendar.JANUARY, 1, this);
 										Toast.makeText(getActivity(),
-												"超出设置日期范围", 1).show();
+												"超出设置日期范围", Toast.LENGTH_LONG).show();
 									} else {
 										Calendar calendarTmp = Calendar.getInstance();
 										// Seconds and milliseconds stay at the current time, which
@@ -1211,11 +1211,11 @@ public class SettingActivity extends ActionBarActivity {
 				}
 				theInfoFragment.progressBar.setVisibility(View.GONE);
 				if(msg.what == 1){
-					Toast.makeText(theInfoFragment.getActivity(), "成功更新个人资料", 1).show();
+					Toast.makeText(theInfoFragment.getActivity(), "成功更新个人资料", Toast.LENGTH_LONG).show();
 				}else if (msg.what == -100){
-					Toast.makeText(theInfoFragment.getActivity(), "网络错误，请重试", 1).show();
+					Toast.makeText(theInfoFragment.getActivity(), "网络错误，请重试", Toast.LENGTH_LONG).show();
 				}else{
-					Toast.makeText(theInfoFragment.getActivity(), "更新失败，请重试", 1).show();
+					Toast.makeText(theInfoFragment.getActivity(), "更新失败，请重试", Toast.LENGTH_LONG).show();
 				}
 			}
 		}

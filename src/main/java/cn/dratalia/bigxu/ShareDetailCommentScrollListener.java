@@ -39,7 +39,7 @@ class ShareDetailCommentScrollListener implements
 			if (view.getLastVisiblePosition() + 2 >= (countNums = view
 					.getCount())) {
 				if (fragment.isSyncAll) {
-					Toast.makeText(fragment.getActivity(), "没有更多的评论了", 1)
+					Toast.makeText(fragment.getActivity(), "没有更多的评论了", Toast.LENGTH_LONG)
 							.show();
 				} else {
 					fragment.loadCommentHandler.obtainMessage(1, countNums)

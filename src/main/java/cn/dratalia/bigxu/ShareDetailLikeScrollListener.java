@@ -28,11 +28,11 @@ class ShareDetailLikeScrollListener implements AbsListView.OnScrollListener {
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (!this.fragment.isLoading) {
             // Load the next page once scrolling stops near the end of the list
-            if (scrollState == 0 && view.getLastVisiblePosition() + 2 >= (this.countNums = view.getCount())) {
+            if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() + 2 >= (this.countNums = view.getCount())) {
                 String updatetime;
                 // Once every like has been fetched, only a toast is shown and no request is made.
                 if (this.fragment.isSyncAll) {
-                    Toast.makeText(this.fragment.getActivity(), "没有更多赞简报的人了", 1).show();
+                    Toast.makeText(this.fragment.getActivity(), "没有更多赞简报的人了", Toast.LENGTH_LONG).show();
                     return;
                 }
                 ShareDetailActivity.progressBar.setVisibility(View.VISIBLE);
