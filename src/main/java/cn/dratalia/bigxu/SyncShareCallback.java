@@ -15,11 +15,11 @@ import java.util.List;
  * isLoading.
  */
 class SyncShareCallback implements SyncShare.SyncShareListByCreateTimeCallBack {
-    final PlaceShareListScrollListener clickListener;
+    final PlaceShareListScrollListener scrollListener;
     private int nums;
 
     SyncShareCallback(PlaceShareListScrollListener listener) {
-        this.clickListener = listener;
+        this.scrollListener = listener;
         nums = 0;
     }
 
@@ -31,24 +31,24 @@ class SyncShareCallback implements SyncShare.SyncShareListByCreateTimeCallBack {
                 //获取到数据
                 nums = shareList.size();
                 // For example, offset 20 with 15 rows returned sets isSyncAll.
-                if (nums < clickListener.fragment.offset) {
+                if (nums < scrollListener.fragment.offset) {
                     //获取数据小于请求数据条数，认为已下载完数据
-                    clickListener.fragment.isSyncAll = true;
+                    scrollListener.fragment.isSyncAll = true;
                 }
             }
             if (nums > 0) {
-                DBMobileSyncInfo dbMobileSyncInfo = new DBMobileSyncInfo(Setting.getDB(clickListener.fragment.getActivity()));
+                DBMobileSyncInfo dbMobileSyncInfo = new DBMobileSyncInfo(Setting.getDB(scrollListener.fragment.getActivity()));
                 MobileSyncInfo mobileSyncInfo = new MobileSyncInfo();
                 mobileSyncInfo.userprimid = Setting.userAccount.hid;
-                mobileSyncInfo.name = clickListener.theMobileSyncInfoName;
-                mobileSyncInfo.val = clickListener.theMobileSyncInfoVal;
+                mobileSyncInfo.name = scrollListener.theMobileSyncInfoName;
+                mobileSyncInfo.val = scrollListener.theMobileSyncInfoVal;
                 mobileSyncInfo.updatetime = Functions.getDateTimeString(System.currentTimeMillis(), 0);
                 // begintime comes from the last item and endtime from the first, which fits a list
                 // ordered by createtime descending.
                 mobileSyncInfo.begintime = shareList.get(nums - 1).createtime;
                 mobileSyncInfo.endtime = shareList.get(0).createtime;
                 // SHARE_LOCATION is written with setInfoWidthVal, every other name with setInfo.
-                if (clickListener.theMobileSyncInfoName.equals("SHARE_LOCATION")) {
+                if (scrollListener.theMobileSyncInfoName.equals("SHARE_LOCATION")) {
                     dbMobileSyncInfo.setInfoWidthVal(mobileSyncInfo);
                 } else {
                     dbMobileSyncInfo.setInfo(mobileSyncInfo);
@@ -56,7 +56,7 @@ class SyncShareCallback implements SyncShare.SyncShareListByCreateTimeCallBack {
             }
         }
         // Sent whether or not the request succeeded; obj is countNums - 1.
-        clickListener.fragment.loadPlaceShareListHandler.obtainMessage(1, clickListener.countNums - 1).sendToTarget();
-        clickListener.fragment.isLoading = false;
+        scrollListener.fragment.loadPlaceShareListHandler.obtainMessage(1, scrollListener.countNums - 1).sendToTarget();
+        scrollListener.fragment.isLoading = false;
     }
 }
