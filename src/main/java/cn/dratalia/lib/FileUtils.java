@@ -135,6 +135,7 @@ public class FileUtils
 	
 	/**
 	 * 将一个InputStream文件保存到指定文件目录下面
+	 * The input is read to its end and closed here.
 	 * @param path
 	 * @param fileName
 	 * @param input
@@ -175,6 +176,10 @@ public class FileUtils
 				if (output != null)
 				{
 					output.close();
+				}
+				if (input != null)
+				{
+					input.close();
 				}
 			} catch (IOException e)
 			{

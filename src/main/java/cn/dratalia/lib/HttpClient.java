@@ -187,13 +187,6 @@ public class HttpClient
 			// The path argument is empty because fileUtil already holds the directory as its
 			// prefix.
 			File resultFile=fileUtil.writeToSDfromInput("",fileName, inputStream);
-			try
-			{
-				if (inputStream!=null) inputStream.close();
-			} catch (IOException e)
-			{
-				e.printStackTrace();
-			}
 			if (resultFile==null)
 			{
 				return -1;

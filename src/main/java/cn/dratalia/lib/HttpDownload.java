@@ -79,13 +79,6 @@ public class HttpDownload
 		{
 			InputStream inputStream=getInputStreamFormUrl(urlstr);
 			File resultFile=fileUtil.writeToSDfromInput("",fileName, inputStream);
-			try
-			{
-				if (inputStream!=null) inputStream.close();
-			} catch (IOException e)
-			{
-				e.printStackTrace();
-			}
 			if (resultFile==null)
 			{
 				return -1;
