@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import cn.dratalia.base.IndexPage;
@@ -177,6 +178,13 @@ public abstract class AppTestBase {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         idle(200);
         return activity;
+    }
+
+    /** Tells the list's scroll listener that the list came to rest (SCROLL_STATE_IDLE), as after a fling. */
+    protected static void comeToRest(AbsListView list) throws Exception {
+        Field field = AbsListView.class.getDeclaredField("mOnScrollListener");
+        field.setAccessible(true);
+        ((AbsListView.OnScrollListener) field.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     protected static void click(Activity activity, int id) {

@@ -15,7 +15,6 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -38,7 +37,6 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -137,9 +135,7 @@ public class ChatActivityTest extends ChatTestBase {
         waitUntil("B's answer on the screen", 10000, () -> list(chat).getAdapter().getCount() == 2);
         assertEquals("收到", bubble(chat, 1).getText().toString());
         // Coming to rest with the last row on screen keeps the send icon and every row seen (status -1).
-        Field scroll = AbsListView.class.getDeclaredField("mOnScrollListener");
-        scroll.setAccessible(true);
-        ((AbsListView.OnScrollListener) scroll.get(list(chat))).onScrollStateChanged(list(chat), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        comeToRest(list(chat));
         assertNotEquals(R.drawable.chat_new, shadowOf(((ImageView) chat.findViewById(R.id.chat_fragment_send)).getDrawable()).getCreatedFromResId());
         assertEquals(-1, received(aIm, bIm).get(0).status);
         assertEquals(-1, sent(aIm, bIm).get(0).status);

@@ -23,7 +23,6 @@ import cn.dratalia.data.SharePhoto;
 import cn.dratalia.lib.Functions;
 import cn.dratalia.setting.Setting;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -229,12 +228,10 @@ public class PlaceShareActivityTest extends PlaceShareTestBase {
         PlaceShareActivity a = openFeed();
         AbsListView list = (AbsListView) a.findViewById(FEED);
         assertEquals(100, list.getCount());
-        Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
-        listener.setAccessible(true);
         for (int scroll = 0; scroll < 2; scroll++) { // the second pages past the first sync's update-time range
             list.setSelection(list.getCount() - 1);
             idle(100);
-            ((AbsListView.OnScrollListener) listener.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            comeToRest(list);
             settle(a, PROGRESS);
         }
         assertEquals(101, list.getCount());

@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -37,7 +36,6 @@ import cn.dratalia.sync.SyncFriend;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
@@ -186,13 +184,10 @@ public class ProfileActivityTest extends AppTestBase {
         ProfileActivity p = open(0);
         waitUntil("the first page", 10000, () -> shares(p) == 100);
 
-        Field field = AbsListView.class.getDeclaredField("mOnScrollListener");
-        field.setAccessible(true);
-        AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) field.get(list(p));
-        scroll.onScrollStateChanged(list(p), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        comeToRest(list(p));
         waitUntil("the next page", 10000, () -> shares(p) == 101);
         assertEquals(oldest, ((Share) list(p).getExpandableListAdapter().getGroup(100)).primid);
-        scroll.onScrollStateChanged(list(p), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        comeToRest(list(p));
         waitToast("没有更多简报了");
 
         Share first = (Share) list(p).getExpandableListAdapter().getGroup(0);

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -27,7 +26,6 @@ import cn.dratalia.setting.Setting;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -199,13 +197,10 @@ public class SecretActivityTest extends AppTestBase {
         open(new Intent());
         assertEquals(100, contents().size());
         assertFalse(contents().contains("最早的私语"));
-        Field field = AbsListView.class.getDeclaredField("mOnScrollListener");
-        field.setAccessible(true);
-        AbsListView.OnScrollListener scrolled = (AbsListView.OnScrollListener) field.get(list());
         for (int i = 0; i < 3 && contents().size() == 100; i++) {
             list().setSelection(list().getCount() - 1);
             shadowOf(list()).populateItems();
-            scrolled.onScrollStateChanged(list(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            comeToRest(list());
             settle();
         }
         assertEquals(101, contents().size());
