@@ -736,7 +736,7 @@ public class Backend {
 			int g = q.i("gender");
 			double la = q.d("latitude"), lo = q.d("longitude");
 			List<Location> l = page(d.locs.stream().filter(x -> x.instant == 1 && x.status == 1 && x.userprimid != q.hid && (g != 1 && g != 2 || d.users.get(x.userprimid).i.gender == g)
-					&& dist(la, lo, x.latitude, x.longitude) >= q.i("mindistance") && dist(la, lo, x.latitude, x.longitude) <= q.i("radius"))
+					&& (q.i("avatar") != 1 || d.users.get(x.userprimid).a.avatar > 0) && dist(la, lo, x.latitude, x.longitude) >= q.i("mindistance") && dist(la, lo, x.latitude, x.longitude) <= q.i("radius"))
 					.sorted(Comparator.comparing(x -> dist(la, lo, x.latitude, x.longitude))), q);
 			return users(ok("data", l), ids(l, "userprimid"), "useravatar");
 		});

@@ -52,14 +52,15 @@ public class PlaceUserPage extends HttpClient {
 
 
     /**
-     * No place id is sent. The request carries only the coordinates, gender, the mindistance and
-     * radius bounds, and paging.
+     * No place id is sent. The request carries only the coordinates, gender, avatar, the
+     * mindistance and radius bounds, and paging.
      */
     public String getLocationUserList(int avatar, double latitude, double longitude, int gender,
 			int radius, int mindistance, int begin, int offset) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("u", "placeuser");
 		params.put("s", "getlocationuserlist");
+        params.put("avatar", String.valueOf(avatar));
         params.put("latitude", String.valueOf(latitude));
         params.put("longitude", String.valueOf(longitude));
         params.put("gender", String.valueOf(gender));

@@ -38,6 +38,26 @@ public class PlaceUserActivityTest extends AppTestBase {
         return ((TextView) row.findViewById(name)).getText().toString() + " " + profile.getComponent().getShortClassName() + " " + profile.getIntExtra("id", 0);
     }
 
+    /** The users' locations near a point, as the 位置 tab's sync asks for them with the avatar filter given. */
+    int located(int isavatar) throws Exception {
+        CountDownLatch synced = new CountDownLatch(1);
+        java.util.List<cn.dratalia.data.Location> found = new java.util.ArrayList<>();
+        SyncPlaceUser sync = new SyncPlaceUser();
+        sync.setOnSyncLocationUsersCallBack((result, locations) -> { found.addAll(locations); synced.countDown(); });
+        sync.syncLocationUserList(isavatar, 31.2397, 121.4998, 0, 2000, 0, 0, 20, app);
+        synced.await();
+        return found.size();
+    }
+
+    @Test
+    public void theAvatarFilterLeavesOutLocatedUsersWithoutAnAvatar() throws Exception {
+        newUser("小红", "13800000002");
+        new LocationPage().newLocation(0, "附近", "", 31.2397, 121.4998, 1000, 1, "上海市", "上海市", "浦东新区", 0, 1, "", "");
+        newUser("小明", "13800000001");
+        assertEquals(1, located(0));
+        assertEquals(0, located(1));
+    }
+
     @Test
     public void usersNearThePlace_tabs_radius_profile() throws Exception {
         int her = newUser("小红", "13800000002");
