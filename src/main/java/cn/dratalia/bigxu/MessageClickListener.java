@@ -59,8 +59,8 @@ class MessageClickListener implements View.OnClickListener {
                         }
                         ChatActivity.mediaPlayer = new MediaPlayer();
                         // Each callback clears the playing id, redraws, and releases the shared
-                        // player. The null checks cover a player that another path has already
-                        // released.
+                        // player; the buffering one only once the clip is no longer playing. The
+                        // null checks cover a player that another path has already released.
                         ChatActivity.mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
 
                             public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
