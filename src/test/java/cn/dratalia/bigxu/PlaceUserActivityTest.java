@@ -15,9 +15,12 @@ import android.widget.TextView;
 import cn.dratalia.base.LocationPage;
 import cn.dratalia.base.PlaceUserPage;
 import cn.dratalia.data.DBLocation;
+import cn.dratalia.data.Location;
 import cn.dratalia.setting.Setting;
 import cn.dratalia.sync.SyncPlaceUser;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -41,7 +44,7 @@ public class PlaceUserActivityTest extends AppTestBase {
     /** The users' locations near a point, as the 位置 tab's sync asks for them with the avatar filter given. */
     int located(int isavatar) throws Exception {
         CountDownLatch synced = new CountDownLatch(1);
-        java.util.List<cn.dratalia.data.Location> found = new java.util.ArrayList<>();
+        List<Location> found = new ArrayList<>();
         SyncPlaceUser sync = new SyncPlaceUser();
         sync.setOnSyncLocationUsersCallBack((result, locations) -> { found.addAll(locations); synced.countDown(); });
         sync.syncLocationUserList(isavatar, 31.2397, 121.4998, 0, 2000, 0, 0, 20, app);
